@@ -1,0 +1,65 @@
+package com.pribelio.prox.type;
+
+import java.io.Serializable;
+
+/**
+ * Sticker groups. Java serializes enums by name, so renaming a constant breaks stored values.
+ * Reordering changes ordinal().
+ */
+public enum StickerTypeEnum implements Serializable {
+
+    GIPHY,
+    DIY,
+    GMOJI_GIF,
+    EMOJI_GIF,
+    NY_1,
+    NY_2,
+    NY_3,
+    CHRISTMAS_GIF,
+    CHRISTMAS_4,
+    CHRISTMAS_3,
+    CHRISTMAS_2,
+    CHRISTMAS_1,
+    CHRISTMAS,
+    TRAVEL,
+    SOCIAL_ICON,
+    RAINBOW,
+    PMOJI,
+    LOVEDDY_1,
+    LOVEDAY_GIF,
+    CMOJI_GIF,
+    FIRE,
+    THUG_LIFE_GIF,
+    LIGHT_GIF,
+    EMOJI,
+    FONT,
+    SYMBOL,
+    QMOJI_GIF,
+    PIGYEAR_1,
+    PIGYEAR_2,
+    VALENTINE_1,
+    SPRING,
+    CARTOON,
+    BEACH,
+    SUMMER,
+    CARTOON_ARROW,
+    HAND_PAINTED_STICKERS,
+    LINEAR_ARROW,
+    HALLOWEEN_1,
+    HALLOWEEN_2,
+    HALLOWEEN_3,
+    WHITE,
+    STICKER_TKS_DAY,
+    EASTER_STICKER_01,
+    EASTER_STICKER_02,
+    EASTER_EASTER_03,
+    EASTER_GIF_04,
+    EASTER_SPRING_06,
+    EASTER_CORONAVIRUS_07,
+    MOTHERSDAY_2,
+    STICKER_01,
+    MOTHERSDAY_3,
+    SPRING_05,
+    VALENTINE_2,
+    LUMINOUS_STICKERS;
+}
