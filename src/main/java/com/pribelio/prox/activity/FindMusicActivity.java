@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mobi.onlinemusic.MusicListFragment;
@@ -115,7 +115,7 @@ public class FindMusicActivity extends FragmentActivityTemplate {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // Position 0 is the bundled list and position 1 the device list. getCount limits positions
         // to these two.
-        viewPager.setAdapter(new k(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 if (position == 0)
@@ -130,7 +130,7 @@ public class FindMusicActivity extends FragmentActivityTemplate {
                 return 2;
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pribelio.prox.R;
 
@@ -37,14 +37,14 @@ public class BaseFragment extends Fragment {
      * Only one progress dialog is tracked in dlg. A previous one is removed before a new one is
      * shown under the tag "process". Any exception is swallowed.
      */
-    protected void showProcessDialog(g_2 fm) {
+    protected void showProcessDialog(FragmentManager fm) {
         try {
             // Remove any previous dialog before showing a new one
             if (dlg != null) {
-                androidx.fragment.app.l trans = fm.a();
-                trans.c(dlg);
-                trans.a((String) null);
-                trans.a();
+                androidx.fragment.app.FragmentTransaction trans = fm.beginTransaction();
+                trans.remove(dlg);
+                trans.addToBackStack((String) null);
+                trans.commit();
                 dlg = null;
             }
 
@@ -64,14 +64,14 @@ public class BaseFragment extends Fragment {
      * Does nothing when no dialog is tracked. Clearing dlg makes the next show create a fresh
      * dialog.
      */
-    protected void dismissProcessDialog(g_2 fm) {
+    protected void dismissProcessDialog(FragmentManager fm) {
         try {
             if (dlg != null) {
                 dlg.dismissAllowingStateLoss();
-                l trans = fm.a();
-                trans.c(dlg);
-                trans.a((String) null);
-                trans.a();
+                FragmentTransaction trans = fm.beginTransaction();
+                trans.remove(dlg);
+                trans.addToBackStack((String) null);
+                trans.commit();
                 dlg = null;
             }
         } catch (Exception e) {

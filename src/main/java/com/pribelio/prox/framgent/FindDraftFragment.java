@@ -517,7 +517,7 @@ public class FindDraftFragment extends BaseFragment {
 
     }
 
-    public static class RecyclerItemDecoration extends RecyclerView.o {
+    public static class RecyclerItemDecoration extends RecyclerView.ItemDecoration {
         //定义RecyclerView的条目之间的间隔
         private float itemSpace;
 
@@ -526,7 +526,7 @@ public class FindDraftFragment extends BaseFragment {
         }
 
         @Override
-        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             //RecyclerView的底部添加间隔
             outRect.bottom = (int) itemSpace;

@@ -17,8 +17,8 @@ import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import androidx.loader.a.a_2;
-import androidx.loader.b.c_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.pribelio.prox.R;
 import com.pribelio.prox.activity.CuttingImageActivity;
@@ -35,7 +35,7 @@ import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
 
-public class FindPhotoFragment extends BaseFragment implements a_2.a_3<Cursor>, AdapterView.OnItemClickListener {
+public class FindPhotoFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<Cursor>, AdapterView.OnItemClickListener {
     private static final String LOADER_EXTRA_URI = "loader_extra_uri";
     private static final String LOADER_EXTRA_PROJECT = "loader_extra_project";
     private static final String LOADER_EXTRA_WHERE = "loader_extra_loader_where";
@@ -183,7 +183,7 @@ public class FindPhotoFragment extends BaseFragment implements a_2.a_3<Cursor>, 
     @Override
     public void onDestroy() {
         // Uses the same per-instance loaderID that requestMedia used to start the loader.
-        getLoaderManager().a(loaderID);
+        getLoaderManager().destroyLoader(loaderID);
         super.onDestroy();
     }
 
@@ -203,7 +203,7 @@ public class FindPhotoFragment extends BaseFragment implements a_2.a_3<Cursor>, 
     }
 
     @Override
-    public c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // requestMedia always puts the URI. The where clause may be absent, in which case it is
         // null and there is no filter. Rows come newest first by DATE_ADDED.
         Uri loaderUri = Uri.parse(args.getString(LOADER_EXTRA_URI));
@@ -219,12 +219,12 @@ public class FindPhotoFragment extends BaseFragment implements a_2.a_3<Cursor>, 
     }
 
     @Override
-    public void onLoadFinished(c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         bindData(data);
     }
 
     @Override
-    public void onLoaderReset(c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (mMediaAdapter != null) {
             mMediaAdapter.swapCursor(null);
         }
@@ -314,9 +314,9 @@ public class FindPhotoFragment extends BaseFragment implements a_2.a_3<Cursor>, 
         bundle.putString(LOADER_EXTRA_URI, uri.toString());
         bundle.putString(LOADER_EXTRA_WHERE, where);
         if (restartLoader) {
-            getLoaderManager().b(loaderID, bundle, this);
+            getLoaderManager().restartLoader(loaderID, bundle, this);
         } else {
-            getLoaderManager().a(loaderID, bundle, this);
+            getLoaderManager().initLoader(loaderID, bundle, this);
         }
     }
 
@@ -325,9 +325,9 @@ public class FindPhotoFragment extends BaseFragment implements a_2.a_3<Cursor>, 
         bundle.putStringArray(LOADER_EXTRA_PROJECT, project);
         bundle.putString(LOADER_EXTRA_URI, uri.toString());
         if (restartLoader) {
-            getLoaderManager().b(0, bundle, this);
+            getLoaderManager().restartLoader(0, bundle, this);
         } else {
-            getLoaderManager().a(0, bundle, this);
+            getLoaderManager().initLoader(0, bundle, this);
         }
     }
 

@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.pribelio.prox.R;
 
-import it.sephiroth.android.library.imagezoom.a.a_2;
-import it.sephiroth.android.library.imagezoom.a.b_2;
+import it.sephiroth.android.library.easing.Cubic;
+import it.sephiroth.android.library.easing.Easing;
 import mobi.alriro.lib.sysutillib.DensityUtil;
 
 /**
@@ -21,7 +21,7 @@ import mobi.alriro.lib.sysutillib.DensityUtil;
  * and the tick index is reported on release.
  */
 public class DialSeekBar extends View {
-    private b_2 mEasing = new a_2();
+    private Easing mEasing = new Cubic();
     private int lineSum = 11;
     private int handleWidth = 3;
     private int handleHeight = 30;
@@ -187,8 +187,8 @@ public class DialSeekBar extends View {
                 // Clamping makes the last frame land exactly at durationMs.
                 final double currentMs = Math.min(durationMs, t - startTime);
 
-                final double x = mEasing.b(currentMs, 0, dx, durationMs);
-                final double y = mEasing.b(currentMs, 0, dy, durationMs);
+                final double x = mEasing.easeOut(currentMs, 0, dx, durationMs);
+                final double y = mEasing.easeOut(currentMs, 0, dy, durationMs);
 
                 panBy((x - old_x), (y - old_y));
                 old_x = x;

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pribelio.prox.application.VlogUApplication;
 import com.pribelio.prox.resources.AudioEffectGroupRes;
@@ -23,7 +23,7 @@ import java.util.List;
  * Creates one AudioEffectsGridFragment page per menu group and keeps every fragment it creates, so
  * clearAll, release and stopPlay can reach them.
  */
-public class AudioEffectsAdapter extends k implements PagerSlidingTabStrip.IconTabProvider {
+public class AudioEffectsAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
 
 	protected Context mContext;
 
@@ -33,7 +33,7 @@ public class AudioEffectsAdapter extends k implements PagerSlidingTabStrip.IconT
 
 	private List<AudioEffectsGridFragment> fragmentList;
 
-	public AudioEffectsAdapter(g_2 fm, Context context,
+	public AudioEffectsAdapter(FragmentManager fm, Context context,
                                AudioEffectsView.OnAudioEffectsListener onAudioEffectsListener) {
 		super(fm);
 		this.mContext = context;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mobi.giphy.mementos.GiphyType;
 import com.mobi.giphy.resources.GiphyAssetsManager;
@@ -29,7 +29,7 @@ import java.util.List;
  * The Giphy page sits at position 0 and the DIY page at position 1. Every other position is a
  * sticker group from tipManager. Every fragment created is kept so clearAll can free its bitmaps.
  */
-public class StickerPagerAdapter extends k implements PagerSlidingTabStrip.IconTabProvider {
+public class StickerPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
     protected Context mContext;
     Fragment lastFragment, currentFragment;
     StickerSelectGridFragment.OnStickerIconItemClickListener onItemClickListener;

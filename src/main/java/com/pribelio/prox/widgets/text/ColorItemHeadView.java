@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pribelio.prox.R;
@@ -32,7 +32,7 @@ import mobi.alriro.lib.activity.FragmentActivityTemplate;
 public class ColorItemHeadView extends BaseLayout {
     private List<String> folderList;
     private ViewPager pager;
-    private k adapter;
+    private FragmentPagerAdapter adapter;
     private GalleryTabStrip tab;
     private Fragment[] galleryFragmentSet;
     private OnItemValumeChangeSelectListener selectListener;
@@ -80,9 +80,9 @@ public class ColorItemHeadView extends BaseLayout {
         // Clear fragments left over in the activity's fragment manager
         if (fragmentList != null) {
             for (Fragment fragment : fragmentList) {
-                trans.c(fragment);
+                trans.remove(fragment);
             }
-            trans.a();
+            trans.commit();
         }
 
         adapter = new TabPageIndicatorAdapter(fm);
@@ -93,7 +93,7 @@ public class ColorItemHeadView extends BaseLayout {
         tab.setSelectShowDot(true);
     }
 
-    class TabPageIndicatorAdapter extends k {
+    class TabPageIndicatorAdapter extends FragmentPagerAdapter {
         private FragmentTransaction mCurTransaction;
 
         public TabPageIndicatorAdapter(FragmentManager fm) {

@@ -17,7 +17,7 @@ import mobi.alriro.lib.instatextview.textview.AppNames;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
 import mobi.alriro.lib.sysutillib.b_2;
 
-public class TextFontAdapter extends RecyclerView.h<TextFontAdapter.Holder>{
+public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.Holder>{
 	private int selectionItem = 0;
 	private OnItemPositionListener onItemPositionListener;
 
@@ -32,7 +32,7 @@ public class TextFontAdapter extends RecyclerView.h<TextFontAdapter.Holder>{
 		appName = AppNames.getAppName(mContext.getPackageName());
 	}
 
-	public class Holder extends RecyclerView.d0
+	public class Holder extends RecyclerView.ViewHolder
 	{
 		public View mask;
 		public TextView textView1;
@@ -119,7 +119,7 @@ public class TextFontAdapter extends RecyclerView.h<TextFontAdapter.Holder>{
 		}
 		int pp=b_2.a(mContext,15);
 		int p2=pp/2;
-		RecyclerView.q layoutParams=new RecyclerView.q(RecyclerView.q.MATCH_PARENT,b_2.a(mContext,50));
+		RecyclerView.LayoutParams layoutParams=new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,b_2.a(mContext,50));
 		// Every third item starting at 0 gets the full margin on its left. Items at 2, 5, 8 get it
 		// on their right. If pp is 15, p2 is 7, and two neighbouring items leave a 14 gap.
 		int type=(position+1)%3;
