@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class AddPartButton {
 
@@ -16,9 +16,9 @@ public class AddPartButton {
      * must be set first.
      */
     protected Context context = VideoTracksConfig.appContext;
-    protected int width = DensityUtil.dpToPx(context, 20);
-    protected int height = DensityUtil.dpToPx(context, 30);
-    private int leftPadding = DensityUtil.dpToPx(context, 6);
+    protected int width = ScreenInfoUtil.dpToPx(context, 20);
+    protected int height = ScreenInfoUtil.dpToPx(context, 30);
+    private int leftPadding = ScreenInfoUtil.dpToPx(context, 6);
     private Drawable drawable;
 
     private Rect drawPartRect = new Rect();

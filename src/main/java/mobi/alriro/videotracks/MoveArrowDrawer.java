@@ -7,9 +7,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import shared.lib.base.bitmap.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class MoveArrowDrawer {
 
@@ -19,8 +19,8 @@ public class MoveArrowDrawer {
     private Bitmap downArrow = ImageAssetLoader.loadBitmap(context.getResources(), R.mipmap.img_move_arrow_d);
     private Bitmap upArrow = ImageAssetLoader.loadBitmap(context.getResources(), R.mipmap.img_move_arrow_u);
 
-    private float arrowWidth = DensityUtil.dpToPx(context, 9.8f);
-    private float arrowHeight = DensityUtil.dpToPx(context, 5.8f);
+    private float arrowWidth = ScreenInfoUtil.dpToPx(context, 9.8f);
+    private float arrowHeight = ScreenInfoUtil.dpToPx(context, 5.8f);
 
     private RectF drawRect = new RectF();
 
@@ -55,8 +55,8 @@ public class MoveArrowDrawer {
      * 52dp below the given y.
      */
     public void setTopY(float topY) {
-        this.topY = topY - DensityUtil.dpToPx(context, 5f);
-        this.bottomY = this.topY + DensityUtil.dpToPx(context, 57f);
+        this.topY = topY - ScreenInfoUtil.dpToPx(context, 5f);
+        this.bottomY = this.topY + ScreenInfoUtil.dpToPx(context, 57f);
     }
 
     public void setOffset(float offset) {

@@ -36,7 +36,7 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
-import mobi.alriro.lib.sysutillib.DisplayUtils;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.parts.AudioEffectTrackView;
 import mobi.alriro.videotracks.parts.AudioTrackPart;
 import mobi.alriro.videotracks.parts.AudioTrackView;
@@ -140,7 +140,7 @@ public class MultipleTracksView extends View {
                 return trackTimeMeasure.getHeight();
             }
         }
-        int time = DisplayUtils.dip2px(getContext(), 50);
+        int time = ScreenInfoUtil.dip2px(getContext(), 50);
         float top = (getHeight() - time) / 2f;
         return top;
     }
@@ -179,13 +179,13 @@ public class MultipleTracksView extends View {
         touchPoint=new PointF();
         centreLinePaint=new Paint();
         centreLinePaint.setStyle(Paint.Style.FILL);
-        centreLinePaint.setStrokeWidth(DisplayUtils.dip2px(getContext(), 2));
+        centreLinePaint.setStrokeWidth(ScreenInfoUtil.dip2px(getContext(), 2));
         centreLinePaint.setColor(Color.WHITE);
 
         // x of the centre line. The canvas x equal to xScroll is drawn here.
-        startLocation=DisplayUtils.getScreenWidth(getContext())/2f;
+        startLocation=ScreenInfoUtil.getScreenWidth(getContext())/2f;
         // Converted once from dp to px in place, as is scrollMoveLimit below.
-        bgMaskLeftWidth = DisplayUtils.dip2px(getContext(),bgMaskLeftWidth)  ;
+        bgMaskLeftWidth = ScreenInfoUtil.dip2px(getContext(),bgMaskLeftWidth)  ;
         bgPaint = new Paint();
         bgPaint.setColor(Color.parseColor("#272727"));
         bgPaint.setStyle(Paint.Style.FILL);
@@ -193,10 +193,10 @@ public class MultipleTracksView extends View {
 
         drawFilter=new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
-        videoBgMaskHeight = DisplayUtils.dip2px(getContext(),86);
-        scrollMoveLimit = DisplayUtils.dip2px(getContext(),scrollMoveLimit);
+        videoBgMaskHeight = ScreenInfoUtil.dip2px(getContext(),86);
+        scrollMoveLimit = ScreenInfoUtil.dip2px(getContext(),scrollMoveLimit);
         callCreateTrackRowHandlers();
-        maxPxTimeScale= DisplayUtils.dip2px(getContext(), 35);
+        maxPxTimeScale= ScreenInfoUtil.dip2px(getContext(), 35);
         partSwapCursor=createPartSwapCursor();
         addPartButton=createAddPartButton();
         setTrackTimeMeasure();
@@ -370,9 +370,9 @@ public class MultipleTracksView extends View {
         // Pixel width the first part should span: the full screen for a single part, else half the
         // screen minus 50 dp. Example: screen 1080 px at density 3, first part 10000 ms, gives
         // (540 - 150) / 10 = 39 px/s. That is below the 35 dp = 105 px/s cap, so it is kept.
-        double showTrackTime = videoProject.getVideoPartSize() == 1 ?  DisplayUtils.getScreenWidth(getContext())
-                : DisplayUtils.getScreenWidth(getContext()) / 2.0
-                - DisplayUtils.dip2px(getContext(), 50);
+        double showTrackTime = videoProject.getVideoPartSize() == 1 ?  ScreenInfoUtil.getScreenWidth(getContext())
+                : ScreenInfoUtil.getScreenWidth(getContext()) / 2.0
+                - ScreenInfoUtil.dip2px(getContext(), 50);
         float tempxScale = 0;
         VideoPart temp = videoProject.getVideoPart(0);
         // Without a first part the scroll is reset but the existing tracks stay.
@@ -474,7 +474,7 @@ public class MultipleTracksView extends View {
         // because its top margin is read only at creation, and the chain is relinked to the new
         // instance.
         if(!audioEffectTracks.isEmpty()&&audioEffectHeight==0){
-            audioEffectHeight=DisplayUtils.dip2px(getContext(),35);
+            audioEffectHeight=ScreenInfoUtil.dip2px(getContext(),35);
             musicRowHandler = createMusicRowHandler(musicTracks);
             iniRowHandlerSequence();
         }
@@ -536,26 +536,26 @@ public class MultipleTracksView extends View {
 
     protected TrackRowLayout createMusicRowHandler(List<BaseTrack> list) {
         TrackRowLayout musicRowHandler = new TrackRowLayout(list);
-        musicRowHandler.setLineHeight(DisplayUtils.dip2px(getContext(), 35));
+        musicRowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 35));
         musicRowHandler.setTopMagin(videoBgMaskHeight+audioEffectHeight);
         return musicRowHandler;
     }
 
     protected TrackRowLayout createEffectRowHandler(List<BaseTrack> list){
         TrackRowLayout effectRowHandler=new FilterRowLayout(list);
-        effectRowHandler.setLineHeight(DisplayUtils.dip2px(getContext(),35));
+        effectRowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(),35));
         return effectRowHandler;
     }
 
     protected TrackRowLayout createStickerRowHandler(List<BaseTrack> list) {
         TrackRowLayout stickerRowHandler = new TrackRowLayout(list);
-        stickerRowHandler.setLineHeight(DisplayUtils.dip2px(getContext(), 35));
+        stickerRowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 35));
         return stickerRowHandler;
     }
 
     protected TrackRowLayout createTextRowHandler(List<BaseTrack> list) {
         TrackRowLayout textRowHandler = new TrackRowLayout(list);
-        textRowHandler.setLineHeight(DisplayUtils.dip2px(getContext(), 35));
+        textRowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 35));
         return textRowHandler;
     }
 
@@ -886,7 +886,7 @@ public class MultipleTracksView extends View {
     }
 
     protected void drawCentreLine(Canvas canvas){
-        canvas.drawLine(canvas.getWidth()/2f, DisplayUtils.dip2px(getContext(),14),canvas.getWidth()/2f,
+        canvas.drawLine(canvas.getWidth()/2f, ScreenInfoUtil.dip2px(getContext(),14),canvas.getWidth()/2f,
                 canvas.getHeight(),centreLinePaint);
     }
 
@@ -1154,7 +1154,7 @@ public class MultipleTracksView extends View {
     }
 
     /**
-     * Returns a float, unlike DisplayUtils.dip2px, whose result is stored in an int elsewhere in
+     * Returns a float, unlike ScreenInfoUtil.dip2px, whose result is stored in an int elsewhere in
      * this class.
      */
     public static float dip2px(Context context, float dpValue) {
@@ -1641,7 +1641,7 @@ public class MultipleTracksView extends View {
         moveVideoTrackPart.movePart(toX - fromX, ty - touchPoint.y);
         int cw = getWidth();
         // Edge zone, 40 dp wide on each side, that triggers auto-scrolling.
-        float offsetX = DisplayUtils.dip2px(getContext(), 40);
+        float offsetX = ScreenInfoUtil.dip2px(getContext(), 40);
 
         // near the view edges the tracks keep scrolling on their own
         if(tx < offsetX || cw - tx < offsetX) {
@@ -1681,8 +1681,8 @@ public class MultipleTracksView extends View {
      */
     private void testInsertPos(float ex ){
         RectF rectF = new RectF();
-        float height = DisplayUtils.dip2px(getContext(), 10);
-        float innerWidth = DisplayUtils.dip2px(getContext(), 2);
+        float height = ScreenInfoUtil.dip2px(getContext(), 10);
+        float innerWidth = ScreenInfoUtil.dip2px(getContext(), 2);
         if(videoTracks== null || moveVideoTrackPart == null){
             return;
         }
@@ -1863,7 +1863,7 @@ public class MultipleTracksView extends View {
 
         // The play head lands just inside the moved track: the preceding track's right edge, plus
         // the moved track's left padding, plus 1 dp.
-        xScroll = pre_right + moveVideoTrackPart.getLeftPadding()+DisplayUtils.dip2px(getContext(),1);
+        xScroll = pre_right + moveVideoTrackPart.getLeftPadding()+ScreenInfoUtil.dip2px(getContext(),1);
         if(xScroll < 0){
             xScroll = 0;
         }
@@ -2166,7 +2166,7 @@ public class MultipleTracksView extends View {
             startMoveVideoTrack(videoTrack,startLocation);
 
             long startTime=System.currentTimeMillis();
-            float distance = DisplayUtils.dip2px(getContext(), 70);
+            float distance = ScreenInfoUtil.dip2px(getContext(), 70);
             runInMainAndRepaint(new Runnable() {
                 double lastX = 0;
                 double lastY = 0;
@@ -2319,7 +2319,7 @@ public class MultipleTracksView extends View {
             }
             audioEffectTracks.add(trackPart);
             if(!audioEffectTracks.isEmpty()&&audioEffectHeight==0){
-                audioEffectHeight=DisplayUtils.dip2px(getContext(),35);
+                audioEffectHeight=ScreenInfoUtil.dip2px(getContext(),35);
                 musicRowHandler = createMusicRowHandler(musicTracks);
                 showRowHandler(musicRowHandler);
                 iniRowHandlerSequence();
@@ -2421,7 +2421,7 @@ public class MultipleTracksView extends View {
         }
         audioEffectTracks.add(trackPart);
         if(!audioEffectTracks.isEmpty()&&audioEffectHeight==0){
-            audioEffectHeight=DisplayUtils.dip2px(getContext(),35);
+            audioEffectHeight=ScreenInfoUtil.dip2px(getContext(),35);
             musicRowHandler = createMusicRowHandler(musicTracks);
             showRowHandler(musicRowHandler);
             iniRowHandlerSequence();

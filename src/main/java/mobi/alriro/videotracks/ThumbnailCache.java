@@ -461,7 +461,7 @@ public class ThumbnailCache {
         File fileDir = new File(Environment.getExternalStorageDirectory()
                 .getPath()
                 + "/"
-                + PlayerConstants.appDirName
+                + PlayerConstants.appFolderName
                 + "/.tmpb/");
         // 如果目录不存在则创建目录
         if (!fileDir.exists()) {

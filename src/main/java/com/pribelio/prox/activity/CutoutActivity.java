@@ -265,7 +265,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
             // The disk write runs off the UI thread. The result is posted back through handler,
             // which was created with the activity on the main thread.
             new Thread(() -> {
-                String materialCache = PlayerConstants.appFolder;
+                String materialCache = PlayerConstants.appFolderName;
                 // mkdir creates only the last folder, so the appFolder parent must already exist.
                 String diyPath = Environment.getExternalStorageDirectory().getPath() + "/" + materialCache + "/diySticker";
                 File file = new File(diyPath);

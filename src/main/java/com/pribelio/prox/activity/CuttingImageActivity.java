@@ -154,7 +154,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
             // The file write runs off the UI thread. openActivity is posted back to the main
             // thread.
             new Thread(() -> {
-                String materialCache = PlayerConstants.appFolder;
+                String materialCache = PlayerConstants.appFolderName;
                 String diyPath = Environment.getExternalStorageDirectory().getPath() + "/" + materialCache + "/diySticker";
                 File file = new File(diyPath);
                 // mkdir creates only diySticker, so the appFolder parent must exist.

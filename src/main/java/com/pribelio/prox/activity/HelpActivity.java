@@ -22,7 +22,7 @@ import com.pribelio.prox.application.VlogUApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.image.bitmap.asset.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 

@@ -42,7 +42,7 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.mobi.filebrowser.helper.FileBrowserHelper;
+import com.mobi.filebrowser.utils.FileBrowserHelper;
 import com.pribelio.prox.R;
 import com.pribelio.prox.application.VlogUApplication;
 import com.pribelio.prox.dialog.CustomDialog;
@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 import common.lib.support.bannerad.NativeBannerAd2;
-import common.lib.support.image.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import common.lib.support.nativead.TencentNativeAdWrapper;
 import common.lib.support.platform.ShareChannelEvent;
 import common.lib.support.share.ShareEventLogger;
@@ -77,8 +77,8 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import mobi.alriro.lib.instatextview.textview.AndroidBug5497Workaround;
-import mobi.alriro.lib.sysutillib.DisplayUtils;
-import mobi.alriro.lib.sysutillib.SysUtilPrefs;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
 /**
  * Screen shown after editing: it encodes the static videoProject to its output path, shows
@@ -140,9 +140,9 @@ public class ShareActivity extends FragmentActivityTemplate{
         String url = "ad/img_share_ad_bj_zh.png";
         ImageAssetLoader.load(getResources(), url);
         FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) adPreview.getLayoutParams();
-        l.width = DisplayUtils.dp2px(this, 300);
+        l.width = ScreenInfoUtil.dp2px(this, 300);
 
-        l.height = DisplayUtils.dp2px(this, 250);
+        l.height = ScreenInfoUtil.dp2px(this, 250);
         l.gravity = Gravity.CENTER;
         adPreview.setLayoutParams(l);
     }
@@ -221,7 +221,7 @@ public class ShareActivity extends FragmentActivityTemplate{
         // The media view gets the ad area's height minus 163 dp for the text rows. For example, a
         // 1008 px area at density 3 (489 px) leaves 519 px. The height only exists after onResume
         // has sized and laid out adLayout.
-        int height = adLayout.getHeight() - DisplayUtils.dp2px(this, 163) ;
+        int height = adLayout.getHeight() - ScreenInfoUtil.dp2px(this, 163) ;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         mediaView.setLayoutParams(lp);
         adView.setHeadlineView(adView.findViewById(R.id.native_ad_title));
@@ -475,7 +475,7 @@ public class ShareActivity extends FragmentActivityTemplate{
                 ShareEventLogger.log(ShareActivity.this, ShareChannelEvent.YOUTUBE,"","#editorhub #videoshop #VivaVideo #Musical.ly #followme",videoProject.getOutputPath());
                 break;
             case INSTAGRAM:
-                SysUtilPrefs.setFlag(ShareActivity.this, "sysconfig", "hashtag");
+                PreferencesUtil.setFlag(ShareActivity.this, "sysconfig", "hashtag");
                 ShareEventLogger.log(ShareActivity.this, ShareChannelEvent.INSTAGRAM,"","",videoProject.getOutputPath());
                 break;
             case WHATSAPP:
@@ -704,14 +704,14 @@ public class ShareActivity extends FragmentActivityTemplate{
         // the wake lock.
         if (isCreate) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adLayout.getLayoutParams();
-            int screentHeight = DisplayUtils.getScreenHeight(this);
-            if (DisplayUtils.hasNavigationBar(this)) {
+            int screentHeight = ScreenInfoUtil.getScreenHeight(this);
+            if (ScreenInfoUtil.hasNavigationBar(this)) {
                 // With a navigation bar, 50 dp is taken from the height and set as the bottom
                 // margin. Another 10 dp is always added.
-                screentHeight += -DisplayUtils.dp2px(this, 50);
-                layoutParams.bottomMargin = DisplayUtils.dp2px(this, 50);
+                screentHeight += -ScreenInfoUtil.dp2px(this, 50);
+                layoutParams.bottomMargin = ScreenInfoUtil.dp2px(this, 50);
             }
-            layoutParams.bottomMargin += DisplayUtils.dp2px(this,10);
+            layoutParams.bottomMargin += ScreenInfoUtil.dp2px(this,10);
             // The ad area gets 420/800 of the screen height. For example, 1920 px gives 1008 px.
             layoutParams.height = (int) (screentHeight * 420 / 800f);
             adLayout.setLayoutParams(layoutParams);
@@ -865,7 +865,7 @@ public class ShareActivity extends FragmentActivityTemplate{
             TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
             MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
             // Same sizing as the AdMob media view: ad area height minus 163 dp.
-            int height = adLayout.getHeight() - DisplayUtils.dp2px(this, 163) ;
+            int height = adLayout.getHeight() - ScreenInfoUtil.dp2px(this, 163) ;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             nativeAdMedia.setLayoutParams(lp);
             TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);

@@ -82,8 +82,8 @@ public class SysConfig {
     public static String getRootPath() {
         File file = Environment.getExternalStorageDirectory();
         if (file != null) {
-            // Appends rootDirName to the external storage path, joined by a single slash.
-            String ret = file.getAbsolutePath()+"/"+PlayerConstants.rootDirName;
+            // Appends appFolderName to the external storage path, joined by a single slash.
+            String ret = file.getAbsolutePath()+"/"+PlayerConstants.appFolderName;
             return ret;
         }
         return null;

@@ -116,8 +116,8 @@ public class VlogUApplication extends MultiDexApplication {
         PlayerConstants.appName = context.getString(R.string.app_name);
 
         //自定义工程保存位置
-        PlayerConstants.selectFolderSavePrefs = PreferencesUtil.get(context, "select_folder_save_prefs_name", "select_folder_save_key");
-        PlayerConstants.selectFolderSaveRootPath = PreferencesUtil.get(context, "select_folder_save_root_path", "select_folder_save_root_path_key");
+        PlayerConstants.saveFolderPath = PreferencesUtil.get(context, "select_folder_save_prefs_name", "select_folder_save_key");
+        PlayerConstants.saveRootPath = PreferencesUtil.get(context, "select_folder_save_root_path", "select_folder_save_root_path_key");
 
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();

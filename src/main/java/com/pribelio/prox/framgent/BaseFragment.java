@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.pribelio.prox.R;
 
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
-import mobi.alriro.lib.activity.b_2;
+import mobi.alriro.lib.activity.ProcessDialogFragment;
 
 /**
  * Base with empty hooks for subclasses to override. isUserVisible is only stored here.
@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    protected b_2 dlg;
+    protected ProcessDialogFragment dlg;
 
     /**
      * Only one progress dialog is tracked in dlg. A previous one is removed before a new one is
@@ -50,7 +50,7 @@ public class BaseFragment extends Fragment {
 
             // Always true at this point, because the block above clears dlg.
             if (dlg == null) {
-                dlg = new b_2();
+                dlg = new ProcessDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("text", getResources().getString(R.string.dlg_processing));
                 dlg.setArguments(args);

@@ -49,8 +49,8 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
-import mobi.alriro.lib.sysutillib.b_2;
-import mobi.alriro.lib.sysutillib.c_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+import mobi.alriro.lib.sysutillib.DeviceStateUtil;
 
 /**
  * 草稿箱
@@ -73,7 +73,7 @@ public class FindDraftFragment extends BaseFragment {
     private int iconSize;
 
     private void callShowAd(){
-        if (c_2.a(getActivity())) {
+        if (DeviceStateUtil.isNetworkAvailable(getActivity())) {
             Log.e("TAG", "AD广告 开始加载草稿广告");
             if (ProjectDraftManager.getInstance().getCount()<=0) {
                 return;
@@ -115,7 +115,7 @@ public class FindDraftFragment extends BaseFragment {
 
         layoutManager = new GridLayoutManager(getContext() , 2);
         draftAdapter = new DraftAdapter(getContext(),layoutManager) ;
-        recyclerView.addItemDecoration(new RecyclerItemDecoration(b_2.a(getContext(), 15)));
+        recyclerView.addItemDecoration(new RecyclerItemDecoration(ScreenInfoUtil.dip2px(getContext(), 15)));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(draftAdapter);
 
@@ -232,8 +232,8 @@ public class FindDraftFragment extends BaseFragment {
         if (getActivity() == null) return;
         View rootView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.studio_facebook_native, null, true);
         RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.ad_image_layout);
-        // The ad image area keeps the column width but is shorter by b_2.a(getActivity(), 4).
-        int height = iconSize-b_2.a(getActivity(), 4);
+        // The ad image area keeps the column width but is shorter by ScreenInfoUtil.dip2px(getActivity(), 4).
+        int height = iconSize-ScreenInfoUtil.dip2px(getActivity(), 4);
         rl.setLayoutParams(new FrameLayout.LayoutParams(iconSize, height));
         rl.setBackgroundResource(R.mipmap.img_studio_adbg);
         LinearLayout ad_choices_container = rootView.findViewById(R.id.ad_choices_container);
@@ -265,8 +265,8 @@ public class FindDraftFragment extends BaseFragment {
         if (getActivity() == null) return;
         // No request is made while there are no drafts to show an ad beside.
         if (ProjectDraftManager.getInstance().getCount()<=0) return;
-        if (c_2.a(getActivity())) {
-            if (c_2.b(getActivity())) {
+        if (DeviceStateUtil.isNetworkAvailable(getActivity())) {
+            if (DeviceStateUtil.shouldHideAd(getActivity())) {
                 return;
             }
             try {
@@ -473,9 +473,9 @@ public class FindDraftFragment extends BaseFragment {
         // and getSelectState read isDraftIsSelest.
         SysConfig.DRAFT_IS_REF = false;
         SysConfig.isDraftIsSelest = false;
-        // Half of what is left after subtracting b_2.a(getContext(), 30) from b_2.d(getContext()),
+        // Half of what is left after subtracting ScreenInfoUtil.dip2px(getContext(), 30) from ScreenInfoUtil.screenWidth(getContext()),
         // one value per grid column. If those return 1080 and 90, iconSize is 495.
-        iconSize = (b_2.d(getContext()) - b_2.a(getContext(), 30)) / 2;
+        iconSize = (ScreenInfoUtil.screenWidth(getContext()) - ScreenInfoUtil.dip2px(getContext(), 30)) / 2;
         initView();
         return view;
     }

@@ -39,8 +39,8 @@ import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.SeekableVideoSource;
 import mobi.alriro.ffplayerlib.core.VideoItemInfoProvider;
 import mobi.alriro.ffplayerlib.resource.ResourceManager;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
-import mobi.alriro.lib.sysutillib.PreferenceStore;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+import mobi.alriro.lib.sysutillib.PreferencesUtil;
 
 public class FindVideoFragment extends BaseFragment {
     private FrameLayout noVideoLayout;
@@ -156,8 +156,8 @@ public class FindVideoFragment extends BaseFragment {
         // The span count 3 must match the itemNum given to RecyclerItemDecoration below.
         layoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new RecyclerItemDecoration(DisplayUtil.dpToPx(getContext(), 2)
-                , 3, DisplayUtil.dpToPx(getContext(), 350)));
+        recyclerView.addItemDecoration(new RecyclerItemDecoration(ScreenInfoUtil.dpToPx(getContext(), 2)
+                , 3, ScreenInfoUtil.dpToPx(getContext(), 350)));
         videoInfoProvider = new VideoItemInfoProvider(getContext());
         new Thread() {
             @Override
@@ -196,7 +196,7 @@ public class FindVideoFragment extends BaseFragment {
             if (getContext() == null) {
                 return false;
             }
-            boolean isHight = DisplayUtil.getScreenWidth(getContext()) >= 1080;
+            boolean isHight = ScreenInfoUtil.getScreenWidth(getContext()) >= 1080;
             source.setHighResolution(isHight);
             source.setPath(info.getPath());
             // The first video's original proportion is kept for the confirm handler, where
@@ -249,30 +249,30 @@ public class FindVideoFragment extends BaseFragment {
                 if (outVideoInfoList.size() > 0) {
                     Gson gson = new Gson();
                     if (mFlag == 0) {
-                        PreferenceStore.put(getContext(), "Tag", GALLERY_VIDEO_INFO_NUMBER_KEY, outVideoInfoList.size());
+                        PreferencesUtil.put(getContext(), "Tag", GALLERY_VIDEO_INFO_NUMBER_KEY, outVideoInfoList.size());
                         // Selection "0" stores the first video's original proportion as text; any
                         // other selection is stored as the dialog returns it.
                         if (videoSizeDialog.getSelect().equals("0")) {
-                            PreferenceStore.put(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", String.valueOf(originalProportion));
+                            PreferencesUtil.put(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", String.valueOf(originalProportion));
                         } else {
-                            PreferenceStore.put(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", videoSizeDialog.getSelect());
+                            PreferencesUtil.put(getContext(), "Tag", "PRE_SELECTION_VIDEO_SIZE", videoSizeDialog.getSelect());
                         }
                         // Each video is stored under its own indexed key, and
                         // GALLERY_VIDEO_INFO_NUMBER_KEY gives the count needed to read them back.
                         for (int i = 0; i < outVideoInfoList.size(); i++) {
                             String info = gson.toJson(outVideoInfoList.get(i));
-                            PreferenceStore.put(getContext(), "Tag", "gallery_select_video_info_key" + i, info);
+                            PreferencesUtil.put(getContext(), "Tag", "gallery_select_video_info_key" + i, info);
                         }
                         Intent intent = new Intent(getContext(), VideoActivity.class);
                         intent.putExtra("video_time", 5);
                         startActivity(intent);
                     } else if (mFlag == START_REVERSED_ACTIVITY) {
                         // The reverse and speed screens use only the first selected video.
-                        PreferenceStore.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+                        PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
                         Intent intent = new Intent(getContext(), ReversedActivity.class);
                         startActivity(intent);
                     } else if (mFlag == START_SPEED_ACTIVITY) {
-                        PreferenceStore.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+                        PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
                         Intent intent = new Intent(getContext(), SpeedActivity.class);
                         startActivity(intent);
                     }

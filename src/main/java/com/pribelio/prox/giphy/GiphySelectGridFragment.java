@@ -18,7 +18,7 @@ import com.pribelio.prox.R;
 import com.pribelio.prox.utils.LatticeItemDecoration;
 import com.pribelio.prox.widgets.StickerSelectGridFragment;
 
-import mobi.alriro.lib.sysutillib.DisplayUtils;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Shows Giphy stickers in a 5-column grid. The hint text and logo are visible only while the
@@ -75,7 +75,7 @@ public class GiphySelectGridFragment extends Fragment {
         adapter.setSelectViewHolder(manager);
         // The 5 passed here matches the grid span count, so spacing is computed per column. The
         // gap is 6 dp.
-        recyclerView.addItemDecoration(new LatticeItemDecoration(DisplayUtils.dpToPx(getContext(), 6.0F), 5));
+        recyclerView.addItemDecoration(new LatticeItemDecoration(ScreenInfoUtil.dpToPx(getContext(), 6.0F), 5));
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemClickListener(new GiphyStickerSelectAdapter.OnItemClickListener() {

@@ -55,11 +55,11 @@ public class AudioRecorder
     public AudioRecorder() {
 
         // A null or empty save path falls back to the app folder on external storage.
-        if (PlayerConstants.savePath == null || PlayerConstants.savePath.equals("")) {
+        if (PlayerConstants.saveFolderPath == null || PlayerConstants.saveFolderPath.equals("")) {
             mainSavePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             mainSavePath = mainSavePath + "/" + PlayerConstants.appFolderName;
         } else {
-            mainSavePath = PlayerConstants.savePath;
+            mainSavePath = PlayerConstants.saveFolderPath;
         }
 
         mainSavePath += File.separator + "AudioRecorder";

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.pribelio.prox.application.VlogUApplication;
 import com.pribelio.prox.mementos.BgGalleryMemento;
 
-import app.lib.bitmap.loader.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import app.lib.bitmap.loader.UriBitmapLoader;
 
 import mobi.alriro.ffplayerlib.mementos.ObjectMemento;

@@ -8,7 +8,6 @@ import java.util.List;
 
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.FrameRes;
-import mobi.alriro.ffplayerlib.resource.TouchAnimRes;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.buy.BuyMaterial;

@@ -14,7 +14,7 @@ import mobi.alriro.ffplayerlib.resource.VideoStickerRes;
 import mobi.alriro.ffplayerlib.resource.WebpStickerRes;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * 在视频编辑界面下使用的贴图
@@ -78,13 +78,13 @@ public class VideoStickerManager implements WBManager {
         } else if (type == StickerTypeEnum.GMOJI_GIF) {
             loadGifSticker("gmoji_gif", "gif_gmoji");
         } else if (type == StickerTypeEnum.LIGHT_GIF) {
-            // These three categories use a third of b_2.d(context) instead of the default sixth,
+            // These three categories use a third of ScreenInfoUtil.screenWidth(context) instead of the default sixth,
             // so they show twice as wide: with 1080 the width is 360 instead of 180.
-            loadGifSticker("light_gif", "gif_light", Math.round(b_2.d(context)/3f));
+            loadGifSticker("light_gif", "gif_light", Math.round(ScreenInfoUtil.screenWidth(context)/3f));
         } else if (type == StickerTypeEnum.THUG_LIFE_GIF) {
-            loadGifSticker("thug_life_gif", "gif_thug_life", Math.round(b_2.d(context)/3f));
+            loadGifSticker("thug_life_gif", "gif_thug_life", Math.round(ScreenInfoUtil.screenWidth(context)/3f));
         } else if (type == StickerTypeEnum.FIRE) {
-            loadImageSticker("fire", Math.round(b_2.d(context)/3f));
+            loadImageSticker("fire", Math.round(ScreenInfoUtil.screenWidth(context)/3f));
         } else if (type == StickerTypeEnum.CMOJI_GIF) {
             loadGifSticker("cmoji_gif", "gif_cmoji");
         } else if (type == StickerTypeEnum.LOVEDAY_GIF) {
@@ -193,8 +193,8 @@ public class VideoStickerManager implements WBManager {
     }
 
     private void loadGifSticker(String name, String path) {
-        // Default width is a sixth of b_2.d(context), rounded: 1080 gives 180.
-        loadGifSticker(name, path, Math.round(b_2.d(context)/6f));
+        // Default width is a sixth of ScreenInfoUtil.screenWidth(context), rounded: 1080 gives 180.
+        loadGifSticker(name, path, Math.round(ScreenInfoUtil.screenWidth(context)/6f));
     }
 
     private void loadGifSticker(String name, String path, int width) {
@@ -220,7 +220,7 @@ public class VideoStickerManager implements WBManager {
     }
 
     private void loadImageSticker(String name) {
-        loadImageSticker(name, Math.round(b_2.d(context)/6f));
+        loadImageSticker(name, Math.round(ScreenInfoUtil.screenWidth(context)/6f));
     }
 
     private void loadImageSticker(String name, int width) {

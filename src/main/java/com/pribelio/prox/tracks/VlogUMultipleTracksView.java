@@ -36,7 +36,7 @@ import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.AddPartButton;
 import mobi.alriro.videotracks.MultipleTracksView;
 import mobi.alriro.videotracks.VideoTracksConfig;
@@ -81,20 +81,20 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     public void setViewHeight(int viewHeight) {
         this.viewHeight = viewHeight;
         if (viewType == ViewType.MUSIC) {
-            this.viewHeight = this.viewHeight - (int) DisplayUtil.dip2px(getContext(), 40f);
+            this.viewHeight = this.viewHeight - (int) ScreenInfoUtil.dip2px(getContext(), 40f);
         }
-        ((MyTrackTimeMeasure) trackTimeMeasure).setHeight(viewHeight * 2f - DisplayUtil.sp2px(getContext(), 9f) - DisplayUtil.dip2px(getContext(), 4f));
+        ((MyTrackTimeMeasure) trackTimeMeasure).setHeight(viewHeight * 2f - ScreenInfoUtil.sp2px(getContext(), 9f) - ScreenInfoUtil.dip2px(getContext(), 4f));
         bgTopPadding = viewHeight - videoBgMaskHeight;
         // AUDIO_RECORDER centres a 48 dp row in the space above the video track. Example: a top
         // padding of 300 px and 48 dp equal to 144 px give 150 - 72 = 78.
         if (viewType == ViewType.AUDIO_RECORDER) {
-            rowTopPadding = (int) (getVideoTrackTopPadding() / 2f - DisplayUtil.dip2px(getContext(), 48) / 2f);
+            rowTopPadding = (int) (getVideoTrackTopPadding() / 2f - ScreenInfoUtil.dip2px(getContext(), 48) / 2f);
         } else if (viewType == ViewType.MUSIC) {
             // In MUSIC, the row sits one row height above the video background, raised a further
             // 40 dp. The 40 dp matches the offset used for the video track and the audio effect
             // tracks.
             rowTopPadding = Math.round(bgTopPadding - rowHeight);
-            rowTopPadding -= DisplayUtil.dip2px(getContext(), 40f);
+            rowTopPadding -= ScreenInfoUtil.dip2px(getContext(), 40f);
         } else {
             rowTopPadding = Math.round(bgTopPadding - rowHeight);
         }
@@ -189,7 +189,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
         }
         // Gives a new sticker a default length based on how much of the screen the whole timeline
         // fills. Returns 0 when no project is set.
-        int screenWidth = DisplayUtil.getScreenWidth(getContext());
+        int screenWidth = ScreenInfoUtil.getScreenWidth(getContext());
         // pxTimeScale is pixels per second of timeline, so this is the full timeline width in
         // pixels.
         long tracksWidth = (long) (pxTimeScale * (videoProject.getDuration() / 1000f));
@@ -723,7 +723,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
 
     @Override
     protected float getVideoTrackTopPadding() {
-        return viewHeight - VideoTracksConfig.getThumbHeight() - DisplayUtil.sp2px(getContext(), 18f);
+        return viewHeight - VideoTracksConfig.getThumbHeight() - ScreenInfoUtil.sp2px(getContext(), 18f);
     }
 
     private int rowHeight;
@@ -732,9 +732,9 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
      * Must run only once, because dip4 is converted in place from dp to pixels.
      */
     public void iniView() {
-        dip4 = DisplayUtil.dip2px(getContext(), dip4);
-        videoBgMaskHeight = DisplayUtil.dip2px(getContext(), 65);
-        rowHeight = DisplayUtil.dip2px(getContext(), 45);
+        dip4 = ScreenInfoUtil.dip2px(getContext(), dip4);
+        videoBgMaskHeight = ScreenInfoUtil.dip2px(getContext(), 65);
+        rowHeight = ScreenInfoUtil.dip2px(getContext(), 45);
 
         bgPaint.setColor(Color.parseColor("#222222"));
         trackTimeMeasure = new MyTrackTimeMeasure();
@@ -1034,9 +1034,9 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
             AudioEffectTrackPart audioEffectTrackPart = new AudioEffectTrackPart();
             audioEffectTrackPart.setPart(musicPart);
             if (this.videoTracks != null && this.videoTracks.size() >= 1) {
-                audioEffectTrackPart.setBottomMobile(getVideoTrackTopPadding() + DisplayUtil.dip2px(VlogUApplication.context, 40f));
+                audioEffectTrackPart.setBottomMobile(getVideoTrackTopPadding() + ScreenInfoUtil.dip2px(VlogUApplication.context, 40f));
             } else {
-                audioEffectTrackPart.setBottomMobile(DisplayUtil.dip2px(getContext(), 66f));
+                audioEffectTrackPart.setBottomMobile(ScreenInfoUtil.dip2px(getContext(), 66f));
             }
             audioEffectTrackPart.update();
             return audioEffectTrackPart;
@@ -1052,7 +1052,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     protected TrackRowLayout createMusicRowHandler(List<BaseTrack> tacks) {
         if (viewType == ViewType.MUSIC) {
             TrackRowLayout rowHandler = new MyTrackPartRowHandler(tacks);
-            rowHandler.setLineHeight(DisplayUtil.dip2px(getContext(), 45));
+            rowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 45));
             rowHandler.setTopMagin(rowTopPadding);
             return rowHandler;
         }
@@ -1077,7 +1077,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     protected TrackRowLayout createTextRowHandler(List<BaseTrack> tacks) {
         if (viewType == ViewType.TEXT) {
             TrackRowLayout rowHandler = new MyTrackPartRowHandler(tacks);
-            rowHandler.setLineHeight(DisplayUtil.dip2px(getContext(), 45));
+            rowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 45));
             rowHandler.setTopMagin(rowTopPadding);
             return rowHandler;
         }
@@ -1101,7 +1101,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     protected TrackRowLayout createStickerRowHandler(List<BaseTrack> tacks) {
         if (viewType == ViewType.STICKER) {
             TrackRowLayout rowHandler = new MyTrackPartRowHandler(tacks);
-            rowHandler.setLineHeight(DisplayUtil.dip2px(getContext(), 45));
+            rowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 45));
             rowHandler.setTopMagin(rowTopPadding);
             return rowHandler;
         }
@@ -1135,12 +1135,12 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
         // In MUSIC the video track is shifted down 40 dp, matching the other 40 dp offsets in this
         // view.
         if (viewType == ViewType.MUSIC) {
-            videoTrackPartHolder.setTopMobile(DisplayUtil.dip2px(getContext(), 40f));
+            videoTrackPartHolder.setTopMobile(ScreenInfoUtil.dip2px(getContext(), 40f));
         } else {
             videoTrackPartHolder.setTopMobile(0f);
         }
         videoTrackPartHolder.update();
-        int padding = DisplayUtil.dip2px(getContext(), 4f);
+        int padding = ScreenInfoUtil.dip2px(getContext(), 4f);
         videoTrackPartHolder.setLeftDefaultPadding(padding);
         videoTrackPartHolder.setSmallPadding(padding);
         return videoTrackPartHolder;
@@ -1194,7 +1194,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
         boolean reset = super.panBy(dxPixel, dyPixel);
         // The fade distance is reset to 35 dp on every pan. The zero check guards the division
         // below.
-        audioEffectHeight = DisplayUtil.dip2px(getContext(), 35);
+        audioEffectHeight = ScreenInfoUtil.dip2px(getContext(), 35);
         if (audioEffectHeight != 0) {
             // Audio effect tracks shrink as the view scrolls vertically. Example: if 35 dp equals
             // 105 px, a yScroll of -52.5 gives scale 0.5. At 105 px or more the scale is clamped
@@ -1307,11 +1307,11 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     @Override
     protected void drawCentreLine(Canvas canvas) {
         if (viewType == ViewType.AUDIO_RECORDER) {
-            canvas.drawLine(canvas.getWidth() / 2f, getVideoTrackTopPadding() - dip4, canvas.getWidth() / 2f, getVideoTrackTopPadding() + DisplayUtil.dip2px(VlogUApplication.context, 40f) + VideoTracksConfig.getThumbHeight() + dip4 * 1, centreLinePaint);
+            canvas.drawLine(canvas.getWidth() / 2f, getVideoTrackTopPadding() - dip4, canvas.getWidth() / 2f, getVideoTrackTopPadding() + ScreenInfoUtil.dip2px(VlogUApplication.context, 40f) + VideoTracksConfig.getThumbHeight() + dip4 * 1, centreLinePaint);
         } else if (viewType == ViewType.MUSIC) {
-            canvas.drawLine(canvas.getWidth() / 2f, 0, canvas.getWidth() / 2f, getVideoTrackTopPadding() + DisplayUtil.dip2px(VlogUApplication.context, 40f) + VideoTracksConfig.getThumbHeight() + dip4 * 1, centreLinePaint);
+            canvas.drawLine(canvas.getWidth() / 2f, 0, canvas.getWidth() / 2f, getVideoTrackTopPadding() + ScreenInfoUtil.dip2px(VlogUApplication.context, 40f) + VideoTracksConfig.getThumbHeight() + dip4 * 1, centreLinePaint);
         } else {
-            canvas.drawLine(canvas.getWidth() / 2f, 0, canvas.getWidth() / 2f, getVideoTrackTopPadding() + DisplayUtil.dip2px(VlogUApplication.context, 40f) + VideoTracksConfig.getThumbHeight() + dip4 * 1, centreLinePaint);
+            canvas.drawLine(canvas.getWidth() / 2f, 0, canvas.getWidth() / 2f, getVideoTrackTopPadding() + ScreenInfoUtil.dip2px(VlogUApplication.context, 40f) + VideoTracksConfig.getThumbHeight() + dip4 * 1, centreLinePaint);
         }
     }
 

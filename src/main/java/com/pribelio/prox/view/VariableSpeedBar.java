@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * 变速的尺
@@ -72,16 +72,16 @@ public class VariableSpeedBar extends View {
 
     private void initView(AttributeSet attrs) {
         maxSpeedMultiple = 4f;
-        indicatorWidth = b_2.a(getContext(), 3);
-        indicatorHeight = b_2.a(getContext(), 30);
+        indicatorWidth = ScreenInfoUtil.dip2px(getContext(), 3);
+        indicatorHeight = ScreenInfoUtil.dip2px(getContext(), 30);
 
-        scaleWidth =  b_2.a(getContext(), 1);
-        scaleHeight =  b_2.a(getContext(), 5);
-        scaleKeyWidth =  b_2.a(getContext(), 1);
-        scaleKeyHeight =  b_2.a(getContext(), 8);
-        textSize =  b_2.d(getContext(), 8);
-        spacing =  b_2.a(getContext(), 10);
-        textSpacing =  b_2.a(getContext(), 20);
+        scaleWidth =  ScreenInfoUtil.dip2px(getContext(), 1);
+        scaleHeight =  ScreenInfoUtil.dip2px(getContext(), 5);
+        scaleKeyWidth =  ScreenInfoUtil.dip2px(getContext(), 1);
+        scaleKeyHeight =  ScreenInfoUtil.dip2px(getContext(), 8);
+        textSize =  ScreenInfoUtil.sp2px(getContext(), 8);
+        spacing =  ScreenInfoUtil.dip2px(getContext(), 10);
+        textSpacing =  ScreenInfoUtil.dip2px(getContext(), 20);
         paint = new Paint();
         paint.setARGB(255, 255, 255, 255);
         paint.setStyle(Paint.Style.FILL);
@@ -230,8 +230,8 @@ public class VariableSpeedBar extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         width = w;
         height = h;
-        // The center is pulled left by b_2.a(getContext(), 0.5f) pixels from the exact half width.
-        centerWidth = width / 2 - b_2.a(getContext(), 0.5f);
+        // The center is pulled left by ScreenInfoUtil.dip2px(getContext(), 0.5f) pixels from the exact half width.
+        centerWidth = width / 2 - ScreenInfoUtil.dip2px(getContext(), 0.5f);
         centerHeight = height / 2;
     }
 
@@ -241,9 +241,9 @@ public class VariableSpeedBar extends View {
         // gesture coming to this view.
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                // The offset is measured from half of b_2.d(getContext()), not from centerWidth.
+                // The offset is measured from half of ScreenInfoUtil.screenWidth(getContext()), not from centerWidth.
                 // It is then clamped to ±10 spacings, and the upper side also to maxDeviation.
-                deviation = (int) (event.getX() - b_2.d(getContext()) / 2);
+                deviation = (int) (event.getX() - ScreenInfoUtil.screenWidth(getContext()) / 2);
                 if (deviation > spacing * 10 || deviation < -spacing * 10) {
                     if (deviation >= spacing * 10) {
                         deviation = spacing * 10;

@@ -12,7 +12,7 @@ import android.view.View;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * 变速标尺
@@ -103,14 +103,14 @@ public class VariableSpeedBar2 extends View {
         decimalFormat=new DecimalFormat("#.##");
 
         // These replace the field defaults above, so the initializer values never reach drawing.
-        scaleKeyWhite = b_2.a(getContext(), 1);
-        scaleKeyHeight = b_2.a(getContext(), 15);
-        scaleWhite = b_2.a(getContext(), 1);
-        scaleHeight = b_2.a(getContext(), 8);
-        indicatorWhite = b_2.a(getContext(), 3);
-        indicatorHeight = b_2.a(getContext(), 30);
-        textSpacing = b_2.a(getContext(), 20);
-        textSize = b_2.d(getContext(), 8);
+        scaleKeyWhite = ScreenInfoUtil.dip2px(getContext(), 1);
+        scaleKeyHeight = ScreenInfoUtil.dip2px(getContext(), 15);
+        scaleWhite = ScreenInfoUtil.dip2px(getContext(), 1);
+        scaleHeight = ScreenInfoUtil.dip2px(getContext(), 8);
+        indicatorWhite = ScreenInfoUtil.dip2px(getContext(), 3);
+        indicatorHeight = ScreenInfoUtil.dip2px(getContext(), 30);
+        textSpacing = ScreenInfoUtil.dip2px(getContext(), 20);
+        textSize = ScreenInfoUtil.sp2px(getContext(), 8);
     }
 
     /**
@@ -240,7 +240,7 @@ public class VariableSpeedBar2 extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         this.white = w;
         this.height = h;
-        this.centerWhite = w / 2 - b_2.a(getContext(), 0.5f);
+        this.centerWhite = w / 2 - ScreenInfoUtil.dip2px(getContext(), 0.5f);
         this.centerHeight = this.height / 2;
         refreshLocation();
     }

@@ -54,7 +54,7 @@ import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilter;
 import mobi.alriro.lib.filter.gpu.father.GPUImageFilterGroup;
 import mobi.alriro.lib.filter.gpu.transitions.GPUImageTransitionFilter;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Hosts the player surface with sticker, frame, touch-animation, alignment-line and watermark
@@ -1002,7 +1002,7 @@ public class VideoPlayView extends FrameLayout {
                     LinearLayout.LayoutParams delParams = (LinearLayout.LayoutParams) delImage.getLayoutParams();
                     delParams.gravity = Gravity.LEFT;
                     // The delete icon sits 12 dp further toward the edge than the watermark image.
-                    delParams.leftMargin = (getWidth() - bgWidth) / 2 + Math.round(bgWidth * watermark.getOffsetX()) - DensityUtil.dipToPx(getContext(), 12);
+                    delParams.leftMargin = (getWidth() - bgWidth) / 2 + Math.round(bgWidth * watermark.getOffsetX()) - ScreenInfoUtil.dipToPx(getContext(), 12);
                     delImage.setLayoutParams(delParams);
 
                     RelativeLayout.LayoutParams groupParams = (RelativeLayout.LayoutParams) watermarkBtn.getLayoutParams();
@@ -1018,7 +1018,7 @@ public class VideoPlayView extends FrameLayout {
                     watermarkImage.setLayoutParams(layoutParams);
 
                     LinearLayout.LayoutParams delParams = (LinearLayout.LayoutParams) delImage.getLayoutParams();
-                    delParams.rightMargin = (getWidth() - bgWidth) / 2 + Math.round(bgWidth * watermark.getOffsetX()) - DensityUtil.dipToPx(getContext(), 12);
+                    delParams.rightMargin = (getWidth() - bgWidth) / 2 + Math.round(bgWidth * watermark.getOffsetX()) - ScreenInfoUtil.dipToPx(getContext(), 12);
                     delImage.setLayoutParams(delParams);
 
                     RelativeLayout.LayoutParams groupParams = (RelativeLayout.LayoutParams) watermarkBtn.getLayoutParams();

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.pribelio.prox.R;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class VideoProgress extends View {
     /**
@@ -56,7 +56,7 @@ public class VideoProgress extends View {
         isShowBitmap=false;
         isCanMove=false;
         drawable = getBitmap(R.mipmap.img_settings_round);
-        linearHeight= b_2.a(getContext(),1.5f);
+        linearHeight= ScreenInfoUtil.dip2px(getContext(),1.5f);
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xff999999);

@@ -18,7 +18,7 @@ import com.pribelio.prox.application.VlogUApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Lets the user pick an output aspect. getSelect returns "0" for the original size, or the chosen
@@ -48,8 +48,8 @@ public class VideoSizeDialog extends Dialog implements View.OnClickListener{
         // The layout is built in onCreate, so the views and btnConfrim exist only once the dialog
         // has been created.
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_video_size, null);
-        view.setPadding(b_2.a(context,20), 0, b_2.a(context,20), 0);
-        addContentView(view, new ViewGroup.LayoutParams(b_2.a(context, 350), ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setPadding(ScreenInfoUtil.dip2px(context,20), 0, ScreenInfoUtil.dip2px(context,20), 0);
+        addContentView(view, new ViewGroup.LayoutParams(ScreenInfoUtil.dip2px(context, 350), ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ((TextView)findViewById(R.id.tv_dialog_video_size)).setTypeface(VlogUApplication.TextFont);
         ((Button)findViewById(R.id.btn_video_size_confirm)).setTypeface(VlogUApplication.TextFont);

@@ -19,7 +19,7 @@ import com.pribelio.prox.resources.TransManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.image.loader.util.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 //滑动进度条
 public class AdjustProgressSeekBar extends View {
@@ -62,8 +62,8 @@ public class AdjustProgressSeekBar extends View {
 
     public AdjustProgressSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        barHeight = b_2.a(context, 2.5f);
-        thumbSize = b_2.a(context, 18);
+        barHeight = ScreenInfoUtil.dip2px(context, 2.5f);
+        thumbSize = ScreenInfoUtil.dip2px(context, 18);
         bgPaint = new Paint();
         bgPaint.setColor(bgColor);
         bgPaint.setStyle(Paint.Style.FILL);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Draws a rule-of-thirds grid: two horizontal and two vertical white lines across the whole view.
@@ -21,7 +21,7 @@ public class AlignmentLineView extends View {
     private void iniView(){
         paint=new Paint();
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(b_2.a(getContext(),1));
+        paint.setStrokeWidth(ScreenInfoUtil.dip2px(getContext(),1));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pribelio.prox.R;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Bottom bar of six text tabs plus a back button. Exactly one tab is highlighted at a time.
@@ -121,9 +121,9 @@ public class AnimTextBottomView extends FrameLayout {
         txtColor.setTextColor(0xff3290ff);
 
         View layout_text_view=(View)findViewById(R.id.layout);
-        // The inner layout gets a fixed width, b_2.a(…, 50) less than b_2.d, which replaces its
+        // The inner layout gets a fixed width, ScreenInfoUtil.dip2px(…, 50) less than ScreenInfoUtil.screenWidth, which replaces its
         // XML width. Its height matches the parent.
-        int  txtanimWidth= b_2.d(getContext()) - b_2.a(getContext(),50);
+        int  txtanimWidth= ScreenInfoUtil.screenWidth(getContext()) - ScreenInfoUtil.dip2px(getContext(),50);
         layout_text_view.setLayoutParams(new LayoutParams(txtanimWidth, LayoutParams.MATCH_PARENT));
 
     }

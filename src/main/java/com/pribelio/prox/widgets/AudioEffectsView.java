@@ -14,7 +14,7 @@ import com.pribelio.prox.widgets.adapters.AudioEffectsAdapter;
 
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Tabbed pager of audio-effect categories with a back button.
@@ -58,7 +58,7 @@ public class AudioEffectsView extends FrameLayout {
 		tab.setTextColor(0xffeeeeee);
 		tab.setShouldExpand(true);
 		// Tab text size is given in pixels, converted from 12 dp.
-		tab.setTextSize(ScreenUtil.dpToPx(context, 12.0F));
+		tab.setTextSize(ScreenInfoUtil.dpToPx(context, 12.0F));
 		btnBack = (FrameLayout) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(view ->{
             if (onAudioEffectsListener != null) {

@@ -14,7 +14,7 @@ import com.pribelio.prox.R;
 
 import it.sephiroth.android.library.easing.Cubic;
 import it.sephiroth.android.library.easing.Easing;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Horizontal bar with lineSum evenly spaced ticks; the handle snaps to the tick nearest the finger
@@ -68,13 +68,13 @@ public class DialSeekBar extends View {
      * Sizes above are in dp and converted to px in place, so this must run only once.
      */
     private void iniView() {
-        handleWidth = DensityUtil.dip2px(getContext(), handleWidth);
-        handleHeight = DensityUtil.dip2px(getContext(), handleHeight);
-        tickMarkHeight = DensityUtil.dip2px(getContext(), tickMarkHeight);
-        tickMarkWidth = DensityUtil.dip2px(getContext(), tickMarkWidth);
-        barWidth = DensityUtil.dip2px(getContext(), barWidth);
-        barMaxHeight = DensityUtil.dip2px(getContext(), barMaxHeight);
-        padding=DensityUtil.dip2px(getContext(),padding);
+        handleWidth = ScreenInfoUtil.dip2px(getContext(), handleWidth);
+        handleHeight = ScreenInfoUtil.dip2px(getContext(), handleHeight);
+        tickMarkHeight = ScreenInfoUtil.dip2px(getContext(), tickMarkHeight);
+        tickMarkWidth = ScreenInfoUtil.dip2px(getContext(), tickMarkWidth);
+        barWidth = ScreenInfoUtil.dip2px(getContext(), barWidth);
+        barMaxHeight = ScreenInfoUtil.dip2px(getContext(), barMaxHeight);
+        padding=ScreenInfoUtil.dip2px(getContext(),padding);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(getContext().getResources().getColor(R.color.edit_shadow_seekbar_color));
 

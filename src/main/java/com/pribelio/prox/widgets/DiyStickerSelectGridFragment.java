@@ -15,7 +15,7 @@ import com.pribelio.prox.resources.DiyStickerAssetsManager;
 import com.pribelio.prox.utils.LatticeItemDecoration;
 import com.pribelio.prox.widgets.adapters.DiyStickerSelectAdapter;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Five-column grid of DIY stickers. Adapter position 0 is not a manager entry, so clicks are
@@ -72,7 +72,7 @@ public class DiyStickerSelectGridFragment extends Fragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 5);
         recyclerView.setLayoutManager(gridLayoutManager);
         // The column count passed here must match the grid's span of 5.
-        recyclerView.addItemDecoration(new LatticeItemDecoration(DensityUtil.dip2px(getContext(),6.0F),5));//设置item间距
+        recyclerView.addItemDecoration(new LatticeItemDecoration(ScreenInfoUtil.dip2px(getContext(),6.0F),5));//设置item间距
         adapter = new DiyStickerSelectAdapter(getContext(),manager);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new DiyStickerSelectAdapter.OnItemClickListener(){

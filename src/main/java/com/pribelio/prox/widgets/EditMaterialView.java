@@ -27,7 +27,7 @@ import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.MultipleTracksView;
 
 /**
@@ -460,7 +460,7 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
         // The edit bar is sized in button slots: the usable width is the screen minus 50dp, and
         // 5.5 slots fit in it. On a 1080px screen at density 3, w = 930, viewW ≈ 169, so the
         // default 7 slots give dstW ≈ 1183.
-        float w = ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(getContext(), 50);
+        float w = ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dp2px(getContext(), 50);
         float viewW = w / 5.5f;
         int dstW = (int) (viewW * 7);
         if (multipleTracksView.getSelectTrackPart() != null) {
@@ -559,7 +559,7 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
 
             // With nothing selected the bar is exactly the usable width, and layout_1 is scrolled
             // back to its start because a previous selection may have left it scrolled.
-            updateLayoutParams(ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(getContext(), 50), false);
+            updateLayoutParams(ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dp2px(getContext(), 50), false);
             findViewById(R.id.layout_1).scrollTo(0, 0);
 
             if (viewType == VlogUMultipleTracksView.ViewType.MUSIC) {
@@ -571,12 +571,12 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
 
                 // In MUSIC mode the four add-type buttons share the usable width equally, each
                 // taking w / 4.
-                setButtonWidth(btnAdd, ((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(getContext(), 50))) / 4);
-                setButtonWidth(btnLocal, ((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(getContext(), 50))) / 4);
-                setButtonWidth(btnEffect, ((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(getContext(), 50))) / 4);
-                setButtonWidth(btnRecording, ((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(getContext(), 50))) / 4);
+                setButtonWidth(btnAdd, ((ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dp2px(getContext(), 50))) / 4);
+                setButtonWidth(btnLocal, ((ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dp2px(getContext(), 50))) / 4);
+                setButtonWidth(btnEffect, ((ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dp2px(getContext(), 50))) / 4);
+                setButtonWidth(btnRecording, ((ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dp2px(getContext(), 50))) / 4);
             } else {
-                setButtonWidth(btnAdd, ScreenUtil.dp2px(VlogUApplication.context, 55));
+                setButtonWidth(btnAdd, ScreenInfoUtil.dp2px(VlogUApplication.context, 55));
                 shadow.setVisibility(GONE);
             }
             imgUnFade.setImageResource(R.mipmap.img_music_fade);
@@ -623,7 +623,7 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
      * usable width, and the usable width otherwise.
      */
     private void updateLayoutParams(int dstW, boolean hasSelect) {
-        int w = ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dp2px(getContext(), 50);
+        int w = ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dp2px(getContext(), 50);
         View v = findViewById(R.id.edit_bar_layout);
         if (w > dstW) {
             v.setLayoutParams(new FrameLayout.LayoutParams(dstW, LayoutParams.MATCH_PARENT));
@@ -748,7 +748,7 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
     public void initData(VideoProject videoProject) {
         this.videoProject = videoProject;
         multipleTracksView.setViewType(viewType);
-        multipleTracksView.setViewHeight(ScreenUtil.dp2px(getContext(), 192));
+        multipleTracksView.setViewHeight(ScreenInfoUtil.dp2px(getContext(), 192));
         multipleTracksView.iniTracks(videoProject);
         multipleTracksView.setPxTimeScale();
     }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Draws progress as a stroke tracing the view's border clockwise from the top-left corner.
@@ -35,7 +35,7 @@ public class EncodedProgressView extends View {
 
 	public EncodedProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.strokeWidth = b_2.a(context, 3.0F);
+		this.strokeWidth = ScreenInfoUtil.dip2px(context, 3.0F);
 		this.progressPaint = new Paint(1);
 		this.progressPaint.setColor(-1);
 		this.progressPaint.setStyle(Paint.Style.STROKE);

@@ -13,7 +13,7 @@ import com.pribelio.prox.R;
 import com.pribelio.prox.activity.SysConfig;
 import com.pribelio.prox.application.VlogUApplication;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Exit confirmation dialog with a title, a reminder text and ok and cancel buttons.
@@ -47,7 +47,7 @@ public class ExitDialog extends Dialog {
 		// In this mode the title gets a fixed width, centered in its row.
 		if (SysConfig.isChina) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-					b_2.a(getContext(), 200.0F),
+					ScreenInfoUtil.dip2px(getContext(), 200.0F),
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			// 17 is Gravity.CENTER.
 			layoutParams.gravity = 17;

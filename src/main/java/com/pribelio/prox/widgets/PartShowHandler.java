@@ -15,7 +15,7 @@ import mobi.alriro.ffplayerlib.core.Transition;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * 分镜头单元
@@ -55,10 +55,10 @@ public class PartShowHandler {
 
         // thumbWidth and thumbHeight still hold dp values here. The show sizes must be taken
         // before the next lines overwrite those fields with pixel values.
-        showWidth = ScreenUtil.dpToPx(context, thumbWidth);
-        showHeight = ScreenUtil.dpToPx(context, thumbHeight);
+        showWidth = ScreenInfoUtil.dpToPx(context, thumbWidth);
+        showHeight = ScreenInfoUtil.dpToPx(context, thumbHeight);
 
-        transWidth = ScreenUtil.dpToPx(context, transWidth);
+        transWidth = ScreenInfoUtil.dpToPx(context, transWidth);
         // The thumbnail cell is 80% of the shown cell. For example, at density 3: 40 dp becomes
         // showWidth 120 px, so thumbWidth is 96 px.
         thumbWidth = Math.round(0.8f * showWidth);
@@ -84,7 +84,7 @@ public class PartShowHandler {
      */
     public int getWidth() {
         // Strip width, plus a 6 dp gap, plus the transition slot.
-        return (int) (showWidth * thumbCount + ScreenUtil.dpToPx(context, 6) + transWidth);
+        return (int) (showWidth * thumbCount + ScreenInfoUtil.dpToPx(context, 6) + transWidth);
     }
 
     public int getHeight() {

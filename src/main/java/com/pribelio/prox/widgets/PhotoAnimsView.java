@@ -17,7 +17,7 @@ import com.pribelio.prox.widgets.adapters.PhotoAnimsAdapter;
 
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
     动画选择界面
@@ -54,7 +54,7 @@ public class PhotoAnimsView extends FrameLayout {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new DivisionItemDecoration(ScreenUtil.dpToPx(getContext(),13),0));
+        recyclerView.addItemDecoration(new DivisionItemDecoration(ScreenInfoUtil.dpToPx(getContext(),13),0));
         adapter = new PhotoAnimsAdapter(getContext());
         recyclerView.setAdapter(adapter);
         // Preselects the adapter entry whose index matches the class of the part's current

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pribelio.prox.R;
 
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  *   图片编辑底部栏
@@ -41,14 +41,14 @@ public class PhotoEditBottomView extends FrameLayout {
 
         // Width for 7 buttons when 5.5 fit in the screen minus 60 dp. For example, a 360 dp screen
         // gives (360 - 60) / 5.5 * 7 ≈ 382 dp. That is wider than the screen, so the bar scrolls.
-        buttonWidth = (int)((ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dpToPx(getContext(), 60))/5.5f* 7f   );
+        buttonWidth = (int)((ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dpToPx(getContext(), 60))/5.5f* 7f   );
 
-        int width = ScreenUtil.getScreenWidth(getContext());
+        int width = ScreenInfoUtil.getScreenWidth(getContext());
         View bar = findViewById(R.id.edit_bar_layout);
         // Solving W > (W - 60dp) * 7 / 5.5 gives W < 280 dp. Only screens that narrow take this
         // branch.
         if (width > buttonWidth) {
-            width = ScreenUtil.getScreenWidth(getContext()) - ScreenUtil.dpToPx(getContext(), 50);
+            width = ScreenInfoUtil.getScreenWidth(getContext()) - ScreenInfoUtil.dpToPx(getContext(), 50);
             bar.setLayoutParams(new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT));
             bar.setMinimumWidth(width);
         } else {

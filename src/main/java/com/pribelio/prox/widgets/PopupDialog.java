@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.pribelio.prox.R;
 
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class PopupDialog extends Dialog {
     private View triangle;
@@ -43,14 +43,14 @@ public class PopupDialog extends Dialog {
     }
 
     public void setTriangleMaginLeft(int l) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(getContext(), 12), ScreenUtil.dpToPx(getContext(), 6));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenInfoUtil.dpToPx(getContext(), 12), ScreenInfoUtil.dpToPx(getContext(), 6));
         // Subtracting half of the 12 dp arrow width centres the arrow on l. The result is then
         // clamped to 6..160 dp.
-        l = l - ScreenUtil.dpToPx(getContext(), 6);
-        if (l > ScreenUtil.dpToPx(getContext(), 160)) {
-            l = ScreenUtil.dpToPx(getContext(), 160);
-        } else if (l < ScreenUtil.dpToPx(getContext(), 6)) {
-            l = ScreenUtil.dpToPx(getContext(), 6);
+        l = l - ScreenInfoUtil.dpToPx(getContext(), 6);
+        if (l > ScreenInfoUtil.dpToPx(getContext(), 160)) {
+            l = ScreenInfoUtil.dpToPx(getContext(), 160);
+        } else if (l < ScreenInfoUtil.dpToPx(getContext(), 6)) {
+            l = ScreenInfoUtil.dpToPx(getContext(), 6);
         }
         lp.leftMargin = l;
         triangle.setLayoutParams(lp);

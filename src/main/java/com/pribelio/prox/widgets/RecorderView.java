@@ -29,7 +29,7 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.MultipleTracksView;
 
 /**
@@ -319,7 +319,7 @@ public class RecorderView extends FrameLayout {
     public void initData(VideoProject videoProject, long nowTime) {
         this.videoProject = videoProject;
         multipleTracksView.iniTracks(videoProject);
-        multipleTracksView.setViewHeight(DisplayUtil.dip2px(getContext(), 192.0F));
+        multipleTracksView.setViewHeight(ScreenInfoUtil.dip2px(getContext(), 192.0F));
         multipleTracksView.setMaxPxTimeScale();
         playNowTime = nowTime;
     }

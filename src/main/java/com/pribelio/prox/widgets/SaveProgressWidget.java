@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * 保存时显示的旋转进度圆弧
@@ -36,7 +36,7 @@ public class SaveProgressWidget extends View {
 
     private void iniView() {
         paint = new Paint();
-        strokeWidth = DensityUtil.dip2px(getContext(), 3f);
+        strokeWidth = ScreenInfoUtil.dip2px(getContext(), 3f);
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(Color.parseColor("#3290FF"));
         paint.setStyle(Paint.Style.STROKE);

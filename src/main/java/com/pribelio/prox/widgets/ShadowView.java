@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class ShadowView extends View {
 
@@ -29,8 +29,8 @@ public class ShadowView extends View {
     }
 
     private void iniView() {
-        padding = DensityUtil.dip2px(getContext(), 3f);
-        radian = DensityUtil.dip2px(getContext(), 2f);
+        padding = ScreenInfoUtil.dip2px(getContext(), 3f);
+        radian = ScreenInfoUtil.dip2px(getContext(), 2f);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         // The blur radius equals the inset, so the blurred edge fits inside the view bounds.

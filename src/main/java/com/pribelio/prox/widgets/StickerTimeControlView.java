@@ -13,12 +13,12 @@ import android.view.View;
 
 import com.pribelio.prox.R;
 
-import imagelib.core.bitmap.util.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Draws the range startTime..endTime (ms) of totalTime as a bar with two drag thumbs. setViewWidth
@@ -86,9 +86,9 @@ public class StickerTimeControlView extends View {
     }
 
     private void iniView() {
-        thumbWidth = ScreenUtil.dip2px(getContext(), thumbWidth);
-        thumbHeight = ScreenUtil.dip2px(getContext(), thumbHeight);
-        chumbWidth = ScreenUtil.dip2px(getContext(), chumbWidth);
+        thumbWidth = ScreenInfoUtil.dip2px(getContext(), thumbWidth);
+        thumbHeight = ScreenInfoUtil.dip2px(getContext(), thumbHeight);
+        chumbWidth = ScreenInfoUtil.dip2px(getContext(), chumbWidth);
 
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.FILL);
@@ -102,11 +102,11 @@ public class StickerTimeControlView extends View {
         eThumbBitmap = ImageAssetLoader.getBitmapFromResource(getResources(), R.mipmap.img_choice_right);
 
         mLinearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mLinearPaint.setStrokeWidth(ScreenUtil.dip2px(getContext(),2f));
+        mLinearPaint.setStrokeWidth(ScreenInfoUtil.dip2px(getContext(),2f));
         mLinearPaint.setColor(Color.WHITE);
-        mLinearPaint.setTextSize(ScreenUtil.sp2px(getContext(),12f));
+        mLinearPaint.setTextSize(ScreenInfoUtil.sp2px(getContext(),12f));
 
-        circularWidth = ScreenUtil.sp2px(getContext(),4f);
+        circularWidth = ScreenInfoUtil.sp2px(getContext(),4f);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class StickerTimeControlView extends View {
         touchFlag = false;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Each hit area is widened 3dp to the left and right.
-            int baseLine = ScreenUtil.dip2px(getContext(), 3f);
+            int baseLine = ScreenInfoUtil.dip2px(getContext(), 3f);
             RectF temp1 = new RectF(sThumbRect);
             temp1.left -= baseLine;
             temp1.right += baseLine;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pribelio.prox.R;
 
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.lib.view.layout.ZoomCircleLayout;
 
 /**
@@ -69,7 +69,7 @@ public class TagDialog extends FrameLayout {
         FrameLayout.LayoutParams lp1 = (LayoutParams) dialogContent.getLayoutParams();
         // Content is 80.6% of screen width, with height 1.1034 times that. For example, 1080 px
         // gives 870 x 959.
-        lp1.width = (int) (ScreenUtil.screenWidth(getContext()) * 0.806f);
+        lp1.width = (int) (ScreenInfoUtil.screenWidth(getContext()) * 0.806f);
         lp1.height = (int) (lp1.width * 1.1034f);
         dialogContent.setLayoutParams(lp1);
         dialogContent.setClipOutLines(true);
@@ -81,7 +81,7 @@ public class TagDialog extends FrameLayout {
 
         // Centre is computed from the same sizes as lp1, because the view has no measured size
         // yet.
-        dialogContent.setCircleCenter((int) (ScreenUtil.screenWidth(getContext()) * 0.806f) / 2, (int) (ScreenUtil.screenWidth(getContext()) * 0.806f * 1.1034f) / 2);
+        dialogContent.setCircleCenter((int) (ScreenInfoUtil.screenWidth(getContext()) * 0.806f) / 2, (int) (ScreenInfoUtil.screenWidth(getContext()) * 0.806f * 1.1034f) / 2);
 
         // The reveal starts 100 ms after construction, on the constructing thread's looper.
         new Handler().postDelayed(new Runnable() {
@@ -96,7 +96,7 @@ public class TagDialog extends FrameLayout {
         dialogContent.setVisibility(VISIBLE);
         // 1.2 x screen width exceeds half the content's diagonal (about 0.6 x screen width), so
         // the clip opens fully.
-        ValueAnimator animator = ValueAnimator.ofInt(0, (int) (ScreenUtil.screenWidth(getContext()) * 1.2f));
+        ValueAnimator animator = ValueAnimator.ofInt(0, (int) (ScreenInfoUtil.screenWidth(getContext()) * 1.2f));
         animator.setDuration(getDelay());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -117,7 +117,7 @@ public class TagDialog extends FrameLayout {
      * At the end only the content becomes INVISIBLE; the overlay itself stays.
      */
     public void endAnimation(){
-        ValueAnimator animator = ValueAnimator.ofInt((int) (ScreenUtil.screenWidth(getContext()) * 1.2f),0);
+        ValueAnimator animator = ValueAnimator.ofInt((int) (ScreenInfoUtil.screenWidth(getContext()) * 1.2f),0);
         animator.setDuration(getDelay());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

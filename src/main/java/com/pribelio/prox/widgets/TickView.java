@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Time ruler: every 4th tick is tall and carries a time label.
@@ -38,14 +38,14 @@ public class TickView extends View {
     public TickView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        tickWidth = ScreenUtil.dip2px(getContext(), tickWidth);
-        smallTick = ScreenUtil.dip2px(getContext(), smallTick);
-        bigTick = ScreenUtil.dip2px(getContext(), bigTick);
-        strokeWidth = ScreenUtil.dip2px(getContext(), strokeWidth);
-        textSize = ScreenUtil.dip2px(getContext(), textSize);
-        textBase = ScreenUtil.dip2px(getContext(), textBase);
-        textOutWidth = ScreenUtil.dip2px(getContext(), textOutWidth);
-        textOffset = ScreenUtil.dip2px(getContext(), textOffset);
+        tickWidth = ScreenInfoUtil.dip2px(getContext(), tickWidth);
+        smallTick = ScreenInfoUtil.dip2px(getContext(), smallTick);
+        bigTick = ScreenInfoUtil.dip2px(getContext(), bigTick);
+        strokeWidth = ScreenInfoUtil.dip2px(getContext(), strokeWidth);
+        textSize = ScreenInfoUtil.dip2px(getContext(), textSize);
+        textBase = ScreenInfoUtil.dip2px(getContext(), textBase);
+        textOutWidth = ScreenInfoUtil.dip2px(getContext(), textOutWidth);
+        textOffset = ScreenInfoUtil.dip2px(getContext(), textOffset);
 
         paint = new Paint();
         paint.setStrokeWidth(strokeWidth);

@@ -12,7 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import mobi.alriro.lib.sysutillib.ScreenUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Four labels at 0, 1/3, 2/3 and all of totalTime across the width, with a dot after each.
@@ -31,11 +31,11 @@ public class TickView2 extends View {
     public TickView2(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        radius = ScreenUtil.dip2px(context, 1f);
+        radius = ScreenInfoUtil.dip2px(context, 1f);
         paint = new Paint();
         // Stroke width is in raw pixels.
         paint.setStrokeWidth(2);
-        paint.setTextSize(ScreenUtil.sp2px(context, 9f));
+        paint.setTextSize(ScreenInfoUtil.sp2px(context, 9f));
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor("#979797"));
 

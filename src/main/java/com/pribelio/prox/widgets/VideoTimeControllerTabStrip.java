@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import java.text.SimpleDateFormat;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Hosts one MusicTimeControllerView per added music part in a RelativeLayout, handles their drag
@@ -53,8 +53,8 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
 
         // These fields hold dp values until here and pixels afterwards, so 5 dp and 18 dp become
         // device pixels.
-        tabPadding = DensityUtil.dip2px(context, tabPadding);
-        addSize = DensityUtil.dip2px(context, addSize);
+        tabPadding = ScreenInfoUtil.dip2px(context, tabPadding);
+        addSize = ScreenInfoUtil.dip2px(context, addSize);
 
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
     }

@@ -10,12 +10,12 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import imagelib.bitmap.load.util.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.ffplayerlib.part.AudioEffectPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.player.PlayerConstants;
 import mobi.alriro.lib.resource.WBRes;
-import mobi.alriro.lib.sysutillib.ScreenUtils;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.R;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
@@ -51,10 +51,10 @@ public class AudioEffectTrackView extends PartTrack {
         tickShadowRect = new RectF();
         clipRect = new RectF();
         iconSrcRect = new RectF();
-        iconWidth = ScreenUtils.dpToPx(context, 27);
-        ScreenUtils.dpToPx(context, 43.2f);
-        iconHeight = ScreenUtils.dpToPx(context, 31.4f);
-        iconInset = ScreenUtils.dpToPx(context, 14);
+        iconWidth = ScreenInfoUtil.dpToPx(context, 27);
+        ScreenInfoUtil.dpToPx(context, 43.2f);
+        iconHeight = ScreenInfoUtil.dpToPx(context, 31.4f);
+        iconInset = ScreenInfoUtil.dpToPx(context, 14);
         icon = context.getResources().getDrawable(R.mipmap.ic_audio_effect);
 
         strokePaint = new Paint();
@@ -146,8 +146,8 @@ public class AudioEffectTrackView extends PartTrack {
         paint.setColor(Color.GREEN);
         canvas.drawRect(location, paint);
 
-        canvas.drawRoundRect(tickRect, ScreenUtils.dpToPx(context, 1), ScreenUtils.dpToPx(context, 1), strokePaint);
-        canvas.drawRoundRect(tickShadowRect, ScreenUtils.dpToPx(context, 1), ScreenUtils.dpToPx(context, 1), strokePaint);
+        canvas.drawRoundRect(tickRect, ScreenInfoUtil.dpToPx(context, 1), ScreenInfoUtil.dpToPx(context, 1), strokePaint);
+        canvas.drawRoundRect(tickShadowRect, ScreenInfoUtil.dpToPx(context, 1), ScreenInfoUtil.dpToPx(context, 1), strokePaint);
 
         drawIcon(canvas);
     }
@@ -163,7 +163,7 @@ public class AudioEffectTrackView extends PartTrack {
         int sn = canvas.save();
         // Scales about the track's left edge at the bottom of the tick (iconTop + 7dp), so the
         // icon shrinks toward the tick.
-        canvas.scale((float)scale, (float)scale, location.left, iconTop + ScreenUtils.dpToPxFloat(context, 7));
+        canvas.scale((float)scale, (float)scale, location.left, iconTop + ScreenInfoUtil.dpToPxFloat(context, 7));
         icon.setAlpha((int) (255*scale));
         paint.setAlpha((int) (255*scale));
 
@@ -280,7 +280,7 @@ public class AudioEffectTrackView extends PartTrack {
     public void setBottomOffset(boolean isBottomOffset) {
         if(isBottomOffset){
             // bounds use iconTop - bottomOffset, so this negative offset moves the icon 3dp down.
-            bottomOffset= -ScreenUtils.dpToPx(context, 3f);
+            bottomOffset= -ScreenInfoUtil.dpToPx(context, 3f);
         }else{
             bottomOffset= 0;
         }
@@ -336,8 +336,8 @@ public class AudioEffectTrackView extends PartTrack {
         float x = location.left;
         // Centers the icon horizontally on location.left. The half width is truncated, so an
         // iconWidth of 81 spans left-40 to left+41. The top sits 10dp below iconTop.
-        bounds.set((int) (x - halfTrackWidth), (int) (iconTop - bottomOffset + ScreenUtils.dpToPx(context, 10)),
-                (int) (x + iconWidth - halfTrackWidth), (int) (iconTop - bottomOffset + iconHeight + ScreenUtils.dpToPxFloat(context, 10)));
+        bounds.set((int) (x - halfTrackWidth), (int) (iconTop - bottomOffset + ScreenInfoUtil.dpToPx(context, 10)),
+                (int) (x + iconWidth - halfTrackWidth), (int) (iconTop - bottomOffset + iconHeight + ScreenInfoUtil.dpToPxFloat(context, 10)));
 
         // A square inset by d on each side, pushed down by h so it sits at the bottom of the
         // taller bounds. Example: bounds 81x94 with inset 42 give d 19.5, h 13, and a 42x42 square
@@ -349,16 +349,16 @@ public class AudioEffectTrackView extends PartTrack {
 
         // Narrow tick about 2.25dp wide at the icon's horizontal center, running from iconTop +
         // 1dp to iconTop + 7dp.
-        tickRect.set(location.left + iconWidth / 2f - ScreenUtils.dpToPxFloat(context, 1) - halfTrackWidth,
-                iconTop + ScreenUtils.dpToPxFloat(context, 1),
-                location.left + iconWidth / 2f + ScreenUtils.dpToPxFloat(context, 1.25f) - halfTrackWidth,
-                iconTop + ScreenUtils.dpToPxFloat(context, 7));
+        tickRect.set(location.left + iconWidth / 2f - ScreenInfoUtil.dpToPxFloat(context, 1) - halfTrackWidth,
+                iconTop + ScreenInfoUtil.dpToPxFloat(context, 1),
+                location.left + iconWidth / 2f + ScreenInfoUtil.dpToPxFloat(context, 1.25f) - halfTrackWidth,
+                iconTop + ScreenInfoUtil.dpToPxFloat(context, 7));
 
         // Bar from the tick toward location.right, between iconTop + 5dp and iconTop + 7dp.
-        tickShadowRect.set(location.left + iconWidth / 2f - ScreenUtils.dpToPxFloat(context, 1) - halfTrackWidth+1,
-                iconTop + ScreenUtils.dpToPxFloat(context, 5),
-                location.right + iconWidth / 2f + ScreenUtils.dpToPxFloat(context, 1) - halfTrackWidth,
-                iconTop + ScreenUtils.dpToPxFloat(context, 7)+1);
+        tickShadowRect.set(location.left + iconWidth / 2f - ScreenInfoUtil.dpToPxFloat(context, 1) - halfTrackWidth+1,
+                iconTop + ScreenInfoUtil.dpToPxFloat(context, 5),
+                location.right + iconWidth / 2f + ScreenInfoUtil.dpToPxFloat(context, 1) - halfTrackWidth,
+                iconTop + ScreenInfoUtil.dpToPxFloat(context, 7)+1);
     }
 
 }

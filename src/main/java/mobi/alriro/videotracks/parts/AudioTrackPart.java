@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.R;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
@@ -25,7 +25,7 @@ public class AudioTrackPart extends PartTrack {
 
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setStrokeWidth(DisplayUtil.dip2px(context, 1));
+        fillPaint.setStrokeWidth(ScreenInfoUtil.dip2px(context, 1));
         // Alpha B2 (about 70%) keeps the fill translucent.
         fillPaint.setColor(Color.parseColor("#B2FFCF9D"));
 
@@ -181,7 +181,7 @@ public class AudioTrackPart extends PartTrack {
             }
             drawPartRect.set(left - 2, location.top, right + 2, location.bottom);
 
-            DisplayUtil.dip2px(context, 2);
+            ScreenInfoUtil.dip2px(context, 2);
             canvas.drawRect(drawPartRect, fillPaint);
 
 

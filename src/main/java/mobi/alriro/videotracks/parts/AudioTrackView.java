@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
-import mobi.alriro.lib.sysutillib.ScreenUtils;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Music track that, while its edges are dragged, highlights the widest span the clip has covered
@@ -96,7 +96,7 @@ public class AudioTrackView extends MusicTrackPart {
 		// The highlight appears only on a large, selected track that has been dragged. It is drawn
 		// before super.draw so the track paints over it.
 		if (!isSmall && isSelect && oriPartRect != null) {
-			float cornerWh = ScreenUtils.dpToPx(appContext, 2);
+			float cornerWh = ScreenInfoUtil.dpToPx(appContext, 2);
 			canvas.drawRoundRect(oriPartRect, cornerWh, cornerWh, highlightPaint);
 
 		}

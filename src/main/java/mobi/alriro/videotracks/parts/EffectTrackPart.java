@@ -15,11 +15,11 @@ import mobi.alriro.ffplayerlib.frame.FramePart;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.resource.FilterRes;
 import mobi.alriro.ffplayerlib.resource.FrameRes;
-import mobi.alriro.ffplayerlib.resource.TouchAnimRes;
+import com.pribelio.prox.resources.TouchAnimRes;
 import mobi.alriro.ffplayerlib.touchsticker.AbsTouchAnimPart;
 import mobi.alriro.lib.resource.WBRes;
 import mobi.alriro.lib.resource.manager.WBManager;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.R;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
@@ -69,7 +69,7 @@ public class EffectTrackPart extends PartTrack {
         textPaint.setTypeface(VideoTracksConfig.typeface);
         textPaint.setColor(Color.parseColor("#4A4A4A"));
 
-        textPaint.setTextSize(DisplayUtil.dip2px(appContext, 12));
+        textPaint.setTextSize(ScreenInfoUtil.dip2px(appContext, 12));
 
         iconBounds = new Rect();
         clipRect = new RectF();
@@ -102,8 +102,8 @@ public class EffectTrackPart extends PartTrack {
 
 
             iconDrawable = appContext.getResources().getDrawable(R.mipmap.img_effect_edittop);
-            iconWidth = DisplayUtil.dip2px(appContext, 8);
-            iconHeight = DisplayUtil.dip2px(appContext, 12);
+            iconWidth = ScreenInfoUtil.dip2px(appContext, 8);
+            iconHeight = ScreenInfoUtil.dip2px(appContext, 12);
         } else if (part instanceof AbsTouchAnimPart) {
 
             for (int i = 0; i < manager.getCount(); i++) {
@@ -121,8 +121,8 @@ public class EffectTrackPart extends PartTrack {
 
 
             iconDrawable = appContext.getResources().getDrawable(R.mipmap.img_effect_frame_edittop);
-            iconWidth = DisplayUtil.dip2px(appContext, 11);
-            iconHeight = DisplayUtil.dip2px(appContext, 13);
+            iconWidth = ScreenInfoUtil.dip2px(appContext, 11);
+            iconHeight = ScreenInfoUtil.dip2px(appContext, 13);
         } else if (part instanceof FramePart) {
 
             for (int i = 0; i < manager.getCount(); i++) {
@@ -140,8 +140,8 @@ public class EffectTrackPart extends PartTrack {
             }
 
             iconDrawable = appContext.getResources().getDrawable(R.mipmap.img_effect_frame_edittop);
-            iconWidth = DisplayUtil.dip2px(appContext, 11);
-            iconHeight = DisplayUtil.dip2px(appContext, 13);
+            iconWidth = ScreenInfoUtil.dip2px(appContext, 11);
+            iconHeight = ScreenInfoUtil.dip2px(appContext, 13);
         }
     }
 
@@ -156,7 +156,7 @@ public class EffectTrackPart extends PartTrack {
             int saveCount = canvas.save();
             // Icon and label are clipped to the part's box minus 3dp on the right, so they never
             // paint past its end.
-            clipRect.set(location.left, location.top, location.right - DisplayUtil.dip2px(appContext, 3), location.bottom);
+            clipRect.set(location.left, location.top, location.right - ScreenInfoUtil.dip2px(appContext, 3), location.bottom);
             canvas.clipRect(clipRect);
 
             float leftOffset = 0;
@@ -165,7 +165,7 @@ public class EffectTrackPart extends PartTrack {
                 leftOffset = iconLeftMagin;
             }
 
-            float iconLeft = location.left + DisplayUtil.dip2px(appContext, 8) + leftOffset;
+            float iconLeft = location.left + ScreenInfoUtil.dip2px(appContext, 8) + leftOffset;
             // Centers the icon vertically. For example, a 40px-high box and a 12px icon give top +
             // 14.
             float iconTop = location.top + (location.height() - iconHeight) / 2f;
@@ -183,10 +183,10 @@ public class EffectTrackPart extends PartTrack {
                 paint.getTextBounds(label, 0, label.length(), textBound);
                 // Subtracting textBound.left aligns the glyph's left edge. The 22dp offset starts
                 // the text after the icon, which begins at 8dp and is at most 11dp wide.
-                float textX = location.left - textBound.left + DisplayUtil.dip2px(appContext, 22) + leftOffset;
+                float textX = location.left - textBound.left + ScreenInfoUtil.dip2px(appContext, 22) + leftOffset;
                 // textBound.top is negative (above the baseline), so subtracting it turns the
                 // centred box top into a baseline. The text is then lowered by 2dp.
-                float textY = location.top + (location.height() - textBound.height()) / 2f - textBound.top + DisplayUtil.dip2px(appContext, 2);
+                float textY = location.top + (location.height() - textBound.height()) / 2f - textBound.top + ScreenInfoUtil.dip2px(appContext, 2);
                 canvas.drawText(label, textX, textY, textPaint);
 
             }

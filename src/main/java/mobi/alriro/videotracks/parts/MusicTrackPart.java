@@ -12,7 +12,7 @@ import mobi.alriro.ffplayerlib.core.AudioGroup;
 import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.R;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
@@ -52,17 +52,17 @@ public class MusicTrackPart extends PartTrack {
         textPaint.setTypeface(VideoTracksConfig.typeface);
         textPaint.setColor(Color.parseColor("#4A4A4A"));
 
-        textPaint.setTextSize(DisplayUtil.dip2px(appContext, 12));
+        textPaint.setTextSize(ScreenInfoUtil.dip2px(appContext, 12));
         waveIcon = appContext.getResources().getDrawable(R.mipmap.img_music_edittop);
         recordingIcon = appContext.getResources().getDrawable(R.mipmap.img_music_recording_icon);
         iconBounds = new Rect();
         clipRect = new RectF();
 
-        iconWidth = DisplayUtil.dip2px(appContext, 11);
-        iconHeight = DisplayUtil.dip2px(appContext, 12);
+        iconWidth = ScreenInfoUtil.dip2px(appContext, 11);
+        iconHeight = ScreenInfoUtil.dip2px(appContext, 12);
 
         // The recording icon is narrower (8.4dp against 11dp) but has the same height.
-        recordingIconWidth = DisplayUtil.dip2px(appContext, 8.4f);
+        recordingIconWidth = ScreenInfoUtil.dip2px(appContext, 8.4f);
 
     }
 
@@ -84,7 +84,7 @@ public class MusicTrackPart extends PartTrack {
         if (!isSmall) {
 
             int saveCount = canvas.save();
-            clipRect.set(location.left, location.top, location.right - DisplayUtil.dip2px(appContext, 3), location.bottom);
+            clipRect.set(location.left, location.top, location.right - ScreenInfoUtil.dip2px(appContext, 3), location.bottom);
             canvas.clipRect(clipRect);
 
             float leftOffset = 0;
@@ -92,7 +92,7 @@ public class MusicTrackPart extends PartTrack {
                 leftOffset = iconLeftMagin;
             }
 
-            float iconLeft = location.left + DisplayUtil.dip2px(appContext, 8) + leftOffset;
+            float iconLeft = location.left + ScreenInfoUtil.dip2px(appContext, 8) + leftOffset;
             float iconTop = location.top + (location.height() - iconHeight) / 2f;
 
             // Recorded audio gets the narrower recording icon. All other parts use the wave icon.
@@ -113,8 +113,8 @@ public class MusicTrackPart extends PartTrack {
                 Rect textBound = new Rect();
 
                 paint.getTextBounds(label, 0, label.length(), textBound);
-                float textX = location.left - textBound.left + DisplayUtil.dip2px(appContext, 22) + leftOffset;
-                float textY = location.top + (location.height() - textBound.height()) / 2f - textBound.top + DisplayUtil.dip2px(appContext, 2);
+                float textX = location.left - textBound.left + ScreenInfoUtil.dip2px(appContext, 22) + leftOffset;
+                float textY = location.top + (location.height() - textBound.height()) / 2f - textBound.top + ScreenInfoUtil.dip2px(appContext, 2);
                 canvas.drawText(label, textX, textY, textPaint);
 
             }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
 /**
@@ -40,16 +40,16 @@ public class PartTrack extends BaseTrack{
     public PartTrack(){
         super();
         context= VideoTracksConfig.appContext;
-        trackHeight=DensityUtil.dip2px(context,28);
-        leftPadding=rightPadding=DensityUtil.dip2px(context,1);
-        thumbWidth= DensityUtil.dip2px(context,14);
-        thumbHeight=DensityUtil.dip2px(context,30);
-        thumbLineHeight=DensityUtil.dip2px(context,10);
-        smallHeight=DensityUtil.dip2px(context,6);
+        trackHeight=ScreenInfoUtil.dip2px(context,28);
+        leftPadding=rightPadding=ScreenInfoUtil.dip2px(context,1);
+        thumbWidth= ScreenInfoUtil.dip2px(context,14);
+        thumbHeight=ScreenInfoUtil.dip2px(context,30);
+        thumbLineHeight=ScreenInfoUtil.dip2px(context,10);
+        smallHeight=ScreenInfoUtil.dip2px(context,6);
 
         paint=new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth(DensityUtil.dip2px(context,1));
+        paint.setStrokeWidth(ScreenInfoUtil.dip2px(context,1));
         drawPartRect=new RectF();
 
 
@@ -67,14 +67,14 @@ public class PartTrack extends BaseTrack{
 
         selectPaint=new Paint();
         selectPaint.setStyle(Paint.Style.STROKE);
-        selectPaint.setStrokeWidth(DensityUtil.dip2px(context,2));
+        selectPaint.setStrokeWidth(ScreenInfoUtil.dip2px(context,2));
         selectPaint.setColor(0xffffffff);
 
 
         thumbLinePaint=new Paint();
         thumbLinePaint.setStyle(Paint.Style.FILL);
         thumbLinePaint.setStrokeCap(Paint.Cap.ROUND);
-        thumbLinePaint.setStrokeWidth(DensityUtil.dip2px(context,2));
+        thumbLinePaint.setStrokeWidth(ScreenInfoUtil.dip2px(context,2));
 
         partTouchRect=new RectF();
         leftThumbRect=new RectF();
@@ -152,7 +152,7 @@ public class PartTrack extends BaseTrack{
             movePaint.setColor(paint.getColor());
             movePaint.setAlpha(100);
             drawPartRect.set(left,location.top,right,location.bottom);
-            float r=DensityUtil.dip2px(context,2);
+            float r=ScreenInfoUtil.dip2px(context,2);
             canvas.drawRoundRect(drawPartRect, r, r, movePaint);
             drawWidgets(canvas);
         }else{
@@ -163,7 +163,7 @@ public class PartTrack extends BaseTrack{
                 right = left+smallHeight;
             }
             drawPartRect.set(left,location.top,right,location.bottom);
-            float r=DensityUtil.dip2px(context,2);
+            float r=ScreenInfoUtil.dip2px(context,2);
             canvas.drawRoundRect(drawPartRect, r, r, paint);
             drawWidgets(canvas);
         }
@@ -174,7 +174,7 @@ public class PartTrack extends BaseTrack{
             RectF selectRect = new RectF(drawPartRect.left - offset, drawPartRect.top,
                     drawPartRect.right + offset, drawPartRect.bottom);
             //画滑块
-            float thumbRadius=DensityUtil.dip2px(context,3);
+            float thumbRadius=ScreenInfoUtil.dip2px(context,3);
             canvas.drawRoundRect(leftThumbRect,thumbRadius,thumbRadius,thumbPaint);
             canvas.drawRoundRect(rightThumbRect,thumbRadius,thumbRadius,thumbPaint);
             canvas.drawRoundRect(selectRect,0,0, selectPaint);
@@ -330,8 +330,8 @@ public class PartTrack extends BaseTrack{
      */
     protected  void updateDrawData(){
         float top=location.top,bottom=location.bottom;
-        float ly=DensityUtil.dip2px(context,1);
-        float lv=DensityUtil.dip2px(context,1);
+        float ly=ScreenInfoUtil.dip2px(context,1);
+        float lv=ScreenInfoUtil.dip2px(context,1);
         float lx=ly+leftPadding;
         float lLeft,lRight,rLeft,rRight;
         // Left thumb overlaps the bar by 1dp plus leftPadding. With 14dp thumbs and 1dp padding,
@@ -341,10 +341,10 @@ public class PartTrack extends BaseTrack{
         leftThumbRect.set(lLeft,top-lv,lLeft+thumbWidth,bottom+lv);
         rightThumbRect.set(rLeft,top-lv,rLeft+thumbWidth,bottom+lv);
         //设置点击区域
-        float touchLeftMagin= DensityUtil.dip2px(context,25);
-        float touchMagin = DensityUtil.dip2px(context,7);
-        float touchMaginV = DensityUtil.dip2px(context,7);
-        float touchPartMagin= DensityUtil.dip2px(context,7);
+        float touchLeftMagin= ScreenInfoUtil.dip2px(context,25);
+        float touchMagin = ScreenInfoUtil.dip2px(context,7);
+        float touchMaginV = ScreenInfoUtil.dip2px(context,7);
+        float touchPartMagin= ScreenInfoUtil.dip2px(context,7);
         partTouchRect.set(location.left-touchPartMagin,location.top-touchPartMagin,location.right+touchPartMagin,location.bottom+touchPartMagin);
         leftTouchRect.set(leftThumbRect.left-touchLeftMagin,leftThumbRect.top-touchMaginV,leftThumbRect.right+touchMagin,leftThumbRect.bottom+touchMaginV);
         rightTouchRect.set(rightThumbRect.left-touchMagin,rightThumbRect.top-touchMaginV,rightThumbRect.right+touchLeftMagin,rightThumbRect.bottom+touchMaginV);

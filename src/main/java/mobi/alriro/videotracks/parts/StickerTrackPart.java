@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
 /*****************************************************************************
@@ -29,7 +29,7 @@ public class StickerTrackPart extends PartTrack {
         smallPaint.setColor(Color.parseColor("#CCE4B0E8"));
         clipRect = new RectF();
         stickerRect = new RectF();
-        stickerWidth = DisplayUtil.dip2px(appContext, 21);
+        stickerWidth = ScreenInfoUtil.dip2px(appContext, 21);
         stickerPaint = new Paint();
     }
 
@@ -91,15 +91,15 @@ public class StickerTrackPart extends PartTrack {
             // minus 2dp, the height is capped and the width recomputed. For example, 100x200 px at
             // 21dp gives 42dp; in a 40dp track it becomes 38dp high and 19dp wide.
             float stickerHeight = stickerWidth * ((float) bitmap.getHeight() / bitmap.getWidth());
-            if (stickerHeight > trackHeight - DisplayUtil.dip2px(appContext, 2)) {
-                stickerHeight = trackHeight - DisplayUtil.dip2px(appContext, 2);
+            if (stickerHeight > trackHeight - ScreenInfoUtil.dip2px(appContext, 2)) {
+                stickerHeight = trackHeight - ScreenInfoUtil.dip2px(appContext, 2);
                 stickerWidth = stickerHeight * bitmap.getWidth() / bitmap.getHeight();
 
             }
 
 
             // Clipped 5dp short of the right edge so the sticker never paints past the part's end.
-            clipRect.set(location.left, location.top, location.right - DisplayUtil.dip2px(appContext, 5), location.bottom);
+            clipRect.set(location.left, location.top, location.right - ScreenInfoUtil.dip2px(appContext, 5), location.bottom);
             canvas.clipRect(clipRect);
 
             float leftOffset = 0;
@@ -108,7 +108,7 @@ public class StickerTrackPart extends PartTrack {
             }
 
 
-            float left = this.location.left + DisplayUtil.dip2px(appContext, 8) + leftOffset;
+            float left = this.location.left + ScreenInfoUtil.dip2px(appContext, 8) + leftOffset;
             float top = this.location.top + (location.height() - stickerHeight) / 2f;
             stickerRect.set((int) left, (int) top, (int) left + stickerWidth, (int) top + stickerHeight);
 

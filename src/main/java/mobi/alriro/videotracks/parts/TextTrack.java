@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.ffplayerlib.core.TimedPart;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.R;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
@@ -35,12 +35,12 @@ public class TextTrack extends PartTrack {
         textPaint=new Paint();
         textPaint.setTypeface(VideoTracksConfig.typeface);
         textPaint.setColor(Color.parseColor("#4A4A4A"));
-        textPaint.setTextSize(DensityUtil.dip2px(context,12));
+        textPaint.setTextSize(ScreenInfoUtil.dip2px(context,12));
         clipRect=new RectF();
         iconRect = new Rect();
         iconDrawable= context.getResources().getDrawable(R.mipmap.img_text_edittop);
-        iconWidth=DensityUtil.dip2px(context,10);
-        iconHeight=DensityUtil.dip2px(context,12);
+        iconWidth=ScreenInfoUtil.dip2px(context,10);
+        iconHeight=ScreenInfoUtil.dip2px(context,12);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TextTrack extends PartTrack {
             // The save/restoreToCount pair keeps this clip to this track. The clip stops 3dp short
             // of the bar's right end.
             int count=canvas.save();
-            clipRect.set(location.left,location.top,location.right- DensityUtil.dip2px(context,3),location.bottom);
+            clipRect.set(location.left,location.top,location.right- ScreenInfoUtil.dip2px(context,3),location.bottom);
             canvas.clipRect(clipRect);
             float magin=0;
             // When the bar starts left of the visible range, iconLeftMagin pushes the icon and
@@ -69,7 +69,7 @@ public class TextTrack extends PartTrack {
             if(isSelect){
                 magin=this.iconLeftMagin;
             }
-            float left=location.left+ DensityUtil.dip2px(context,8)+magin;
+            float left=location.left+ ScreenInfoUtil.dip2px(context,8)+magin;
             float top=location.top+(location.height()-iconHeight)/2;
             iconRect.set((int) (left), (int) (top),(int) (left)+iconWidth,(int) (top)+iconHeight);
             iconDrawable.setBounds(iconRect);
@@ -79,10 +79,10 @@ public class TextTrack extends PartTrack {
                 paint.getTextBounds(text,0,text.length(),rect);
                 // Text starts 22dp in: 8dp icon offset, 10dp icon, 4dp gap. Subtracting rect.left
                 // cancels the glyph's left bearing.
-                float textLeft=this.location.left-rect.left+DensityUtil.dip2px(context,22)+magin;
+                float textLeft=this.location.left-rect.left+ScreenInfoUtil.dip2px(context,22)+magin;
                 // rect.top is negative (above the baseline), so subtracting it turns the centred
                 // top into a baseline.
-                float textTop=this.location.top+(location.height()-rect.height())/2-rect.top+ DensityUtil.dip2px(context,2);
+                float textTop=this.location.top+(location.height()-rect.height())/2-rect.top+ ScreenInfoUtil.dip2px(context,2);
                 canvas.drawText(text,textLeft,textTop,textPaint);
             }
             canvas.restoreToCount(count);

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import mobi.alriro.ffplayerlib.core.Transition;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
 public class TransitionTrackPart extends BaseTrack {
@@ -33,19 +33,19 @@ public class TransitionTrackPart extends BaseTrack {
 	 * first instance is created.
 	 */
 	protected Context context = VideoTracksConfig.appContext;
-	protected int smallHeight = DisplayUtil.dip2px(context, 14.0F);
-	protected int smallWidth = DisplayUtil.dip2px(context, 4.0F);
-	protected int bigHeight = DisplayUtil.dip2px(context, 20.0F);
-	protected int bigWidth = DisplayUtil.dip2px(context, 20.0F);
+	protected int smallHeight = ScreenInfoUtil.dip2px(context, 14.0F);
+	protected int smallWidth = ScreenInfoUtil.dip2px(context, 4.0F);
+	protected int bigHeight = ScreenInfoUtil.dip2px(context, 20.0F);
+	protected int bigWidth = ScreenInfoUtil.dip2px(context, 20.0F);
 
 	public TransitionTrackPart() {
 		super();
 		trackWidth = bigWidth;
 		trackHeight = bigHeight;
-		xTouchOffset = DisplayUtil.dip2px(context, xTouchOffset);
-		yTouchOffset = DisplayUtil.dip2px(context, yTouchOffset);
-		iconSize = DisplayUtil.dip2px(context, 12.0F);
-		lineHeight = DisplayUtil.dip2px(context, 6.0F);
+		xTouchOffset = ScreenInfoUtil.dip2px(context, xTouchOffset);
+		yTouchOffset = ScreenInfoUtil.dip2px(context, yTouchOffset);
+		iconSize = ScreenInfoUtil.dip2px(context, 12.0F);
+		lineHeight = ScreenInfoUtil.dip2px(context, 6.0F);
 		drawPartRect = new RectF();
 		touchRect = new RectF();
 		paint = new Paint();
@@ -55,7 +55,7 @@ public class TransitionTrackPart extends BaseTrack {
 		linePaint = new Paint();
 		linePaint.setColor(Color.parseColor("#E4E4E4"));
 		linePaint.setStyle(Paint.Style.FILL);
-		linePaint.setStrokeWidth(DisplayUtil.dip2px(context, 2.0F));
+		linePaint.setStrokeWidth(ScreenInfoUtil.dip2px(context, 2.0F));
 		linePaint.setStrokeCap(Paint.Cap.ROUND);
 
 		// The part only moves horizontally; movePart ignores dy.
@@ -77,7 +77,7 @@ public class TransitionTrackPart extends BaseTrack {
 		drawPartRect.set(location.left, location.top, location.right,
 				location.bottom);
 
-		float radius = DisplayUtil.dip2px(context, 2.0F);
+		float radius = ScreenInfoUtil.dip2px(context, 2.0F);
 		if (isSmall) {
 			if (videoTransition != null) {
 				paint.setColor(Color.parseColor("#f4f4f4"));

@@ -19,7 +19,7 @@ import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.RepaintHub;
 import mobi.alriro.videotracks.ThumbnailCache;
 import mobi.alriro.videotracks.VideoTracksConfig;
@@ -80,15 +80,15 @@ public class VideoTrack extends BaseTrack {
 	public VideoTrack() {
 		super();
 
-		leftDefaultPadding = DensityUtil.dpToPx(context, leftDefaultPadding);
-		rightDefaultPadding = DensityUtil.dpToPx(context, rightDefaultPadding);
-		smallPadding = DensityUtil.dpToPx(context, smallPadding);
-		leftNoTransPadding = DensityUtil.dpToPx(context, leftNoTransPadding);
-		trackHeight = DensityUtil.dpToPx(context, 53.0f);
+		leftDefaultPadding = ScreenInfoUtil.dpToPx(context, leftDefaultPadding);
+		rightDefaultPadding = ScreenInfoUtil.dpToPx(context, rightDefaultPadding);
+		smallPadding = ScreenInfoUtil.dpToPx(context, smallPadding);
+		leftNoTransPadding = ScreenInfoUtil.dpToPx(context, leftNoTransPadding);
+		trackHeight = ScreenInfoUtil.dpToPx(context, 53.0f);
 		leftPadding = leftDefaultPadding;
 		rightPadding = rightDefaultPadding;
-		selectStrokeWidth = DensityUtil.dpToPx(context, selectStrokeWidth);
-		graySelectStrokeWidth = DensityUtil.dpToPx(context, graySelectStrokeWidth);
+		selectStrokeWidth = ScreenInfoUtil.dpToPx(context, selectStrokeWidth);
+		graySelectStrokeWidth = ScreenInfoUtil.dpToPx(context, graySelectStrokeWidth);
 
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
@@ -97,10 +97,10 @@ public class VideoTrack extends BaseTrack {
 		timePaint = new Paint();
 		timePaint.setColor(Color.parseColor("#ffffff"));
 		timePaint.setTypeface(VideoTracksConfig.numberTypeface);
-		timePaint.setTextSize(DensityUtil.dpToPx(context, 12.0f));
+		timePaint.setTextSize(ScreenInfoUtil.dpToPx(context, 12.0f));
 		timePaint.setShadowLayer(10, 2, 2, Color.parseColor("#4c000000"));
-		textHeight = DensityUtil.dpToPx(context, textHeight);
-		textRightPadding = DensityUtil.dpToPx(context, textRightPadding);
+		textHeight = ScreenInfoUtil.dpToPx(context, textHeight);
+		textRightPadding = ScreenInfoUtil.dpToPx(context, textRightPadding);
 		selectPaint = new Paint();
 		selectPaint.setStyle(Paint.Style.STROKE);
 		selectPaint.setStrokeWidth(selectStrokeWidth);
@@ -108,7 +108,7 @@ public class VideoTrack extends BaseTrack {
 
 		movePaint = new Paint();
 		movePaint.setStyle(Paint.Style.STROKE);
-		movePaint.setStrokeWidth(DensityUtil.dpToPx(context,1.0f));
+		movePaint.setStrokeWidth(ScreenInfoUtil.dpToPx(context,1.0f));
 		movePaint.setColor(Color.parseColor("#FFDD00"));
 
 		isMoveVertical = false;
@@ -121,11 +121,11 @@ public class VideoTrack extends BaseTrack {
 
 		repaintHub = RepaintHub.getInstance();
 
-		minVideoTrackWidth  = DensityUtil.dpToPx(context, minVideoTrackWidth);
-		minImageTrackWidth = DensityUtil.dpToPx(context, minImageTrackWidth);
-		mobileTrackWidth = DensityUtil.dpToPx(context, mobileTrackWidth);
+		minVideoTrackWidth  = ScreenInfoUtil.dpToPx(context, minVideoTrackWidth);
+		minImageTrackWidth = ScreenInfoUtil.dpToPx(context, minImageTrackWidth);
+		mobileTrackWidth = ScreenInfoUtil.dpToPx(context, mobileTrackWidth);
 
-		videoShowTimeVideoWidth = DensityUtil.dpToPx(context, videoShowTimeVideoWidth);
+		videoShowTimeVideoWidth = ScreenInfoUtil.dpToPx(context, videoShowTimeVideoWidth);
 
 		transTrack = createTransTrack();
 
@@ -235,7 +235,7 @@ public class VideoTrack extends BaseTrack {
 		// The transition switches to its small form when the track is narrower than its minimum
 		// width plus 10 dp.
 		int vw = videoTrackType == TrackType.VIDEO ?minVideoTrackWidth : minImageTrackWidth ;
-		vw+=DensityUtil.dpToPx(context, 10.0f);
+		vw+=ScreenInfoUtil.dpToPx(context, 10.0f);
 		if (isWaitMobile) {
 			leftPadding = smallPadding;
 		} else if (transTrack != null) {

@@ -11,7 +11,7 @@ import java.util.List;
 import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
-import mobi.alriro.lib.sysutillib.ScreenUtils;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 import mobi.alriro.videotracks.WaveformCache;
 import mobi.alriro.videotracks.WaveformCache.Sample;
@@ -70,7 +70,7 @@ public class WaveformTrackView extends BaseTrack {
         } else {
             barWidth = 2;
         }
-        barPadding = ScreenUtils.dpToPx(VideoTracksConfig.appContext, barPadding);
+        barPadding = ScreenInfoUtil.dpToPx(VideoTracksConfig.appContext, barPadding);
 
     }
 

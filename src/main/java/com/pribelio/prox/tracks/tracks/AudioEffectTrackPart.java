@@ -11,13 +11,13 @@ import android.graphics.drawable.Drawable;
 
 import com.pribelio.prox.R;
 
-import image.asset.bitmap.util.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.part.AudioEffectPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.player.PlayerConstants;
 import mobi.alriro.lib.resource.WBRes;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 import mobi.alriro.videotracks.parts.BaseTrack;
 
@@ -62,12 +62,12 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
         clipRect = new RectF();
         iconRect = new RectF();
 
-        trackWidth = DensityUtil.dip2px(context, 27);
-        trackHeight = DensityUtil.dip2px(context, 15);
-        effectBarHeight = DensityUtil.dip2px(context, 43.2f);
+        trackWidth = ScreenInfoUtil.dip2px(context, 27);
+        trackHeight = ScreenInfoUtil.dip2px(context, 15);
+        effectBarHeight = ScreenInfoUtil.dip2px(context, 43.2f);
 
-        thumbHeight = DensityUtil.dip2px(context, 31.4f);
-        iconWidth = DensityUtil.dip2px(context, 14);
+        thumbHeight = ScreenInfoUtil.dip2px(context, 31.4f);
+        iconWidth = ScreenInfoUtil.dip2px(context, 14);
         effectIcon = context.getResources().getDrawable(R.mipmap.ic_audio_effect);
 
         linearPaint = new Paint();
@@ -93,7 +93,7 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
                 int softCount = canvas.save();
                 // The pivot is the icon's horizontal centre, 7dp above effectBottom. Alpha follows
                 // the scale, so scale 0.5 gives alpha 127.
-                canvas.scale((float) scaleXY, (float) scaleXY, thumbRect.left + thumbRect.width() / 2.0f, effectBottom - DensityUtil.dipToPixel(context, 7));
+                canvas.scale((float) scaleXY, (float) scaleXY, thumbRect.left + thumbRect.width() / 2.0f, effectBottom - ScreenInfoUtil.dipToPixel(context, 7));
                 effectIcon.setAlpha((int) (scaleXY * 255));
                 effectIcon.setBounds(thumbRect);
                 effectIcon.draw(canvas);
@@ -102,8 +102,8 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
                 // height less 2dp, the width is recomputed to fit. For example, a 100x300 bitmap
                 // at 28px wide would be 84px tall.
                 float iconEffectHeight = (float) bitmapforIcon.getHeight() / (float) bitmapforIcon.getWidth() * iconEffectWidth;
-                if (iconEffectHeight > effectBarHeight - DensityUtil.dip2px(context, 2)) {
-                    iconEffectWidth = (float) (effectBarHeight - DensityUtil.dip2px(context, 2)) * (float) bitmapforIcon.getWidth() / (float) bitmapforIcon.getHeight();
+                if (iconEffectHeight > effectBarHeight - ScreenInfoUtil.dip2px(context, 2)) {
+                    iconEffectWidth = (float) (effectBarHeight - ScreenInfoUtil.dip2px(context, 2)) * (float) bitmapforIcon.getWidth() / (float) bitmapforIcon.getHeight();
                 }
 
                 clipRect.set(thumbRect.left, thumbRect.top, thumbRect.right, thumbRect.bottom);
@@ -232,7 +232,7 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
         // small.
         if (!isSmall && isSelect) {
             if (lastLocation != null) {
-                float roundRectx = DensityUtil.dip2px(context, 2);
+                float roundRectx = ScreenInfoUtil.dip2px(context, 2);
                 canvas.drawRoundRect(lastLocation, roundRectx, roundRectx, lastPaint);
             }
         }
@@ -250,7 +250,7 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
                     iconid);
             return bitmap;
         } else if (typr == WBRes.LocationType.ASSERT) {
-            if (PlayerConstants.useScaledAssets) {
+            if (PlayerConstants.reduceBitmapSize) {
                 Bitmap bitmap = ImageAssetLoader.loadAssetBitmap(VideoTracksConfig.appContext.getResources(),
                         iconPath, 2);
                 return bitmap;
@@ -291,8 +291,8 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
 
         if (!isShowTrack) {
             // The spot and duration line stand in for the track when the track itself is hidden.
-            canvas.drawRoundRect(linearSpotRect, DensityUtil.dip2px(context, 1), DensityUtil.dip2px(context, 1), linearPaint);
-            canvas.drawRoundRect(linearDurationRect, DensityUtil.dip2px(context, 1), DensityUtil.dip2px(context, 1), linearPaint);
+            canvas.drawRoundRect(linearSpotRect, ScreenInfoUtil.dip2px(context, 1), ScreenInfoUtil.dip2px(context, 1), linearPaint);
+            canvas.drawRoundRect(linearDurationRect, ScreenInfoUtil.dip2px(context, 1), ScreenInfoUtil.dip2px(context, 1), linearPaint);
         }
 
 
@@ -357,8 +357,8 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
     public void setBottomMobile(float y) {
         effectBottom = y;
         effectTop = y - effectBarHeight;
-        location.top = effectBottom - trackHeight - DensityUtil.dip2px(context, 3);
-        location.bottom = effectBottom - DensityUtil.dip2px(context, 3);
+        location.top = effectBottom - trackHeight - ScreenInfoUtil.dip2px(context, 3);
+        location.bottom = effectBottom - ScreenInfoUtil.dip2px(context, 3);
     }
 
     @Override
@@ -369,7 +369,7 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
 
     public void setBottomOffset(boolean value) {
         if (value) {
-            bottomOffset = DensityUtil.dip2px(context, 3);
+            bottomOffset = ScreenInfoUtil.dip2px(context, 3);
         } else {
             bottomOffset = 0;
         }
@@ -425,7 +425,7 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
         // When the track is shown, the icon and line rise by trackHeight less 7dp to clear it.
         if (isShowTrack) {
             bottom -= trackHeight;
-            bottom += DensityUtil.dipToPixel(context, 7);
+            bottom += ScreenInfoUtil.dipToPixel(context, 7);
         }
 
         float left1 = location.left + leftPadding;
@@ -435,18 +435,18 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
             right = left1 + smallHeight;
         }
 
-        int top = (int) (bottom - bottomOffset - thumbHeight - DensityUtil.dipToPixel(context, 10));
+        int top = (int) (bottom - bottomOffset - thumbHeight - ScreenInfoUtil.dipToPixel(context, 10));
 
         // The icon is centred on the part's left edge: it is shifted left by half of trackWidth,
         // then right by 1dp.
-        thumbRect.set((int) (left1 - left) + DensityUtil.dipToPixel(context, 1.5f) - DensityUtil.dipToPixel(context, 0.5f), top,
-                (int) (trackWidth + left1 - (int) left) + DensityUtil.dipToPixel(context, 1.5f) - DensityUtil.dipToPixel(context, 0.5f),
-                (int) (bottom - bottomOffset - DensityUtil.dip2px(context, 10)));
+        thumbRect.set((int) (left1 - left) + ScreenInfoUtil.dipToPixel(context, 1.5f) - ScreenInfoUtil.dipToPixel(context, 0.5f), top,
+                (int) (trackWidth + left1 - (int) left) + ScreenInfoUtil.dipToPixel(context, 1.5f) - ScreenInfoUtil.dipToPixel(context, 0.5f),
+                (int) (bottom - bottomOffset - ScreenInfoUtil.dip2px(context, 10)));
 
-        linearSpotRect.set(left1, bottom - DensityUtil.dipToPixel(context, 8),
-                left1 + DensityUtil.dipToPixel(context, 2), bottom - DensityUtil.dipToPixel(context, 2));
-        linearDurationRect.set(left1, bottom - DensityUtil.dipToPixel(context, 4) + 1,
-                right, bottom - DensityUtil.dipToPixel(context, 2));
+        linearSpotRect.set(left1, bottom - ScreenInfoUtil.dipToPixel(context, 8),
+                left1 + ScreenInfoUtil.dipToPixel(context, 2), bottom - ScreenInfoUtil.dipToPixel(context, 2));
+        linearDurationRect.set(left1, bottom - ScreenInfoUtil.dipToPixel(context, 4) + 1,
+                right, bottom - ScreenInfoUtil.dipToPixel(context, 2));
 
         super.update();
     }

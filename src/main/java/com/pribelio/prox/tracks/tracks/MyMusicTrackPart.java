@@ -15,7 +15,7 @@ import mobi.alriro.ffplayerlib.core.AudioGroup;
 import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
 /**
@@ -68,18 +68,18 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
         textPaint = new Paint();
         textPaint.setTypeface(VideoTracksConfig.typeface);
         textPaint.setColor(Color.parseColor("#EEEEEE"));
-        textPaint.setTextSize(DisplayUtil.dip2px(context, 12));
+        textPaint.setTextSize(ScreenInfoUtil.dip2px(context, 12));
 
         musicIcon = context.getResources().getDrawable(R.mipmap.img_music_edittop);
         recordedIcon = context.getResources().getDrawable(R.mipmap.img_music_recording2);
         iconRect = new Rect();
         clipRect = new RectF();
 
-        iconRecordedWidth = DisplayUtil.dip2px(context, 8.4f);
-        iconWidth = DisplayUtil.dip2px(context, 11);
-        iconHeight = DisplayUtil.dip2px(context, 12);
+        iconRecordedWidth = ScreenInfoUtil.dip2px(context, 8.4f);
+        iconWidth = ScreenInfoUtil.dip2px(context, 11);
+        iconHeight = ScreenInfoUtil.dip2px(context, 12);
 
-        trackHeight = DisplayUtil.dip2px(context, 30f);
+        trackHeight = ScreenInfoUtil.dip2px(context, 30f);
 
         lastPaint = new Paint();
         lastPaint.setColor(paint.getColor());
@@ -92,11 +92,11 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
         fadeLeftPath = new Path();
         fadeRightPath = new Path();
 
-        fadeLeftPadding = DisplayUtil.dip2px(context, 7f);
-        fadeBottomPadding = DisplayUtil.dip2px(context, 4f);
-        fadeHeight = DisplayUtil.dip2px(context, 3.5f);
-        fadeWidth = DisplayUtil.dip2px(context, 13f);
-        fadeWidth2 = DisplayUtil.dip2px(context, 17f);
+        fadeLeftPadding = ScreenInfoUtil.dip2px(context, 7f);
+        fadeBottomPadding = ScreenInfoUtil.dip2px(context, 4f);
+        fadeHeight = ScreenInfoUtil.dip2px(context, 3.5f);
+        fadeWidth = ScreenInfoUtil.dip2px(context, 13f);
+        fadeWidth2 = ScreenInfoUtil.dip2px(context, 17f);
 
     }
 
@@ -105,7 +105,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
             AudioPart audioPart = (AudioPart) part;
             // Both markers are drawn together, only when fade-in time is positive and the part is
             // wider than 50dp.
-            if (audioPart.getFadeInTime() > 0 && location.width() > DisplayUtil.dip2px(context, 50f)) {
+            if (audioPart.getFadeInTime() > 0 && location.width() > ScreenInfoUtil.dip2px(context, 50f)) {
                 fadeLeftPath.reset();
                 // Left arrow is a closed pentagon pointing inward. It starts fadeLeftPadding from
                 // the left edge, with a flat top and bottom fadeWidth long and its tip at
@@ -218,7 +218,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
     public void draw(Canvas canvas) {
         // Original range is a translucent copy of the fill colour, alpha 125.
         if (!isSmall && isSelect && lastLocation != null) {//  绘制原来的范围
-            float rx = DisplayUtil.dip2px(context, 2);
+            float rx = ScreenInfoUtil.dip2px(context, 2);
             canvas.drawRoundRect(lastLocation, rx, rx, lastPaint);
         }
 
@@ -241,7 +241,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
             // drawFade positions its arrows from drawPartRect, so it must be set before drawFade
             // runs.
             drawPartRect.set(startX - offset, location.top, endX + offset, location.bottom);
-            float rx = DisplayUtil.dip2px(context, 2);
+            float rx = ScreenInfoUtil.dip2px(context, 2);
             canvas.drawRoundRect(drawPartRect, rx, rx, paint);
         }
         // audioWavePart is used here without a check, so initAudioWavePart must run before the
@@ -250,7 +250,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
         if (isSelect) {
             RectF rect = new RectF(drawPartRect.left, drawPartRect.top, drawPartRect.right,
                     drawPartRect.bottom);
-            float rx = DisplayUtil.dip2px(context, 2);
+            float rx = ScreenInfoUtil.dip2px(context, 2);
             canvas.drawRoundRect(leftThumbRect, rx, rx, thumbPaint);
             canvas.drawRoundRect(rightThumbRect, rx, rx, thumbPaint);
 
@@ -268,7 +268,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
         if (!isSmall) {
             int sc = canvas.save();
             // Clipped 3dp short of the right edge, so a long name is cut inside the part.
-            clipRect.set(location.left, location.top, location.right - DisplayUtil.dip2px(context, 3), location.bottom);
+            clipRect.set(location.left, location.top, location.right - ScreenInfoUtil.dip2px(context, 3), location.bottom);
             canvas.clipRect(clipRect);
 
             float leftM = 0;
@@ -276,7 +276,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
             if (isSelect) {
                 leftM = iconLeftMagin;
             }
-            float bitmapLeft = location.left + DisplayUtil.dip2px(context, 8) + leftM;
+            float bitmapLeft = location.left + ScreenInfoUtil.dip2px(context, 8) + leftM;
             float bitmapTop = location.top + (location.height() - iconHeight) / 2f;
             // Recorded parts use the narrower recording icon, 8.4dp wide against 11dp.
             if (part instanceof RecorderAudioPart) {
@@ -297,8 +297,8 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
                 // Text starts 22dp from the left, past the icon that begins at 8dp. Subtracting
                 // the bounds' left and top aligns the glyph box, which is centred vertically and
                 // then moved 2dp down.
-                float textLeft = location.left - textRect.left + DisplayUtil.dip2px(context, 22) + leftM;
-                float textTop = location.top + (location.height() - textRect.height()) / 2f - textRect.top + DisplayUtil.dip2px(context, 2);
+                float textLeft = location.left - textRect.left + ScreenInfoUtil.dip2px(context, 22) + leftM;
+                float textTop = location.top + (location.height() - textRect.height()) / 2f - textRect.top + ScreenInfoUtil.dip2px(context, 2);
                 canvas.drawText(musicName, textLeft, textTop, textPaint);
             }
 

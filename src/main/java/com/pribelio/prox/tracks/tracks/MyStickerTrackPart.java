@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
 /**
@@ -38,11 +38,11 @@ public class MyStickerTrackPart extends MyTouchTrackPartHolder {
 
         clipRect = new RectF();
         iconRect = new RectF();
-        iconWidth = DisplayUtil.dip2px(context, 21);
+        iconWidth = ScreenInfoUtil.dip2px(context, 21);
 
         bmpPaint = new Paint();
 
-        trackHeight = DisplayUtil.dip2px(context, 30f);
+        trackHeight = ScreenInfoUtil.dip2px(context, 30f);
 
     }
 
@@ -62,21 +62,21 @@ public class MyStickerTrackPart extends MyTouchTrackPartHolder {
             // exceeds trackHeight minus 2dp, it is capped and the width rescaled: a 100x200 bitmap
             // gives 42dp, capped to 28dp, with width 14dp.
             float ih = ((float) bitmap.getHeight()) / bitmap.getWidth() * iw;
-            if (ih > trackHeight - DisplayUtil.dip2px(context, 2)) {
-                ih = trackHeight - DisplayUtil.dip2px(context, 2);
+            if (ih > trackHeight - ScreenInfoUtil.dip2px(context, 2)) {
+                ih = trackHeight - ScreenInfoUtil.dip2px(context, 2);
                 iw = bitmap.getWidth() * ih / bitmap.getHeight();
             }
 
-            clipRect.set(location.left, location.top, location.right - DisplayUtil.dip2px(context, 5), location.bottom);
+            clipRect.set(location.left, location.top, location.right - ScreenInfoUtil.dip2px(context, 5), location.bottom);
             canvas.clipRect(clipRect);
 
             float leftM = 0;
             if (isSelect) {
                 leftM = iconLeftMagin;
             }
-            float bitmapLeft = location.left + DisplayUtil.dip2px(context, 8) + leftM;
-            float bitmapTop = location.top + DisplayUtil.dip2px(context, 3);
-            float bitmapBottom = location.bottom - DisplayUtil.dip2px(context, 3);
+            float bitmapLeft = location.left + ScreenInfoUtil.dip2px(context, 8) + leftM;
+            float bitmapTop = location.top + ScreenInfoUtil.dip2px(context, 3);
+            float bitmapBottom = location.bottom - ScreenInfoUtil.dip2px(context, 3);
             // Drawn rect is inset 3dp top and bottom, and its width keeps the iw to ih ratio at
             // that height.
             iconRect.set((int) bitmapLeft, (int) bitmapTop, (bitmapBottom - bitmapTop) / ih * iw + bitmapLeft,

@@ -12,7 +12,7 @@ import com.pribelio.prox.R;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.ffplayerlib.core.TimedPart;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 
 /**
@@ -43,16 +43,16 @@ public class MyTextTrackPart extends MyTouchTrackPartHolder {
 
         textPaint.setTypeface(VideoTracksConfig.typeface);
         textPaint.setColor(Color.parseColor("#EEEEEE"));
-        textPaint.setTextSize(DisplayUtil.dip2px(context, 12));
+        textPaint.setTextSize(ScreenInfoUtil.dip2px(context, 12));
 
         clipRect = new RectF();
         iconRect = new Rect();
 
         textIcon = context.getResources().getDrawable(R.mipmap.img_text_edittop);
-        iconWidth = DisplayUtil.dip2px(context, 10);
-        iconHeight = DisplayUtil.dip2px(context, 12);
+        iconWidth = ScreenInfoUtil.dip2px(context, 10);
+        iconHeight = ScreenInfoUtil.dip2px(context, 12);
 
-        trackHeight = DisplayUtil.dip2px(context, 30f);
+        trackHeight = ScreenInfoUtil.dip2px(context, 30f);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MyTextTrackPart extends MyTouchTrackPartHolder {
             }
             int sc = canvas.save();
             // Clipped 3dp short of the right edge, so long text is cut inside the part.
-            clipRect.set(location.left, location.top, location.right - DisplayUtil.dip2px(context, 3), location.bottom);
+            clipRect.set(location.left, location.top, location.right - ScreenInfoUtil.dip2px(context, 3), location.bottom);
             canvas.clipRect(clipRect);
 
             float leftM = 0;
@@ -77,7 +77,7 @@ public class MyTextTrackPart extends MyTouchTrackPartHolder {
                 leftM = iconLeftMagin;
             }
             //绘制图标
-            float bitmapLeft = location.left + DisplayUtil.dip2px(context, 8) + leftM;
+            float bitmapLeft = location.left + ScreenInfoUtil.dip2px(context, 8) + leftM;
             float bitmapTop = location.top + (location.height() - iconHeight) / 2f;
             iconRect.set((int) bitmapLeft, (int) bitmapTop, (int) bitmapLeft + iconWidth, (int) bitmapTop + iconHeight);
             textIcon.setBounds(iconRect);
@@ -90,8 +90,8 @@ public class MyTextTrackPart extends MyTouchTrackPartHolder {
                 // Text starts 22dp from the left, past the 10dp icon placed at 8dp. Subtracting
                 // the bounds' left and top aligns the glyph box, which is centred vertically and
                 // then moved 2dp down.
-                float textLeft = location.left - textRect.left + DisplayUtil.dip2px(context, 22) + leftM;
-                float textTop = location.top + (location.height() - textRect.height()) / 2f - textRect.top + DisplayUtil.dip2px(context, 2);
+                float textLeft = location.left - textRect.left + ScreenInfoUtil.dip2px(context, 22) + leftM;
+                float textTop = location.top + (location.height() - textRect.height()) / 2f - textRect.top + ScreenInfoUtil.dip2px(context, 2);
                 canvas.drawText(text, textLeft, textTop, textPaint);
             }
             canvas.restoreToCount(sc);

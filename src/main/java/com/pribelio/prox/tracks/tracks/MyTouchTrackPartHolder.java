@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 import mobi.alriro.videotracks.parts.BaseTrack;
 
@@ -51,17 +51,17 @@ public class MyTouchTrackPartHolder extends BaseTrack {
 
     public MyTouchTrackPartHolder() {
         context = VideoTracksConfig.appContext;
-        trackHeight = DisplayUtil.dip2px(context, 28f);
-        leftPadding = rightPadding = DisplayUtil.dip2px(context, 1f);
+        trackHeight = ScreenInfoUtil.dip2px(context, 28f);
+        leftPadding = rightPadding = ScreenInfoUtil.dip2px(context, 1f);
 
-        thumbWidth = DisplayUtil.dip2px(context, 14f);
-        thumbHeight = DisplayUtil.dip2px(context, (float) 30f);
-        thumbLineHeight = DisplayUtil.dip2px(context, (float) 10f);
-        smallHeight = DisplayUtil.dip2px(context, 6f);
+        thumbWidth = ScreenInfoUtil.dip2px(context, 14f);
+        thumbHeight = ScreenInfoUtil.dip2px(context, (float) 30f);
+        thumbLineHeight = ScreenInfoUtil.dip2px(context, (float) 10f);
+        smallHeight = ScreenInfoUtil.dip2px(context, 6f);
 
         paint=new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setStrokeWidth(DisplayUtil.dip2px(context, (float) 1));
+        paint.setStrokeWidth(ScreenInfoUtil.dip2px(context, (float) 1));
         drawPartRect=new RectF();
 
         movePaint=new Paint();
@@ -78,13 +78,13 @@ public class MyTouchTrackPartHolder extends BaseTrack {
 
         selectPaint = new Paint();
         selectPaint.setStyle(Paint.Style.STROKE);
-        selectPaint.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+        selectPaint.setStrokeWidth(ScreenInfoUtil.dip2px(context, 2f));
         selectPaint.setColor(Color.WHITE);
 
         thumbLinePaint = new Paint();
         thumbLinePaint.setStyle(Paint.Style.FILL);
         thumbLinePaint.setStrokeCap(Paint.Cap.ROUND);
-        thumbLinePaint.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+        thumbLinePaint.setStrokeWidth(ScreenInfoUtil.dip2px(context, 2f));
 
         partTouchRect = new RectF();
 
@@ -104,7 +104,7 @@ public class MyTouchTrackPartHolder extends BaseTrack {
         //左右滑块的位置
         float top = location.top;
         float bottom = location.bottom;
-        float dip3 = DisplayUtil.dip2px(context, 1f);
+        float dip3 = ScreenInfoUtil.dip2px(context, 1f);
 
         // The left thumb sits just outside the bar: its right edge lands at location.left +
         // leftPadding + 1dp, overlapping the bar by about 2dp.
@@ -117,10 +117,10 @@ public class MyTouchTrackPartHolder extends BaseTrack {
         }
         rightThumbRect.set(rightPos, top, rightPos + thumbWidth, bottom);
         //点击区域
-        float smallDis = DisplayUtil.dip2px(context, 25f);
-        float dip7 = DisplayUtil.dip2px(context, 7f);
-        float dip7H=DisplayUtil.dip2px(context, 7f);
-        float dip = DisplayUtil.dip2px(context, (float) 7);
+        float smallDis = ScreenInfoUtil.dip2px(context, 25f);
+        float dip7 = ScreenInfoUtil.dip2px(context, 7f);
+        float dip7H=ScreenInfoUtil.dip2px(context, 7f);
+        float dip = ScreenInfoUtil.dip2px(context, (float) 7);
 
         // Touch areas are larger than what is drawn: 7dp around the bar and around each thumb, but
         // 25dp on each thumb's outer side, so a short part's thumbs can still be grabbed.
@@ -189,18 +189,18 @@ public class MyTouchTrackPartHolder extends BaseTrack {
                 movePaint.setColor(paint.getColor());
                 movePaint.setAlpha(100);//半透明
                 drawPartRect.set(leftValue,location.top,rightValue,location.bottom);
-                float rx = DisplayUtil.dip2px(context, 2f);
+                float rx = ScreenInfoUtil.dip2px(context, 2f);
                 canvas.drawRoundRect(drawPartRect, rx, rx, movePaint);
             }else {//正常显示区域
                 if(rightValue-smallHeight<leftValue) rightValue=leftValue+smallHeight;
                 drawPartRect.set(leftValue - offset,location.top,rightValue + offset,location.bottom);
-                float rx = DisplayUtil.dip2px(context, 2f);
+                float rx = ScreenInfoUtil.dip2px(context, 2f);
                 canvas.drawRoundRect(drawPartRect, rx, rx, paint);
             }
         }
         if (isSelect){
             RectF sRect=new RectF(drawPartRect.left-0,drawPartRect.top,drawPartRect.right+0,drawPartRect.bottom);
-            float rx = DisplayUtil.dip2px(context, 2f);
+            float rx = ScreenInfoUtil.dip2px(context, 2f);
             canvas.drawRoundRect(leftThumbRect, rx, rx, thumbPaint);
             canvas.drawRoundRect(rightThumbRect, rx, rx, thumbPaint);
             //滑块的线条

@@ -3,7 +3,7 @@ package com.pribelio.prox.tracks.tracks;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.TimeRuler;
 
 /**
@@ -16,7 +16,7 @@ public class MyTrackTimeMeasure extends TimeRuler{
 
     public MyTrackTimeMeasure(){
         isTop = true;
-        paint.setTextSize(DisplayUtil.sp2px(context, 9));
+        paint.setTextSize(ScreenInfoUtil.sp2px(context, 9));
 
         paintBg = new Paint();
         paintBg.setColor(0xff222222);
@@ -34,9 +34,9 @@ public class MyTrackTimeMeasure extends TimeRuler{
         if(isTop) {
             // The band reaches 100px beyond 0 and beyond the duration's end. Its height is the 9sp
             // label size plus 5dp.
-            canvas.drawRect(-100, 0, (float)proxy.time2pix(duration)+100, DisplayUtil.sp2px(context, 9) + DisplayUtil.dip2px(context, 5), paintBg);
+            canvas.drawRect(-100, 0, (float)proxy.time2pix(duration)+100, ScreenInfoUtil.sp2px(context, 9) + ScreenInfoUtil.dip2px(context, 5), paintBg);
         }else{
-            canvas.drawRect(-100, canvas.getHeight() - DisplayUtil.sp2px(context, 9) - DisplayUtil.dip2px(context, 5), (float)proxy.time2pix(duration)+100, getHeight(), paintBg);
+            canvas.drawRect(-100, canvas.getHeight() - ScreenInfoUtil.sp2px(context, 9) - ScreenInfoUtil.dip2px(context, 5), (float)proxy.time2pix(duration)+100, getHeight(), paintBg);
         }
         super.draw(canvas);
     }

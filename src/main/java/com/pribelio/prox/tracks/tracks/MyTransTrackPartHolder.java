@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.pribelio.prox.R;
 
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.VideoTracksConfig;
 import mobi.alriro.videotracks.parts.TransitionTrackPart;
 
@@ -25,10 +25,10 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
     protected Drawable noTrans;
 
     public MyTransTrackPartHolder() {
-        iconSize = DisplayUtil.dip2px(context, 18f);
+        iconSize = ScreenInfoUtil.dip2px(context, 18f);
         noTrans = context.getResources().getDrawable(R.mipmap.img_top_transitions);
         // dip2 starts as 1 and is replaced by 1dp converted to pixels.
-        dip2 = DisplayUtil.dip2px(context, dip2);
+        dip2 = ScreenInfoUtil.dip2px(context, dip2);
     }
     
     @Override
@@ -50,7 +50,7 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
 
     @Override
     public boolean selectTrackPart(float x, float y) {
-        int offset = DisplayUtil.dip2px(context, 5f);
+        int offset = ScreenInfoUtil.dip2px(context, 5f);
         drawPartRect.set(drawPartRect.left,drawPartRect.top+offset,
                 drawPartRect.right,drawPartRect.bottom+offset);
         drawPartRect.set(drawPartRect.left-offset,drawPartRect.top,
@@ -69,7 +69,7 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
     public void draw(Canvas canvas){
         if(validTrans) {
             drawPartRect.set(location.left, location.top, location.right, location.bottom);
-            float rx = DisplayUtil.dip2px(context, 2f);
+            float rx = ScreenInfoUtil.dip2px(context, 2f);
             int left, top, iconHeight;//图标的位置
             //绘制背景
             if (isSmall){//当前条目太小变成一个小点

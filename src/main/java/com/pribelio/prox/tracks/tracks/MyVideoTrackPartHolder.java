@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import mobi.alriro.lib.sysutillib.DisplayUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.parts.TransitionTrackPart;
 import mobi.alriro.videotracks.parts.VideoTrack;
 
@@ -25,16 +25,16 @@ public class MyVideoTrackPartHolder extends VideoTrack {
     boolean canSelect = true;
 
     public MyVideoTrackPartHolder() {
-        trackHeight = DisplayUtil.dip2px(context, 45f);
+        trackHeight = ScreenInfoUtil.dip2px(context, 45f);
         selectStrokeWidth = 0;
         graySelectStrokeWidth = 0;
 
         selectPaints = new Paint();
         selectPaints.setStyle(Paint.Style.STROKE);
-        selectPaints.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+        selectPaints.setStrokeWidth(ScreenInfoUtil.dip2px(context, 2f));
         selectPaints.setColor(Color.parseColor("#3290FF"));
 
-        dip1 = DisplayUtil.dip2px(context, 1f);
+        dip1 = ScreenInfoUtil.dip2px(context, 1f);
 
         paintBg = new Paint();
         paintBg.setColor(0xff222222);
@@ -43,7 +43,7 @@ public class MyVideoTrackPartHolder extends VideoTrack {
         // isSelect value.
         if(isSelect){
             selectPaints.setAlpha(255);
-            selectPaints.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+            selectPaints.setStrokeWidth(ScreenInfoUtil.dip2px(context, 2f));
         }else {
             selectPaints.setAlpha(127);
             selectPaints.setStrokeWidth(dip1);
@@ -80,7 +80,7 @@ public class MyVideoTrackPartHolder extends VideoTrack {
     @Override
     public float getTrackHeight() {
         // Fixed at 45dp, matching the trackHeight set in the constructor.
-        return DisplayUtil.dip2px(context, 45f);
+        return ScreenInfoUtil.dip2px(context, 45f);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MyVideoTrackPartHolder extends VideoTrack {
             super.setSelect(select);
             if (select) {
                 selectPaints.setAlpha(255);
-                selectPaints.setStrokeWidth(DisplayUtil.dip2px(context, 2f));
+                selectPaints.setStrokeWidth(ScreenInfoUtil.dip2px(context, 2f));
             } else {
                 selectPaints.setAlpha(127);
                 selectPaints.setStrokeWidth(dip1);

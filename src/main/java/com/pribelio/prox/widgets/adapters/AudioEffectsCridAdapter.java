@@ -23,9 +23,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import lib.image.asset.util.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Grid of sound effects with one row per resource. A single row, selectPosition, shows the
@@ -60,7 +60,7 @@ public class AudioEffectsCridAdapter extends RecyclerView.Adapter<AudioEffectsCr
         // out, e.g. 1234 ms gives "01.234". Minutes are dropped, so 61234 ms also gives "01.234".
         formatter = new SimpleDateFormat("ss.SS", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        actualWidth = DensityUtil.dip2px(context, 70);
+        actualWidth = ScreenInfoUtil.dip2px(context, 70);
         this.onAudioEffectsListener = onAudioEffectsListener;
     }
 
@@ -200,7 +200,7 @@ public class AudioEffectsCridAdapter extends RecyclerView.Adapter<AudioEffectsCr
 
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // getItemViewType always returns 0, so every row gets the 8 dp top margin.
-            layoutParams.topMargin = DensityUtil.dip2px(context, type == 0 ? 8 : 10);//第一个view顶部边距
+            layoutParams.topMargin = ScreenInfoUtil.dip2px(context, type == 0 ? 8 : 10);//第一个view顶部边距
             view.setLayoutParams(layoutParams);
 
             btnAdd.setOnClickListener(v -> {

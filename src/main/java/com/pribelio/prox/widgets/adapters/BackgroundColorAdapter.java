@@ -16,8 +16,8 @@ import com.pribelio.prox.resources.BgImageManagerss;
 import com.pribelio.prox.utils.VlogUConfig;
 import com.pribelio.prox.widgets.CircleImageView;
 
-import lib.image.asset.util.ImageAssetLoader;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import lib.bitmap.asset.util.ImageAssetLoader;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Horizontal strip of background colours. The selection lives in the static seletPos, so every
@@ -50,17 +50,17 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         if (position == 0) {
             //左边距
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
-            int margin = DensityUtil.dip2px(mContext,20f);
+            int margin = ScreenInfoUtil.dip2px(mContext,20f);
             layoutParams.leftMargin = margin;
             layoutParams.rightMargin = 0;//清空
         } else if (position == getItemCount() - 1) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
-            int margin = DensityUtil.dip2px(mContext,20f);
+            int margin = ScreenInfoUtil.dip2px(mContext,20f);
             // Only rightMargin is assigned in this branch.
             layoutParams.rightMargin = margin;
         } else {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
-            int margin = DensityUtil.dip2px(mContext,8f);
+            int margin = ScreenInfoUtil.dip2px(mContext,8f);
             layoutParams.leftMargin=margin;
             layoutParams.rightMargin=0;
 
@@ -120,7 +120,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
                 }
             });
             imgStyle.setClipOutLines(true);
-            imgStyle.setClipRadius(DensityUtil.dip2px(mContext,3f));
+            imgStyle.setClipRadius(ScreenInfoUtil.dip2px(mContext,3f));
         }
     }
 

@@ -15,9 +15,9 @@ import com.pribelio.prox.resources.BgImageManagers;
 import com.pribelio.prox.utils.VlogUConfig;
 import com.pribelio.prox.widgets.CircleImageView;
 
-import lib.image.bitmap.util.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.lib.resource.WBRes;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Shows the background icons from BgImageManagers. The selected index is static, so it carries
@@ -53,21 +53,21 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
         // The click listener is attached once in onCreateViewHolder, so it reads the current
         // position from this tag instead of capturing it.
         holder.imgStyle.setTag(R.id.tag_first_id, position);
-        holder.imgStyle.setClipRadius(DensityUtil.dip2px(mContext, 3));
+        holder.imgStyle.setClipRadius(ScreenInfoUtil.dip2px(mContext, 3));
         // Every branch sets both margins because recycled holders keep the previous layout params.
         // First item gets 20dp left, last 20dp on both sides, the rest 18dp left. A single item
         // takes the first branch only.
         if(position == 0){
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.rootLoayout.getLayoutParams();
-            layoutParams.leftMargin = DensityUtil.dip2px(mContext, 20f);
+            layoutParams.leftMargin = ScreenInfoUtil.dip2px(mContext, 20f);
             layoutParams.rightMargin = 0;
         }else if(position == getItemCount() - 1 ){
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.rootLoayout.getLayoutParams();
-            layoutParams.rightMargin = DensityUtil.dip2px(mContext, 20f);
-            layoutParams.leftMargin = DensityUtil.dip2px(mContext, 20f);
+            layoutParams.rightMargin = ScreenInfoUtil.dip2px(mContext, 20f);
+            layoutParams.leftMargin = ScreenInfoUtil.dip2px(mContext, 20f);
         }else{
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.rootLoayout.getLayoutParams();
-            layoutParams.leftMargin = DensityUtil.dip2px(mContext, 18f);
+            layoutParams.leftMargin = ScreenInfoUtil.dip2px(mContext, 18f);
             layoutParams.rightMargin = 0;
         }
         // 背景选中状态
@@ -84,10 +84,10 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
         Bitmap bitmap = res.getIconBitmap();
         // Icons at index 5 and above get 3dp rounded corners; lower ones are used unrounded.
         if (position == 5) {
-            Bitmap radiusBitmap = ImageAssetLoader.roundBitmap(bitmap, DensityUtil.dip2px(mContext, 3));
+            Bitmap radiusBitmap = ImageAssetLoader.roundBitmap(bitmap, ScreenInfoUtil.dip2px(mContext, 3));
             holder.imgStyle.setImageBitmap(radiusBitmap);
         } else if (position >= 6) {
-            Bitmap radiusBitmap = ImageAssetLoader.roundBitmap(bitmap, DensityUtil.dip2px(mContext, 3));
+            Bitmap radiusBitmap = ImageAssetLoader.roundBitmap(bitmap, ScreenInfoUtil.dip2px(mContext, 3));
             holder.imgStyle.setImageBitmap(radiusBitmap);
         } else {
             holder.imgStyle.setImageBitmap(bitmap);
@@ -142,7 +142,7 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
             imgStyle = (CircleImageView) itemView.findViewById(R.id.img_style);
             maskImg = (ImageView) itemView.findViewById(R.id.mask_img);
             imgStyle.setClipOutLines(true);
-            imgStyle.setClipRadius(DensityUtil.dip2px(itemView.getContext(), 3));
+            imgStyle.setClipRadius(ScreenInfoUtil.dip2px(itemView.getContext(), 3));
             newItemView = (FrameLayout) itemView.findViewById(R.id.effect_red_dot_layout);
         }
     }

@@ -15,9 +15,9 @@ import com.pribelio.prox.resources.DiyStickerAssetsManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.image.bitmap.util.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.ffplayerlib.resource.ImgStickerRes;
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.lib.view.image.BorderImageView;
 
 /**
@@ -44,7 +44,7 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
     public DiyStickerSelectAdapter(Context context, DiyStickerAssetsManager diyManager) {
         this.context = context;
         this.stickrAssetsManager=diyManager;
-        this.actualHeight = DensityUtil.dip2px(context, 74F);
+        this.actualHeight = ScreenInfoUtil.dip2px(context, 74F);
     }
 
     public void addData() {

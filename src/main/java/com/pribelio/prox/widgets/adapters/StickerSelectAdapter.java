@@ -15,8 +15,8 @@ import com.pribelio.prox.resources.VideoStickerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.image.bitmap.util.ImageAssetLoader;
-import mobi.alriro.lib.sysutillib.DisplayUtils;
+import lib.bitmap.asset.util.ImageAssetLoader;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.lib.view.image.BorderImageView;
 
 public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdapter.SelectViewHolder> {
@@ -33,7 +33,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
     public StickerSelectAdapter(Context context, VideoStickerManager stickrAssetsManager) {
         this.context = context;
         this.stickrAssetsManager = stickrAssetsManager;
-        actualHeight = DisplayUtils.dip2px(context, 66.0F);
+        actualHeight = ScreenInfoUtil.dip2px(context, 66.0F);
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.lib.resource.WBRes;
-import mobi.alriro.lib.sysutillib.DisplayUtils;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.lib.view.image.BorderImageView;
 
 /**
@@ -79,7 +79,7 @@ public class StickerSelectGridAdapter extends BaseAdapter {
             if (stickrAssetsManager != null && stickrAssetsManager.getType() == StickerTypeEnum.GMOJI_GIF) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) itemHolder.img_icon.getLayoutParams();
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                int padding = DisplayUtils.dip2px(mContext, 11.0F);
+                int padding = ScreenInfoUtil.dip2px(mContext, 11.0F);
                 itemHolder.img_icon.setLayoutParams(layoutParams);
                 itemHolder.img_icon.setPadding(0, padding, 0, padding);
             }
@@ -118,7 +118,7 @@ public class StickerSelectGridAdapter extends BaseAdapter {
 
     public void setContext(Context mContext) {
         this.mContext = mContext;
-        actualHeight = DisplayUtils.dip2px(mContext, 48.0F);
+        actualHeight = ScreenInfoUtil.dip2px(mContext, 48.0F);
 
     }
 

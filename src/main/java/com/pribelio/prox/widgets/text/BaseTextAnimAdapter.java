@@ -13,7 +13,7 @@ import com.pribelio.prox.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import bitmaplib.util.image.view.ImageAssetLoader;
+import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.resources.AnimTextRes;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;

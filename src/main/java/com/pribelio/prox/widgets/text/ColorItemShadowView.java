@@ -18,7 +18,7 @@ import com.pribelio.prox.widgets.AnimTextStyleView;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.lib.instatextview.text.TextDrawer;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Panel that edits a text sticker's shadow: on/off, blur, colour and direction. Call
@@ -47,7 +47,7 @@ public class ColorItemShadowView extends BaseLayout {
 
     // One dot per direction bar step
     private void addDot() {
-        int buttonSize = b_2.a(getContext(), 4f);
+        int buttonSize = ScreenInfoUtil.dip2px(getContext(), 4f);
         // Progress runs from 0 to getMax() inclusive, so the bar gets getMax() + 1 dots; a max of
         // 4 gives 5 equal-weight cells.
         for (int i = 0; i <= directionBar.getMax(); i++) {
@@ -107,7 +107,7 @@ public class ColorItemShadowView extends BaseLayout {
                 // Exact float comparison: this only matches the literal 0.001f written in the else
                 // branch.
                 if (textSticker.getRadiusShadow() == 0.001f) {
-                    textSticker.setRadiusShadow(b_2.a(getContext(), 2f));
+                    textSticker.setRadiusShadow(ScreenInfoUtil.dip2px(getContext(), 2f));
                     lightButton.setSelected(true);
                 } else {
                     textSticker.setRadiusShadow(0.001f);

@@ -14,7 +14,7 @@ import com.pribelio.prox.widgets.AnimTextStyleView;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.lib.instatextview.text.TextDrawer;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Panel for letter and line spacing, text alignment, and the sticker's horizontal and vertical
@@ -206,12 +206,12 @@ public class ColorItemSpacingView extends BaseLayout{
 
     public void setTextSticker(AnimTextSticker textSticker) {
         this.textSticker = textSticker;
-        // The word offset is scaled by 10 before b_2.b so the bar can step in tenths.
-        // onProgressChanged divides by 10f on the way back, so progress 25 is passed to b_2.a as
+        // The word offset is scaled by 10 before ScreenInfoUtil.px2dip so the bar can step in tenths.
+        // onProgressChanged divides by 10f on the way back, so progress 25 is passed to ScreenInfoUtil.dip2px as
         // 2.5f.
-        wordBar.setProgress(b_2.b(getContext(), textSticker.getTextSpaceOffset() * 10));
+        wordBar.setProgress(ScreenInfoUtil.px2dip(getContext(), textSticker.getTextSpaceOffset() * 10));
         // Line spacing maps whole steps with no scaling, and the label shows the raw progress.
-        lineBar.setProgress(b_2.b(getContext(), textSticker.getLineSpaceOffset()));
+        lineBar.setProgress(ScreenInfoUtil.px2dip(getContext(), textSticker.getLineSpaceOffset()));
         updateTexts();
         updateTxtAlignButton();
         // Attached after syncing both bars, so the initial setProgress calls are not handled by
@@ -221,7 +221,7 @@ public class ColorItemSpacingView extends BaseLayout{
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(textSticker != null){
-                    textSticker.setTextSpaceOffset(b_2.a(getContext(), seekBar.getProgress()/10f));
+                    textSticker.setTextSpaceOffset(ScreenInfoUtil.dip2px(getContext(), seekBar.getProgress()/10f));
                     textSticker.updateTextStyle();
                 }
                 updateTexts();
@@ -244,7 +244,7 @@ public class ColorItemSpacingView extends BaseLayout{
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(textSticker != null){
-                    textSticker.setLineSpaceOffset(b_2.a(getContext(), seekBar.getProgress()));
+                    textSticker.setLineSpaceOffset(ScreenInfoUtil.dip2px(getContext(), seekBar.getProgress()));
                     textSticker.updateTextStyle();
                 }
                 updateTexts();

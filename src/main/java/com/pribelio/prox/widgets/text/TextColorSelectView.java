@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Horizontal strip of color swatches that scrolls by dragging. The swatch that passes under the
@@ -139,13 +139,13 @@ public class TextColorSelectView extends View {
         }
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        padding = b_2.a(getContext(), 2);
-        itemWidth = b_2.a(getContext(), 17);
-        itemHeight = b_2.a(getContext(), 30);
-        drawLeft=b_2.a(getContext(), 4);
-        round = b_2.a(getContext(), 2);
-        spacing = b_2.a(getContext(), 5);
-        dip1 = b_2.a(getContext(), 1);
+        padding = ScreenInfoUtil.dip2px(getContext(), 2);
+        itemWidth = ScreenInfoUtil.dip2px(getContext(), 17);
+        itemHeight = ScreenInfoUtil.dip2px(getContext(), 30);
+        drawLeft=ScreenInfoUtil.dip2px(getContext(), 4);
+        round = ScreenInfoUtil.dip2px(getContext(), 2);
+        spacing = ScreenInfoUtil.dip2px(getContext(), 5);
+        dip1 = ScreenInfoUtil.dip2px(getContext(), 1);
         barWidth = (itemWidth) * colors.length;
 
         seletPaint = new Paint();

@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Same swatch strip, but with wider spacing, an enlarged selected swatch, and no snapping at the
@@ -139,15 +139,15 @@ public class TextColorSelectView1 extends View {
         }
         paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        padding = b_2.a(getContext(), 2);
-        itemWidth = b_2.a(getContext(), 20);
-        selectItemWidth = b_2.a(getContext(), 24);
-        itemHeight = b_2.a(getContext(), 30);
-        selectItemHeight = b_2.a(getContext(), 34);
-        drawLeft=b_2.a(getContext(), 4);
-        round = b_2.a(getContext(), 2);
-        spacing = b_2.a(getContext(), 10);
-        dip1 = b_2.a(getContext(), 1);
+        padding = ScreenInfoUtil.dip2px(getContext(), 2);
+        itemWidth = ScreenInfoUtil.dip2px(getContext(), 20);
+        selectItemWidth = ScreenInfoUtil.dip2px(getContext(), 24);
+        itemHeight = ScreenInfoUtil.dip2px(getContext(), 30);
+        selectItemHeight = ScreenInfoUtil.dip2px(getContext(), 34);
+        drawLeft=ScreenInfoUtil.dip2px(getContext(), 4);
+        round = ScreenInfoUtil.dip2px(getContext(), 2);
+        spacing = ScreenInfoUtil.dip2px(getContext(), 10);
+        dip1 = ScreenInfoUtil.dip2px(getContext(), 1);
         barWidth = (itemWidth) * colors.length;
 
         seletPaint = new Paint();

@@ -15,7 +15,7 @@ import java.util.List;
 
 import mobi.alriro.lib.instatextview.textview.AppNames;
 import mobi.alriro.lib.instatextview.textview.InstaTextView;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.Holder>{
 	private int selectionItem = 0;
@@ -117,9 +117,9 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.Holder
 		} else {
 			holder.mask.setVisibility(View.GONE);
 		}
-		int pp=b_2.a(mContext,15);
+		int pp=ScreenInfoUtil.dip2px(mContext,15);
 		int p2=pp/2;
-		RecyclerView.LayoutParams layoutParams=new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,b_2.a(mContext,50));
+		RecyclerView.LayoutParams layoutParams=new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,ScreenInfoUtil.dip2px(mContext,50));
 		// Every third item starting at 0 gets the full margin on its left. Items at 2, 5, 8 get it
 		// on their right. If pp is 15, p2 is 7, and two neighbouring items leave a 14 gap.
 		int type=(position+1)%3;

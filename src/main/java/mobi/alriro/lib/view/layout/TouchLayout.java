@@ -15,7 +15,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import shared.lib.base.palette.PaletteColorLoader;
 
-import mobi.alriro.lib.sysutillib.DensityUtil;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 public class TouchLayout extends View {
 
@@ -86,7 +86,7 @@ public class TouchLayout extends View {
 
         radius = 0;
         // fadeWidth is both the growth per animation and the extra gradient radius.
-        fadeWidth = DensityUtil.dpToPx(getContext(), 20);
+        fadeWidth = ScreenInfoUtil.dpToPx(getContext(), 20);
         // Fixed pixel centre; nothing here changes it.
         centerX = 300;
         centerY = 300;

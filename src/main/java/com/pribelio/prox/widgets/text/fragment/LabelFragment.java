@@ -17,7 +17,7 @@ import com.pribelio.prox.widgets.text.ColorItemHeadView;
 import com.pribelio.prox.widgets.text.TextColorSelectView;
 
 import mobi.alriro.animtext.AnimTextSticker;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Style page for the text background. A background color of 0 means no background. noneButton is
@@ -95,7 +95,7 @@ public class LabelFragment extends Fragment {
         // Both bars get their start values before their listeners are attached. Loading therefore
         // neither writes back into the sticker nor fires onUpdateTextStyle.
         seekBar.setProgress(textSticker.getBgAlpha());
-        seekRoundBar.setProgress(b_2.b(getContext(), textSticker.getBgRound()));
+        seekRoundBar.setProgress(ScreenInfoUtil.px2dip(getContext(), textSticker.getBgRound()));
         updateText();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -120,7 +120,7 @@ public class LabelFragment extends Fragment {
         seekRoundBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                textSticker.setBgRound(b_2.a(getContext(), seekBar.getProgress()));
+                textSticker.setBgRound(ScreenInfoUtil.dip2px(getContext(), seekBar.getProgress()));
                 if (listener != null) {
                     listener.onUpdateTextStyle();
                 }

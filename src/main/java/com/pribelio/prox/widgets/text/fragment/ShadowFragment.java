@@ -22,7 +22,7 @@ import com.pribelio.prox.widgets.text.TextColorSelectView;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.lib.instatextview.text.TextDrawer;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Style page for the text shadow. The shadow is off when its align is SHADOWALIGN.NONE. The light
@@ -50,7 +50,7 @@ public class ShadowFragment extends Fragment {
             FrameLayout layout = new FrameLayout(getContext());
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(R.drawable.shape_seekbar_font_size_dot);
-            int l = b_2.a(getContext(), 4f);
+            int l = ScreenInfoUtil.dip2px(getContext(), 4f);
             FrameLayout.LayoutParams l1 = new FrameLayout.LayoutParams(l, l);
             l1.gravity = Gravity.CENTER;
             layout.addView(imageView, l1);
@@ -96,7 +96,7 @@ public class ShadowFragment extends Fragment {
                 // The exact float comparison relies on the off state being stored as the same
                 // 0.001f literal written below.
                 if (textSticker.getRadiusShadow() == 0.001f) {
-                    textSticker.setRadiusShadow(b_2.a(getContext(), 2f));
+                    textSticker.setRadiusShadow(ScreenInfoUtil.dip2px(getContext(), 2f));
                     lightButton.setSelected(true);
 
                 } else {

@@ -17,7 +17,7 @@ import com.pribelio.prox.widgets.text.ColorItemHeadView;
 import com.pribelio.prox.widgets.text.TextColorSelectView;
 
 import mobi.alriro.animtext.AnimTextSticker;
-import mobi.alriro.lib.sysutillib.b_2;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * Style page for text color, size and alpha. The head item at position is reported unchanged only
@@ -74,9 +74,9 @@ public class TextFragment extends Fragment {
 
         });
         // The size bar holds ten times the value above minTextSize, giving steps of a tenth. For
-        // example, progress 35 passes 3.5 to b_2.d below.
-        minTextSize = b_2.d(getContext(), 9f);
-        int highSize = b_2.c(getContext(), textSticker.getTextSize() - minTextSize) * 10;
+        // example, progress 35 passes 3.5 to ScreenInfoUtil.sp2px below.
+        minTextSize = ScreenInfoUtil.sp2px(getContext(), 9f);
+        int highSize = ScreenInfoUtil.px2sp(getContext(), textSticker.getTextSize() - minTextSize) * 10;
         // Both bars are set before their listeners are attached, so loading does not rewrite the
         // sticker's size or alpha.
         seekBar.setProgress(highSize);
@@ -98,7 +98,7 @@ public class TextFragment extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (textSticker != null) {
-                    textSticker.setTextSize(minTextSize + b_2.d(getContext(), seekBar.getProgress() / 10f));
+                    textSticker.setTextSize(minTextSize + ScreenInfoUtil.sp2px(getContext(), seekBar.getProgress() / 10f));
                     // The sticker's style is refreshed after a size change, before the editor is
                     // notified.
                     textSticker.updateTextStyle();
