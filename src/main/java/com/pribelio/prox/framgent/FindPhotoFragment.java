@@ -125,17 +125,17 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
             // Read arguments from bundle
             mMediaOptions = getArguments().getParcelable("extra_media_options");
             if (mMediaOptions != null) {
-                if (mMediaOptions.d() || mMediaOptions.c()) {
+                if (mMediaOptions.canSelectPhotoAndVideo() || mMediaOptions.canSelectPhoto()) {
                     mMediaType = 1;
 
                 } else {
                     mMediaType = 2;
                 }
-                mMediaSelectedList = mMediaOptions.i(); // Set current selected items
+                mMediaSelectedList = mMediaOptions.getMediaListSelected(); // Set current selected items
             }
             // Get media type from selected items
             if (mMediaSelectedList != null && mMediaSelectedList.size() > 0) {
-                mMediaType = mMediaSelectedList.get(0).a();
+                mMediaType = mMediaSelectedList.get(0).getType();
             }
             // Always start with images
             mMediaType = 1;
@@ -237,9 +237,9 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
             Cursor c = (Cursor) o;
             Uri uri = null;
             if (mMediaType == 1) {
-                uri = vn.tungdx.mediapicker.e.a_2.a(c);
+                uri = vn.tungdx.mediapicker.utils.MediaUtils.getPhotoUri(c);
             } else {
-                uri = vn.tungdx.mediapicker.e.a_2.b(c);
+                uri = vn.tungdx.mediapicker.utils.MediaUtils.getVideoUri(c);
             }
             String path = getPath(uri);
             MediaItemInfo mediaItemInfo = new MediaItemInfo(getId(c), path);
@@ -334,7 +334,7 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
 
     private void requestVideos(boolean restartLoader) {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        String[] project = vn.tungdx.mediapicker.e.a_2.b;
+        String[] project = vn.tungdx.mediapicker.utils.MediaUtils.PROJECT_VIDEO;
         requestMedia(uri, project, restartLoader);
     }
 
@@ -411,9 +411,9 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
                 if (obj instanceof Cursor) {
                     Uri uri = null;
                     if (mMediaType == 1) {
-                        uri = vn.tungdx.mediapicker.e.a_2.a((Cursor) obj);
+                        uri = vn.tungdx.mediapicker.utils.MediaUtils.getPhotoUri((Cursor) obj);
                     } else {
-                        uri = vn.tungdx.mediapicker.e.a_2.b((Cursor) obj);
+                        uri = vn.tungdx.mediapicker.utils.MediaUtils.getVideoUri((Cursor) obj);
                     }
                     Intent intent = new Intent(getActivity(), com.pribelio.prox.activity.CuttingImageActivity.class);
                     intent.putExtra("cutting_photo_key", uri.toString());
@@ -429,9 +429,9 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
                     try {
                         Uri uri = null;
                         if (mMediaType == 1) {
-                            uri = vn.tungdx.mediapicker.e.a_2.a((Cursor) obj);
+                            uri = vn.tungdx.mediapicker.utils.MediaUtils.getPhotoUri((Cursor) obj);
                         } else {
-                            uri = vn.tungdx.mediapicker.e.a_2.b((Cursor) obj);
+                            uri = vn.tungdx.mediapicker.utils.MediaUtils.getVideoUri((Cursor) obj);
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         // The read grant lets the chosen viewer open the content URI without
@@ -492,7 +492,7 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
      */
     public void switchMediaSelector() {
         // mMediaOptions must be non-null here.
-        if (!mMediaOptions.d()) return;
+        if (!mMediaOptions.canSelectPhotoAndVideo()) return;
         if (mMediaType == 1) {
             mMediaType = 2;
         } else {
