@@ -1,5 +1,12 @@
 package mobi.alriro.ffplayerlib.core;
 
+import org.bytedeco.ffmpeg.global.avutil;
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
+import org.bytedeco.javacv.FrameGrabber;
+
+import java.nio.ShortBuffer;
+
 /**
  * One audio file used as music, a sound effect or a recording: its length and sample format, and
  * the volume, speed and fades it is played with.
@@ -22,6 +29,10 @@ public class AudioSource {
     private boolean statusChanged;
     private long playTime;
     private final PlayTrack audioTrack = new PlayTrack();
+    private FFmpegFrameGrabber decoder;
+    private double currentTime;
+    private int frameSize;
+    private long seekTime = -1;
 
     /** The preview player's position in the source. */
     public class PlayTrack {
@@ -43,6 +54,67 @@ public class AudioSource {
             sampleRate = file.sampleRate;
             channels = file.channels;
         }
+    }
+
+    /** Opens the file for reading its sound from the start. */
+    public void open(String path) {
+        release();
+        setPath(path);
+    }
+
+    /** Samples per channel in the frame read last. */
+    public int getFrameSize() {
+        return frameSize;
+    }
+
+    /** Milliseconds of the frame read last. */
+    public double getCurrentTime() {
+        return currentTime;
+    }
+
+    /** The next read starts at the time, in milliseconds. */
+    public synchronized void seek(long time) {
+        seekTime = Math.max(0, time);
+    }
+
+    public void seekTo(long time) {
+        seek(time);
+    }
+
+    /** The next frame of sound as 16-bit little-endian PCM, channels interleaved; null at the end. */
+    public synchronized byte[] readFrame() {
+        try {
+            if (decoder == null) {
+                decoder = new FFmpegFrameGrabber(path);
+                decoder.setSampleFormat(avutil.AV_SAMPLE_FMT_S16);
+                decoder.start();
+            }
+            if (seekTime >= 0) {
+                decoder.setAudioTimestamp(seekTime * 1000);
+                seekTime = -1;
+            }
+            Frame frame = decoder.grabSamples();
+            if (frame == null || frame.samples == null) {
+                return null;
+            }
+            currentTime = frame.timestamp / 1000.0;
+            ShortBuffer samples = ((ShortBuffer) frame.samples[0]).duplicate();
+            samples.rewind();
+            frameSize = samples.remaining() / Math.max(1, frame.audioChannels);
+            byte[] pcm = new byte[samples.remaining() * 2];
+            for (int i = 0; samples.hasRemaining(); i += 2) {
+                short value = samples.get();
+                pcm[i] = (byte) value;
+                pcm[i + 1] = (byte) (value >> 8);
+            }
+            return pcm;
+        } catch (FrameGrabber.Exception | RuntimeException e) {
+            return null;
+        }
+    }
+
+    public byte[] readPcm() {
+        return readFrame();
     }
 
     public String getName() {
@@ -125,7 +197,14 @@ public class AudioSource {
         statusChanged = false;
     }
 
-    public void release() {
+    public synchronized void release() {
+        if (decoder != null) {
+            try {
+                decoder.release();
+            } catch (FrameGrabber.Exception ignored) {
+            }
+            decoder = null;
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ package mobi.alriro.ffplayerlib.core;
 public class SeekableVideoSource extends VideoSource {
     private boolean highResolution;
     private boolean highQuality;
+    private VideoGrabber grabber;
 
     public void setHighResolution(boolean highResolution) {
         this.highResolution = highResolution;
@@ -20,8 +21,8 @@ public class SeekableVideoSource extends VideoSource {
         if (file == null) {
             return;
         }
-        width = file.width;
-        height = file.height;
+        width = file.width & ~1;
+        height = file.height & ~1;
         rotation = file.rotation;
         if (file.frameRate > 0) {
             frameRate = (float) file.frameRate;
@@ -32,6 +33,30 @@ public class SeekableVideoSource extends VideoSource {
             sampleRate = file.sampleRate;
             channels = file.channels;
             audioStreamIndex = 1;
+        }
+    }
+
+    @Override
+    public synchronized VideoGrabber getVideoGrabber() {
+        if (grabber == null && width > 0 && height > 0) {
+            grabber = new VideoGrabber(path, width, height, rotation);
+        }
+        return grabber;
+    }
+
+    @Override
+    public void readYuvFrame(byte[][] planes) {
+        VideoGrabber frames = getVideoGrabber();
+        if (frames != null) {
+            frames.readYuvFrame(planes);
+        }
+    }
+
+    @Override
+    public synchronized void release() {
+        if (grabber != null) {
+            grabber.release();
+            grabber = null;
         }
     }
 

@@ -140,6 +140,28 @@ public abstract class VideoSource {
         }
     }
 
+    /** Random access to the frames for thumbnails; null for sources without one (pictures). */
+    public VideoGrabber getVideoGrabber() {
+        return null;
+    }
+
+    /** Bytes per row of the Y plane. */
+    public int getLineSize() {
+        return width;
+    }
+
+    /** Splits a packed I420 frame into Y, U and V planes. */
+    static void copyPlanes(byte[] i420, int width, int height, byte[][] planes) {
+        int y = width * height;
+        int c = y / 4;
+        System.arraycopy(i420, 0, planes[0], 0, Math.min(y, planes[0].length));
+        System.arraycopy(i420, y, planes[1], 0, Math.min(c, planes[1].length));
+        System.arraycopy(i420, y + c, planes[2], 0, Math.min(c, planes[2].length));
+    }
+
+    /** Reads the current frame as Y, U and V planes. */
+    public abstract void readYuvFrame(byte[][] planes);
+
     public void prepare() {
     }
 
