@@ -70,7 +70,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         updateTabStyles();
     }
 
-    /** True shares the width out evenly among the tabs. */
+    /** True shares the width left over among the tabs; tabs wider than the strip scroll. */
     public void setShouldExpand(boolean shouldExpand) {
         this.shouldExpand = shouldExpand;
         updateTabStyles();
@@ -129,8 +129,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private void updateTabStyles() {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             View tab = tabs.getChildAt(i);
-            tab.setLayoutParams(shouldExpand ? new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1)
-                    : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            tab.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT, shouldExpand ? 1 : 0));
             tab.setAlpha(i == currentPosition ? 1f : 0.5f);
             if (tab instanceof TextView) {
                 ((TextView) tab).setTextColor(textColor);
