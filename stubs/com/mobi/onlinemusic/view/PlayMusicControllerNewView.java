@@ -80,8 +80,11 @@ public class PlayMusicControllerNewView extends View {
                 boolean l = touchThumbLeftRect.contains(x, y), r = touchThumbRightRect.contains(x, y);
                 // Where both are hit, the thumb drawn on top is taken: the right one when above.
                 dragging = r && (above || !l) ? RIGHT : l ? LEFT : NONE;
-                above = dragging == NONE ? above : dragging == RIGHT;
-                return dragging != NONE;
+                if (dragging == NONE) {
+                    return false;
+                }
+                above = dragging == RIGHT;
+                return true;
             case MotionEvent.ACTION_MOVE:
                 if (dragging == LEFT) {
                     mLeftThumbX = Math.max(min, Math.min(x, mRightThumbX));
