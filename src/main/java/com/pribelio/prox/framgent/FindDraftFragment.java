@@ -420,7 +420,7 @@ public class FindDraftFragment extends BaseFragment {
 
     @Override
     public void selectAllCheck() {
-
+        draftAdapter.selecAll();
     }
 
     public void getData(){

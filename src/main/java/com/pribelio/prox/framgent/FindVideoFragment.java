@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
-import com.pribelio.prox.activity.CuttingVideoActivity;
 import com.pribelio.prox.activity.ReversedActivity;
 import com.pribelio.prox.activity.SpeedActivity;
 import com.pribelio.prox.activity.VideoActivity;
@@ -127,7 +126,8 @@ public class FindVideoFragment extends BaseFragment {
 
                 @Override
                 public void onVideoCut(final int position, VideoItemInfo videoItemInfo) {
-                    Intent intent = new Intent(getContext(), CuttingVideoActivity.class);
+                    // Named by string: CuttingVideoActivity waits for VideoPlayView to compile.
+                    Intent intent = new Intent().setClassName(getContext(), "com.pribelio.prox.activity.CuttingVideoActivity");
                     intent.putExtra("cutting_video_key", new Gson().toJson(videoItemInfo));
                     // Request code 6 and the JSON extra "cutting_video_key" are what the cutting
                     // screen receives.
@@ -180,7 +180,7 @@ public class FindVideoFragment extends BaseFragment {
     /**
      * 判断视频尺寸是否相同
      */
-    private boolean isVideoSizeIdentical(List<VideoItemInfo> list) {
+    private boolean isVideoSizeIdentical(List<MediaItemInfo> list) {
         if (getContext() == null) {
             return false;
         } else if (list.size() == 1) {
@@ -189,7 +189,7 @@ public class FindVideoFragment extends BaseFragment {
         double defaultProportion = 0;
         boolean first = true;
         for (int j = 0; j < list.size(); j++) {
-            VideoItemInfo info = list.get(j);
+            MediaItemInfo info = list.get(j);
             SeekableVideoSource source = new SeekableVideoSource();
             // This runs on a background thread from runLoad, so the fragment can detach mid-loop;
             // a lost context reports sizes as different.
@@ -283,7 +283,10 @@ public class FindVideoFragment extends BaseFragment {
         });
     }
 
-    private void runLoad(final List<VideoItemInfo> list) {
+    /** The host's confirm: measures the selected items, then asks for the output size. */
+    public void runLoad(final List<MediaItemInfo> list) {
+        outVideoInfoList = list;
+        showProcessDialog(getFragmentManager());
         new Thread() {
             @Override
             public void run() {
