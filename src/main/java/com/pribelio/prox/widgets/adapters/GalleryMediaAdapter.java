@@ -111,7 +111,6 @@ public class GalleryMediaAdapter extends CursorAdapter {
         TextView number = view.findViewById(R.id.txt_number);
         number.setText(index >= 0 ? String.valueOf(index + 1) : "");
         number.setVisibility(selected ? View.VISIBLE : View.GONE);
-        number.setOnClickListener(v -> listener.selectedClick(uri));
         View crop = view.findViewById(R.id.btn_cut);
         crop.setVisibility(index >= 0 && mediaType == MediaItem.PHOTO ? View.VISIBLE : View.GONE);
         crop.setOnClickListener(v -> listener.onClickCutListener(pos));
