@@ -29,10 +29,7 @@ import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import vn.tungdx.mediapicker.MediaOptions;
 
-/**
- * The media picker that Home's Start and Studio open, told apart by gallery_type_key: Start (20)
- * picks videos and photos in order for a new project, Studio (19) lists the drafts.
- */
+/** The media picker that Home's Start (gallery_type_key 20: videos and photos for a new project) and Studio (19: drafts) open. */
 public class VideoManageAty extends FragmentActivityTemplate implements FindPhotoFragment.TransferListener {
     public static final int TYPE_STUDIO = 19;
     public static final int TYPE_START = 20;

@@ -28,10 +28,7 @@ import mobi.alriro.ffplayerlib.mementos.ProjectDraft;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
-/**
- * The drafts grid: each draft's cover, length and save time with edit and delete buttons, and a
- * check box while selecting (SysConfig.isDraftIsSelest). An ad view, when set, is the last cell.
- */
+/** The drafts grid: cover, length and save time, edit and delete buttons, a check box while selecting, and an optional ad cell last. */
 public class DraftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_AD = 1;
     private final Context context;

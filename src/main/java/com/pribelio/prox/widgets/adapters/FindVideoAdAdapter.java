@@ -22,10 +22,7 @@ import java.util.Map;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
-/**
- * The gallery's video grid: each video's thumbnail, its number in the selection, and play and
- * trim buttons. Thumbnails asked for while the grid scrolls wait for executeRunnable.
- */
+/** The gallery's video grid: thumbnails (held back while scrolling), the selection number, and play and trim buttons. */
 public class FindVideoAdAdapter extends GalleryAdapter<FindVideoAdAdapter.Holder> {
     private final Context context;
     private final List<Object> objectList;

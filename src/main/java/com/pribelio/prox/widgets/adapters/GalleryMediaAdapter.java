@@ -25,10 +25,7 @@ import vn.tungdx.mediapicker.MediaItem;
 import vn.tungdx.mediapicker.MediaOptions;
 import vn.tungdx.mediapicker.utils.MediaUtils;
 
-/**
- * The photo (or video) grid over a media-store cursor: square thumbnails, the number of a
- * selected item in the selection, and crop and preview buttons. Cell taps go to the grid's own listener.
- */
+/** The photo (or video) grid over a media-store cursor: square thumbnails, the selection number, and crop and preview buttons. */
 public class GalleryMediaAdapter extends CursorAdapter {
     private int mediaType;
     private int numColumns;
