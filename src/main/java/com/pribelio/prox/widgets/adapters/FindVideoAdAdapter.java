@@ -78,7 +78,7 @@ public class FindVideoAdAdapter extends GalleryAdapter<FindVideoAdAdapter.Holder
     @NonNull
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.item_gallery_video, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_gallery_media, parent, false);
         view.getLayoutParams().height = size;
         return new Holder(view);
     }
