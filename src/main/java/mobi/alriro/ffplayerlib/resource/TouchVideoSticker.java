@@ -41,6 +41,13 @@ public class TouchVideoSticker extends VideoSticker {
         borderPaint.setStrokeWidth(3);
     }
 
+    /** A sticker without a picture, drawn by the subclass. */
+    protected TouchVideoSticker(int showWidth) {
+        super(showWidth);
+        borderPaint.setColor(Color.WHITE);
+        borderPaint.setStrokeWidth(3);
+    }
+
     /** Records where the centre is at the time; points stay in time order. */
     public void addTouchPoint(float x, float y, long time) {
         int i = touchPoints.size();

@@ -45,6 +45,11 @@ public class VideoSticker implements TimedPart {
         this.showWidth = showWidth;
     }
 
+    /** A sticker without a picture: the subclass draws it and sets its width and height. */
+    protected VideoSticker(int showWidth) {
+        this.showWidth = showWidth;
+    }
+
     public Bitmap getStickerBmp() {
         return stickerBmp;
     }
@@ -192,7 +197,7 @@ public class VideoSticker implements TimedPart {
         final float y;
         final TouchType type;
 
-        protected Handle(float x, float y, TouchType type) {
+        public Handle(float x, float y, TouchType type) {
             this.x = x;
             this.y = y;
             this.type = type;
