@@ -63,6 +63,7 @@ public class AnimTextSticker extends TouchVideoSticker {
     private int verTextGravity = Gravity.CENTER_VERTICAL;
     private int stickerWidth;
     private int stickerHeight;
+    private float offset;
     private AnimText animText = new DefaultAnimText();
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -103,7 +104,7 @@ public class AnimTextSticker extends TouchVideoSticker {
         float blockHeight = lines.length * lineHeight + (lines.length - 1) * lineSpaceOffset;
         float areaWidth = Math.max(blockWidth, stickerWidth);
         float areaHeight = Math.max(blockHeight, stickerHeight);
-        float offset = getOffset();
+        offset = textSize / 4;
         float left = offset + place(areaWidth - blockWidth, horTextGravity, Gravity.LEFT, Gravity.RIGHT);
         float top = offset + place(areaHeight - blockHeight, verTextGravity, Gravity.TOP, Gravity.BOTTOM);
         glyphs.clear();
@@ -210,9 +211,9 @@ public class AnimTextSticker extends TouchVideoSticker {
         return height - 2 * getOffset();
     }
 
-    /** The padding on each side of the text area, a quarter of the text size. */
+    /** The padding on each side of the text area, a quarter of the text size laid out. */
     public float getOffset() {
-        return textSize / 4;
+        return offset;
     }
 
     /** Asks for a text area this size; it never gets smaller than the text. */

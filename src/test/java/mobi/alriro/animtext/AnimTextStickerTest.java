@@ -32,14 +32,14 @@ public class AnimTextStickerTest {
   }
 
   /** Drawn with no canvas size set, so the box sits at the top left, unscaled. */
-  static Bitmap draw(AnimTextSticker sticker, long time) {
+  public static Bitmap draw(AnimTextSticker sticker, long time) {
     Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
     sticker.draw(new Canvas(bitmap), time);
     return bitmap;
   }
 
   /** Pixels of the colour: their count, mean x and mean y. */
-  static float[] find(Bitmap bitmap, int color) {
+  public static float[] find(Bitmap bitmap, int color) {
     float[] found = new float[3];
     for (int y = 0; y < bitmap.getHeight(); y++) {
       for (int x = 0; x < bitmap.getWidth(); x++) {

@@ -117,7 +117,7 @@ public class ColorItemBgView extends BaseLayout {
         // The first matching palette entry is selected. With no match, the previous selection
         // stays.
         for (int i = 0; i< TextColorSelectView.colorStrs.length; i++) {
-            if(textSticker.getShadowColor() == Color.parseColor(TextColorSelectView.colorStrs[i])){
+            if(textSticker.getBgColor() == Color.parseColor(TextColorSelectView.colorStrs[i])){
                 colorSelectView.setSelectPos(i);
                 break;
             }
