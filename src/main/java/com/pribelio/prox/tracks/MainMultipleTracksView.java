@@ -60,7 +60,7 @@ public class MainMultipleTracksView extends VlogUMultipleTracksView {
         VideoTrack vth = createVideoTrackPartHolder(videoPart);
         if (vth == null)
             return;
-        float width = vth.getTrackWidth();
+        float width = (float) vth.getTrackWidth();
         float padding = getVideoTrackTopPadding();
         if (position == 0) {
             vth.postLocationData(0, padding, 0, padding);

@@ -287,7 +287,7 @@ public class VideoTrack extends BaseTrack {
 				return v;
 			}
 		}
-		return repaintHub.getVideoIcon(videoPath, startFrameIndex);
+		return repaintHub.getVideoIcon(videoPath, startTime);
 	}
 
 	@Override
@@ -602,7 +602,7 @@ public class VideoTrack extends BaseTrack {
 				// bitmap only if the hub still holds an icon for that path and index, so frames
 				// for icons dropped in the meantime are discarded.
 				thumbnailCache.requestFrame(videoPart, icon.frameIndex, frame -> {
-					RepaintHub.VideoIcon i = new RepaintHub.VideoIcon(frame.getVideoPath(), frame.getFrameIndex());
+					RepaintHub.VideoIcon i = new RepaintHub.VideoIcon(frame.getSourcePath(), frame.getFrameIndex());
 					if(repaintHub.containsIcon(i)){
 						repaintHub.setIconBitmap(i, frame);
 					}
