@@ -483,11 +483,11 @@ public class MultipleTracksView extends View {
         shotAllTrackPart();
         WaveformCache cache = WaveformCache.getInstance();
         // Refreshes the waveforms of the music tracks whose source path matches the analysed one.
-        // Every music track is cast to AudioTrackView, with its part cast to AudioPart.
+        // Every music track is cast to MusicTrackPart, with its part cast to AudioPart.
         cache.setListener(path -> {
             for (int i = 0; i < musicTracks.size(); i++) {
                 if (((AudioPart) musicTracks.get(i).getPart()).getAudioSource().getPath().equals(path)) {
-                    ((AudioTrackView) musicTracks.get(i)).updateAudioDBs();
+                    ((MusicTrackPart) musicTracks.get(i)).updateAudioDBs();
                 }
             }
             handler.sendEmptyMessage(0);

@@ -1,0 +1,198 @@
+package mobi.alriro.videotracks;
+
+import static mobi.alriro.videotracks.TrackFixtures.await;
+import static mobi.alriro.videotracks.TrackFixtures.photo;
+import static mobi.alriro.videotracks.TrackFixtures.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.pribelio.prox.tracks.MainMultipleTracksView;
+import mobi.alriro.ffplayerlib.core.AudioSource;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.part.AudioPart;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.videotracks.parts.VideoTrack;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The editor's main timeline on a 720 px wide phone, where the first clip spans 260 px. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MultipleTracksViewTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  private final VideoProject project = new VideoProject();
+  private final TrackFixtures.Events events = new TrackFixtures.Events();
+  private MultipleTracksView view;
+
+  @Before
+  public void setUp() {
+    view = TrackFixtures.layout(new MainMultipleTracksView(RuntimeEnvironment.getApplication(), null), 300);
+    view.setTracksListener(events);
+  }
+
+  @After
+  public void tearDown() {
+    view.release();
+  }
+
+  private void assertWidthsFollowDurations() {
+    float left = 0;
+    for (int i = 0; i < project.getVideoPartSize(); i++) {
+      VideoTrack track = view.videoTracks.get(i);
+      assertSame(project.getVideoPart(i), track.getVideoPart());
+      assertEquals(view.pxTimeScale * track.getVideoPart().getLengthInTime() / 1000, track.getValidTrackWidth(), 0.01);
+      assertEquals(left, track.getLeftValue(), 0.01);
+      left = track.getRightValue();
+    }
+    assertEquals(project.getVideoPartSize(), view.videoTracks.size());
+    assertEquals(left, view.trackWidth, 0.01);
+  }
+
+  @Test
+  public void iniTracksLaysOneTrackPerClipWithWidthsByDuration() throws Exception {
+    project.addVideoPart(photo(tmp, Color.RED, 100));
+    project.addVideoPart(photo(tmp, Color.BLUE, 50));
+    project.addVideoPart(video(tmp, 75));
+    view.iniTracks(project);
+
+    assertEquals(65, view.pxTimeScale, 0);
+    assertWidthsFollowDurations();
+    // The centre line over the middle of the third clip reads 8500 ms.
+    assertEquals(8500, view.pix2time(view.time2pix(8500)));
+  }
+
+  @Test
+  public void splitAtThePlayheadCutsTheClipOnTheTimelineAndInTheProject() throws Exception {
+    project.addVideoPart(photo(tmp, Color.RED, 100));
+    VideoPart clip = video(tmp, 75);
+    project.addVideoPart(clip);
+    view.iniTracks(project);
+    view.setProgress(2000);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(events.cutEnable);
+    view.setProgress(5000);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(events.cutEnable);
+
+    int frame = project.timeToFrame(5000 - clip.getStartTime());
+    assertTrue(view.splitVideoPart(clip, frame));
+    shadowOf(Looper.getMainLooper()).idle();
+
+    VideoPart rest = project.getVideoPart(2);
+    assertEquals(25, clip.getEndFrameIndex());
+    assertEquals(25, rest.getStartFrameIndex());
+    assertEquals(75, rest.getEndFrameIndex());
+    assertSame(clip.getVideoSource(), rest.getVideoSource());
+    assertWidthsFollowDurations();
+    assertEquals(125, (int) events.frame);
+    assertEquals(view.time2pix(5000), view.xScroll, 0.01);
+    assertFalse(view.splitVideoPart(rest, 0));
+  }
+
+  @Test
+  public void deleteTakesTheClipOutAndClosesTheGap() throws Exception {
+    project.addVideoPart(photo(tmp, Color.RED, 100));
+    VideoPart middle = photo(tmp, Color.GREEN, 50);
+    project.addVideoPart(middle);
+    project.addVideoPart(photo(tmp, Color.BLUE, 150));
+    view.iniTracks(project);
+
+    view.delVideoPart(middle);
+    assertEquals(2, project.getVideoPartSize());
+    assertEquals(10000, project.getDuration());
+    await(() -> view.videoTracks.size() == 2);
+    assertWidthsFollowDurations();
+    assertEquals(view.pix2time(view.xScroll), (long) events.moveTo);
+  }
+
+  @Test
+  public void pinchingInZoomsOutAroundTheCentreLine() throws Exception {
+    project.addVideoPart(photo(tmp, Color.RED, 100));
+    project.addVideoPart(photo(tmp, Color.BLUE, 150));
+    view.iniTracks(project);
+    view.setProgress(1500);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    pinch(600, 400);
+    assertTrue(view.pxTimeScale < 65);
+    assertWidthsFollowDurations();
+    assertEquals(1500, view.pix2time(view.xScroll), 1);
+  }
+
+  /** Two fingers on the centre line, moved from one span to another. */
+  private void pinch(float fromSpan, float toSpan) {
+    MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+    for (int i = 0; i < 2; i++) {
+      ids[i] = new MotionEvent.PointerProperties();
+      ids[i].id = i;
+    }
+    long t = SystemClock.uptimeMillis();
+    int second = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    touch(t, MotionEvent.ACTION_DOWN, ids, fromSpan, 1);
+    touch(t + 10, second, ids, fromSpan, 2);
+    for (int i = 1; i <= 10; i++) {
+      touch(t + 10 + 20 * i, MotionEvent.ACTION_MOVE, ids, fromSpan + (toSpan - fromSpan) * i / 10, 2);
+    }
+    touch(t + 250, second - MotionEvent.ACTION_POINTER_DOWN + MotionEvent.ACTION_POINTER_UP, ids, toSpan, 2);
+    touch(t + 260, MotionEvent.ACTION_UP, ids, toSpan, 1);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private void touch(long time, int action, MotionEvent.PointerProperties[] ids, float span, int fingers) {
+    MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
+    for (int i = 0; i < fingers; i++) {
+      at[i] = new MotionEvent.PointerCoords();
+      at[i].x = TrackFixtures.WIDTH / 2f + (i == 0 ? -span : span) / 2;
+      at[i].y = 150;
+      at[i].pressure = 1;
+    }
+    long down = time - (time % 1000);
+    view.onTouchEvent(MotionEvent.obtain(down, time, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+  }
+
+  /** Whether the pixel is near the colour; thumbnails go through YUV and RGB 565. */
+  private static boolean near(int color, int pixel) {
+    return Math.abs(Color.red(color) - Color.red(pixel)) + Math.abs(Color.green(color) - Color.green(pixel))
+        + Math.abs(Color.blue(color) - Color.blue(pixel)) < 40;
+  }
+
+  @Test
+  public void thumbnailsArriveThroughTheHubForVisibleClipsOnly() throws Exception {
+    project.addVideoPart(video(tmp, 100));
+    project.addVideoPart(photo(tmp, Color.RED, 150));
+    VideoPart far = photo(tmp, Color.BLUE, 100);
+    project.addVideoPart(far);
+    view.iniTracks(project);
+    RepaintHub hub = RepaintHub.getInstance();
+    String near = project.getVideoPart(0).getVideoSource().getPath();
+    await(() -> hub.getVideoIcon(near, 0) != null && hub.getVideoIcon(near, 0).bitmap != null);
+    VideoTrack first = view.videoTracks.get(0);
+    int y = (int) (first.getTopValue() + 20);
+    assertTrue(near(Color.GREEN, TrackFixtures.draw(view).getPixel(TrackFixtures.WIDTH / 2 + 100, y)));
+    String farPath = far.getVideoSource().getPath();
+    assertTrue(hub.getVideoIcons(farPath).isEmpty());
+
+    view.setProgress(far.getStartTime() + 1000);
+    await(() -> hub.getVideoIcon(farPath, 0) != null && hub.getVideoIcon(farPath, 0).bitmap != null);
+    assertTrue(near(Color.BLUE, TrackFixtures.draw(view).getPixel(TrackFixtures.WIDTH / 2 + 20, y)));
+  }
+}
