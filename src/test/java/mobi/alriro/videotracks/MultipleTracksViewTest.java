@@ -5,12 +5,10 @@ import static mobi.alriro.videotracks.TrackFixtures.photo;
 import static mobi.alriro.videotracks.TrackFixtures.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -76,7 +74,7 @@ public class MultipleTracksViewTest {
 
     assertEquals(65, view.pxTimeScale, 0);
     assertWidthsFollowDurations();
-    // The centre line over the middle of the third clip reads 8500 ms.
+    // A time inside the third clip maps to its pixel and back.
     assertEquals(8500, view.pix2time(view.time2pix(8500)));
   }
 
@@ -146,18 +144,18 @@ public class MultipleTracksViewTest {
       ids[i].id = i;
     }
     long t = SystemClock.uptimeMillis();
-    int second = MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-    touch(t, MotionEvent.ACTION_DOWN, ids, fromSpan, 1);
-    touch(t + 10, second, ids, fromSpan, 2);
+    int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    touch(t, t, MotionEvent.ACTION_DOWN, ids, fromSpan, 1);
+    touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | second, ids, fromSpan, 2);
     for (int i = 1; i <= 10; i++) {
-      touch(t + 10 + 20 * i, MotionEvent.ACTION_MOVE, ids, fromSpan + (toSpan - fromSpan) * i / 10, 2);
+      touch(t, t + 10 + 20 * i, MotionEvent.ACTION_MOVE, ids, fromSpan + (toSpan - fromSpan) * i / 10, 2);
     }
-    touch(t + 250, second - MotionEvent.ACTION_POINTER_DOWN + MotionEvent.ACTION_POINTER_UP, ids, toSpan, 2);
-    touch(t + 260, MotionEvent.ACTION_UP, ids, toSpan, 1);
+    touch(t, t + 250, MotionEvent.ACTION_POINTER_UP | second, ids, toSpan, 2);
+    touch(t, t + 260, MotionEvent.ACTION_UP, ids, toSpan, 1);
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  private void touch(long time, int action, MotionEvent.PointerProperties[] ids, float span, int fingers) {
+  private void touch(long down, long time, int action, MotionEvent.PointerProperties[] ids, float span, int fingers) {
     MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
     for (int i = 0; i < fingers; i++) {
       at[i] = new MotionEvent.PointerCoords();
@@ -165,7 +163,6 @@ public class MultipleTracksViewTest {
       at[i].y = 150;
       at[i].pressure = 1;
     }
-    long down = time - (time % 1000);
     view.onTouchEvent(MotionEvent.obtain(down, time, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
   }
 
@@ -183,8 +180,8 @@ public class MultipleTracksViewTest {
     project.addVideoPart(far);
     view.iniTracks(project);
     RepaintHub hub = RepaintHub.getInstance();
-    String near = project.getVideoPart(0).getVideoSource().getPath();
-    await(() -> hub.getVideoIcon(near, 0) != null && hub.getVideoIcon(near, 0).bitmap != null);
+    String videoPath = project.getVideoPart(0).getVideoSource().getPath();
+    await(() -> hub.getVideoIcon(videoPath, 0) != null && hub.getVideoIcon(videoPath, 0).bitmap != null);
     VideoTrack first = view.videoTracks.get(0);
     int y = (int) (first.getTopValue() + 20);
     assertTrue(near(Color.GREEN, TrackFixtures.draw(view).getPixel(TrackFixtures.WIDTH / 2 + 100, y)));
@@ -194,5 +191,18 @@ public class MultipleTracksViewTest {
     view.setProgress(far.getStartTime() + 1000);
     await(() -> hub.getVideoIcon(farPath, 0) != null && hub.getVideoIcon(farPath, 0).bitmap != null);
     assertTrue(near(Color.BLUE, TrackFixtures.draw(view).getPixel(TrackFixtures.WIDTH / 2 + 20, y)));
+  }
+
+  @Test
+  public void addedMusicDrawsItsWaveformFromTheCache() throws Exception {
+    MultipleTracksView plain = TrackFixtures.layout(new MultipleTracksView(RuntimeEnvironment.getApplication(), null), 320);
+    project.addVideoPart(photo(tmp, Color.RED, 200));
+    plain.iniTracks(project);
+    AudioSource music = TrackFixtures.music(tmp, 4000);
+    AudioPart part = new AudioPart(music, 1000, 5000);
+    project.addAudioPart(part);
+    plain.addMusicPart(part);
+
+    await(() -> TrackFixtures.hasColor(TrackFixtures.draw(plain), 0xffFFB86F));
   }
 }

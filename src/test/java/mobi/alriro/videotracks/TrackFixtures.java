@@ -101,9 +101,9 @@ public class TrackFixtures {
     return bitmap;
   }
 
-  public static boolean hasColor(Bitmap bitmap, int color, float left, float top, float right, float bottom) {
-    for (int x = (int) Math.max(0, left); x < Math.min(bitmap.getWidth(), right); x++) {
-      for (int y = (int) Math.max(0, top); y < Math.min(bitmap.getHeight(), bottom); y++) {
+  public static boolean hasColor(Bitmap bitmap, int color) {
+    for (int x = 0; x < bitmap.getWidth(); x++) {
+      for (int y = 0; y < bitmap.getHeight(); y++) {
         if (bitmap.getPixel(x, y) == color) {
           return true;
         }

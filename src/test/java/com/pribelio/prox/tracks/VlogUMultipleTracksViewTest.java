@@ -1,0 +1,99 @@
+package com.pribelio.prox.tracks;
+
+import static mobi.alriro.videotracks.TrackFixtures.await;
+import static mobi.alriro.videotracks.TrackFixtures.photo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.graphics.Color;
+import mobi.alriro.ffplayerlib.core.AudioSource;
+import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.part.AudioPart;
+import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+import mobi.alriro.videotracks.TrackFixtures;
+import mobi.alriro.videotracks.parts.BaseTrack;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The material panels' timelines as the editor sets them up over one 8 s photo, where a second
+ * is 70 px (the 35 dp cap): the music panel and the voice recorder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VlogUMultipleTracksViewTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+  private final Context context = RuntimeEnvironment.getApplication();
+  private final VideoProject project = new VideoProject();
+  private final TrackFixtures.Events events = new TrackFixtures.Events();
+
+  private <T extends VlogUMultipleTracksView> T panel(T view, VlogUMultipleTracksView.ViewType type) throws Exception {
+    project.addVideoPart(photo(tmp, Color.RED, 200));
+    view.setViewType(type);
+    view.setViewHeight(ScreenInfoUtil.dip2px(context, 192));
+    view.setTracksListener(events);
+    return TrackFixtures.layout(view, 320);
+  }
+
+  private AudioPart music(VlogUMultipleTracksView view) throws Exception {
+    AudioPart music = new AudioPart(TrackFixtures.music(tmp, 6000), 1000, 5000);
+    project.addAudioPart(music);
+    view.iniTracks(project);
+    return music;
+  }
+
+  @Test
+  public void musicPartDrawsItsWaveformFromTheDbPool() throws Exception {
+    VlogUMultipleTracksView view = panel(new VlogUMultipleTracksView(context, null), VlogUMultipleTracksView.ViewType.MUSIC);
+    music(view);
+    // Asking the pool itself from this thread could deadlock with its worker, so only the drawing is awaited.
+    await(() -> TrackFixtures.hasColor(TrackFixtures.draw(view), 0xFF5270FF));
+  }
+
+  @Test
+  public void draggingTheHandlesTrimsTheMusicPart() throws Exception {
+    VlogUMultipleTracksView view = panel(new VlogUMultipleTracksView(context, null), VlogUMultipleTracksView.ViewType.MUSIC);
+    AudioPart music = music(view);
+    view.selectPart(music);
+    BaseTrack track = view.getSelectTrack();
+    float y = track.getTopValue() + track.getTrackHeight() / 2;
+    float centre = TrackFixtures.WIDTH / 2f;
+
+    TrackFixtures.drag(view, centre + track.getRightValue() + 8, y, -70);
+    assertEquals(4000, music.getEndTime(), 1);
+    assertEquals(music.getEndTime() - 1000, music.getEndSourceTime());
+    assertEquals(music.getEndTime(), (long) events.partTime);
+
+    // The left handle pushed past the right one leaves the shortest part allowed, 500 ms.
+    TrackFixtures.drag(view, centre + track.getLeftValue() - 8, y, 200);
+    assertEquals(music.getEndTime() - 500, music.getStartTime());
+    assertEquals(music.getStartTime() - 1000, music.getStartSourceTime());
+  }
+
+  @Test
+  public void recordingStretchesTheVoicePartToThePlayhead() throws Exception {
+    RecorderMultipleTracksView view = panel(new RecorderMultipleTracksView(context, null), VlogUMultipleTracksView.ViewType.AUDIO_RECORDER);
+    view.iniTracks(project);
+    view.setMaxPxTimeScale();
+    RecorderAudioPart voice = new RecorderAudioPart(new AudioSource(), 1000, 1010);
+    BaseTrack track = view.addOverlayVideo(voice);
+
+    for (long time = 1040; time <= 3000; time += 40) {
+      view.setProgress(time);
+      view.changeOverlayVideoTracksEnd(time);
+    }
+    assertEquals(3000, voice.getEndTime());
+    assertEquals(140, track.getRightValue() - track.getLeftValue(), 0.01);
+    assertSame(track, view.getCurrentPartHolder());
+  }
+}
