@@ -14,6 +14,7 @@ import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.TrackFixtures;
 import mobi.alriro.videotracks.parts.BaseTrack;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,18 +37,27 @@ public class VlogUMultipleTracksViewTest {
   private final Context context = RuntimeEnvironment.getApplication();
   private final VideoProject project = new VideoProject();
   private final TrackFixtures.Events events = new TrackFixtures.Events();
+  private final int panelHeight = ScreenInfoUtil.dip2px(context, 192);
+  private VlogUMultipleTracksView panel;
+
+  @After
+  public void tearDown() {
+    panel.release();
+  }
 
   private <T extends VlogUMultipleTracksView> T panel(T view, VlogUMultipleTracksView.ViewType type) throws Exception {
     project.addVideoPart(photo(tmp, Color.RED, 200));
     view.setViewType(type);
-    view.setViewHeight(ScreenInfoUtil.dip2px(context, 192));
     view.setTracksListener(events);
+    panel = view;
     return TrackFixtures.layout(view, 320);
   }
 
+  /** The music panel as the material editor opens it, with music from 1 s to 5 s. */
   private AudioPart music(VlogUMultipleTracksView view) throws Exception {
     AudioPart music = new AudioPart(TrackFixtures.music(tmp, 6000), 1000, 5000);
     project.addAudioPart(music);
+    view.setViewHeight(panelHeight);
     view.iniTracks(project);
     return music;
   }
@@ -74,7 +84,7 @@ public class VlogUMultipleTracksViewTest {
     assertEquals(music.getEndTime() - 1000, music.getEndSourceTime());
     assertEquals(music.getEndTime(), (long) events.partTime);
 
-    // The left handle pushed past the right one leaves the shortest part allowed, 500 ms.
+    // Dragging the left handle almost onto the right one leaves the shortest part allowed, 500 ms.
     TrackFixtures.drag(view, centre + track.getLeftValue() - 8, y, 200);
     assertEquals(music.getEndTime() - 500, music.getStartTime());
     assertEquals(music.getStartTime() - 1000, music.getStartSourceTime());
@@ -84,6 +94,7 @@ public class VlogUMultipleTracksViewTest {
   public void recordingStretchesTheVoicePartToThePlayhead() throws Exception {
     RecorderMultipleTracksView view = panel(new RecorderMultipleTracksView(context, null), VlogUMultipleTracksView.ViewType.AUDIO_RECORDER);
     view.iniTracks(project);
+    view.setViewHeight(panelHeight);
     view.setMaxPxTimeScale();
     RecorderAudioPart voice = new RecorderAudioPart(new AudioSource(), 1000, 1010);
     BaseTrack track = view.addOverlayVideo(voice);
