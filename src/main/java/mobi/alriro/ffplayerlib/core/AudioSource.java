@@ -33,6 +33,8 @@ public class AudioSource {
     private double currentTime;
     private int frameSize;
     private long seekTime = -1;
+    /** The sound mixed under a video, read from the play time. */
+    private PcmStream mixer;
 
     /** The preview player's position in the source. */
     public class PlayTrack {
@@ -197,7 +199,38 @@ public class AudioSource {
         statusChanged = false;
     }
 
+    /**
+     * Adds the sound from the play time, at its volume, speed and fades, to the mono samples at
+     * the rate; the play time moves on. Returns how many samples had sound.
+     */
+    synchronized int mixInto(float[] out, int rate) {
+        if (path == null || playTime >= duration) {
+            return 0;
+        }
+        if (mixer == null || mixer.getRate() != rate) {
+            if (mixer != null) {
+                mixer.close();
+            }
+            mixer = new PcmStream(path, rate);
+        }
+        int[] mixed = new int[1];
+        float[] fades = {fadeInStart, fadeInLength, fadeOutEnd, fadeOutLength};
+        playTime = Math.round(mixer.mixInto(out, playTime, volume, speed, fades, mixed));
+        return mixed[0];
+    }
+
+    /** Drops the sound decoded ahead for mixing. */
+    synchronized void flushMix() {
+        if (mixer != null) {
+            mixer.flush();
+        }
+    }
+
     public synchronized void release() {
+        if (mixer != null) {
+            mixer.close();
+            mixer = null;
+        }
         if (decoder != null) {
             try {
                 decoder.release();

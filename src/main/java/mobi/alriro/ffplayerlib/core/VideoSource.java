@@ -1,13 +1,20 @@
 package mobi.alriro.ffplayerlib.core;
 
+import com.libyuv.util.YuvUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The media behind a video part: its frames, its size, rotation, frame rate and duration, and the
- * audio sources mixed into its sound while it plays or is exported.
+ * audio sources mixed into its sound while it plays or is exported. Frames are read one after
+ * another from a set index; the sound is read as its own sound, where its part has sought it,
+ * mixed with the attached sources, in mono at the source's sample rate.
  */
-public abstract class VideoSource {
+public abstract class VideoSource implements AudioSampleReader {
+    /** The source whose sound plays: the one updated last. */
+    private static volatile VideoSource playing;
+
     protected String path;
     protected int width;
     protected int height;
@@ -24,6 +31,21 @@ public abstract class VideoSource {
     /** Peak level of the source's own sound, 0 to 1, that music under it is set against. */
     protected float maxAudio = 1;
     private final List<AudioSource> audioSources = new ArrayList<>();
+    /** The frame the next read returns. */
+    protected int videoFrameIndex;
+    private byte[][] framePlanes;
+    private byte[] frameI420;
+
+    private PcmStream sound;
+    /** Where the own sound plays from, ms into the source; negative while it is silent. */
+    private double soundPosition = -1;
+    private float volume = 1;
+    private float speed = 1;
+    /** Fade in start and length, fade out end and length, in seconds of the source. */
+    private final float[] fades = new float[4];
+    private boolean soundChanged;
+    private int sampleCount;
+    private int sampleStatus = -2;
 
     public String getPath() {
         return path;
@@ -162,9 +184,181 @@ public abstract class VideoSource {
     /** Reads the current frame as Y, U and V planes. */
     public abstract void readYuvFrame(byte[][] planes);
 
+    // ---- frames ----
+
+    /** The frame the next read returns. */
+    public synchronized void setVideoFrameIndex(int frameIndex) {
+        videoFrameIndex = Math.max(0, frameIndex);
+    }
+
+    public void seekFrame(int frameIndex) {
+        setVideoFrameIndex(frameIndex);
+    }
+
+    /** The current frame as RGB_565 pixels, two bytes each, low byte first. */
+    public synchronized void readFrame(byte[] rgb565) {
+        int y = width * height;
+        if (framePlanes == null || framePlanes[0].length != y) {
+            framePlanes = new byte[][]{new byte[y], new byte[y / 4], new byte[y / 4]};
+            frameI420 = new byte[y * 3 / 2];
+        }
+        readYuvFrame(framePlanes);
+        System.arraycopy(framePlanes[0], 0, frameI420, 0, y);
+        System.arraycopy(framePlanes[1], 0, frameI420, y, y / 4);
+        System.arraycopy(framePlanes[2], 0, frameI420, y + y / 4, y / 4);
+        YuvUtil.I420Torgb565(frameI420, rgb565, width, height);
+    }
+
+    // ---- sound ----
+
+    /** The own sound plays from the frame's time. */
+    public void setAudioFrameIndex(int frameIndex) {
+        seekAudio(frameIndex * getFrameDuration());
+    }
+
+    /** The frame that times count from: the own sound plays from it. */
+    public void setBaseFrame(int frameIndex) {
+        setAudioFrameIndex(frameIndex);
+    }
+
+    /** Where the own sound plays from, ms into the source; negative silences it. */
+    public synchronized void seekAudio(double time) {
+        soundPosition = time;
+    }
+
+    public synchronized void setVolume(float volume) {
+        soundChanged |= this.volume != volume;
+        this.volume = volume;
+    }
+
+    public synchronized void setSpeed(float speed) {
+        soundChanged |= this.speed != speed;
+        this.speed = speed;
+    }
+
+    /** A fade in of the given seconds from the start second of the source. */
+    public synchronized void setFadeIn(float startSecond, float seconds) {
+        soundChanged |= fades[0] != startSecond || fades[1] != seconds;
+        fades[0] = startSecond;
+        fades[1] = seconds;
+    }
+
+    /** A fade out of the given seconds up to the end second of the source. */
+    public synchronized void setFadeOut(float endSecond, float seconds) {
+        soundChanged |= fades[2] != endSecond || fades[3] != seconds;
+        fades[2] = endSecond;
+        fades[3] = seconds;
+    }
+
+    /** Whether the own sound's settings, or an attached source's, changed since the last reset. */
+    public synchronized boolean isAudioStatusChanged() {
+        if (soundChanged) {
+            return true;
+        }
+        for (AudioSource source : getAudioSources()) {
+            if (source.isStatusChanged()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The attached sources take up their changed settings; this becomes the source that plays. */
+    public void updateAudioSources() {
+        for (AudioSource source : getAudioSources()) {
+            if (source.isStatusChanged()) {
+                source.configureFilters();
+            }
+        }
+        playing = this;
+    }
+
+    public void update() {
+        updateAudioSources();
+    }
+
+    static VideoSource getPlaying() {
+        return playing;
+    }
+
+    /** Drops the sound decoded ahead, so reading decodes again from where it is sought. */
+    public synchronized void flushAudio() {
+        if (sound != null) {
+            sound.flush();
+        }
+        for (AudioSource source : getAudioSources()) {
+            source.flushMix();
+        }
+    }
+
+    /** Takes the settings as they are now and starts the sound over from where it is sought. */
+    public synchronized void resetAudio() {
+        soundChanged = false;
+        for (AudioSource source : getAudioSources()) {
+            source.configureFilters();
+        }
+        flushAudio();
+    }
+
+    public void reset() {
+        resetAudio();
+    }
+
+    /** Stops decoding the own sound; reading opens it again. */
+    public synchronized void pause() {
+        if (sound != null) {
+            sound.close();
+            sound = null;
+        }
+    }
+
+    @Override
+    public synchronized byte[] readSamples(int count) {
+        List<AudioSource> sources = getAudioSources();
+        boolean own = audioStreamIndex != -1 && soundPosition >= 0;
+        float[] mix = new float[count];
+        int[] mixed = new int[1];
+        int played = 0;
+        if (own) {
+            if (sound == null) {
+                sound = new PcmStream(path, sampleRate);
+            }
+            soundPosition = sound.mixInto(mix, soundPosition, volume, speed, fades, mixed);
+            played = mixed[0];
+        }
+        for (AudioSource source : sources) {
+            played = Math.max(played, source.mixInto(mix, sampleRate));
+        }
+        if (played == 0) {
+            sampleCount = 0;
+            sampleStatus = own && sources.isEmpty() ? 4 : -2;
+            return null;
+        }
+        byte[] pcm = new byte[count * 2];
+        for (int i = 0; i < count; i++) {
+            int v = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(mix[i])));
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
+        }
+        sampleCount = count;
+        sampleStatus = 1;
+        return pcm;
+    }
+
+    @Override
+    public int getSampleCount() {
+        return sampleCount;
+    }
+
+    @Override
+    public int getSampleStatus() {
+        return sampleStatus;
+    }
+
     public void prepare() {
     }
 
     public void release() {
+        pause();
     }
 }
