@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 
 import lib.bitmap.asset.util.ImageAssetLoader;
 import mobi.alriro.ffplayerlib.mementos.VideoTransitionType;
+import mobi.alriro.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 
 /**
  * A transition across the cut between two video parts; one instance is shared by the head of the
@@ -16,6 +17,7 @@ public class Transition {
     private final VideoTransitionType transitionType;
     private String iconFileName;
     private String iconPath;
+    private GPUImageTransitionFilter transitionFilter;
 
     public Transition(VideoTransitionType type) {
         this.transitionType = type;
@@ -32,6 +34,14 @@ public class Transition {
 
     public long getDuration() {
         return DEFAULT_DURATION;
+    }
+
+    /** The blend the exporters draw it with; one for the transition's life. */
+    public synchronized GPUImageTransitionFilter getTransitionFilter() {
+        if (transitionFilter == null) {
+            transitionFilter = new GPUImageTransitionFilter(getType(), getDuration());
+        }
+        return transitionFilter;
     }
 
     public String getIconFileName() {

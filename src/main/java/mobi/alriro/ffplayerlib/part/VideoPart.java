@@ -37,6 +37,7 @@ public class VideoPart extends MediaPart {
     private float translateYCrop;
 
     private VideoAnimBuilder videoAnimBuilder;
+    private final VideoPartFilters videoPartFilters = new VideoPartFilters();
 
     public VideoPart(VideoSource source, int startFrame, int endFrame) {
         this.videoSource = source;
@@ -148,9 +149,12 @@ public class VideoPart extends MediaPart {
         return containsByFrame(time);
     }
 
+    /** Seeks the source's sound to the project time, or silences it when the part is not playing. */
     @Override
     public boolean seekAudioByTime(long time) {
-        return containsByFrame(time);
+        boolean playing = containsByFrame(time);
+        videoSource.seekAudio(playing ? startFrameIndex * videoSource.getFrameDuration() + (time - startTime) * playSpeedMultiple : -1);
+        return playing;
     }
 
     /** Half-open: the end belongs to the next part. */
@@ -211,6 +215,29 @@ public class VideoPart extends MediaPart {
 
     public void setFadeOutTime(float seconds) {
         this.fadeOutTime = seconds;
+    }
+
+    public void syncAudioVolume() {
+        videoSource.setVolume(audioVolume);
+    }
+
+    public void syncAudioSpeed() {
+        videoSource.setSpeed(playSpeedMultiple);
+    }
+
+    /** The fades go to the source in its own seconds, from the first and to the last frame. */
+    public void syncFadeTime() {
+        double frame = videoSource.getFrameDuration() / 1000;
+        videoSource.setFadeIn((float) (startFrameIndex * frame), fadeInTime * playSpeedMultiple);
+        videoSource.setFadeOut((float) (endFrameIndex * frame), fadeOutTime * playSpeedMultiple);
+    }
+
+    public boolean checkAudioStatusChanges() {
+        return videoSource.isAudioStatusChanged();
+    }
+
+    public VideoPartFilters getVideoPartFilters() {
+        return videoPartFilters;
     }
 
     // ---- look ----
