@@ -27,6 +27,12 @@ public abstract class FramePart implements TimedPart, Cloneable {
     /** Draws the frame as it is at the time. */
     public abstract void draw(Canvas canvas, long time);
 
+    /** How far through its time the part is at the time, 0 to 1. */
+    protected float progress(long time) {
+        long length = endTime - startTime;
+        return length <= 0 ? 1 : Math.max(0, Math.min(1, (float) (time - startTime) / length));
+    }
+
     public void setFrameSize(int width, int height) {
         frameWidth = width;
         frameHeight = height;

@@ -82,6 +82,10 @@ public class VideoSticker implements TimedPart {
         return startTime <= time && time <= endTime;
     }
 
+    public int getCanvasWidth() {
+        return canvasWidth;
+    }
+
     public void setCanvasWidth(int canvasWidth) {
         this.canvasWidth = canvasWidth;
         placeFirst();

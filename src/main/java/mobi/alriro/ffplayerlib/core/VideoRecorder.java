@@ -1,0 +1,249 @@
+package mobi.alriro.ffplayerlib.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.part.AudioPart;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.player.GPUPlayer;
+import mobi.alriro.ffplayerlib.resource.BackgroundRes;
+import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
+import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
+import mobi.alriro.lib.filter.gpu.transitions.GPUImageTransitionFilter;
+
+/**
+ * The export engine: on a thread of its own it draws every frame of every part (the source's
+ * frame through the player, the effect, the head transition from the part before, the overlays)
+ * and mixes the sound under it (the part's own sound with the audio parts playing at the time),
+ * and writes an H.264/AAC MP4 at the project's output path; with an audio bitrate set, only the
+ * sound, as an MP3. Progress is told in thousandths of the frames; stop comes 3 s after the file
+ * is written, onError on failure, and a stopped export's file is deleted.
+ */
+public class VideoRecorder extends RecorderBase {
+    private static final int CHUNK = 1024;
+    private final Handler handler;
+    protected RecordListener listener;
+    protected volatile boolean recording;
+    private CodecEncoder encoder;
+    private int sampleRate;
+    /** Samples written, at the encoder's rate. */
+    private long audioSamples;
+    private GPUPlayer fromPlayer;
+    private byte[][] planes;
+
+    public VideoRecorder(VideoProject project) {
+        this(project, null);
+    }
+
+    /** The listener hears through the handler; null takes one on the calling thread. */
+    protected VideoRecorder(VideoProject project, Handler handler) {
+        this.project = project;
+        this.handler = handler != null ? handler : new Handler();
+    }
+
+    @Override
+    public void startRecord(RecordListener listener) {
+        this.listener = listener;
+        recording = true;
+        new Thread(this::record, "VideoRecorder").start();
+    }
+
+    @Override
+    public void stopRecord() {
+        recording = false;
+    }
+
+    /** Where the file goes. */
+    protected String getOutputPath() {
+        return project.getOutputPath();
+    }
+
+    private void record() {
+        post(RecordListener::start);
+        boolean written = false;
+        try {
+            written = write();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!recording) {
+            new File(getOutputPath()).delete();
+        } else if (written) {
+            handler.postDelayed(() -> listener.stop(), 3000);
+        } else {
+            post(RecordListener::onError);
+        }
+        recording = false;
+    }
+
+    protected void post(java.util.function.Consumer<RecordListener> call) {
+        if (listener != null) {
+            handler.post(() -> call.accept(listener));
+        }
+    }
+
+    /** Writes the file; false when it could not be. */
+    protected boolean write() {
+        project.prepare();
+        List<VideoPart> parts = project.getVideoParts();
+        if (parts.isEmpty()) {
+            return false;
+        }
+        boolean mp3 = project.getAudioBitrate() > 0;
+        sampleRate = 44100;
+        for (VideoPart part : parts) {
+            if (part.getVideoSource().getAudioStreamIndex() != -1) {
+                sampleRate = part.getVideoSource().getSampleRate();
+                break;
+            }
+        }
+        if (mp3) {
+            encoder = new CodecEncoder(sampleRate, project.getAudioBitrate());
+        } else {
+            setOutputSize();
+            encoder = new CodecEncoder(outputWidth, outputHeight, Math.round(project.getFrameRate()), sampleRate, project.getBitrate());
+            GPUImageRenderer renderer = new GPUImageRenderer(null);
+            player = new GPUPlayer(renderer, true, renderer::setFilter);
+            BackgroundRes background = project.getBackgroundRes();
+            player.setBlurBackground(background instanceof BlurBackgroundRes);
+            if (background != null && !(background instanceof BlurBackgroundRes)) {
+                player.setBackgroundBitmap(background.getLocalImageBitmap());
+            }
+            fromPlayer = player.clone();
+        }
+        if (!encoder.open(getOutputPath())) {
+            encoder.release();
+            return false;
+        }
+        int total = Math.max(1, project.getTotalFrameCount());
+        int done = 0;
+        audioSamples = 0;
+        for (int k = 0; k < parts.size() && recording; k++) {
+            VideoPart part = parts.get(k);
+            part.getVideoSource().resetAudio();
+            for (int i = 0; i < part.getFrameLength() && recording; i++) {
+                frameTime = part.getStartTime() + i * part.getFrameWaitTime();
+                if (!mp3) {
+                    encoder.encodeVideoFrame(drawFrame(k, part, i), Math.round(frameTime));
+                }
+                writeSound(part, frameTime + part.getFrameWaitTime());
+                int progress = Math.round(++done * 1000f / total);
+                post(l -> l.codingProgress(progress));
+            }
+            for (AudioSource source : part.getVideoSource().getAudioSources()) {
+                part.getVideoSource().removeAudioSource(source);
+            }
+        }
+        encoder.finish();
+        return recording;
+    }
+
+    /** The output size: the short side from the output config, the aspect of the project, sides in 16s. */
+    private void setOutputSize() {
+        float aspect = project.getAspectRatio();
+        int base = project.getOutputConfig().baseSize;
+        outputWidth = aspect > 1 ? Math.round(base * aspect) : base;
+        outputHeight = aspect > 1 ? base : Math.round(base / aspect);
+        outputWidth = Math.max(16, Math.round(outputWidth / 16f) * 16);
+        outputHeight = Math.max(16, Math.round(outputHeight / 16f) * 16);
+    }
+
+    /** Frame i of the part k, with the effect, the transition into it and the overlays. */
+    private Bitmap drawFrame(int k, VideoPart part, int i) {
+        if (part.isUseAnimators()) {
+            part.setCurrentPlayTime(Math.round(i * part.getFrameWaitTime()));
+        }
+        prepareFrame();
+        Bitmap frame = render(player, part, part.getStartFrameIndex() + i);
+        Transition transition = part.getHeadTransition();
+        long pts = Math.round(i * part.getFrameWaitTime());
+        VideoPart previous = project.getVideoPart(k - 1);
+        if (transition != null && previous != null && pts < transition.getDuration()) {
+            GPUImageTransitionFilter blend = transition.getTransitionFilter();
+            blend.setTime(pts);
+            frame = blend.blend(render(fromPlayer, previous, previous.getEndFrameIndex() + i), frame);
+        }
+        if (frame == null) {
+            frame = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
+        }
+        drawOnCanvas(new Canvas(frame));
+        return frame;
+    }
+
+    /** The source's frame drawn by the player as the part sets it. */
+    private Bitmap render(GPUPlayer with, VideoPart part, int frameIndex) {
+        VideoSource source = part.getVideoSource();
+        int w = source.getWidth();
+        int h = source.getHeight();
+        if (planes == null || planes[0].length != w * h) {
+            planes = new byte[][]{new byte[w * h], new byte[w * h / 4], new byte[w * h / 4]};
+        }
+        source.setVideoFrameIndex(frameIndex);
+        source.readYuvFrame(planes);
+        with.configure(w, h, outputWidth, outputHeight, source.getRotation(), part.getRotate(), part.isMirror(), part.isFlip());
+        with.setCrop(part.getScaleCrop(), part.getTranslateXCrop(), part.getTranslateYCrop(),
+                part.getRotateZCrop(), part.getRotateXCrop(), part.getRotateYCrop());
+        with.setVideoTransform(part.getTranslateXVideo(), part.getTranslateYVideo(), part.getScaleVideo(), part.getRotateVideo());
+        with.applyChanges();
+        with.setYuvData(new ByteBuffer[]{ByteBuffer.wrap(planes[0]), ByteBuffer.wrap(planes[1]), ByteBuffer.wrap(planes[2])},
+                source.getLineSize(), w, h);
+        with.setVideoFilter(part.getVideoPartFilters().getVideoFilter());
+        if (with == player) {
+            return player.getRenderer().render();
+        }
+        return with.getFilterGroup().apply(null);
+    }
+
+    /**
+     * Writes the sound up to the time: chunk by chunk, the audio parts playing then are attached
+     * to the part's source (the others detached) and sought, and the mix is read.
+     */
+    private void writeSound(VideoPart part, double untilMs) {
+        VideoSource source = part.getVideoSource();
+        while (recording && audioSamples * 1000.0 / sampleRate < untilMs) {
+            long time = audioSamples * 1000 / sampleRate;
+            List<AudioSource> attached = source.getAudioSources();
+            for (int i = 0; i < project.getAudioPartCount(); i++) {
+                AudioPart audio = project.getAudioPart(i);
+                if (audio != null && audio.contains(time)) {
+                    audio.syncAudioVolume();
+                    audio.syncAudioSpeed();
+                    audio.syncFadeTime();
+                    if (!attached.remove(audio.getAudioSource())) {
+                        source.addAudioSource(audio.getAudioSource());
+                    }
+                    audio.seekAudioByTime(time);
+                }
+            }
+            for (AudioSource gone : attached) {
+                source.removeAudioSource(gone);
+            }
+            part.syncAudioVolume();
+            part.syncAudioSpeed();
+            part.syncFadeTime();
+            source.updateAudioSources();
+            part.seekAudioByTime(time);
+            byte[] pcm = source.readSamples(CHUNK);
+            int rate = source.getSampleRate();
+            short[] samples = new short[pcm == null ? CHUNK : pcm.length / 2];
+            for (int i = 0; pcm != null && i < samples.length; i++) {
+                samples[i] = (short) (pcm[2 * i] & 0xff | pcm[2 * i + 1] << 8);
+            }
+            // Nearest samples carry a source of another rate over to the encoder's.
+            int count = (int) ((long) samples.length * sampleRate / rate);
+            byte[] out = new byte[count * 2];
+            for (int i = 0; i < count; i++) {
+                short v = samples[(int) ((long) i * rate / sampleRate)];
+                out[2 * i] = (byte) v;
+                out[2 * i + 1] = (byte) (v >> 8);
+            }
+            encoder.encodeAudioFrame(out, audioSamples * 1000000 / sampleRate);
+            audioSamples += count;
+        }
+    }
+}
