@@ -44,12 +44,13 @@ final class PcmStream {
             return;
         }
         position = Math.max(0, time);
-        seekPending = true;
+        flush();
     }
 
     /** Drops decoded samples, so the next read decodes again from the position. */
     void flush() {
         seekPending = true;
+        bufferPos = bufferLen = 0;
     }
 
     /** Reads up to n samples into dst from off; fewer at the end of the sound. */
@@ -82,7 +83,6 @@ final class PcmStream {
                 grabber.setAudioTimestamp(Math.round(position * 1000));
                 seekPending = false;
                 ended = false;
-                bufferPos = bufferLen = 0;
             }
             while (!ended) {
                 Frame frame = grabber.grabSamples();

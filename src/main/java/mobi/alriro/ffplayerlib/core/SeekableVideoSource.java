@@ -112,7 +112,7 @@ public class SeekableVideoSource extends VideoSource {
                 decoder = new FFmpegFrameGrabber(path);
                 decoder.setImageWidth(width);
                 decoder.setImageHeight(height);
-                decoder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
+                decoder.setPixelFormat(avutil.AV_PIX_FMT_NV12);
                 decoder.start();
                 nextIndex = 0;
             }
@@ -121,9 +121,7 @@ public class SeekableVideoSource extends VideoSource {
             }
             Frame frame = decoder.grabImage();
             if (frame != null && frame.image != null) {
-                ByteBuffer data = ((ByteBuffer) frame.image[0]).duplicate();
-                data.rewind();
-                data.get(i420, 0, Math.min(i420.length, data.remaining()));
+                nv12ToI420((ByteBuffer) frame.image[0], frame.imageStride, width, height, i420);
             }
         } catch (FrameGrabber.Exception e) {
             releaseDecoder();

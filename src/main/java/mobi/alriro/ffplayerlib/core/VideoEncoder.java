@@ -236,6 +236,7 @@ public class VideoEncoder extends RecorderBase {
             ((SeekableVideoSource) source).releaseDecoder();
         allocatePlanes();
         pixelBuffer = new ReusablePixelBuffer(outputWidth,outputHeight);
+        pixelBuffer.setRenderer(renderer);
 
     }
 

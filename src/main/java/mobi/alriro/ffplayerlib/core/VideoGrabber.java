@@ -31,7 +31,7 @@ public class VideoGrabber {
         grabber = new FFmpegFrameGrabber(path);
         grabber.setImageWidth(width);
         grabber.setImageHeight(height);
-        grabber.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
+        grabber.setPixelFormat(avutil.AV_PIX_FMT_NV12);
     }
 
     public int getFrameWidth() {
@@ -72,9 +72,7 @@ public class VideoGrabber {
             grabber.setVideoFrameNumber(frameIndex);
             Frame frame = grabber.grabImage();
             if (frame != null && frame.image != null) {
-                ByteBuffer data = ((ByteBuffer) frame.image[0]).duplicate();
-                data.rewind();
-                data.get(i420, 0, Math.min(i420.length, data.remaining()));
+                VideoSource.nv12ToI420((ByteBuffer) frame.image[0], frame.imageStride, width, height, i420);
             }
             decodedIndex = frameIndex;
         } catch (FrameGrabber.Exception e) {

@@ -317,9 +317,8 @@ public class VideoRecorder2 extends RecorderBase {
             e.printStackTrace();
         }
 
-        // Compound assignment truncates the sum to long, e.g. a step of 33.3 moves the clock 33
-        // each call.
-        timestampMs += timePerFrame;
+        // The clock counts µs, so a step of 33.3 ms moves it 33300 each call.
+        timestampMs += timePerFrame * 1000;
     }
 
     @Override

@@ -2,6 +2,7 @@ package mobi.alriro.ffplayerlib.core;
 
 import com.libyuv.util.YuvUtil;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,6 +180,30 @@ public abstract class VideoSource implements AudioSampleReader {
         System.arraycopy(i420, 0, planes[0], 0, Math.min(y, planes[0].length));
         System.arraycopy(i420, y, planes[1], 0, Math.min(c, planes[1].length));
         System.arraycopy(i420, y + c, planes[2], 0, Math.min(c, planes[2].length));
+    }
+
+    /**
+     * Packs a decoded NV12 frame (Y rows, then U and V interleaved, stride bytes a row, in one
+     * buffer whose limit may end at the Y plane) as I420.
+     * Decoders are asked for NV12 because FFmpeg then converts into one buffer; a YUV420P frame
+     * that needs no conversion comes as its Y plane only.
+     */
+    static void nv12ToI420(ByteBuffer nv12, int stride, int width, int height, byte[] i420) {
+        ByteBuffer data = nv12.duplicate();
+        data.clear();
+        int u = width * height;
+        int v = u + u / 4;
+        for (int row = 0; row < height; row++) {
+            data.position(row * stride);
+            data.get(i420, row * width, width);
+        }
+        for (int row = 0; row < height / 2; row++) {
+            int from = (height + row) * stride;
+            for (int col = 0; col < width / 2; col++) {
+                i420[u + row * (width / 2) + col] = data.get(from + 2 * col);
+                i420[v + row * (width / 2) + col] = data.get(from + 2 * col + 1);
+            }
+        }
     }
 
     /** Reads the current frame as Y, U and V planes. */

@@ -1,0 +1,135 @@
+package mobi.alriro.ffplayerlib.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.alriro.ffplayerlib.part.ImageVideoPart;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.player.PlayerConstants;
+import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Exports through FFmpeg: the engines write real files that FFmpeg reads back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExportTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** What a recorder told, in order. */
+    private static class Heard implements RecordListener {
+        final List<String> events = new ArrayList<>();
+        int progress;
+
+        @Override public void start() { events.add("start"); }
+        @Override public void codingProgress(int p) { progress = p; }
+        @Override public void stop() { events.add("stop"); }
+        @Override public void onError() { events.add("error"); }
+    }
+
+    @Before
+    public void saveHere() {
+        PlayerConstants.saveFolderPath = tmp.getRoot().getPath();
+    }
+
+    @After
+    public void saveAsBefore() {
+        PlayerConstants.saveFolderPath = null;
+    }
+
+    /** A 2 s clip then a 1 s red photo, exported small. */
+    private VideoProject clipAndPhoto() throws Exception {
+        VideoProject project = new VideoProject();
+        SeekableVideoSource clip = new SeekableVideoSource();
+        clip.setPath(TestMedia.clip(tmp.getRoot(), 2));
+        project.addVideoPart(new VideoPart(clip, 0, clip.getFrameNumber()));
+        project.addVideoPart(new ImageVideoPart(new ImageVideoSource(TestMedia.photo(tmp.getRoot(), Color.RED)), 0, 25));
+        project.setOutputConfig(OutputConfig.DPI_320);
+        ColorBackgroundRes black = new ColorBackgroundRes();
+        black.setColor(Color.BLACK);
+        project.setBackgroundRes(black);
+        project.setOutputName("out" + System.nanoTime());
+        return project;
+    }
+
+    /** Runs the recorder until it reports stop or an error. */
+    private Heard record(Recorder recorder) throws InterruptedException {
+        Heard heard = new Heard();
+        recorder.startRecording(heard);
+        long until = System.currentTimeMillis() + 60000;
+        while (!heard.events.contains("stop") && !heard.events.contains("error") && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return heard;
+    }
+
+    @Test
+    public void videoRecorderWritesTheProjectAsAnMp4() throws Exception {
+        VideoProject project = clipAndPhoto();
+        Heard heard = record(new VideoRecorder(project));
+        assertEquals(List.of("start", "stop"), heard.events);
+        assertEquals(1000, heard.progress);
+        TestMedia.Info info = TestMedia.read(project.getOutputPath());
+        assertEquals(3000, info.durationMs, 150);
+        assertEquals(432, info.width);
+        assertEquals(320, info.height);
+        assertEquals(30, info.frames, 1);
+        assertEquals(TestMedia.grey(0), info.firstLuma, 12);
+        assertTrue("the clip's tone", info.peak > 4000);
+        assertEquals(3 * TestMedia.RATE, info.samples, TestMedia.RATE / 5);
+    }
+
+    @Test
+    public void videoEncoderWritesTheProject() throws Exception {
+        VideoProject project = clipAndPhoto();
+        Heard heard = record(new VideoEncoder(project));
+        assertEquals(List.of("start", "stop"), heard.events);
+        TestMedia.Info info = TestMedia.read(project.getOutputPath());
+        assertEquals(3000, info.durationMs, 200);
+        assertEquals(432, info.width);
+        assertEquals(TestMedia.grey(0), info.firstLuma, 12);
+        assertTrue(info.peak > 4000);
+    }
+
+    @Test
+    public void videoRecorder2WritesTheProject() throws Exception {
+        VideoProject project = clipAndPhoto();
+        Heard heard = record(new VideoRecorder2(project));
+        assertEquals(List.of("start", "stop"), heard.events);
+        TestMedia.Info info = TestMedia.read(project.getOutputPath());
+        assertEquals(3000, info.durationMs, 200);
+        assertEquals(TestMedia.grey(0), info.firstLuma, 12);
+        assertTrue(info.peak > 4000);
+    }
+
+    @Test
+    public void anAudioBitrateExportsTheSoundAsMp3() throws Exception {
+        VideoProject project = clipAndPhoto();
+        project.getVideoParts().remove(1);
+        project.setAudioBitrate(128000);
+        Heard heard = record(new VideoRecorder(project));
+        assertEquals(List.of("start", "stop"), heard.events);
+        assertTrue(project.getOutputPath().endsWith(".mp3"));
+        TestMedia.Info info = TestMedia.read(project.getOutputPath());
+        assertFalse(info.hasVideo);
+        assertEquals(2000, info.durationMs, 150);
+        assertTrue(info.peak > 4000);
+    }
+}

@@ -1,0 +1,118 @@
+package mobi.alriro.ffplayerlib.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
+
+import org.bytedeco.ffmpeg.global.avutil;
+import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+
+/** Tiny media for the engine tests, and reading back what the engines wrote. */
+public final class TestMedia {
+    public static final int WIDTH = 160;
+    public static final int HEIGHT = 120;
+    public static final int FPS = 10;
+    public static final int RATE = 44100;
+
+    private TestMedia() {
+    }
+
+    /** Grey of frame n of the clip. */
+    public static int grey(int n) {
+        return 20 + 10 * n;
+    }
+
+    /** An MP4 of the seconds at 160x120 and 10 fps, frame n grey(n), with a 440 Hz tone. */
+    public static String clip(File dir, int seconds) throws Exception {
+        File file = new File(dir, "clip" + System.nanoTime() + ".mp4");
+        try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file, WIDTH, HEIGHT, 1)) {
+            recorder.setFormat("mp4");
+            recorder.setFrameRate(FPS);
+            recorder.setSampleRate(RATE);
+            recorder.setVideoBitrate(400000);
+            recorder.setPixelFormat(avutil.AV_PIX_FMT_YUV420P);
+            recorder.start();
+            Frame frame = new Frame(WIDTH, HEIGHT, Frame.DEPTH_UBYTE, 3);
+            short[] tone = new short[RATE / FPS];
+            for (int n = 0; n < seconds * FPS; n++) {
+                ByteBuffer pixels = (ByteBuffer) frame.image[0];
+                pixels.clear();
+                while (pixels.hasRemaining()) {
+                    pixels.put((byte) grey(n));
+                }
+                recorder.record(frame);
+                for (int i = 0; i < tone.length; i++) {
+                    tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * tone.length + i) / RATE));
+                }
+                recorder.recordSamples(RATE, 1, ShortBuffer.wrap(tone));
+            }
+        }
+        return file.getPath();
+    }
+
+    /** A 64x48 picture of the colour. */
+    public static String photo(File dir, int color) throws Exception {
+        File file = new File(dir, "photo" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** What a file holds: length in ms, frame size, frames, sound samples and their loudest. */
+    public static final class Info {
+        public long durationMs;
+        public int width;
+        public int height;
+        public int frames;
+        public long samples;
+        public int peak;
+        public boolean hasVideo;
+        /** Luma of the middle pixel of the first frame. */
+        public int firstLuma = -1;
+    }
+
+    public static Info read(String path) throws Exception {
+        Info info = new Info();
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path)) {
+            grabber.setSampleFormat(avutil.AV_SAMPLE_FMT_S16);
+            grabber.setPixelFormat(avutil.AV_PIX_FMT_GRAY8);
+            grabber.start();
+            info.durationMs = grabber.getLengthInTime() / 1000;
+            info.width = grabber.getImageWidth();
+            info.height = grabber.getImageHeight();
+            info.hasVideo = grabber.hasVideo();
+            Frame frame;
+            while ((frame = grabber.grab()) != null) {
+                if (frame.image != null) {
+                    if (info.frames++ == 0) {
+                        ByteBuffer luma = (ByteBuffer) frame.image[0];
+                        info.firstLuma = luma.get(frame.imageHeight / 2 * frame.imageStride + frame.imageWidth / 2) & 0xff;
+                    }
+                }
+                if (frame.samples != null) {
+                    ShortBuffer samples = (ShortBuffer) frame.samples[0];
+                    info.samples += samples.limit() / Math.max(1, frame.audioChannels);
+                    for (int i = 0; i < samples.limit(); i++) {
+                        info.peak = Math.max(info.peak, Math.abs(samples.get(i)));
+                    }
+                }
+            }
+        }
+        return info;
+    }
+
+    /** A colour's luma, as BT.601 video range gives it. */
+    public static int luma(int color) {
+        return (66 * Color.red(color) + 129 * Color.green(color) + 25 * Color.blue(color) + 128 >> 8) + 16;
+    }
+}
