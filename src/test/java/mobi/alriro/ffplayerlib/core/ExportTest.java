@@ -132,4 +132,27 @@ public class ExportTest {
         assertEquals(2000, info.durationMs, 150);
         assertTrue(info.peak > 4000);
     }
+
+    @Test
+    public void anOutputThatCannotBeWrittenReportsAnError() throws Exception {
+        PlayerConstants.saveFolderPath = tmp.newFile("not a folder").getPath();
+        Heard heard = record(new VideoRecorder(clipAndPhoto()));
+        assertEquals(List.of("start", "error"), heard.events);
+    }
+
+    @Test
+    public void soundLiesByItsStampsWithGapsSilencedAndOverlapsCut() throws Exception {
+        byte[] tenth = new byte[TestMedia.RATE / 10 * 2];
+        for (int i = 0; i < tenth.length; i += 2) {
+            tenth[i + 1] = (byte) (i % 200 < 100 ? 40 : -40);
+        }
+        CodecEncoder encoder = new CodecEncoder(TestMedia.RATE, 128000);
+        String path = new File(tmp.getRoot(), "stamps.mp3").getPath();
+        assertTrue(encoder.open(path));
+        encoder.encodeAudioFrame(tenth, 0);
+        encoder.encodeAudioFrame(tenth, 1000000);
+        encoder.encodeAudioFrame(tenth, 1050000);
+        encoder.finish();
+        assertEquals(1150, TestMedia.read(path).durationMs, 60);
+    }
 }
