@@ -2,26 +2,16 @@ package mobi.alriro.ffplayerlib.core;
 
 import android.graphics.SurfaceTexture;
 
-import org.bytedeco.ffmpeg.global.avutil;
-import org.bytedeco.javacv.FFmpegFrameGrabber;
-import org.bytedeco.javacv.Frame;
-import org.bytedeco.javacv.FrameGrabber;
-
-import java.nio.ByteBuffer;
-
 /**
  * A video file that can be decoded from any frame. Frames for playing and export come from a
- * decoder of their own, read on in order and sought only on a jump; thumbnails use the grabber.
+ * grabber of their own, so they do not move the thumbnails' grabber.
  */
 public class SeekableVideoSource extends VideoSource {
     private boolean highResolution;
     private boolean highQuality;
     private VideoGrabber grabber;
-    private FFmpegFrameGrabber decoder;
-    /** The frame in i420, and the next one the decoder gives without a seek. */
-    private byte[] i420;
-    private int decodedIndex = -1;
-    private int nextIndex;
+    /** Frames for playing and export, apart from the thumbnails' grabber. */
+    private VideoGrabber frames;
 
     /** Told when the frame sought has been drawn. */
     public interface DrawCallback {
@@ -69,7 +59,10 @@ public class SeekableVideoSource extends VideoSource {
     /** Reads the frame at the index as Y, U and V planes and moves on to the next. */
     @Override
     public synchronized void readYuvFrame(byte[][] planes) {
-        VideoSource.copyPlanes(decode(videoFrameIndex++), width, height, planes);
+        VideoGrabber decoder = decoder(videoFrameIndex++);
+        if (decoder != null) {
+            decoder.readYuvFrame(planes);
+        }
     }
 
     /** Decoding into a GL texture needs a GL context, which is not here: frames are read as YUV. */
@@ -94,59 +87,35 @@ public class SeekableVideoSource extends VideoSource {
 
     /** Decodes the frame; one past the end gives the last. */
     public synchronized void decodeFrame(int frameIndex) {
-        decode(frameIndex);
+        VideoGrabber decoder = decoder(frameIndex);
+        if (decoder != null) {
+            decoder.decode();
+        }
     }
 
-    private byte[] decode(int index) {
-        if (i420 == null) {
-            i420 = new byte[width * height * 3 / 2];
+    /** The frame decoder, sought to the frame (the last for one past the end); null without a size. */
+    private VideoGrabber decoder(int frameIndex) {
+        if (width <= 0 || height <= 0) {
+            return null;
         }
-        if (frameCount > 0) {
-            index = Math.min(index, frameCount - 1);
+        if (frames == null) {
+            frames = new VideoGrabber(path, width, height, rotation);
         }
-        if (index == decodedIndex || width <= 0 || height <= 0) {
-            return i420;
-        }
-        try {
-            if (decoder == null) {
-                decoder = new FFmpegFrameGrabber(path);
-                decoder.setImageWidth(width);
-                decoder.setImageHeight(height);
-                decoder.setPixelFormat(avutil.AV_PIX_FMT_NV12);
-                decoder.start();
-                nextIndex = 0;
-            }
-            if (index != nextIndex) {
-                decoder.setVideoFrameNumber(index);
-            }
-            Frame frame = decoder.grabImage();
-            if (frame != null && frame.image != null) {
-                nv12ToI420((ByteBuffer) frame.image[0], frame.imageStride, width, height, i420);
-            }
-        } catch (FrameGrabber.Exception e) {
-            releaseDecoder();
-        }
-        decodedIndex = index;
-        nextIndex = index + 1;
-        return i420;
+        frames.seekFrame(frameCount > 0 ? Math.min(frameIndex, frameCount - 1) : frameIndex);
+        return frames;
     }
 
     /** Closes the frame decoder; reading opens it again. */
     public synchronized void releaseDecoder() {
-        if (decoder != null) {
-            try {
-                decoder.release();
-            } catch (FrameGrabber.Exception ignored) {
-            }
-            decoder = null;
+        if (frames != null) {
+            frames.release();
+            frames = null;
         }
-        decodedIndex = -1;
     }
 
-    /** Frees the decoded frame and its decoder. */
-    public synchronized void releaseFrames() {
+    /** Frees the decoded frames with their decoder. */
+    public void releaseFrames() {
         releaseDecoder();
-        i420 = null;
     }
 
     @Override

@@ -22,6 +22,8 @@ public class VideoGrabber {
     private boolean started;
     private int frameIndex;
     private int decodedIndex = -1;
+    /** The frame the decoder gives next without a seek. */
+    private int nextIndex;
 
     VideoGrabber(String path, int width, int height, int rotation) {
         this.width = width;
@@ -59,8 +61,11 @@ public class VideoGrabber {
         seekFrame(frameIndex);
     }
 
-    /** Decodes the frame sought, once; a frame past the end leaves the last one read. */
-    private void decode() {
+    /**
+     * Decodes the frame sought, once, seeking only when it is not the next in order; a frame past
+     * the end leaves the last one read.
+     */
+    synchronized void decode() {
         if (decodedIndex == frameIndex) {
             return;
         }
@@ -68,8 +73,12 @@ public class VideoGrabber {
             if (!started) {
                 grabber.start();
                 started = true;
+                nextIndex = 0;
             }
-            grabber.setVideoFrameNumber(frameIndex);
+            if (frameIndex != nextIndex) {
+                grabber.setVideoFrameNumber(frameIndex);
+            }
+            nextIndex = frameIndex + 1;
             Frame frame = grabber.grabImage();
             if (frame != null && frame.image != null) {
                 VideoSource.nv12ToI420((ByteBuffer) frame.image[0], frame.imageStride, width, height, i420);

@@ -3,11 +3,6 @@ package mobi.alriro.ffplayerlib.frame;
 /** A closing: black bars that slide in from the top and bottom over the last second, until they meet. */
 public class CloseScreenFramePart extends OpenScreenFramePart {
     public CloseScreenFramePart(int phoneWidth, long startTime, long endTime, int viewWidth, int viewHeight) {
-        super(phoneWidth, startTime, endTime, viewWidth, viewHeight);
-    }
-
-    @Override
-    protected float cover(long time) {
-        return Math.max(0, 1 - (float) (endTime - time) / Math.min(MOVE, Math.max(1, endTime - startTime)));
+        super(phoneWidth, startTime, endTime, viewWidth, viewHeight, true);
     }
 }

@@ -6,7 +6,11 @@ import android.graphics.Path;
 /** An iris opening: black all round a circle that grows from the middle over the first second. */
 public class Open2ScreenFramePart extends OpenScreenFramePart {
     public Open2ScreenFramePart(int phoneWidth, long startTime, long endTime, int viewWidth, int viewHeight) {
-        super(phoneWidth, startTime, endTime, viewWidth, viewHeight);
+        this(phoneWidth, startTime, endTime, viewWidth, viewHeight, false);
+    }
+
+    protected Open2ScreenFramePart(int phoneWidth, long startTime, long endTime, int viewWidth, int viewHeight, boolean closing) {
+        super(phoneWidth, startTime, endTime, viewWidth, viewHeight, closing);
     }
 
     @Override
