@@ -13,6 +13,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.mementos.VideoTransitionType;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.PlayerConstants;
@@ -53,13 +54,18 @@ public class ExportTest {
         PlayerConstants.saveFolderPath = null;
     }
 
-    /** A 2 s clip then a 1 s red photo, exported small. */
+    /** A 2 s clip then a 1 s red photo faded in from it, exported small. */
     private VideoProject clipAndPhoto() throws Exception {
         VideoProject project = new VideoProject();
         SeekableVideoSource clip = new SeekableVideoSource();
         clip.setPath(TestMedia.clip(tmp.getRoot(), 2));
-        project.addVideoPart(new VideoPart(clip, 0, clip.getFrameNumber()));
-        project.addVideoPart(new ImageVideoPart(new ImageVideoSource(TestMedia.photo(tmp.getRoot(), Color.RED)), 0, 25));
+        VideoPart first = new VideoPart(clip, 0, clip.getFrameNumber());
+        VideoPart photo = new ImageVideoPart(new ImageVideoSource(TestMedia.photo(tmp.getRoot(), Color.RED)), 0, 25);
+        project.addVideoPart(first);
+        project.addVideoPart(photo);
+        Transition fade = new Transition(VideoTransitionType.FADE);
+        photo.setHeadTransition(fade);
+        first.setEndTransition(fade, project.getFrameRate());
         project.setOutputConfig(OutputConfig.DPI_320);
         ColorBackgroundRes black = new ColorBackgroundRes();
         black.setColor(Color.BLACK);
