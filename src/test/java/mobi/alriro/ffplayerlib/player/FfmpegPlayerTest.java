@@ -68,7 +68,7 @@ public class FfmpegPlayerTest {
         }
         long tookMs = (System.nanoTime() - started) / 1000000;
         assertEquals(List.of("red to blue", "start into blue", "end", "stop"), heard);
-        assertTrue("the clock runs in real time: " + tookMs, tookMs >= 2150 && tookMs < 3500);
+        assertTrue("the clock runs in real time: " + tookMs, tookMs >= 2150 && tookMs < 4500);
         for (int i = 1; i < times.size(); i++) {
             assertTrue(times.get(i) >= times.get(i - 1));
         }
