@@ -12,7 +12,9 @@ import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.GPUPlayer;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
+import mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
+import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
 import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 import mobi.alriro.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 
@@ -74,7 +76,7 @@ public class VideoRecorder extends RecorderBase {
         if (!recording) {
             new File(getOutputPath()).delete();
         } else if (written) {
-            handler.postDelayed(() -> listener.stop(), 3000);
+            handler.postDelayed(() -> post(RecordListener::stop), 3000);
         } else {
             post(RecordListener::onError);
         }
@@ -109,11 +111,8 @@ public class VideoRecorder extends RecorderBase {
             encoder = new CodecEncoder(outputWidth, outputHeight, Math.round(project.getFrameRate()), sampleRate, project.getBitrate());
             GPUImageRenderer renderer = new GPUImageRenderer(null);
             player = new GPUPlayer(renderer, true, renderer::setFilter);
-            BackgroundRes background = project.getBackgroundRes();
-            player.setBlurBackground(background instanceof BlurBackgroundRes);
-            if (background != null && !(background instanceof BlurBackgroundRes)) {
-                player.setBackgroundBitmap(background.getLocalImageBitmap());
-            }
+            player.setBlurBackground(project.getBackgroundRes() instanceof BlurBackgroundRes);
+            player.setBackgroundBitmap(backgroundPicture(project.getBackgroundRes()));
             fromPlayer = player.clone();
         }
         if (!encoder.open(getOutputPath())) {
@@ -151,6 +150,20 @@ public class VideoRecorder extends RecorderBase {
         outputHeight = aspect > 1 ? base : Math.round(base / aspect);
         outputWidth = Math.max(16, Math.round(outputWidth / 16f) * 16);
         outputHeight = Math.max(16, Math.round(outputHeight / 16f) * 16);
+    }
+
+    /** The background as a picture: a colour or gradient drawn at the output size, an image loaded; null to blur. */
+    private Bitmap backgroundPicture(BackgroundRes background) {
+        if (background instanceof ColorBackgroundRes || background instanceof BgShaderColorImageRes) {
+            Bitmap picture = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.ARGB_8888);
+            if (background instanceof ColorBackgroundRes) {
+                picture.eraseColor(((ColorBackgroundRes) background).getColor());
+            } else {
+                ((BgShaderColorImageRes) background).drawInCanvas(new Canvas(picture));
+            }
+            return picture;
+        }
+        return background == null || background instanceof BlurBackgroundRes ? null : background.getLocalImageBitmap();
     }
 
     /** Frame i of the part k, with the effect, the transition into it and the overlays. */
