@@ -1,10 +1,22 @@
 package mobi.alriro.ffplayerlib.core;
 
-/** A video file that can be decoded from any frame. */
+import android.graphics.SurfaceTexture;
+
+/**
+ * A video file that can be decoded from any frame. Frames for playing and export come from a
+ * grabber of their own, so they do not move the thumbnails' grabber.
+ */
 public class SeekableVideoSource extends VideoSource {
     private boolean highResolution;
     private boolean highQuality;
     private VideoGrabber grabber;
+    /** Frames for playing and export, apart from the thumbnails' grabber. */
+    private VideoGrabber frames;
+
+    /** Told when the frame sought has been drawn. */
+    public interface DrawCallback {
+        void onDraw();
+    }
 
     public void setHighResolution(boolean highResolution) {
         this.highResolution = highResolution;
@@ -44,16 +56,72 @@ public class SeekableVideoSource extends VideoSource {
         return grabber;
     }
 
+    /** Reads the frame at the index as Y, U and V planes and moves on to the next. */
     @Override
-    public void readYuvFrame(byte[][] planes) {
-        VideoGrabber frames = getVideoGrabber();
-        if (frames != null) {
-            frames.readYuvFrame(planes);
+    public synchronized void readYuvFrame(byte[][] planes) {
+        VideoGrabber decoder = decoder(videoFrameIndex++);
+        if (decoder != null) {
+            decoder.readYuvFrame(planes);
         }
+    }
+
+    /** Decoding into a GL texture needs a GL context, which is not here: frames are read as YUV. */
+    public boolean bindSurfaceTexture(SurfaceTexture surfaceTexture, int textureId) {
+        return false;
+    }
+
+    public void seekToFrame(int frameIndex, boolean show) {
+        seekToFrame(frameIndex, show, null);
+    }
+
+    /** Moves to the frame; showing it decodes it now and then tells the callback. */
+    public synchronized void seekToFrame(int frameIndex, boolean show, DrawCallback callback) {
+        setVideoFrameIndex(frameIndex);
+        if (show) {
+            decodeFrame(frameIndex);
+            if (callback != null) {
+                callback.onDraw();
+            }
+        }
+    }
+
+    /** Decodes the frame; one past the end gives the last. */
+    public synchronized void decodeFrame(int frameIndex) {
+        VideoGrabber decoder = decoder(frameIndex);
+        if (decoder != null) {
+            decoder.decode();
+        }
+    }
+
+    /** The frame decoder, sought to the frame (the last for one past the end); null without a size. */
+    private VideoGrabber decoder(int frameIndex) {
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
+        if (frames == null) {
+            frames = new VideoGrabber(path, width, height, rotation);
+        }
+        frames.seekFrame(frameCount > 0 ? Math.min(frameIndex, frameCount - 1) : frameIndex);
+        return frames;
+    }
+
+    /** Closes the frame decoder; reading opens it again. */
+    public synchronized void releaseDecoder() {
+        if (frames != null) {
+            frames.release();
+            frames = null;
+        }
+    }
+
+    /** Frees the decoded frames with their decoder. */
+    public void releaseFrames() {
+        releaseDecoder();
     }
 
     @Override
     public synchronized void release() {
+        super.release();
+        releaseFrames();
         if (grabber != null) {
             grabber.release();
             grabber = null;
