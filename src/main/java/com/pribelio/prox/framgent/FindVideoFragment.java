@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
+import com.pribelio.prox.activity.CuttingVideoActivity;
 import com.pribelio.prox.activity.ReversedActivity;
 import com.pribelio.prox.activity.SpeedActivity;
 import com.pribelio.prox.activity.VideoActivity;
@@ -126,8 +127,7 @@ public class FindVideoFragment extends BaseFragment {
 
                 @Override
                 public void onVideoCut(final int position, VideoItemInfo videoItemInfo) {
-                    // Named by string: CuttingVideoActivity waits for VideoPlayView to compile.
-                    Intent intent = new Intent().setClassName(getContext(), "com.pribelio.prox.activity.CuttingVideoActivity");
+                    Intent intent = new Intent(getContext(), CuttingVideoActivity.class);
                     intent.putExtra("cutting_video_key", new Gson().toJson(videoItemInfo));
                     // Request code 6 and the JSON extra "cutting_video_key" are what the cutting
                     // screen receives.
