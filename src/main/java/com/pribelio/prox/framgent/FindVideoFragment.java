@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
+import com.pribelio.prox.utils.VlogUConfig;
 import com.pribelio.prox.activity.CuttingVideoActivity;
 import com.pribelio.prox.activity.ReversedActivity;
 import com.pribelio.prox.activity.SpeedActivity;
@@ -263,9 +264,14 @@ public class FindVideoFragment extends BaseFragment {
                             String info = gson.toJson(outVideoInfoList.get(i));
                             PreferencesUtil.put(getContext(), "Tag", "gallery_select_video_info_key" + i, info);
                         }
-                        Intent intent = new Intent(getContext(), VideoActivity.class);
-                        intent.putExtra("video_time", 5);
-                        startActivity(intent);
+                        // The editor's "+" asks for clips to add: they go back to it.
+                        if (getActivity().getIntent().hasExtra(VlogUConfig.ADD_VIDE_KEY)) {
+                            getActivity().setResult(VlogUConfig.RESULT_OK);
+                        } else {
+                            Intent intent = new Intent(getContext(), VideoActivity.class);
+                            intent.putExtra("video_time", 5);
+                            startActivity(intent);
+                        }
                     } else if (mFlag == START_REVERSED_ACTIVITY) {
                         // The reverse and speed screens use only the first selected video.
                         PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
