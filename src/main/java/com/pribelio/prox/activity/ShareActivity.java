@@ -630,7 +630,7 @@ public class ShareActivity extends FragmentActivityTemplate{
                             }else{
                                 values.put(MediaStore.Video.Media.MIME_TYPE,"video/mp4");
                             }
-                            ShareActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                            ShareActivity.this.getContentResolver().insert(codeType == CODING_TYPE_VIDEO_TO_MP3 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
