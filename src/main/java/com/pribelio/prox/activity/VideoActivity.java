@@ -118,7 +118,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     /** No ad service runs in this build, so the rewarded ad never loads. */
     RewardedHandler rewardedHandler = () -> Toast.makeText(this, R.string.ad_not_available, Toast.LENGTH_SHORT).show();
 
-    private VideoProject project;
+    VideoProject project;
     private int projectType;
     private long nowTime;
     private boolean playing;
@@ -425,7 +425,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     }
 
     /** The tools of a clip or a photo replace the bottom bar. */
-    private void selectClip(VideoPart part) {
+    void selectClip(VideoPart part) {
         selectedPart = part;
         if (part instanceof ImageVideoPart) {
             PhotoEditBottomView bar = new PhotoEditBottomView(this, true);
@@ -499,7 +499,9 @@ public class VideoActivity extends FragmentActivityTemplate {
 
     private void copyClip(VideoPart part) {
         int index = project.indexOfVideoPart(part) + 1;
-        mainTracks.addVideoPartTrack(index, part.clone());
+        VideoPart copy = part.clone();
+        project.addVideoPart(index, copy);
+        mainTracks.addVideoPartTrack(index, copy);
         controlView.setTotalTime(project.formatTime(project.getDuration()));
     }
 
@@ -929,7 +931,6 @@ public class VideoActivity extends FragmentActivityTemplate {
     private void placeSticker(VideoSticker sticker) {
         sticker.setStartTime(nowTime);
         sticker.setEndTime(project.getDuration());
-        project.addVideoSticker(sticker);
         playView.addVideoSticker(sticker);
         materialView.firstShowAddVideoSticker(sticker);
         saveDraft();
@@ -1164,7 +1165,8 @@ public class VideoActivity extends FragmentActivityTemplate {
             startActivityForResult(new Intent(this, CutoutActivity.class).putExtra("uri", data.getData().toString()), REQUEST_CUTOUT);
         } else if (requestCode == REQUEST_ADD_CLIP && resultCode == VlogUConfig.RESULT_OK && project != null) {
             for (VideoPart part : partsFromGallery()) {
-                mainTracks.addVideoPartTrack(project.getVideoPartSize(), part);
+                project.addVideoPart(part);
+                mainTracks.addVideoPartTrack(project.getVideoPartSize() - 1, part);
             }
             controlView.setTotalTime(project.formatTime(project.getDuration()));
             saveDraft();

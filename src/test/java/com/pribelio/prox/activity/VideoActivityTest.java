@@ -2,6 +2,7 @@ package com.pribelio.prox.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,12 @@ import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
+import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.resource.MusicRes;
+import mobi.alriro.animtext.AnimTextSticker;
+import mobi.alriro.videotracks.TrackFixtures;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 import org.junit.Rule;
@@ -72,5 +79,81 @@ public class VideoActivityTest {
     assertEquals(2000, project.getVideoPart(0).getLengthInTime(), 1);
     assertTrue(project.getVideoPart(1) instanceof ImageVideoPart);
     assertTrue(editor.isFinishing());
+  }
+
+  @Test
+  public void splitsAtThePlayheadAndReopensAsADraft() throws Exception {
+    VideoActivity editor = openPicked();
+    editor.playView.seekPlayTime(1000);
+    await(() -> editor.playView.getNowPartFrameNumber() > 0);
+    editor.findViewById(R.id.btn_split).performClick();
+    assertEquals(3, editor.project.getVideoPartCount());
+    assertEquals(3000, editor.project.getVideoPart(0).getLengthInTime()
+        + editor.project.getVideoPart(1).getLengthInTime() + 1000, 100);
+
+    editor.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+    assertTrue(editor.isFinishing());
+    ProjectDraftManager drafts = ProjectDraftManager.getInstance();
+    await(() -> {
+      drafts.searchNativeDrafts();
+      return drafts.getCount() == 1;
+    });
+    ProjectDraftHolder.SetProjectDraft(drafts.getDraft(0));
+    Intent intent = new Intent(context, VideoActivity.class).putExtra("project_type_key", VideoActivity.PROJECT_TYPE_DRAFT);
+    VideoActivity reopened = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+    await(() -> reopened.playView.getNowPart() != null);
+    assertEquals(3, reopened.project.getVideoPartCount());
+    assertTrue(reopened.project.getVideoPart(2) instanceof ImageVideoPart);
+  }
+
+  @Test
+  public void clipToolsCopyMuteAndFilterTheSelectedClip() throws Exception {
+    VideoActivity editor = openPicked();
+    VideoPart clip = editor.project.getVideoPart(0);
+    editor.selectClip(clip);
+    editor.findViewById(R.id.btn_mute).performClick();
+    assertEquals(0, clip.getAudioVolume(), 0);
+    editor.findViewById(R.id.btn_copy).performClick();
+    assertEquals(3, editor.project.getVideoPartCount());
+    assertEquals(2000, editor.project.getVideoPart(1).getLengthInTime(), 1);
+    editor.findViewById(R.id.btn_mute).performClick();
+    assertTrue(clip.getAudioVolume() > 0);
+
+    VideoPart photo = editor.project.getVideoPart(2);
+    editor.selectClip(photo);
+    Object before = clip.getVideoPartFilters().getVideoFilter().getClass();
+    editor.findViewById(R.id.btn_filter).performClick();
+    androidx.recyclerview.widget.RecyclerView list = editor.findViewById(R.id.recycler_view);
+    list.measure(0, 0);
+    list.layout(0, 0, 2000, 200);
+    list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_layout).performClick();
+    assertNotSame(before, photo.getVideoPartFilters().getVideoFilter().getClass());
+    assertSame(before, clip.getVideoPartFilters().getVideoFilter().getClass());
+  }
+
+  @Test
+  public void addsMusicAndTextFromThePlayhead() throws Exception {
+    VideoActivity editor = openPicked();
+    editor.findViewById(R.id.btn_music).performClick();
+    editor.findViewById(R.id.btn_music_add).performClick();
+    Intent toLibrary = shadowOf(editor).getNextStartedActivity();
+    assertEquals(FindMusicActivity.class.getName(), toLibrary.getComponent().getClassName());
+    MusicRes song = new MusicRes();
+    song.setMusicName("song");
+    song.setMusicNativePath(TrackFixtures.music(tmp, 3000).getPath());
+    song.setStartTime(500);
+    song.setEndTime(2500);
+    FindMusicActivity.musicRes = song;
+    shadowOf(editor).receiveResult(toLibrary, FindMusicActivity.AUDIO, new Intent());
+    assertEquals(1, editor.project.getAudioPartSize());
+    assertEquals(2000, editor.project.getAudioPart(0).getLengthInTime(), 1);
+
+    editor.onBackPressed();
+    editor.findViewById(R.id.btn_text).performClick();
+    editor.findViewById(R.id.btn_music_add).performClick();
+    assertEquals(1, editor.project.getVideoStickers().size());
+    assertTrue(editor.project.getVideoStickers().get(0) instanceof AnimTextSticker);
+    assertEquals(0, editor.project.getVideoStickers().get(0).getStartTime());
   }
 }
