@@ -156,4 +156,20 @@ public class VideoActivityTest {
     assertTrue(editor.project.getVideoStickers().get(0) instanceof AnimTextSticker);
     assertEquals(0, editor.project.getVideoStickers().get(0).getStartTime());
   }
+
+  @Test
+  public void holdingAnEffectLaysItOverThePlayedTime() throws Exception {
+    VideoActivity editor = openPicked();
+    editor.findViewById(R.id.btn_effects).performClick();
+    androidx.recyclerview.widget.RecyclerView list = editor.findViewById(R.id.effect_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 2000, 200);
+    android.view.View item = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_layout);
+    item.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    await(() -> editor.playView.getNowPartFrameNumber() > 10);
+    item.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    assertEquals(1, editor.project.getFilterParts().size());
+    assertTrue(editor.project.getFilterParts().get(0).getEndTime() > 200);
+  }
 }
