@@ -172,4 +172,13 @@ public class VideoActivityTest {
     assertEquals(1, editor.project.getFilterParts().size());
     assertTrue(editor.project.getFilterParts().get(0).getEndTime() > 200);
   }
+
+  @Test
+  public void theWatermarkStaysWhileNoRewardedAdCanPlay() throws Exception {
+    VideoActivity editor = openPicked();
+    editor.findViewById(R.id.btn_watermark).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel_agree).performClick();
+    assertEquals(context.getString(R.string.ad_not_available), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    assertNotNull(editor.project.getWatermark());
+  }
 }
