@@ -1,6 +1,7 @@
 package mobi.alriro.ffplayerlib.mementos;
 
 import mobi.alriro.ffplayerlib.videoanims.VideoAnimBuilder;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
 /** Saved state of a video part: its media, frames, speed, sound, head transition and animation. */
 public class VideoPartMemento extends ObjectMemento {
@@ -18,6 +19,7 @@ public class VideoPartMemento extends ObjectMemento {
     private String headTransitionIcon;
     private String headTransitionSelectedIcon;
     private String animClassName;
+    private GPUFilterType filterType;
 
     public String getSourcePath() {
         return sourcePath;
@@ -125,5 +127,13 @@ public class VideoPartMemento extends ObjectMemento {
         } catch (ReflectiveOperationException e) {
             return null;
         }
+    }
+
+    public GPUFilterType getFilterType() {
+        return filterType;
+    }
+
+    public void setFilterType(GPUFilterType filterType) {
+        this.filterType = filterType;
     }
 }

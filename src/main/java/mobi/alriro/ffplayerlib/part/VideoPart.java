@@ -367,10 +367,11 @@ public class VideoPart extends MediaPart {
         if (videoAnimBuilder != null) {
             mem.setAnimClass(videoAnimBuilder.getClass());
         }
+        mem.setFilterType(videoPartFilters.getFilterType());
         return mem;
     }
 
-    /** Takes back the frames, speed, sound and animation; the transitions are joined by the project. */
+    /** Takes back the frames, speed, sound, animation and filter; the transitions are joined by the project. */
     @Override
     public void restoreFromMemento(ObjectMemento memento) {
         if (memento instanceof VideoPartMemento) {
@@ -382,6 +383,9 @@ public class VideoPart extends MediaPart {
             fadeInTime = mem.getFadeInTime();
             fadeOutTime = mem.getFadeOutTime();
             videoAnimBuilder = mem.createAnimBuilder();
+            if (mem.getFilterType() != null) {
+                videoPartFilters.setFilterType(mem.getFilterType());
+            }
         }
     }
 

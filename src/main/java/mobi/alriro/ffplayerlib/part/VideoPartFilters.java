@@ -14,6 +14,10 @@ public class VideoPartFilters {
         videoFilter = null;
     }
 
+    public GPUFilterType getFilterType() {
+        return filterType;
+    }
+
     /** Builds the filter of the type. */
     public void buildFilters() {
         videoFilter = GPUFilterFactory.createFilterForType(null, filterType);

@@ -50,6 +50,18 @@ public class VideoActivityTest {
     assertTrue(condition.getAsBoolean());
   }
 
+  /** Lays out a panel's list and returns the icon of one of its items. */
+  static android.view.View item(VideoActivity editor, int listId, int position) {
+    androidx.recyclerview.widget.RecyclerView list = editor.findViewById(listId);
+    list.measure(0, 0);
+    list.layout(0, 0, 2000, 200);
+    return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.icon_layout);
+  }
+
+  static void pick(VideoActivity editor, int listId, int position) {
+    item(editor, listId, position).performClick();
+  }
+
   /** The editor on what the picker stored: a clip, then a photo. */
   private VideoActivity openPicked() throws Exception {
     Gson gson = new Gson();
@@ -91,6 +103,10 @@ public class VideoActivityTest {
     assertEquals(3000, editor.project.getVideoPart(0).getLengthInTime()
         + editor.project.getVideoPart(1).getLengthInTime() + 1000, 100);
 
+    editor.findViewById(R.id.btn_filter).performClick();
+    pick(editor, R.id.recycler_view, 1);
+    Object filter = editor.project.getVideoPart(2).getVideoPartFilters().getFilterType();
+    editor.onBackPressed();
     editor.onBackPressed();
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
     assertTrue(editor.isFinishing());
@@ -105,6 +121,7 @@ public class VideoActivityTest {
     await(() -> reopened.playView.getNowPart() != null);
     assertEquals(3, reopened.project.getVideoPartCount());
     assertTrue(reopened.project.getVideoPart(2) instanceof ImageVideoPart);
+    assertSame(filter, reopened.project.getVideoPart(0).getVideoPartFilters().getFilterType());
   }
 
   @Test
@@ -124,10 +141,7 @@ public class VideoActivityTest {
     editor.selectClip(photo);
     Object before = clip.getVideoPartFilters().getVideoFilter().getClass();
     editor.findViewById(R.id.btn_filter).performClick();
-    androidx.recyclerview.widget.RecyclerView list = editor.findViewById(R.id.recycler_view);
-    list.measure(0, 0);
-    list.layout(0, 0, 2000, 200);
-    list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_layout).performClick();
+    pick(editor, R.id.recycler_view, 1);
     assertNotSame(before, photo.getVideoPartFilters().getVideoFilter().getClass());
     assertSame(before, clip.getVideoPartFilters().getVideoFilter().getClass());
   }
@@ -161,10 +175,7 @@ public class VideoActivityTest {
   public void holdingAnEffectLaysItOverThePlayedTime() throws Exception {
     VideoActivity editor = openPicked();
     editor.findViewById(R.id.btn_effects).performClick();
-    androidx.recyclerview.widget.RecyclerView list = editor.findViewById(R.id.effect_list);
-    list.measure(0, 0);
-    list.layout(0, 0, 2000, 200);
-    android.view.View item = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_layout);
+    android.view.View item = item(editor, R.id.effect_list, 1);
     item.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
     shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     await(() -> editor.playView.getNowPartFrameNumber() > 10);
