@@ -192,4 +192,21 @@ public class VideoActivityTest {
     assertEquals(context.getString(R.string.ad_not_available), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     assertNotNull(editor.project.getWatermark());
   }
+
+  @Test
+  public void photoToolsSetItsDurationAndAnimation() throws Exception {
+    VideoActivity editor = openPicked();
+    VideoPart photo = editor.project.getVideoPart(1);
+    editor.selectClip(photo);
+    editor.findViewById(R.id.btn_time).performClick();
+    ((android.widget.SeekBar) editor.findViewById(R.id.pic_duration_seek_bar)).setProgress(50);
+    editor.findViewById(R.id.use_cut_ok).performClick();
+    assertEquals(6000, photo.getLengthInTime(), 40);
+    assertEquals(8000, editor.project.getDuration(), 50);
+
+    editor.findViewById(R.id.btn_anim).performClick();
+    pick(editor, R.id.recycler_view, 1);
+    assertNotNull(photo.getVideoAnimBuilder());
+    assertEquals(null, editor.project.getVideoPart(0).getVideoAnimBuilder());
+  }
 }
