@@ -94,7 +94,7 @@ public class VideoActivityTest {
   }
 
   @Test
-  public void splitsAtThePlayheadAndReopensAsADraft() throws Exception {
+  public void splitFilterAndBackgroundAreKeptInTheDraft() throws Exception {
     VideoActivity editor = openPicked();
     editor.playView.seekPlayTime(1000);
     await(() -> editor.playView.getNowPartFrameNumber() > 0);
@@ -106,6 +106,13 @@ public class VideoActivityTest {
     editor.findViewById(R.id.btn_filter).performClick();
     pick(editor, R.id.recycler_view, 1);
     Object filter = editor.project.getVideoPart(2).getVideoPartFilters().getFilterType();
+    editor.onBackPressed();
+    editor.findViewById(R.id.btn_background).performClick();
+    androidx.recyclerview.widget.RecyclerView colours = editor.findViewById(R.id.recycler_color);
+    colours.measure(0, 0);
+    colours.layout(0, 0, 2000, 200);
+    colours.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img_color).performClick();
+    Object background = editor.project.getBackgroundRes().getClass();
     editor.onBackPressed();
     editor.onBackPressed();
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
@@ -122,6 +129,8 @@ public class VideoActivityTest {
     assertEquals(3, reopened.project.getVideoPartCount());
     assertTrue(reopened.project.getVideoPart(2) instanceof ImageVideoPart);
     assertSame(filter, reopened.project.getVideoPart(0).getVideoPartFilters().getFilterType());
+    assertSame(background, reopened.project.getBackgroundRes().getClass());
+    assertNotSame(background, mobi.alriro.ffplayerlib.resource.BlurBackgroundRes.class);
   }
 
   @Test
