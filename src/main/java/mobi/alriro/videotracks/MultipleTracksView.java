@@ -2088,7 +2088,7 @@ public class MultipleTracksView extends View {
 
 
         if(moveTrackPart != null && movePartListener != null){
-            movePartListener.onMoveStart(moveTrackPart.getPart());
+            movePartListener.onMoveFinish(moveTrackPart.getPart());
         }
         moveTrackPart = null;
         updateAllTrackCoords();
