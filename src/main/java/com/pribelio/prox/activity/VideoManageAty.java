@@ -29,7 +29,11 @@ import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.lib.activity.FragmentActivityTemplate;
 import vn.tungdx.mediapicker.MediaOptions;
 
-/** The media picker that Home's Start (gallery_type_key 20: videos and photos for a new project) and Studio (19: drafts) open. */
+/**
+ * The media picker that Home's Start (gallery_type_key 20: videos and photos for a new project) and
+ * Studio (19: drafts, and a tab to the saved works) open; with the video page's flag 3, 4 or 5 its
+ * confirm opens the reverse, speed or MP3 tool.
+ */
 public class VideoManageAty extends FragmentActivityTemplate implements FindPhotoFragment.TransferListener {
     public static final int TYPE_STUDIO = 19;
     public static final int TYPE_START = 20;
@@ -46,16 +50,17 @@ public class VideoManageAty extends FragmentActivityTemplate implements FindPhot
         setContentView(R.layout.activity_video_manage);
         GallerySeletedAdapter.videoManageSelect.clear();
         tabs = new TextView[]{findViewById(R.id.gallery_tab_first), findViewById(R.id.gallery_tab_second)};
-        if (getIntent().getIntExtra("gallery_type_key", TYPE_START) == TYPE_STUDIO) {
+        int type = getIntent().getIntExtra("gallery_type_key", TYPE_START);
+        if (type == TYPE_STUDIO) {
             pages.add(new FindDraftFragment());
             tabs[0].setText(R.string.picker_drafts);
-            tabs[1].setVisibility(View.GONE);
+            tabs[1].setText(R.string.picker_works);
             findViewById(R.id.gallery_select_bar).setVisibility(View.GONE);
         } else {
             FindVideoFragment video = FindVideoFragment.newInstance(this);
             Bundle args = new Bundle();
-            // 0: confirming opens the editor (3 and 4 would open the reverse and speed screens).
-            args.putInt("gallery_type_key", 0);
+            // 0: confirming opens the editor; a tool's flag opens that tool.
+            args.putInt("gallery_type_key", type == TYPE_START ? 0 : type);
             video.setArguments(args);
             pages.add(video);
             pages.add(FindPhotoFragment.newInstance(new MediaOptions(true, false, null), this));
@@ -84,6 +89,9 @@ public class VideoManageAty extends FragmentActivityTemplate implements FindPhot
         for (int i = 0; i < tabs.length; i++) {
             int index = i;
             tabs[i].setOnClickListener(v -> pager.setCurrentItem(index));
+        }
+        if (type == TYPE_STUDIO) {
+            tabs[1].setOnClickListener(v -> startActivity(new Intent(this, StudioActivity.class)));
         }
         showPage(0);
         selectBtn = findViewById(R.id.gallery_select);

@@ -25,6 +25,7 @@ import com.pribelio.prox.activity.CuttingVideoActivity;
 import com.pribelio.prox.activity.ReversedActivity;
 import com.pribelio.prox.activity.SpeedActivity;
 import com.pribelio.prox.activity.VideoActivity;
+import com.pribelio.prox.activity.VideoToMP3Activity;
 import com.pribelio.prox.view.VideoSizeDialog;
 import com.pribelio.prox.widgets.adapters.FindVideoAdAdapter;
 import com.pribelio.prox.widgets.adapters.GalleryAdapter;
@@ -59,6 +60,7 @@ public class FindVideoFragment extends BaseFragment {
     public static final String GALLERY_VIDEO_INFO_NUMBER_KEY = "gallery_video_info_number_key";
     public static final int START_REVERSED_ACTIVITY = 3;
     public static final int START_SPEED_ACTIVITY = 4;
+    public static final int START_MP3_ACTIVITY = 5;
     private int mFlag;
 
     /**
@@ -275,6 +277,9 @@ public class FindVideoFragment extends BaseFragment {
                         PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
                         Intent intent = new Intent(getContext(), SpeedActivity.class);
                         startActivity(intent);
+                    } else if (mFlag == START_MP3_ACTIVITY) {
+                        PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+                        startActivity(new Intent(getContext(), VideoToMP3Activity.class));
                     }
                     videoSizeDialog.dismiss();
                     getActivity().finish();
@@ -341,8 +346,8 @@ public class FindVideoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The fragment needs arguments carrying gallery_type_key; 0, START_REVERSED_ACTIVITY and
-        // START_SPEED_ACTIVITY are the values the confirm handler acts on.
+        // The fragment needs arguments carrying gallery_type_key; 0, START_REVERSED_ACTIVITY,
+        // START_SPEED_ACTIVITY and START_MP3_ACTIVITY are the values the confirm handler acts on.
         mFlag = getArguments().getInt("gallery_type_key");
         View view = inflater.inflate(R.layout.fragment_find_video, container, false);
         noVideoLayout = view.findViewById(R.id.no_video_text_layout);

@@ -15,6 +15,7 @@ import mobi.alriro.ffplayerlib.resource.BackgroundRes;
 import mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.ColorBackgroundRes;
+import mobi.alriro.ffplayerlib.tools.VideoReverse;
 import mobi.alriro.lib.filter.gpu.core.GPUImageRenderer;
 import mobi.alriro.lib.filter.gpu.transitions.GPUImageTransitionFilter;
 
@@ -23,7 +24,7 @@ import mobi.alriro.lib.filter.gpu.transitions.GPUImageTransitionFilter;
  * frame through the player, the effect, the head transition from the part before, the overlays)
  * and mixes the sound under it (the part's own sound with the audio parts playing at the time),
  * and writes an H.264/AAC MP4 at the project's output path; with an audio bitrate set, only the
- * sound, as an MP3. Progress is told in thousandths of the frames; stop comes 3 s after the file
+ * sound, as an MP3; a project set to reverse, its first clip backwards. Progress is told in thousandths of the frames; stop comes 3 s after the file
  * is written, onError on failure, and a stopped export's file is deleted.
  */
 public class VideoRecorder extends RecorderBase {
@@ -95,6 +96,9 @@ public class VideoRecorder extends RecorderBase {
         List<VideoPart> parts = project.getVideoParts();
         if (parts.isEmpty()) {
             return false;
+        }
+        if (project.getReverseStatus() == VideoReverse.ReverseStatus.REVERSE) {
+            return writeReversed(parts.get(0));
         }
         boolean mp3 = project.getAudioBitrate() > 0;
         sampleRate = 44100;
@@ -257,6 +261,78 @@ public class VideoRecorder extends RecorderBase {
             }
             encoder.encodeAudioFrame(out, audioSamples * 1000000 / sampleRate);
             audioSamples += count;
+        }
+    }
+
+    protected CodecEncoder createEncoder(int width, int height, int frameRate, int sampleRate, int bitRate) {
+        return new CodecEncoder(width, height, frameRate, sampleRate, bitRate);
+    }
+
+    /**
+     * Writes the part's frames in reverse order, upright, with its own sound reversed under them,
+     * at the source's frame rate; progress per frame in thousandths.
+     */
+    protected boolean writeReversed(VideoPart part) {
+        VideoSource source = part.getVideoSource();
+        boolean turned = source.getRotation() % 180 != 0;
+        int w = source.getWidth();
+        int h = source.getHeight();
+        int outW = turned ? h : w;
+        int outH = turned ? w : h;
+        int rate = source.getSampleRate();
+        CodecEncoder encoder = createEncoder(outW, outH, Math.round(source.getFrameRate()), rate, project.getBitrate());
+        if (w <= 0 || h <= 0 || getOutputPath() == null || !encoder.open(getOutputPath())) {
+            encoder.release();
+            return false;
+        }
+        GPUImageRenderer renderer = new GPUImageRenderer(null);
+        GPUPlayer player = new GPUPlayer(renderer, true, renderer::setFilter);
+        player.configure(w, h, outW, outH, source.getRotation(), 0, false, false);
+        player.buildFilters();
+        byte[][] planes = {new byte[w * h], new byte[w * h / 4], new byte[w * h / 4]};
+        int frames = part.getFrameLength();
+        double frameMs = source.getFrameDuration();
+        for (int i = 0; i < frames && recording; i++) {
+            source.setVideoFrameIndex(part.getEndFrameIndex() - 1 - i);
+            source.readYuvFrame(planes);
+            player.setYuvData(new ByteBuffer[]{ByteBuffer.wrap(planes[0]), ByteBuffer.wrap(planes[1]), ByteBuffer.wrap(planes[2])},
+                    source.getLineSize(), w, h);
+            Bitmap frame = renderer.render();
+            encoder.encodeVideoFrame(frame, Math.round(i * frameMs));
+            int progress = Math.round((i + 1) * 1000f / frames);
+            post(l -> l.codingProgress(progress));
+        }
+        if (source.getAudioStreamIndex() != -1) {
+            writeReversedSound(source, encoder, part.getStartFrameIndex() * frameMs, part.getEndFrameIndex() * frameMs);
+        }
+        encoder.finish();
+        return recording;
+    }
+
+    /** The own sound from start to end ms, read a second at a time from the end and turned round. */
+    private void writeReversedSound(VideoSource source, CodecEncoder encoder, double start, double end) {
+        for (AudioSource attached : source.getAudioSources()) {
+            source.removeAudioSource(attached);
+        }
+        source.setVolume(1);
+        source.setSpeed(1);
+        source.setFadeIn(0, 0);
+        source.setFadeOut(0, 0);
+        int rate = source.getSampleRate();
+        long written = 0;
+        for (double to = end; to > start && recording; to -= 1000) {
+            double from = Math.max(start, to - 1000);
+            int count = (int) Math.round((to - from) * rate / 1000);
+            source.seekAudio(from);
+            source.flushAudio();
+            byte[] pcm = source.readSamples(count);
+            byte[] reversed = new byte[count * 2];
+            for (int i = 0; pcm != null && i < count; i++) {
+                reversed[2 * i] = pcm[2 * (count - 1 - i)];
+                reversed[2 * i + 1] = pcm[2 * (count - 1 - i) + 1];
+            }
+            encoder.encodeAudioFrame(reversed, written * 1000000 / rate);
+            written += count;
         }
     }
 }

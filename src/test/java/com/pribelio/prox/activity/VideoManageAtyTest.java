@@ -154,7 +154,7 @@ public class VideoManageAtyTest {
   }
 
   /** Confirms the selection and picks the output size in the dialog by its button's id. */
-  private static void confirm(VideoManageAty picker, int sizeButton) throws InterruptedException {
+  static void confirm(VideoManageAty picker, int sizeButton) throws InterruptedException {
     picker.findViewById(R.id.gallery_confirm).performClick();
     waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     Dialog dialog = ShadowDialog.getLatestDialog();
