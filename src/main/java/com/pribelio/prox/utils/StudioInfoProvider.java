@@ -43,10 +43,10 @@ public class StudioInfoProvider {
         return works;
     }
 
-    /** Deletes the work's file and its media-store entry. */
+    /** Deletes the work's file and its media-store entry, in whichever table it was put. */
     public void deleteVideoItemInfo(VideoItemInfo info) {
         new File(info.getPath()).delete();
-        context.getContentResolver().delete(info.isVideo() ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{info.getPath()});
+        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                MediaStore.MediaColumns.DATA + "=?", new String[]{info.getPath()});
     }
 }
