@@ -22,7 +22,7 @@ import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
  * the project to ShareActivity with the tool's coding type, then finishes.
  */
 public abstract class VideoToolActivity extends FragmentActivityTemplate {
-    protected final Handler handler = new Handler();
+    private final Handler handler = new Handler();
     protected VideoProject videoProject;
     protected VideoPart videoPart;
     protected VideoPlayView playView;
@@ -80,6 +80,10 @@ public abstract class VideoToolActivity extends FragmentActivityTemplate {
             project.addVideoPart(part);
             project.prepare();
             handler.post(() -> {
+                if (isDestroyed()) {
+                    source.release();
+                    return;
+                }
                 dismissProcessDialog();
                 videoProject = project;
                 videoPart = part;
@@ -113,7 +117,6 @@ public abstract class VideoToolActivity extends FragmentActivityTemplate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
         if (playView != null) {
             playView.release();
         }
