@@ -166,10 +166,19 @@ public class MultipleTracksViewTest {
     view.onTouchEvent(MotionEvent.obtain(down, time, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
   }
 
-  /** Whether the pixel is near the colour; thumbnails go through YUV and RGB 565. */
+  /**
+   * Whether the pixel is of the colour's hue: its one full channel leads the others by far.
+   * Thumbnails go through the encoder, YUV, RGB 565 and JPEG, so exact values drift.
+   */
   private static boolean near(int color, int pixel) {
-    return Math.abs(Color.red(color) - Color.red(pixel)) + Math.abs(Color.green(color) - Color.green(pixel))
-        + Math.abs(Color.blue(color) - Color.blue(pixel)) < 40;
+    int[] want = {Color.red(color), Color.green(color), Color.blue(color)};
+    int[] got = {Color.red(pixel), Color.green(pixel), Color.blue(pixel)};
+    for (int main = 0; main < 3; main++) {
+      if (want[main] == 255) {
+        return got[main] > 200 && got[(main + 1) % 3] < got[main] - 100 && got[(main + 2) % 3] < got[main] - 100;
+      }
+    }
+    return false;
   }
 
   @Test

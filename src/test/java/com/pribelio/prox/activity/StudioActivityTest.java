@@ -80,7 +80,7 @@ public class StudioActivityTest {
     }
   }
 
-  /** Two works saved as ShareActivity saves them: the MP3 the newer. */
+  /** Two works in the save folder, the MP3 the newer, their rows in the video table: deleting must reach an MP3's there too. */
   @Before
   public void works() throws Exception {
     Store.rows.clear();
