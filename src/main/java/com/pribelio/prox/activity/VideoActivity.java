@@ -57,6 +57,7 @@ import java.util.List;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.resources.AnimTextRes;
+import mobi.alriro.ffplayerlib.tools.VideoReverse;
 import mobi.alriro.ffplayerlib.core.AudioSource;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.SeekableVideoSource;
@@ -569,6 +570,8 @@ public class VideoActivity extends FragmentActivityTemplate {
 
             @Override
             public void cancel() {
+                // Closed before reversing began: the project's export stays forwards.
+                project.setReverseStatus(VideoReverse.ReverseStatus.NONE);
             }
         });
         dialog.show();
