@@ -218,4 +218,26 @@ public class VideoActivityTest {
     assertNotNull(photo.getVideoAnimBuilder());
     assertEquals(null, editor.project.getVideoPart(0).getVideoAnimBuilder());
   }
+
+  @Test
+  public void speedTwiceHalvesTheClipAndTheViewTurnsAndMirrors() throws Exception {
+    VideoActivity editor = openPicked();
+    VideoPart clip = editor.project.getVideoPart(0);
+    editor.selectClip(clip);
+    editor.findViewById(R.id.btn_speed).performClick();
+    android.view.View bar = editor.findViewById(R.id.variable_speed_bar);
+    bar.measure(0, 0);
+    bar.layout(0, 0, 600, 100);
+    float x = bar.getPaddingLeft() + (600 - bar.getPaddingLeft() - bar.getPaddingRight()) * 4 / 6f;
+    bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 50, 0));
+    assertEquals(2f, clip.getPlaySpeedMultiple(), 0.01);
+    assertEquals(1000, clip.getLengthInTime(), 40);
+    assertEquals(4000, editor.project.getDuration(), 50);
+
+    editor.onBackPressed();
+    editor.findViewById(R.id.btn_rotate).performClick();
+    editor.findViewById(R.id.btn_mirror).performClick();
+    assertEquals(mobi.alriro.ffplayerlib.core.Rotation2.values()[1], editor.project.getRotate());
+    assertTrue(editor.project.isBackgroundMirror());
+  }
 }
