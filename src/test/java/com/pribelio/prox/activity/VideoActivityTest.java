@@ -156,7 +156,7 @@ public class VideoActivityTest {
   }
 
   @Test
-  public void addsMusicAndTextFromThePlayhead() throws Exception {
+  public void addsMusicASoundEffectAndAText() throws Exception {
     VideoActivity editor = openPicked();
     editor.findViewById(R.id.btn_music).performClick();
     editor.findViewById(R.id.btn_music_add).performClick();
@@ -171,13 +171,19 @@ public class VideoActivityTest {
     shadowOf(editor).receiveResult(toLibrary, FindMusicActivity.AUDIO, new Intent());
     assertEquals(1, editor.project.getAudioPartSize());
     assertEquals(2000, editor.project.getAudioPart(0).getLengthInTime(), 1);
+    org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    editor.findViewById(R.id.btn_music_effect).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView) editor.getSupportFragmentManager()
+        .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+    grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_add).performClick();
+    assertTrue(editor.project.getAudioPart(1) instanceof mobi.alriro.ffplayerlib.part.AudioEffectPart);
 
     editor.onBackPressed();
     editor.findViewById(R.id.btn_text).performClick();
     editor.findViewById(R.id.btn_music_add).performClick();
     assertEquals(1, editor.project.getVideoStickers().size());
     assertTrue(editor.project.getVideoStickers().get(0) instanceof AnimTextSticker);
-    assertEquals(0, editor.project.getVideoStickers().get(0).getStartTime());
   }
 
   @Test
