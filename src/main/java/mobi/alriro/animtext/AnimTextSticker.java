@@ -12,9 +12,11 @@ import android.view.Gravity;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.mementos.VideoStickerMemento;
 import mobi.alriro.ffplayerlib.resource.StickerShowState;
 import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.lib.instatextview.text.TextDrawer;
+import mobi.alriro.lib.instatextview.textview.InstaTextView;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
@@ -235,6 +237,64 @@ public class AnimTextSticker extends TouchVideoSticker {
             throw new IllegalArgumentException(animClass.getName(), e);
         }
         animText.setFrameRate(frameRate);
+    }
+
+    /** Adds the text, its style and its animation; the font is kept by its index in InstaTextView's list. */
+    @Override
+    public VideoStickerMemento createMemento() {
+        VideoStickerMemento mem = super.createMemento();
+        mem.text = text.toString();
+        List<Typeface> fonts = InstaTextView.getTfList();
+        mem.typeface = fonts == null ? -1 : fonts.indexOf(typeface);
+        mem.textSize = textSize;
+        mem.textColor = textColor;
+        mem.textAlpha = textAlpha;
+        mem.useBorder = useBorder;
+        mem.borderColor = borderColor;
+        mem.shadowAlign = shadowAlign;
+        mem.shadowColor = shadowColor;
+        mem.radiusShadow = radiusShadow;
+        mem.bgColor = bgColor;
+        mem.bgAlpha = bgAlpha;
+        mem.bgRound = bgRound;
+        mem.textSpaceOffset = textSpaceOffset;
+        mem.lineSpaceOffset = lineSpaceOffset;
+        mem.textAlign = textAlign;
+        mem.horTextGravity = horTextGravity;
+        mem.verTextGravity = verTextGravity;
+        mem.stickerWidth = stickerWidth;
+        mem.stickerHeight = stickerHeight;
+        mem.animClass = animText.getClass();
+        mem.frameRate = animText.frameRate;
+        return mem;
+    }
+
+    /** Lays the saved style out before the locations come back, so they keep the box they were made for. */
+    @Override
+    public void restoreFromMemento(VideoStickerMemento mem) {
+        List<Typeface> fonts = InstaTextView.getTfList();
+        if (fonts != null && mem.typeface >= 0 && mem.typeface < fonts.size()) {
+            typeface = fonts.get(mem.typeface);
+        }
+        textSize = mem.textSize;
+        textColor = mem.textColor;
+        textAlpha = mem.textAlpha;
+        useBorder = mem.useBorder;
+        borderColor = mem.borderColor;
+        shadowAlign = mem.shadowAlign;
+        shadowColor = mem.shadowColor;
+        radiusShadow = mem.radiusShadow;
+        bgColor = mem.bgColor;
+        bgAlpha = mem.bgAlpha;
+        bgRound = mem.bgRound;
+        textSpaceOffset = mem.textSpaceOffset;
+        lineSpaceOffset = mem.lineSpaceOffset;
+        textAlign = mem.textAlign;
+        horTextGravity = mem.horTextGravity;
+        verTextGravity = mem.verTextGravity;
+        changeAnimation(mem.animClass, mem.frameRate);
+        setStickerSize(mem.stickerWidth, mem.stickerHeight);
+        super.restoreFromMemento(mem);
     }
 
     public Typeface getTypeface() {

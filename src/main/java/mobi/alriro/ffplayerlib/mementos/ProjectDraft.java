@@ -1,6 +1,8 @@
 package mobi.alriro.ffplayerlib.mementos;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.text.SpannableStringBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -9,6 +11,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.ffplayerlib.core.AudioSource;
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
 import mobi.alriro.ffplayerlib.core.SeekableVideoSource;
@@ -21,6 +24,8 @@ import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
 
 /** A project saved in a file: its parts' mementos, written and read back with Java serialization. */
 public class ProjectDraft {
@@ -50,6 +55,9 @@ public class ProjectDraft {
         }
         for (FilterPart part : project.getFilterParts()) {
             mem.filterParts.add(part.createMemento());
+        }
+        for (VideoSticker sticker : project.getVideoStickers()) {
+            mem.stickers.add(sticker.createMemento());
         }
         BackgroundRes background = project.getBackgroundRes();
         ObjectMemento backgroundMemento = background == null ? null : background.createMemento();
@@ -123,6 +131,14 @@ public class ProjectDraft {
             FilterPart part = new FilterPart();
             part.restoreFromMemento(m);
             project.addFilterPart(part);
+        }
+        for (VideoStickerMemento m : mem.stickers) {
+            // A text is edited as an Editable, as the editor makes it.
+            VideoSticker sticker = m.text != null
+                    ? new AnimTextSticker(context, new SpannableStringBuilder(m.text), m.showWidth)
+                    : new TouchVideoSticker(BitmapFactory.decodeByteArray(m.picture, 0, m.picture.length), m.showWidth);
+            sticker.restoreFromMemento(m);
+            project.getVideoStickers().add(sticker);
         }
         if (mem.background != null) {
             BackgroundRes background = mem.background.createBackgroundRes();

@@ -17,6 +17,7 @@ public class ProjectMemento extends ObjectMemento {
     public final List<AudioPartMemento> audioParts = new ArrayList<>();
     public final List<Integer> audioKinds = new ArrayList<>();
     public final List<FilterPartMemento> filterParts = new ArrayList<>();
+    public final List<VideoStickerMemento> stickers = new ArrayList<>();
     public BackgroundMemento background;
     public float aspectRatio;
     public Rotation2 rotate;

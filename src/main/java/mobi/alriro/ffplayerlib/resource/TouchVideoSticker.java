@@ -10,6 +10,8 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 
+import mobi.alriro.ffplayerlib.mementos.VideoStickerMemento;
+
 /**
  * A sticker that can follow a finger: touch points recorded over time move its centre, on top of
  * the scale and rotation of its location.
@@ -153,6 +155,26 @@ public class TouchVideoSticker extends VideoSticker {
     /** Fades in and out at the ends. */
     public void setShowAlphaAnim(boolean showAlphaAnim) {
         this.showAlphaAnim = showAlphaAnim;
+    }
+
+    @Override
+    public VideoStickerMemento createMemento() {
+        VideoStickerMemento mem = super.createMemento();
+        for (TouchPoint point : touchPoints) {
+            mem.touchTimes.add(point.time);
+            mem.touchPoints.add(new float[]{point.x, point.y});
+        }
+        mem.showAlphaAnim = showAlphaAnim;
+        return mem;
+    }
+
+    @Override
+    public void restoreFromMemento(VideoStickerMemento mem) {
+        super.restoreFromMemento(mem);
+        for (int i = 0; i < mem.touchTimes.size(); i++) {
+            touchPoints.add(new TouchPoint(mem.touchPoints.get(i)[0], mem.touchPoints.get(i)[1], mem.touchTimes.get(i)));
+        }
+        showAlphaAnim = mem.showAlphaAnim;
     }
 
     @Override

@@ -5,10 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.TimedPart;
+import mobi.alriro.ffplayerlib.mementos.VideoStickerMemento;
 
 /**
  * A picture shown over the video from its start to its end time (both included), placed by the
@@ -236,6 +238,42 @@ public class VideoSticker implements TimedPart {
     public void release() {
         if (stickerBmp != null && !stickerBmp.isRecycled()) {
             stickerBmp.recycle();
+        }
+    }
+
+    /** Saves the times, the canvas, the locations and the picture as PNG. */
+    public VideoStickerMemento createMemento() {
+        VideoStickerMemento mem = new VideoStickerMemento();
+        mem.startTime = startTime;
+        mem.endTime = endTime;
+        mem.showWidth = showWidth;
+        mem.canvasWidth = canvasWidth;
+        mem.canvasHeight = canvasHeight;
+        for (StickerShowState state : locations) {
+            float[] values = new float[9];
+            state.matrix.getValues(values);
+            mem.locationTimes.add(state.startTime);
+            mem.locationMatrices.add(values);
+        }
+        if (stickerBmp != null && !stickerBmp.isRecycled()) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            stickerBmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+            mem.picture = png.toByteArray();
+        }
+        return mem;
+    }
+
+    /** Takes back the times, the canvas and the locations; the picture comes with the constructor. */
+    public void restoreFromMemento(VideoStickerMemento mem) {
+        startTime = mem.startTime;
+        endTime = mem.endTime;
+        canvasWidth = mem.canvasWidth;
+        canvasHeight = mem.canvasHeight;
+        for (int i = 0; i < mem.locationTimes.size(); i++) {
+            StickerShowState state = new StickerShowState();
+            state.matrix.setValues(mem.locationMatrices.get(i));
+            state.startTime = mem.locationTimes.get(i);
+            locations.add(state);
         }
     }
 

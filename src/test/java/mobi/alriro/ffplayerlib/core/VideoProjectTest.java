@@ -1,5 +1,6 @@
 package mobi.alriro.ffplayerlib.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import com.pribelio.prox.resources.BgColorImageRes;
 import com.pribelio.prox.resources.BgResType;
 import com.pribelio.prox.resources.TransManager;
@@ -19,12 +21,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
 import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
 import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import org.junit.Rule;
@@ -33,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The editing model: clips on the main track, transitions, audio, and drafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +226,51 @@ public class VideoProjectTest {
     assertEquals(0, drafts.getCount());
     drafts.searchNativeDrafts();
     assertEquals(0, drafts.getCount());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void draftKeepsTextsAndStickers() throws Exception {
+    VideoProject project = new VideoProject();
+    project.addVideoPart(still(100));
+    project.refresh();
+    AnimTextSticker text = new AnimTextSticker(context, "hello", 200);
+    text.setTextColor(Color.YELLOW);
+    text.setStartTime(500);
+    text.setEndTime(1500);
+    Bitmap picture = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+    picture.setPixel(1, 2, Color.GREEN);
+    TouchVideoSticker sticker = new TouchVideoSticker(picture, 90);
+    sticker.setEndTime(2000);
+    for (TouchVideoSticker s : new TouchVideoSticker[] {text, sticker}) {
+      s.setCanvasWidth(640);
+      s.setCanvasHeight(360);
+      project.getVideoStickers().add(s);
+    }
+    text.getLastStickerLocation().matrix.postRotate(30, 320, 180);
+    sticker.addTouchPoint(100, 80, 0); // dragged there, as the sticker view records it
+    save(project);
+    ProjectDraftManager.getInstance().searchNativeDrafts();
+    VideoProject back = ProjectDraftManager.getInstance().getDraft(0).restoreProject(context);
+
+    AnimTextSticker textBack = (AnimTextSticker) back.getVideoStickers().get(0);
+    assertEquals("hello", textBack.getCharSequence().toString());
+    assertEquals(Color.YELLOW, textBack.getTextColor());
+    assertEquals(500, textBack.getStartTime());
+    assertEquals(1500, textBack.getEndTime());
+    assertArrayEquals(values(text.getShowMatrix(600)), values(textBack.getShowMatrix(600)), 0);
+    TouchVideoSticker stickerBack = (TouchVideoSticker) back.getVideoStickers().get(1);
+    assertEquals(2000, stickerBack.getEndTime());
+    assertEquals(640, stickerBack.getCanvasWidth());
+    assertArrayEquals(values(sticker.getShowMatrix(10)), values(stickerBack.getShowMatrix(10)), 0);
+    assertTrue(picture.sameAs(stickerBack.getStickerBmp()));
+    assertTrue(ProjectDraftManager.getInstance().getDraft(0).delete());
+  }
+
+  private static float[] values(Matrix matrix) {
+    float[] values = new float[9];
+    matrix.getValues(values);
+    return values;
   }
 
   private static void save(VideoProject project) throws InterruptedException {
