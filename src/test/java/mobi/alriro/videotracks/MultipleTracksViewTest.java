@@ -193,7 +193,7 @@ public class MultipleTracksViewTest {
     await(() -> hub.getVideoIcon(videoPath, 0) != null && hub.getVideoIcon(videoPath, 0).bitmap != null);
     VideoTrack first = view.videoTracks.get(0);
     int y = (int) (first.getTopValue() + 20);
-    assertTrue(near(Color.GREEN, TrackFixtures.draw(view).getPixel(TrackFixtures.WIDTH / 2 + 100, y)));
+    await(() -> near(Color.GREEN, TrackFixtures.draw(view).getPixel(TrackFixtures.WIDTH / 2 + 100, y)));
     String farPath = far.getVideoSource().getPath();
     assertTrue(hub.getVideoIcons(farPath).isEmpty());
 
