@@ -246,4 +246,21 @@ public class VideoActivityTest {
     assertEquals(mobi.alriro.ffplayerlib.core.Rotation2.values()[1], editor.project.getRotate());
     assertTrue(editor.project.isBackgroundMirror());
   }
+
+  @Test
+  public void aPickedStickerIsPlacedFromThePlayhead() throws Exception {
+    VideoActivity editor = openPicked();
+    editor.findViewById(R.id.btn_sticker).performClick();
+    editor.findViewById(R.id.btn_music_add).performClick();
+    ((androidx.viewpager.widget.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(2);
+    shadowOf(Looper.getMainLooper()).idle();
+    android.view.View page = editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
+    androidx.recyclerview.widget.RecyclerView grid = page.findViewById(R.id.recycler_view);
+    grid.measure(0, 0);
+    grid.layout(0, 0, 800, 800);
+    grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+    assertEquals(1, editor.project.getVideoStickers().size());
+    assertTrue(editor.project.getVideoStickers().get(0) instanceof mobi.alriro.ffplayerlib.resource.TouchVideoSticker);
+    assertNotNull(editor.findViewById(R.id.btn_music_add));
+  }
 }
