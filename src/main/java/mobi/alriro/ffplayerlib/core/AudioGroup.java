@@ -80,11 +80,6 @@ public class AudioGroup implements TimedPart {
     }
 
     @Override
-    public boolean contains(long time) {
-        return startTime <= time && time <= endTime;
-    }
-
-    @Override
     public AudioGroup clone() {
         AudioGroup group = new AudioGroup(getAudioPart().clone());
         group.setStartAndEndTime(startTime, endTime);

@@ -10,7 +10,10 @@ public interface TimedPart {
 
     void setEndTime(long endTime);
 
-    boolean contains(long time);
+    /** Closed interval: both ends count. */
+    default boolean contains(long time) {
+        return getStartTime() <= time && time <= getEndTime();
+    }
 
     TimedPart clone();
 }

@@ -67,11 +67,6 @@ public abstract class FramePart implements TimedPart, Cloneable {
     }
 
     @Override
-    public boolean contains(long time) {
-        return startTime <= time && time <= endTime;
-    }
-
-    @Override
     public FramePart clone() {
         try {
             return (FramePart) super.clone();

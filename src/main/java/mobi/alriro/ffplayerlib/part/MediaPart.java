@@ -29,12 +29,6 @@ public abstract class MediaPart implements TimelinePart, ObjectOriginator {
         this.endTime = endTime;
     }
 
-    /** Closed interval: both ends count. */
-    @Override
-    public boolean contains(long time) {
-        return startTime <= time && time <= endTime;
-    }
-
     /** Shifts the part without changing its length. */
     @Override
     public void move(long offsetTime) {

@@ -84,11 +84,6 @@ public class VideoSticker implements TimedPart {
         this.endTime = endTime;
     }
 
-    @Override
-    public boolean contains(long time) {
-        return startTime <= time && time <= endTime;
-    }
-
     public int getCanvasWidth() {
         return canvasWidth;
     }

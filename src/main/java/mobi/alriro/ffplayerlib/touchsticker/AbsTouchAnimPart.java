@@ -53,11 +53,6 @@ public abstract class AbsTouchAnimPart implements TimedPart, Cloneable {
     }
 
     @Override
-    public boolean contains(long time) {
-        return startTime <= time && time <= endTime;
-    }
-
-    @Override
     public AbsTouchAnimPart clone() {
         try {
             AbsTouchAnimPart part = (AbsTouchAnimPart) super.clone();
