@@ -31,6 +31,7 @@ import com.pribelio.prox.widgets.AnimTextStyleView;
 import com.pribelio.prox.widgets.AudioEffectsView;
 import com.pribelio.prox.widgets.BackgroundBar;
 import com.pribelio.prox.widgets.CancelWatermarkDialog;
+import com.pribelio.prox.widgets.PopupDialog;
 import com.pribelio.prox.widgets.DraftBadDialog;
 import com.pribelio.prox.widgets.EditMaterialView;
 import com.pribelio.prox.widgets.EffectView;
@@ -354,7 +355,7 @@ public class VideoActivity extends FragmentActivityTemplate {
 
     // ---- the main timeline and the clip bars ----
 
-    private final mobi.alriro.videotracks.MultipleTracksView.TracksListener tracksListener =
+    final mobi.alriro.videotracks.MultipleTracksView.TracksListener tracksListener =
             new mobi.alriro.videotracks.MultipleTracksView.TracksListener() {
         @Override
         public void changePartTime(long time) {
@@ -377,7 +378,21 @@ public class VideoActivity extends FragmentActivityTemplate {
 
         @Override
         public void onClickVideoPart(VideoPart part) {
-            selectClip(part);
+            PopupDialog popup = new PopupDialog(VideoActivity.this, project.getVideoPartSize() == 1, R.style.dialog);
+            popup.show();
+            popup.setOnClickListener(v -> {
+                popup.dismiss();
+                if (v.getId() == R.id.btn_edit) {
+                    selectClip(part);
+                } else if (v.getId() == R.id.btn_copy) {
+                    copyClip(part);
+                    saveDraft();
+                } else if (v.getId() == R.id.btn_del) {
+                    mainTracks.delVideoPart(part);
+                    controlView.setTotalTime(project.formatTime(project.getDuration()));
+                    saveDraft();
+                }
+            });
         }
 
         @Override

@@ -263,4 +263,15 @@ public class VideoActivityTest {
     assertTrue(editor.project.getVideoStickers().get(0) instanceof mobi.alriro.ffplayerlib.resource.TouchVideoSticker);
     assertNotNull(editor.findViewById(R.id.btn_music_add));
   }
+
+  @Test
+  public void aTappedClipsPopupDeletesIt() throws Exception {
+    VideoActivity editor = openPicked();
+    VideoPart clip = editor.project.getVideoPart(0);
+    editor.tracksListener.onClickVideoPart(clip);
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
+    assertEquals(1, editor.project.getVideoPartCount());
+    assertEquals(-1, editor.project.indexOfVideoPart(clip));
+    assertEquals(3000, editor.project.getDuration(), 50);
+  }
 }
