@@ -94,7 +94,7 @@ public class VideoActivityTest {
   }
 
   @Test
-  public void splitFilterAndBackgroundAreKeptInTheDraft() throws Exception {
+  public void splitTransitionFilterAndBackgroundAreKeptInTheDraft() throws Exception {
     VideoActivity editor = openPicked();
     editor.playView.seekPlayTime(1000);
     await(() -> editor.playView.getNowPartFrameNumber() > 0);
@@ -103,6 +103,9 @@ public class VideoActivityTest {
     assertEquals(3000, editor.project.getVideoPart(0).getLengthInTime()
         + editor.project.getVideoPart(1).getLengthInTime() + 1000, 100);
 
+    editor.tracksListener.onClickTransition(editor.project.getVideoPart(1));
+    pick(editor, R.id.recycler_view, 1);
+    editor.onBackPressed();
     editor.findViewById(R.id.btn_filter).performClick();
     pick(editor, R.id.recycler_view, 1);
     Object filter = editor.project.getVideoPart(2).getVideoPartFilters().getFilterType();
@@ -128,6 +131,8 @@ public class VideoActivityTest {
     await(() -> reopened.playView.getNowPart() != null);
     assertEquals(3, reopened.project.getVideoPartCount());
     assertTrue(reopened.project.getVideoPart(2) instanceof ImageVideoPart);
+    assertEquals(mobi.alriro.ffplayerlib.mementos.VideoTransitionType.FADE,
+        reopened.project.getVideoPart(1).getHeadTransition().getTransitionType());
     assertSame(filter, reopened.project.getVideoPart(0).getVideoPartFilters().getFilterType());
     assertSame(background, reopened.project.getBackgroundRes().getClass());
     assertNotSame(background, mobi.alriro.ffplayerlib.resource.BlurBackgroundRes.class);
