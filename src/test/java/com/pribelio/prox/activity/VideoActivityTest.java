@@ -279,4 +279,22 @@ public class VideoActivityTest {
     assertEquals(-1, editor.project.indexOfVideoPart(clip));
     assertEquals(3000, editor.project.getDuration(), 50);
   }
+
+  @Test
+  public void aReversedClipPlaysFromItsLastFrame() throws Exception {
+    VideoActivity editor = openPicked();
+    VideoPart clip = editor.project.getVideoPart(0);
+    String source = clip.getVideoSource().getPath();
+    editor.selectClip(clip);
+    editor.findViewById(R.id.btn_reversed).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_confirm).performClick();
+    for (int i = 0; i < 1000 && source.equals(clip.getVideoSource().getPath()); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+    TestMedia.Info reversed = TestMedia.read(clip.getVideoSource().getPath());
+    assertEquals(TestMedia.grey(2 * TestMedia.FPS - 1), reversed.firstLuma, 12);
+    assertEquals(2000, clip.getLengthInTime(), 50);
+    assertEquals(mobi.alriro.ffplayerlib.tools.VideoReverse.ReverseStatus.NONE, editor.project.getReverseStatus());
+  }
 }
