@@ -130,7 +130,6 @@ public class VideoActivity extends FragmentActivityTemplate {
     private FrameLayout panelLayout;
     private VideoBottomView bottomView;
     private View splitButton;
-    private VideoPart selectedPart;
     private EditMaterialView materialView;
     private EffectView effectView;
     private RecorderView recorderView;
@@ -442,7 +441,6 @@ public class VideoActivity extends FragmentActivityTemplate {
 
     /** The tools of a clip or a photo replace the bottom bar. */
     void selectClip(VideoPart part) {
-        selectedPart = part;
         if (part instanceof ImageVideoPart) {
             PhotoEditBottomView bar = new PhotoEditBottomView(this, true);
             bar.setOnClickListener(v -> onPhotoToolClick(v.getId(), (ImageVideoPart) part));
