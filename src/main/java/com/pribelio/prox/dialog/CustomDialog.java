@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,8 +32,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.dialog);
         this.context = context;
 
-        View rootView = LayoutInflater.from(context).
-                inflate(R.layout.dialog_custom, null);
+        setContentView(R.layout.dialog_custom);
+        View rootView = getWindow().getDecorView();
         title = rootView.findViewById(R.id.dialog_custom_title);
         content = rootView.findViewById(R.id.dialog_custom_content);
         noContent = rootView.findViewById(R.id.dialog_custom_content_no_title);
@@ -50,7 +49,6 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         noContent.setTypeface(VlogUApplication.TextFont);
         leftBtn.setTypeface(VlogUApplication.TextFont);
         rightBtn.setTypeface(VlogUApplication.TextFont);
-        setContentView(rootView);
         // The title stays hidden until setTitle is called.
         title.setVisibility(View.GONE);
 

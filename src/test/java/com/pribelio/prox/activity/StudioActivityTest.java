@@ -11,30 +11,41 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import com.pribelio.prox.R;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.player.PlayerConstants;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Studio's "My works": the videos and MP3s in the save folder, played, shared and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioActivityTest {
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
   private File video;
   private File audio;
 
@@ -142,6 +153,18 @@ public class StudioActivityTest {
     assertEquals(Intent.ACTION_VIEW, play.getAction());
     assertEquals(shared(video), play.getData());
     assertEquals("video/*", play.getType());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aVideosCoverIsItsFirstFrame() throws Exception {
+    Files.copy(new File(TestMedia.clip(tmp.getRoot(), 1)).toPath(), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    video.setLastModified(1000);
+    StudioActivity studio = studio();
+    ImageView cover = cell(studio, 1).findViewById(R.id.img_cover);
+    waitFor(() -> ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+    Bitmap frame = ((BitmapDrawable) cover.getDrawable()).getBitmap();
+    assertEquals(TestMedia.grey(0), Color.green(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)), 8);
   }
 
   @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Studio's drafts: listed with cover and length, opened in the editor, deleted one by one or all at once. */
@@ -97,10 +99,14 @@ public class FindDraftFragmentTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void deleteRemovesTheDraftOnlyOnceConfirmed() throws Exception {
     draft(25);
     VideoManageAty studio = studio(1);
     cell(studio, 0).findViewById(R.id.draft_del).performClick();
+    TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_content);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(message.getLayout().getHeight(), message.getHeight() - message.getTotalPaddingTop() - message.getTotalPaddingBottom());
     answerDialog(R.id.dialog_custom_cancel);
     assertEquals(1, ProjectDraftManager.getInstance().getCount());
 

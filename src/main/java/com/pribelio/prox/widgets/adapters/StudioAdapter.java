@@ -2,8 +2,6 @@ package com.pribelio.prox.widgets.adapters;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribelio.prox.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.media.MediaPlayManager;
+import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
 /**
  * The saved works, two a row, each with play, share and delete; the Integer 1 in the list marks
@@ -41,6 +42,7 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private StudioAdapterListener listener;
     private View adView;
     private VideoItemInfo playing;
+    private final Map<String, Bitmap> covers = new HashMap<>();
 
     public StudioAdapter(Context context, List<Object> items) {
         this.context = context;
@@ -137,7 +139,12 @@ public class StudioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ((TextView) holder.itemView.findViewById(R.id.txt_name)).setText(info.getName());
         ((TextView) holder.itemView.findViewById(R.id.btn_play)).setText(info == playing ? R.string.stop : R.string.play);
         ImageView cover = holder.itemView.findViewById(R.id.img_cover);
-        Bitmap thumb = info.isVideo() ? ThumbnailUtils.createVideoThumbnail(info.getPath(), MediaStore.Images.Thumbnails.MINI_KIND) : null;
-        cover.setImageBitmap(thumb);
+        cover.setTag(info.getPath());
+        cover.setImageBitmap(covers.get(info.getPath()));
+        if (info.isVideo() && !covers.containsKey(info.getPath())) {
+            covers.put(info.getPath(), null);
+            int size = ScreenInfoUtil.screenWidth(context) / 2;
+            GalleryAdapter.load(cover, info.getPath(), covers, () -> GalleryAdapter.thumbnail(info, size));
+        }
     }
 }
