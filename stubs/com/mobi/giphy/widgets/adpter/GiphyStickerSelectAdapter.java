@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobi.giphy.resources.GiphyAssetsManager;
+import com.pribelio.prox.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +68,7 @@ public class GiphyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView
         };
         if (viewType == 0) {
             TextView search = new TextView(context);
-            search.setText("GIPHY");
+            search.setText(R.string.giphy_search);
             search.setGravity(Gravity.CENTER);
             search.setTextColor(0xFFFFFFFF);
             search.setBackgroundColor(0xFF444444);

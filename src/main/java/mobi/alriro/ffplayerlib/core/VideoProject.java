@@ -249,10 +249,6 @@ public class VideoProject {
         removeAudioPart(part);
     }
 
-    public void addAudioGroup(AudioGroup group) {
-        audioGroups.add(group);
-    }
-
     /** The live list of audio groups. */
     public List<AudioGroup> getAudioGroups() {
         return audioGroups;
@@ -330,10 +326,6 @@ public class VideoProject {
 
     public List<TimedPart> getFrameParts() {
         return frameParts;
-    }
-
-    public void addTouchAnimPart(AbsTouchAnimPart part) {
-        animParts.add(part);
     }
 
     public void removeTouchAnimPart(AbsTouchAnimPart part) {
@@ -545,10 +537,6 @@ public class VideoProject {
 
     public void setReverseType(VideoReverse.ReverseType type) {
         this.reverseType = type;
-    }
-
-    public VideoReverse.ReverseType getReverseType() {
-        return reverseType;
     }
 
     /** Starting a reverse job names a new file for its reversed copy. */

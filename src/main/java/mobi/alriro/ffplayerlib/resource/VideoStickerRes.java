@@ -7,10 +7,6 @@ public abstract class VideoStickerRes extends WBImageRes {
     private String groupName;
     private int showWidth;
 
-    public String getGroupName() {
-        return groupName;
-    }
-
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }

@@ -163,7 +163,7 @@ public class VideoProjectTest {
     voice.setPath(wav("voice.wav", 1000));
     AudioPart voicePart = new AudioPart(voice, 500, 1500);
     project.addAudioPart(voicePart);
-    project.addAudioGroup(group);
+    project.getAudioGroups().add(group);
     assertEquals(4, project.getAudioPartCount());
     assertSame(voicePart, project.getAudioPart(0));
 

@@ -41,10 +41,6 @@ public class GPUImageRenderer {
         this.filter = filter;
     }
 
-    public synchronized GPUImageFilter getFilter() {
-        return filter;
-    }
-
     public void setCreateTextureListener(CreateTextureListener listener) {
         this.createTextureListener = listener;
     }

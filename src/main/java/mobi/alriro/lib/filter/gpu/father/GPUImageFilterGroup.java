@@ -16,10 +16,6 @@ public class GPUImageFilterGroup extends GPUImageFilter {
         }
     }
 
-    public List<GPUImageFilter> getFilters() {
-        return filters;
-    }
-
     @Override
     public Bitmap apply(Bitmap source) {
         for (GPUImageFilter filter : filters) {

@@ -35,10 +35,6 @@ public class GPUImageTransitionFilter extends GPUImageFilter {
         this.saveState = saveState;
     }
 
-    public int getSaveState() {
-        return saveState;
-    }
-
     /** How far the transition is, 0 to 1. */
     public float getProgress() {
         return duration <= 0 ? 1 : Math.max(0, Math.min(1, (float) time / duration));
