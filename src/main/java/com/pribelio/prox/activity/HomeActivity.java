@@ -15,6 +15,7 @@ import com.mobi.filebrowser.utils.FileBrowserHelper;
 import com.mobi.filebrowser.utils.StorageUtils;
 import com.pribelio.prox.R;
 import com.pribelio.prox.application.VlogUApplication;
+import com.pribelio.prox.framgent.FindVideoFragment;
 import com.pribelio.prox.utils.AudioEffectAssetCopy;
 import com.pribelio.prox.utils.PermissionsHelper;
 import com.pribelio.prox.widgets.UpdateWarnView;
@@ -96,6 +97,16 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
             intent.putExtra("gallery_type_key", 19);
             startActivity(intent);
         });
+        // The tools for one whole video open the picker with their flag; its confirm opens the tool.
+        int[][] tools = {{R.id.btn_speed, FindVideoFragment.START_SPEED_ACTIVITY},
+                {R.id.btn_reversed, FindVideoFragment.START_REVERSED_ACTIVITY}, {R.id.btn_to_mp3, FindVideoFragment.START_MP3_ACTIVITY}};
+        for (int[] tool : tools) {
+            findViewById(tool[0]).setOnClickListener(v -> {
+                Intent intent = new Intent(HomeActivity.this, VideoManageAty.class);
+                intent.putExtra("gallery_type_key", tool[1]);
+                startActivity(intent);
+            });
+        }
         if (PermissionsHelper.isMorHigher()) {
             setupPermissions();
         }

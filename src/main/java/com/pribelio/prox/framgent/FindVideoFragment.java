@@ -274,18 +274,6 @@ public class FindVideoFragment extends BaseFragment {
                             intent.putExtra("video_time", 5);
                             startActivity(intent);
                         }
-                    } else if (mFlag == START_REVERSED_ACTIVITY) {
-                        // The reverse and speed screens use only the first selected video.
-                        PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
-                        Intent intent = new Intent(getContext(), ReversedActivity.class);
-                        startActivity(intent);
-                    } else if (mFlag == START_SPEED_ACTIVITY) {
-                        PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
-                        Intent intent = new Intent(getContext(), SpeedActivity.class);
-                        startActivity(intent);
-                    } else if (mFlag == START_MP3_ACTIVITY) {
-                        PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
-                        startActivity(new Intent(getContext(), VideoToMP3Activity.class));
                     }
                     videoSizeDialog.dismiss();
                     getActivity().finish();
@@ -294,9 +282,32 @@ public class FindVideoFragment extends BaseFragment {
         });
     }
 
-    /** The host's confirm: measures the selected items, then asks for the output size. */
+    /** A tool takes the first selected video as it is: only a new project asks for the output size. */
+    private void openTool() {
+        Gson gson = new Gson();
+        if (mFlag == START_REVERSED_ACTIVITY) {
+            // Each tool uses only the first selected video.
+            PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+            Intent intent = new Intent(getContext(), ReversedActivity.class);
+            startActivity(intent);
+        } else if (mFlag == START_SPEED_ACTIVITY) {
+            PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+            Intent intent = new Intent(getContext(), SpeedActivity.class);
+            startActivity(intent);
+        } else if (mFlag == START_MP3_ACTIVITY) {
+            PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
+            startActivity(new Intent(getContext(), VideoToMP3Activity.class));
+        }
+        getActivity().finish();
+    }
+
+    /** The host's confirm: opens the tool, or for a new project measures the selected items, then asks for the output size. */
     public void runLoad(final List<MediaItemInfo> list) {
         outVideoInfoList = list;
+        if (mFlag != 0) {
+            openTool();
+            return;
+        }
         showProcessDialog(getFragmentManager());
         new Thread() {
             @Override

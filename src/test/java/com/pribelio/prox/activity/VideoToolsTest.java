@@ -15,11 +15,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.pribelio.prox.R;
-import com.pribelio.prox.framgent.FindVideoFragment;
 import com.pribelio.prox.view.VideoPlayView;
 import java.time.Duration;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,23 +30,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The tools for one whole video, from the picker opened with the tool's flag to the file ShareActivity writes. */
+/** The tools for one whole video, from Home's buttons to the file ShareActivity writes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoToolsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** The picker opened with the flag, a one-second clip picked and confirmed: the tool it opens, playing the clip. */
-  private <T extends Activity> ActivityController<T> pick(int flag, Class<T> tool) throws Exception {
+  /** Home's button for the tool, a one-second clip picked and confirmed: the tool it opens, playing the clip. */
+  private <T extends Activity> ActivityController<T> pick(int button, Class<T> tool) throws Exception {
     VideoManageAtyTest.Media.videos.clear();
     VideoManageAtyTest.Media.videos.add(new Object[] {1, TestMedia.clip(tmp.getRoot(), 1), "clip.mp4"});
     Robolectric.setupContentProvider(VideoManageAtyTest.Media.class, MediaStore.AUTHORITY);
-    VideoManageAty picker = Robolectric.buildActivity(VideoManageAty.class,
-        new Intent().putExtra("gallery_type_key", flag)).setup().get();
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    home.findViewById(button).performClick();
+    VideoManageAty picker = Robolectric.buildActivity(VideoManageAty.class, shadowOf(home).getNextStartedActivity()).setup().get();
     RecyclerView videos = picker.findViewById(R.id.recycler_view);
     waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null);
     videos.findViewHolderForAdapterPosition(0).itemView.performClick();
-    VideoManageAtyTest.confirm(picker, R.id.btn_video_size_original_size);
+    picker.findViewById(R.id.gallery_confirm).performClick();
     Intent intent = shadowOf(picker).getNextStartedActivity();
     assertEquals(tool.getName(), intent.getComponent().getClassName());
     assertTrue(picker.isFinishing());
@@ -77,7 +78,7 @@ public class VideoToolsTest {
 
   @Test
   public void speedWritesTheClipAtTheSpeedPickedOnTheBar() throws Exception {
-    ActivityController<SpeedActivity> speed = pick(FindVideoFragment.START_SPEED_ACTIVITY, SpeedActivity.class);
+    ActivityController<SpeedActivity> speed = pick(R.id.btn_speed, SpeedActivity.class);
     View bar = speed.get().findViewById(R.id.variable_speed_bar);
     // Five ticks right of the middle is 2x.
     float x = ScreenInfoUtil.screenWidth(speed.get()) / 2f + 5 * ScreenInfoUtil.dip2px(speed.get(), 10);
@@ -92,8 +93,14 @@ public class VideoToolsTest {
   }
 
   @Test
-  public void reverseWritesTheClipBackwards() throws Exception {
-    TestMedia.Info out = export(pick(FindVideoFragment.START_REVERSED_ACTIVITY, ReversedActivity.class), ShareActivity.CODING_TYPE_REVERSE);
+  public void reversePlaysAndWritesTheClipBackwards() throws Exception {
+    ActivityController<ReversedActivity> reverse = pick(R.id.btn_reversed, ReversedActivity.class);
+    VideoPart part = reverse.get().videoPart;
+    String input = part.getVideoSource().getPath();
+    waitFor(() -> !input.equals(part.getVideoSource().getPath()));
+    // The preview plays the copy that starts from the clip's last frame.
+    assertEquals(TestMedia.grey(TestMedia.FPS - 1), TestMedia.read(part.getVideoSource().getPath()).firstLuma, 12);
+    TestMedia.Info out = export(reverse, ShareActivity.CODING_TYPE_REVERSE);
     assertEquals(TestMedia.FPS, out.frames);
     assertEquals(TestMedia.grey(TestMedia.FPS - 1), out.firstLuma, 12);
     assertTrue("the tone, reversed", out.peak > 4000);
@@ -101,7 +108,7 @@ public class VideoToolsTest {
 
   @Test
   public void toMp3WritesTheClipsSoundUnderItsName() throws Exception {
-    ActivityController<VideoToMP3Activity> mp3 = pick(FindVideoFragment.START_MP3_ACTIVITY, VideoToMP3Activity.class);
+    ActivityController<VideoToMP3Activity> mp3 = pick(R.id.btn_to_mp3, VideoToMP3Activity.class);
     TestMedia.Info out = export(mp3, ShareActivity.CODING_TYPE_VIDEO_TO_MP3);
     assertTrue(ShareActivity.videoProject.getOutputPath().endsWith("/clip.mp3"));
     assertFalse(out.hasVideo);
