@@ -1,6 +1,13 @@
 package common.lib.support.platform;
 
-/** Stand-in for the maker's share library (not served): the channels a share event is logged for. */
+/** Stand-in for the maker's share library (not served): the channels a share goes to, with their apps' packages. */
 public enum ShareChannelEvent {
-    YOUTUBE, INSTAGRAM, WHATSAPP, WEICHAT, WEIBO, YOUKU
+    YOUTUBE("com.google.android.youtube"), INSTAGRAM("com.instagram.android"), WHATSAPP("com.whatsapp"),
+    WEICHAT("com.tencent.mm"), WEIBO("com.sina.weibo"), YOUKU("com.youku.phone");
+
+    public final String packageName;
+
+    ShareChannelEvent(String packageName) {
+        this.packageName = packageName;
+    }
 }

@@ -332,9 +332,13 @@ public class ShareActivity extends FragmentActivityTemplate{
                     return;
                 }
                 ShareActivity.this.finish();
-                Intent intent = new Intent(ShareActivity.this, VideoActivity.class);
-                intent.putExtra("project_type_key", projectType);
-                startActivity(intent);
+                // As the device's back: only edit mode returns to the editor, with the same project.
+                if (codeType == CODING_TYPE_EDIT_VIDEO) {
+                    Intent intent = new Intent(ShareActivity.this, VideoActivity.class);
+                    intent.putExtra("project_type_key", projectType);
+                    intent.putExtra("is_share_back", true);
+                    startActivity(intent);
+                }
             }
         });
 
@@ -463,8 +467,8 @@ public class ShareActivity extends FragmentActivityTemplate{
     }
     private DecimalFormat df = new DecimalFormat("#0.0");
     /**
-     * Does nothing until a project exists. Every channel except MORE only logs a share event with
-     * the output path.
+     * Does nothing until a project exists. Every channel except MORE goes through ShareEventLogger,
+     * which sends the output to the channel's app.
      */
     private void click(final ShareType type) {
         if (videoProject == null) {
@@ -754,6 +758,7 @@ public class ShareActivity extends FragmentActivityTemplate{
                     ShareActivity.this.finish();
                     Intent intent = new Intent(ShareActivity.this, VideoActivity.class);
                     intent.putExtra("project_type_key", projectType);
+                    intent.putExtra("is_share_back", true);
                     startActivity(intent);
                 }
             }

@@ -1129,6 +1129,7 @@ public class VideoActivity extends FragmentActivityTemplate {
             intent.putExtra(ShareActivity.CODING_TYPE_KEY, ShareActivity.CODING_TYPE_EDIT_VIDEO);
             intent.putExtra("project_type_key", projectType);
             startActivity(intent);
+            dialog.dismiss();
             finish();
         });
         dialog.show();

@@ -152,7 +152,7 @@ public class ShareActivityTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(3, editor.getIntExtra("project_type_key", 0));
-        assertFalse(editor.hasExtra("is_share_back"));
+        assertTrue(editor.getBooleanExtra("is_share_back", false));
         assertTrue(activity.isFinishing());
     }
 

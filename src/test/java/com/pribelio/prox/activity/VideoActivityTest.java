@@ -1,6 +1,7 @@
 package com.pribelio.prox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -296,5 +297,52 @@ public class VideoActivityTest {
     assertEquals(TestMedia.grey(2 * TestMedia.FPS - 1), reversed.firstLuma, 12);
     assertEquals(2000, clip.getLengthInTime(), 50);
     assertEquals(mobi.alriro.ffplayerlib.tools.VideoReverse.ReverseStatus.NONE, editor.project.getReverseStatus());
+  }
+
+  /** Export at the smallest size and the save screen run to its end; the editor its top bar's back opens. */
+  private VideoActivity saveAndBack(VideoActivity editor, java.util.function.Consumer<ShareActivity> saved) throws Exception {
+    editor.findViewById(R.id.btn_save).performClick();
+    android.app.Dialog quality = ShadowDialog.getLatestDialog();
+    quality.findViewById(R.id.btn_export).performClick();
+    assertFalse(quality.isShowing());
+    ShareActivity.videoProject.setOutputConfig(mobi.alriro.ffplayerlib.core.OutputConfig.DPI_320);
+    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+    android.view.View done = share.findViewById(R.id.share_content_layout);
+    for (int i = 0; i < 1200 && done.getVisibility() != android.view.View.VISIBLE; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+      Thread.sleep(10);
+    }
+    saved.accept(share);
+    share.findViewById(R.id.gallery_bark).performClick();
+    VideoActivity back = Robolectric.buildActivity(VideoActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+    await(() -> back.project != null);
+    return back;
+  }
+
+  @Test
+  public void aSavedProjectGoesToItsChannelAndBackIsTheSameProject() throws Exception {
+    VideoActivity editor = openPicked();
+    editor.findViewById(R.id.btn_music).performClick();
+    editor.findViewById(R.id.btn_music_add).performClick();
+    MusicRes song = new MusicRes();
+    song.setMusicNativePath(TrackFixtures.music(tmp, 3000).getPath());
+    FindMusicActivity.musicRes = song;
+    shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), FindMusicActivity.AUDIO, new Intent());
+    editor.onBackPressed();
+    editor.findViewById(R.id.btn_text).performClick();
+    editor.findViewById(R.id.btn_music_add).performClick();
+    VideoActivity back = saveAndBack(editor, share -> {
+      android.view.View ring = share.findViewById(R.id.save_progress_widget);
+      assertEquals(ring.getHeight(), ring.getWidth());
+      share.findViewById(R.id.btn_share_youtube).performClick();
+      Intent send = shadowOf(share).getNextStartedActivity();
+      assertEquals(Intent.ACTION_SEND, send.getAction());
+      assertEquals("com.google.android.youtube", send.getPackage());
+      assertEquals("com.pribelio.prox.fileprovider", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    });
+    assertSame(editor.project, back.project);
+    assertEquals(2, back.project.getVideoPartCount());
+    assertEquals(1, back.project.getVideoStickers().size());
+    assertEquals(1, back.project.getAudioPartSize());
   }
 }
