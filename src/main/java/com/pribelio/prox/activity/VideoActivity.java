@@ -164,6 +164,10 @@ public class VideoActivity extends FragmentActivityTemplate {
                     setup(loaded);
                 }
             });
+            // Back from a save that wrote its file, the editor offers the rate dialog.
+            if (shareBack && loaded != null && new File(loaded.getOutputPath()).isFile()) {
+                new VideoActivity$20(this).run();
+            }
         }).start();
     }
 

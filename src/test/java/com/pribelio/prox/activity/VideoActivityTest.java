@@ -345,4 +345,22 @@ public class VideoActivityTest {
     assertEquals(1, back.project.getVideoStickers().size());
     assertEquals(1, back.project.getAudioPartSize());
   }
+
+  @Test
+  public void backFromAFinishedSaveOffersTheRateDialogOnceWhoseFeedbackMails() throws Exception {
+    VideoActivity back = saveAndBack(openPicked(), share -> { });
+    await(() -> ShadowDialog.getLatestDialog() instanceof mobi.alriro.lib.rate.RateDialog);
+    android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+    rate.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Intent mail = shadowOf(back).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    assertEquals("mailto:", mail.getDataString());
+    assertEquals(back.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+    VideoActivity again = Robolectric.buildActivity(VideoActivity.class, back.getIntent()).setup().get();
+    await(() -> again.project != null);
+    Thread.sleep(300);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof mobi.alriro.lib.rate.RateDialog).count());
+  }
 }
