@@ -164,6 +164,10 @@ public class VideoActivity extends FragmentActivityTemplate {
                     setup(loaded);
                 }
             });
+            // Back from a save that wrote its file, the editor offers the rate dialog.
+            if (shareBack && loaded != null && new File(loaded.getOutputPath()).isFile()) {
+                new VideoActivity$20(this).run();
+            }
         }).start();
     }
 
@@ -1129,6 +1133,7 @@ public class VideoActivity extends FragmentActivityTemplate {
             intent.putExtra(ShareActivity.CODING_TYPE_KEY, ShareActivity.CODING_TYPE_EDIT_VIDEO);
             intent.putExtra("project_type_key", projectType);
             startActivity(intent);
+            dialog.dismiss();
             finish();
         });
         dialog.show();
