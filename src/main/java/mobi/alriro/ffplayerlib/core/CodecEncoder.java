@@ -52,7 +52,7 @@ public class CodecEncoder {
                 parent.mkdirs();
             }
             boolean mp3 = outputPath.toLowerCase(Locale.US).endsWith(".mp3") || width <= 0;
-            recorder = new org.bytedeco.javacv.FFmpegFrameRecorder(outputPath, mp3 ? 0 : width, mp3 ? 0 : height, 2);
+            recorder = new org.bytedeco.javacv.FFmpegFrameRecorder(outputPath, mp3 ? 0 : width, mp3 ? 0 : height, 1);
             recorder.setSampleRate(sampleRate);
             if (mp3) {
                 recorder.setFormat("mp3");

@@ -110,7 +110,7 @@ public class ShareActivityTest {
     }
 
     /** Moves the clock and lets the encoder's thread run until the condition holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long until = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -178,7 +178,7 @@ public class ShareActivityTest {
         assertTrue(project.getOutputPath().endsWith(".mp3"));
         assertFalse(info.hasVideo);
         assertEquals(2000, info.durationMs, 150);
-        assertTrue(info.peak > 4000);
+        assertEquals(440, info.hz(200, 1800), 20);
         assertEquals(View.GONE, activity.findViewById(R.id.abroad_share_layout).getVisibility());
         activity.findViewById(R.id.video_save_done_play).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();

@@ -64,12 +64,16 @@ public class VideoActivityTest {
 
   /** The editor on what the picker stored: a clip, then a photo. */
   private VideoActivity openPicked() throws Exception {
+    return openPicked(new VideoItemInfo(1, TestMedia.clip(tmp.getRoot(), 2), "clip.mp4", true),
+        new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED)));
+  }
+
+  private VideoActivity openPicked(Object... picked) throws Exception {
     Gson gson = new Gson();
-    PreferencesUtil.put(context, "Tag", "gallery_video_info_number_key", 2);
-    PreferencesUtil.put(context, "Tag", "gallery_select_video_info_key0",
-        gson.toJson(new VideoItemInfo(1, TestMedia.clip(tmp.getRoot(), 2), "clip.mp4", true)));
-    PreferencesUtil.put(context, "Tag", "gallery_select_video_info_key1",
-        gson.toJson(new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED))));
+    PreferencesUtil.put(context, "Tag", "gallery_video_info_number_key", picked.length);
+    for (int i = 0; i < picked.length; i++) {
+      PreferencesUtil.put(context, "Tag", "gallery_select_video_info_key" + i, gson.toJson(picked[i]));
+    }
     PreferencesUtil.put(context, "Tag", "PRE_SELECTION_VIDEO_SIZE", "1.0");
     Intent intent = new Intent(context, VideoActivity.class).putExtra("video_time", 5);
     VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
@@ -78,19 +82,27 @@ public class VideoActivityTest {
   }
 
   @Test
-  public void opensThePickedClipsAndSendsThemToExport() throws Exception {
-    VideoActivity editor = openPicked();
+  public void opensThePickedClipsAndExportsThemWithTheirSound() throws Exception {
+    VideoActivity editor = openPicked(new VideoItemInfo(1, TestMedia.clip(tmp.getRoot(), 2), "clip.mp4", true),
+        new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED)),
+        new VideoItemInfo(3, TestMedia.clip(tmp.getRoot(), 2, 880), "high.mp4", true));
     editor.findViewById(R.id.btn_save).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
     Intent share = shadowOf(editor).getNextStartedActivity();
     assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
     assertEquals(ShareActivity.CODING_TYPE_EDIT_VIDEO, share.getIntExtra(ShareActivity.CODING_TYPE_KEY, 0));
     VideoProject project = ShareActivity.videoProject;
-    assertEquals(2, project.getVideoPartCount());
+    assertEquals(3, project.getVideoPartCount());
     assertEquals(1f, project.getAspectRatio(), 0);
     assertEquals(2000, project.getVideoPart(0).getLengthInTime(), 1);
     assertTrue(project.getVideoPart(1) instanceof ImageVideoPart);
     assertTrue(editor.isFinishing());
+    ShareActivity saving = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+    ShareActivityTest.waitFor(() -> saving.findViewById(R.id.share_content_layout).getVisibility() == android.view.View.VISIBLE);
+    TestMedia.Info out = TestMedia.read(project.getOutputPath());
+    assertEquals(440, out.hz(200, 1800), 20);
+    assertTrue("the photo is quiet", out.peak(2300, 4700) < 100);
+    assertEquals(880, out.hz(5200, 6800), 20);
   }
 
   @Test

@@ -89,6 +89,7 @@ public class VideoToolsTest {
     // Half a second of sound, under the frames that fit at the clip's rate.
     assertEquals(TestMedia.RATE / 2, out.samples, TestMedia.RATE / 20);
     assertTrue(out.durationMs <= 600);
+    assertEquals("the tone, twice as fast", 880, out.hz(50, 450), 40);
   }
 
   @Test
@@ -96,7 +97,7 @@ public class VideoToolsTest {
     TestMedia.Info out = export(pick(FindVideoFragment.START_REVERSED_ACTIVITY, ReversedActivity.class), ShareActivity.CODING_TYPE_REVERSE);
     assertEquals(TestMedia.FPS, out.frames);
     assertEquals(TestMedia.grey(TestMedia.FPS - 1), out.firstLuma, 12);
-    assertTrue("the tone, reversed", out.peak > 4000);
+    assertEquals("the tone, reversed", 440, out.hz(100, 900), 20);
   }
 
   @Test
@@ -106,6 +107,6 @@ public class VideoToolsTest {
     assertTrue(ShareActivity.videoProject.getOutputPath().endsWith("/clip.mp3"));
     assertFalse(out.hasVideo);
     assertEquals(1000, out.durationMs, 150);
-    assertTrue(out.peak > 4000);
+    assertEquals(440, out.hz(100, 900), 20);
   }
 }

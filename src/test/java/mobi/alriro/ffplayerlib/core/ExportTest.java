@@ -98,7 +98,8 @@ public class ExportTest {
         assertEquals(320, info.height);
         assertEquals(30, info.frames, 1);
         assertEquals(TestMedia.grey(0), info.firstLuma, 12);
-        assertTrue("the clip's tone", info.peak > 4000);
+        assertEquals("the clip's tone", 440, info.hz(200, 1800), 20);
+        assertTrue("the photo is quiet", info.peak(2300, 2900) < 100);
         assertEquals(3 * TestMedia.RATE, info.samples, TestMedia.RATE / 5);
     }
 
@@ -111,7 +112,7 @@ public class ExportTest {
         assertEquals(3000, info.durationMs, 200);
         assertEquals(432, info.width);
         assertEquals(TestMedia.grey(0), info.firstLuma, 12);
-        assertTrue(info.peak > 4000);
+        assertEquals(440, info.hz(200, 1800), 20);
     }
 
     @Test
@@ -122,7 +123,7 @@ public class ExportTest {
         TestMedia.Info info = TestMedia.read(project.getOutputPath());
         assertEquals(3000, info.durationMs, 200);
         assertEquals(TestMedia.grey(0), info.firstLuma, 12);
-        assertTrue(info.peak > 4000);
+        assertEquals(440, info.hz(200, 1800), 20);
     }
 
     @Test
@@ -136,7 +137,7 @@ public class ExportTest {
         TestMedia.Info info = TestMedia.read(project.getOutputPath());
         assertFalse(info.hasVideo);
         assertEquals(2000, info.durationMs, 150);
-        assertTrue(info.peak > 4000);
+        assertEquals(440, info.hz(200, 1800), 20);
     }
 
     @Test

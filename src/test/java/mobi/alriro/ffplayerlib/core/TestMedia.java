@@ -31,6 +31,11 @@ public final class TestMedia {
 
     /** An MP4 of the seconds at 160x120 and 10 fps, frame n grey(n), with a 440 Hz tone. */
     public static String clip(File dir, int seconds) throws Exception {
+        return clip(dir, seconds, 440);
+    }
+
+    /** The clip with a tone of the pitch in Hz. */
+    public static String clip(File dir, int seconds, int hz) throws Exception {
         File file = new File(dir, "clip" + System.nanoTime() + ".mp4");
         try (FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file, WIDTH, HEIGHT, 1)) {
             recorder.setFormat("mp4");
@@ -49,7 +54,7 @@ public final class TestMedia {
                 }
                 recorder.record(frame);
                 for (int i = 0; i < tone.length; i++) {
-                    tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * (n * tone.length + i) / RATE));
+                    tone[i] = (short) (8000 * Math.sin(2 * Math.PI * hz * (n * tone.length + i) / RATE));
                 }
                 recorder.recordSamples(RATE, 1, ShortBuffer.wrap(tone));
             }
@@ -79,6 +84,27 @@ public final class TestMedia {
         public boolean hasVideo;
         /** Luma of the middle pixel of the first frame. */
         public int firstLuma = -1;
+        /** The first channel's samples and their rate. */
+        public ShortBuffer sound = ShortBuffer.allocate(RATE * 20);
+        public int rate;
+
+        /** The loudest sample between the times in ms. */
+        public int peak(int fromMs, int toMs) {
+            int peak = 0;
+            for (int i = rate * fromMs / 1000; i < rate * toMs / 1000; i++) {
+                peak = Math.max(peak, Math.abs(sound.get(i)));
+            }
+            return peak;
+        }
+
+        /** The pitch between the times, counted from the sound's zero crossings, in Hz. */
+        public int hz(int fromMs, int toMs) {
+            int crossings = 0;
+            for (int i = rate * fromMs / 1000 + 1; i < rate * toMs / 1000; i++) {
+                crossings += sound.get(i - 1) < 0 != sound.get(i) < 0 ? 1 : 0;
+            }
+            return crossings * 500 / (toMs - fromMs);
+        }
     }
 
     public static Info read(String path) throws Exception {
@@ -91,6 +117,7 @@ public final class TestMedia {
             info.width = grabber.getImageWidth();
             info.height = grabber.getImageHeight();
             info.hasVideo = grabber.hasVideo();
+            info.rate = grabber.getSampleRate();
             Frame frame;
             while ((frame = grabber.grab()) != null) {
                 if (frame.image != null) {
@@ -104,6 +131,9 @@ public final class TestMedia {
                     info.samples += samples.limit() / Math.max(1, frame.audioChannels);
                     for (int i = 0; i < samples.limit(); i++) {
                         info.peak = Math.max(info.peak, Math.abs(samples.get(i)));
+                    }
+                    for (int i = 0; i < samples.limit() && info.sound.hasRemaining(); i += Math.max(1, frame.audioChannels)) {
+                        info.sound.put(samples.get(i));
                     }
                 }
             }
