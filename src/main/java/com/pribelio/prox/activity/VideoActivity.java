@@ -23,6 +23,7 @@ import com.pribelio.prox.R;
 import com.pribelio.prox.application.VlogUApplication;
 import com.pribelio.prox.tracks.MainMultipleTracksView;
 import com.pribelio.prox.tracks.VlogUMultipleTracksView;
+import com.pribelio.prox.utils.AudioEffectAssetCopy;
 import com.pribelio.prox.utils.PaidMaterial;
 import com.pribelio.prox.utils.VlogUConfig;
 import com.pribelio.prox.view.TouchStickerView;
@@ -840,7 +841,7 @@ public class VideoActivity extends FragmentActivityTemplate {
             @Override
             public void onAddAudioEffect(MusicRes res) {
                 AudioSource source = new AudioSource();
-                source.setPath(new File(getFilesDir(), res.getMusicAssetsPath()).getPath());
+                source.setPath(AudioEffectAssetCopy.copyAssetsToDst(VideoActivity.this, res.getMusicAssetsPath(), false));
                 source.setName(res.getName());
                 AudioEffectPart part = new AudioEffectPart(source);
                 part.setIconType(WBRes.LocationType.ASSERT);
@@ -1189,16 +1190,22 @@ public class VideoActivity extends FragmentActivityTemplate {
         }
     }
 
-    /** The chosen window of the music from the playhead. */
+    /**
+     * The chosen window of the music, moved back inside the file where it runs past its end (the
+     * catalogue's lengths may), from the playhead, moved back inside the project.
+     */
     private void addMusic(MusicRes res) {
         AudioSource source = new AudioSource();
         source.setPath(res.getMusicNativePath());
         source.setName(res.getMusicName());
         long start = res.getStartTime();
         long end = res.getEndTime() > start ? res.getEndTime() : source.getDuration();
-        AudioPart part = new AudioPart(source, nowTime, nowTime + end - start);
+        long length = Math.min(Math.min(end - start, source.getDuration()), project.getDuration());
+        start = Math.max(0, Math.min(start, source.getDuration() - length));
+        long at = Math.max(0, Math.min(nowTime, project.getDuration() - length));
+        AudioPart part = new AudioPart(source, at, at + length);
         part.setStartSourceTime(start);
-        part.setEndSourceTime(end);
+        part.setEndSourceTime(start + length);
         addAudio(part);
     }
 

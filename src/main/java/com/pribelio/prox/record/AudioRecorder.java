@@ -81,9 +81,9 @@ public class AudioRecorder
     }
 
     public void createDefaultAudio(){
-        // The minimum buffer for this format; every read in writeDataTOFile uses exactly this many
-        // bytes.
-        bufferSizeInBytes = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE, AUDIO_CHANNEL, AUDIO_ENCODING);
+        // The minimum buffer for this format, rounded up to whole 4-byte frames; every read in
+        // writeDataTOFile uses exactly this many bytes.
+        bufferSizeInBytes = (AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE, AUDIO_CHANNEL, AUDIO_ENCODING) + 3) / 4 * 4;
         audioRecord = new AudioRecord(AUDIO_INPUT, AUDIO_SAMPLE_RATE, AUDIO_CHANNEL, AUDIO_ENCODING, bufferSizeInBytes);
         status = Status.STATUS_READY;
     }
@@ -171,7 +171,9 @@ public class AudioRecorder
                 break;
             }
             readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
-            if (AudioRecord.ERROR_INVALID_OPERATION != readsize && fos != null) {
+            // Only a read that gave sound is written: stopRecord zeroes time while this loop may
+            // still run, so an empty read then would look like new sound.
+            if (readsize > 0 && fos != null) {
                 try {
                     // Milliseconds of audio read: bytes * 8 / 16 bits / 2 channels / 44100 * 1000.
                     // For example, 3528 bytes gives 20 ms.

@@ -345,7 +345,7 @@ public class RecorderView extends FrameLayout {
             listener.onPausePlay();
         }
         if (currentTime <miniTime) {
-            Toast.makeText(getContext(),getResources().getString(R.string.record_audio_no_time),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),getResources().getString(R.string.record_audio_short_time),Toast.LENGTH_SHORT).show();
             if (getNowRecorderAudioPart()!=null) {
                 RecorderAudioPart audioPart=getNowRecorderAudioPart();
                 multipleTracksView.delOverlayVideo(audioPart);
@@ -417,7 +417,7 @@ public class RecorderView extends FrameLayout {
         }
         if (playNowTime > videoProject.getDuration() - miniTime) {
             // A duration of 1 equals Toast.LENGTH_LONG.
-            Toast.makeText(getContext(),getResources().getString(R.string.record_audio_short_time),1).show();
+            Toast.makeText(getContext(),getResources().getString(R.string.record_audio_no_time),1).show();
             return false;
         }
         findViewById(R.id.img_back).setVisibility(GONE);

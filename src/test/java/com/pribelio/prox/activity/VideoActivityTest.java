@@ -13,6 +13,11 @@ import android.graphics.Color;
 import android.os.Looper;
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
+import com.pribelio.prox.resources.MusicManager;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.TestMedia;
@@ -20,6 +25,7 @@ import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftHolder;
 import mobi.alriro.ffplayerlib.mementos.ProjectDraftManager;
+import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.animtext.AnimTextSticker;
@@ -81,25 +87,30 @@ public class VideoActivityTest {
     return editor;
   }
 
-  @Test
-  public void opensThePickedClipsAndExportsThemWithTheirSound() throws Exception {
-    VideoActivity editor = openPicked(new VideoItemInfo(1, TestMedia.clip(tmp.getRoot(), 2), "clip.mp4", true),
-        new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED)),
-        new VideoItemInfo(3, TestMedia.clip(tmp.getRoot(), 2, 880), "high.mp4", true));
+  /** Save > Export: the project ShareActivity gets from the editor, written; what it wrote. */
+  private TestMedia.Info export(VideoActivity editor) throws Exception {
     editor.findViewById(R.id.btn_save).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
     Intent share = shadowOf(editor).getNextStartedActivity();
     assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
     assertEquals(ShareActivity.CODING_TYPE_EDIT_VIDEO, share.getIntExtra(ShareActivity.CODING_TYPE_KEY, 0));
+    assertTrue(editor.isFinishing());
+    ShareActivity saving = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
+    ShareActivityTest.waitFor(() -> saving.findViewById(R.id.share_content_layout).getVisibility() == android.view.View.VISIBLE);
+    return TestMedia.read(ShareActivity.videoProject.getOutputPath());
+  }
+
+  @Test
+  public void opensThePickedClipsAndExportsThemWithTheirSound() throws Exception {
+    VideoActivity editor = openPicked(new VideoItemInfo(1, TestMedia.clip(tmp.getRoot(), 2), "clip.mp4", true),
+        new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED)),
+        new VideoItemInfo(3, TestMedia.clip(tmp.getRoot(), 2, 880), "high.mp4", true));
+    TestMedia.Info out = export(editor);
     VideoProject project = ShareActivity.videoProject;
     assertEquals(3, project.getVideoPartCount());
     assertEquals(1f, project.getAspectRatio(), 0);
     assertEquals(2000, project.getVideoPart(0).getLengthInTime(), 1);
     assertTrue(project.getVideoPart(1) instanceof ImageVideoPart);
-    assertTrue(editor.isFinishing());
-    ShareActivity saving = Robolectric.buildActivity(ShareActivity.class, share).setup().get();
-    ShareActivityTest.waitFor(() -> saving.findViewById(R.id.share_content_layout).getVisibility() == android.view.View.VISIBLE);
-    TestMedia.Info out = TestMedia.read(project.getOutputPath());
     assertEquals(440, out.hz(200, 1800), 20);
     assertTrue("the photo is quiet", out.peak(2300, 4700) < 100);
     assertEquals(880, out.hz(5200, 6800), 20);
@@ -173,7 +184,7 @@ public class VideoActivityTest {
   }
 
   @Test
-  public void addsMusicASoundEffectAndAText() throws Exception {
+  public void musicFromTheLibraryLiesInsideItsFileAndTheProjectAndATextIsAdded() throws Exception {
     VideoActivity editor = openPicked();
     editor.findViewById(R.id.btn_music).performClick();
     editor.findViewById(R.id.btn_music_add).performClick();
@@ -184,23 +195,104 @@ public class VideoActivityTest {
     song.setMusicNativePath(TrackFixtures.music(tmp, 3000).getPath());
     song.setStartTime(500);
     song.setEndTime(2500);
-    FindMusicActivity.musicRes = song;
-    shadowOf(editor).receiveResult(toLibrary, FindMusicActivity.AUDIO, new Intent());
-    assertEquals(1, editor.project.getAudioPartSize());
+    // A bundled track whose catalogue length (28 s) is longer than its file, as the library copies it.
+    MusicRes bundled = ((MusicRes) MusicManager.getInstance().getRes(2)).clone();
+    Path file = Paths.get(bundled.getMusicNativePath());
+    Files.createDirectories(file.getParent());
+    Files.copy(context.getAssets().open(bundled.getMusicAssetsPath()), file, StandardCopyOption.REPLACE_EXISTING);
+    bundled.setStartTime(7000);
+    bundled.setEndTime(14000);
+    for (MusicRes res : new MusicRes[] {song, bundled}) {
+      for (long at : new long[] {0, editor.project.getDuration()}) {
+        editor.tracksListener.moveToTime(at);
+        FindMusicActivity.musicRes = res;
+        shadowOf(editor).receiveResult(toLibrary, FindMusicActivity.AUDIO, new Intent());
+      }
+    }
+    assertEquals(4, editor.project.getAudioPartSize());
+    for (int i = 0; i < 4; i++) {
+      AudioPart part = editor.project.getAudioPart(i);
+      long length = part.getEndTime() - part.getStartTime();
+      assertTrue(part.getStartTime() >= 0 && part.getEndTime() <= editor.project.getDuration() && length > 0);
+      assertTrue(part.getStartSourceTime() >= 0 && part.getStartSourceTime() + length <= part.getAudioSource().getDuration());
+    }
     assertEquals(2000, editor.project.getAudioPart(0).getLengthInTime(), 1);
-    org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-    editor.findViewById(R.id.btn_music_effect).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView) editor.getSupportFragmentManager()
-        .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
-    grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_add).performClick();
-    assertTrue(editor.project.getAudioPart(1) instanceof mobi.alriro.ffplayerlib.part.AudioEffectPart);
+    assertEquals(500, editor.project.getAudioPart(0).getStartSourceTime());
 
     editor.onBackPressed();
     editor.findViewById(R.id.btn_text).performClick();
     editor.findViewById(R.id.btn_music_add).performClick();
     assertEquals(1, editor.project.getVideoStickers().size());
     assertTrue(editor.project.getVideoStickers().get(0) instanceof AnimTextSticker);
+  }
+
+  @Test
+  public void twoSoundEffectsAreHeardInTheExportWhereTheyArePlaced() throws Exception {
+    VideoActivity editor = openPicked();
+    org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+    editor.findViewById(R.id.btn_music).performClick();
+    for (int i = 0; i < 2; i++) {
+      editor.tracksListener.moveToTime(2500 + 1500 * i);
+      editor.findViewById(R.id.btn_music_effect).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView) editor.getSupportFragmentManager()
+          .findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
+      grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.btn_add).performClick();
+      AudioPart effect = editor.project.getAudioPart(i);
+      assertTrue(effect instanceof mobi.alriro.ffplayerlib.part.AudioEffectPart);
+      // The first two sounds of the first page last 0.4 and 0.45 s.
+      assertEquals(400 + 50 * i, effect.getLengthInTime(), 1);
+    }
+    TestMedia.Info out = export(editor);
+    AudioPart first = editor.project.getAudioPart(0);
+    AudioPart second = editor.project.getAudioPart(1);
+    assertTrue(out.peak((int) first.getStartTime(), (int) first.getEndTime()) > 4000);
+    assertTrue(out.peak((int) first.getEndTime() + 100, (int) second.getStartTime() - 50) < 100);
+    assertTrue(out.peak((int) second.getStartTime(), (int) second.getEndTime()) > 4000);
+  }
+
+  /** A microphone that gives a 440 Hz tone on both channels for the bytes left, then nothing. */
+  static final class Microphone implements org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource {
+    volatile long bytesLeft;
+    volatile boolean drained;
+    long n;
+
+    @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+      drained = bytesLeft <= 0;
+      for (int i = offset; i < offset + size && !drained; i += 4, n++) {
+        short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * n / 44100));
+        data[i] = data[i + 2] = (byte) v;
+        data[i + 1] = data[i + 3] = (byte) (v >> 8);
+      }
+      bytesLeft -= drained ? 0 : size;
+      return drained ? 0 : size;
+    }
+  }
+
+  @Test
+  public void aRecordingOfTheMicrophoneBecomesAPartAndAShortTakeIsRefused() throws Exception {
+    Microphone mic = new Microphone();
+    org.robolectric.shadows.ShadowAudioRecord.setSource(mic);
+    shadowOf(context.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_MICROPHONE, true);
+    VideoActivity editor = openPicked();
+    editor.findViewById(R.id.btn_music).performClick();
+    editor.findViewById(R.id.btn_music_recording).performClick();
+    for (int ms : new int[] {250, 2500}) {
+      mic.bytesLeft = 44100L * 4 * ms / 1000;
+      mic.drained = false;
+      editor.findViewById(R.id.img_recorder).performClick();
+      await(() -> mic.drained);
+      editor.findViewById(R.id.img_recorder).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      if (ms < 500) {
+        assertEquals(context.getString(R.string.record_audio_short_time), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, editor.project.getAudioPartSize());
+      }
+    }
+    assertEquals(1, editor.project.getAudioPartSize());
+    TestMedia.Info take = TestMedia.read(editor.project.getAudioPart(0).getAudioSource().getPath());
+    assertEquals(2500, take.durationMs, 20);
+    assertEquals(440, take.hz(100, 2400), 20);
   }
 
   @Test
