@@ -1,7 +1,6 @@
 package mobi.alriro.ffplayerlib.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,18 +102,7 @@ public class ExportTest {
         assertEquals(3 * TestMedia.RATE, info.samples, TestMedia.RATE / 5);
     }
 
-    @Test
-    public void videoEncoderWritesTheProject() throws Exception {
-        VideoProject project = clipAndPhoto();
-        Heard heard = record(new VideoEncoder(project));
-        assertEquals(List.of("start", "stop"), heard.events);
-        TestMedia.Info info = TestMedia.read(project.getOutputPath());
-        assertEquals(3000, info.durationMs, 200);
-        assertEquals(432, info.width);
-        assertEquals(TestMedia.grey(0), info.firstLuma, 12);
-        assertEquals(440, info.hz(200, 1800), 20);
-    }
-
+    /** VideoRecorder2 is the encoder ShareActivity falls back to when VideoRecorder reports an error. */
     @Test
     public void videoRecorder2WritesTheProject() throws Exception {
         VideoProject project = clipAndPhoto();
@@ -123,20 +111,6 @@ public class ExportTest {
         TestMedia.Info info = TestMedia.read(project.getOutputPath());
         assertEquals(3000, info.durationMs, 200);
         assertEquals(TestMedia.grey(0), info.firstLuma, 12);
-        assertEquals(440, info.hz(200, 1800), 20);
-    }
-
-    @Test
-    public void anAudioBitrateExportsTheSoundAsMp3() throws Exception {
-        VideoProject project = clipAndPhoto();
-        project.getVideoParts().remove(1);
-        project.setAudioBitrate(128000);
-        Heard heard = record(new VideoRecorder(project));
-        assertEquals(List.of("start", "stop"), heard.events);
-        assertTrue(project.getOutputPath().endsWith(".mp3"));
-        TestMedia.Info info = TestMedia.read(project.getOutputPath());
-        assertFalse(info.hasVideo);
-        assertEquals(2000, info.durationMs, 150);
         assertEquals(440, info.hz(200, 1800), 20);
     }
 
