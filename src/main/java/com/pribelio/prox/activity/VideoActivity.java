@@ -15,8 +15,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
@@ -54,7 +58,9 @@ import com.pribelio.prox.widgets.adapters.FilterAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.resources.AnimTextRes;
@@ -869,7 +875,6 @@ public class VideoActivity extends FragmentActivityTemplate {
         style.setListener(new AnimTextStyleView.AnimTextStyleListener() {
             @Override
             public void onBack() {
-                style.release();
                 showPanel(materialView);
                 saveDraft();
             }
@@ -1094,18 +1099,47 @@ public class VideoActivity extends FragmentActivityTemplate {
             closePanel();
             return;
         }
-        panelLayout.removeAllViews();
+        releasePanel();
         panelLayout.addView(panel);
         panelLayout.setVisibility(View.VISIBLE);
     }
 
     private void closePanel() {
-        panelLayout.removeAllViews();
+        releasePanel();
         panelLayout.setVisibility(View.GONE);
         materialView = null;
         mainTracks.iniTracks(project);
         mainTracks.setProgress(nowTime);
         controlView.setTotalTime(project.formatTime(project.getDuration()));
+    }
+
+    /**
+     * Takes the shown panel off, and with it the pages its pager left on the activity's fragments,
+     * which the next pager of the same id would otherwise be handed, bound to the old panel. Pages
+     * swiped far off are only detached, so they are looked up by the pager's tags.
+     */
+    private void releasePanel() {
+        FragmentManager fragments = getSupportFragmentManager();
+        Set<Fragment> pages = new HashSet<>(fragments.getFragments());
+        ViewPager pager = panelLayout.findViewById(R.id.pager);
+        for (int i = 0; pager != null && i < pager.getAdapter().getCount(); i++) {
+            pages.add(fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i));
+        }
+        pages.remove(null);
+        FragmentTransaction removal = fragments.beginTransaction();
+        for (Fragment page : pages) {
+            removal.remove(page);
+        }
+        removal.commitNowAllowingStateLoss();
+        View panel = panelLayout.getChildAt(0);
+        if (panel instanceof StickerSelectView) {
+            ((StickerSelectView) panel).dispose();
+        } else if (panel instanceof AudioEffectsView) {
+            ((AudioEffectsView) panel).dispose();
+        } else if (panel instanceof AnimTextStyleView) {
+            ((AnimTextStyleView) panel).release();
+        }
+        panelLayout.removeAllViews();
     }
 
     // ---- leaving ----

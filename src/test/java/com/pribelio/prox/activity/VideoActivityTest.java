@@ -191,6 +191,40 @@ public class VideoActivityTest {
     assertTrue(editor.project.getVideoStickers().get(0) instanceof AnimTextSticker);
   }
 
+  /** The shown pager's page at the position, once laid out; the pager must hold its view. */
+  private static androidx.fragment.app.Fragment page(VideoActivity editor, int position) {
+    shadowOf(Looper.getMainLooper()).idle();
+    androidx.fragment.app.Fragment page = editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    assertSame(editor.findViewById(R.id.pager), page.getView().getParent());
+    return page;
+  }
+
+  @Test
+  public void panelsShowTheirPagesEachTimeAndStyleTheirOwnText() throws Exception {
+    VideoActivity editor = openPicked();
+    for (int i = 0; i < 3; i++) {
+      editor.findViewById(R.id.btn_sticker).performClick();
+      editor.findViewById(R.id.btn_music_add).performClick();
+      page(editor, 2);
+      ((androidx.viewpager.widget.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(5, false);
+      page(editor, 5);
+      editor.onBackPressed();
+      editor.findViewById(R.id.btn_music).performClick();
+      editor.findViewById(R.id.btn_music_effect).performClick();
+      assertTrue(page(editor, 1) instanceof com.pribelio.prox.widgets.AudioEffectsGridFragment);
+      editor.onBackPressed();
+    }
+    editor.findViewById(R.id.btn_text).performClick();
+    for (int i = 0; i < 2; i++) {
+      editor.findViewById(R.id.btn_music_add).performClick();
+      shadowOf(Looper.getMainLooper()).idle();
+      ((android.widget.SeekBar) editor.findViewById(R.id.text_alpha_bar)).setProgress(100 + i);
+      editor.findViewById(R.id.bottom_back).performClick();
+    }
+    assertEquals(100, ((AnimTextSticker) editor.project.getVideoStickers().get(0)).getTextAlpha());
+    assertEquals(101, ((AnimTextSticker) editor.project.getVideoStickers().get(1)).getTextAlpha());
+  }
+
   @Test
   public void holdingAnEffectLaysItOverThePlayedTime() throws Exception {
     VideoActivity editor = openPicked();
