@@ -10,7 +10,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -140,6 +143,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     private EffectView effectView;
     private RecorderView recorderView;
     private StickerSelectView stickerView;
+    private EditText textInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +156,28 @@ public class VideoActivity extends FragmentActivityTemplate {
         panelLayout = findViewById(R.id.panel_layout);
         bottomView = findViewById(R.id.video_bottom);
         splitButton = findViewById(R.id.btn_split);
+        textInput = findViewById(R.id.edit_text);
+        // Typing goes into the text's own Editable, which the text follows as it changes.
+        textInput.setEditableFactory(new Editable.Factory() {
+            @Override
+            public Editable newEditable(CharSequence source) {
+                return (Editable) source;
+            }
+        });
+        textInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                playView.invalidate();
+            }
+        });
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_save).setOnClickListener(v -> export());
         splitButton.setOnClickListener(v -> split());
@@ -904,6 +930,11 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
         style.firstSelect();
         showPanel(style);
+        textInput.setText(sticker.getCharSequence());
+        textInput.selectAll();
+        textInput.setVisibility(View.VISIBLE);
+        textInput.requestFocus();
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(textInput, 0);
     }
 
     private void showStickers() {
@@ -1138,6 +1169,10 @@ public class VideoActivity extends FragmentActivityTemplate {
             ((AudioEffectsView) panel).dispose();
         } else if (panel instanceof AnimTextStyleView) {
             ((AnimTextStyleView) panel).release();
+            // A picked animation previews this text alone until its panel closes.
+            playView.setPreviewAnimText(null);
+            textInput.setVisibility(View.GONE);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
         }
         panelLayout.removeAllViews();
     }

@@ -1,6 +1,7 @@
 package com.pribelio.prox.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -9,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
 import java.util.function.BooleanSupplier;
@@ -50,12 +54,17 @@ public class VideoActivityTest {
     assertTrue(condition.getAsBoolean());
   }
 
-  /** Lays out a panel's list and returns the icon of one of its items. */
-  static android.view.View item(VideoActivity editor, int listId, int position) {
+  /** Lays out a panel's list and returns one of its items. */
+  static android.view.View row(VideoActivity editor, int listId, int position) {
     androidx.recyclerview.widget.RecyclerView list = editor.findViewById(listId);
     list.measure(0, 0);
     list.layout(0, 0, 2000, 200);
-    return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.icon_layout);
+    return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  /** The icon of one of a panel's list items. */
+  static android.view.View item(VideoActivity editor, int listId, int position) {
+    return row(editor, listId, position).findViewById(R.id.icon_layout);
   }
 
   static void pick(VideoActivity editor, int listId, int position) {
@@ -75,6 +84,24 @@ public class VideoActivityTest {
     VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
     await(() -> editor.playView.getNowPart() != null);
     return editor;
+  }
+
+  /** Leaves the editor from its panel, keeping the draft, and opens the draft again as Home does. */
+  private VideoActivity reopen(VideoActivity editor) throws Exception {
+    editor.onBackPressed();
+    editor.onBackPressed();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
+    assertTrue(editor.isFinishing());
+    ProjectDraftManager drafts = ProjectDraftManager.getInstance();
+    await(() -> {
+      drafts.searchNativeDrafts();
+      return drafts.getCount() == 1;
+    });
+    ProjectDraftHolder.SetProjectDraft(drafts.getDraft(0));
+    Intent intent = new Intent(context, VideoActivity.class).putExtra("project_type_key", VideoActivity.PROJECT_TYPE_DRAFT);
+    VideoActivity reopened = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+    await(() -> reopened.playView.getNowPart() != null);
+    return reopened;
   }
 
   @Test
@@ -116,19 +143,7 @@ public class VideoActivityTest {
     colours.layout(0, 0, 2000, 200);
     colours.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img_color).performClick();
     Object background = editor.project.getBackgroundRes().getClass();
-    editor.onBackPressed();
-    editor.onBackPressed();
-    ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
-    assertTrue(editor.isFinishing());
-    ProjectDraftManager drafts = ProjectDraftManager.getInstance();
-    await(() -> {
-      drafts.searchNativeDrafts();
-      return drafts.getCount() == 1;
-    });
-    ProjectDraftHolder.SetProjectDraft(drafts.getDraft(0));
-    Intent intent = new Intent(context, VideoActivity.class).putExtra("project_type_key", VideoActivity.PROJECT_TYPE_DRAFT);
-    VideoActivity reopened = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-    await(() -> reopened.playView.getNowPart() != null);
+    VideoActivity reopened = reopen(editor);
     assertEquals(3, reopened.project.getVideoPartCount());
     assertTrue(reopened.project.getVideoPart(2) instanceof ImageVideoPart);
     assertEquals(mobi.alriro.ffplayerlib.mementos.VideoTransitionType.FADE,
@@ -223,6 +238,77 @@ public class VideoActivityTest {
     }
     assertEquals(100, ((AnimTextSticker) editor.project.getVideoStickers().get(0)).getTextAlpha());
     assertEquals(101, ((AnimTextSticker) editor.project.getVideoStickers().get(1)).getTextAlpha());
+  }
+
+  /** White pixels, and green or blue ones: a plain text, and a text in its animation's colours. */
+  private static int[] texts(int[] pixels) {
+    int[] found = new int[2];
+    for (int p : pixels) {
+      int r = Color.red(p);
+      found[0] += r > 200 && Color.green(p) > 200 && Color.blue(p) > 200 ? 1 : 0;
+      found[1] += Math.max(Color.green(p), Color.blue(p)) > r + 60 ? 1 : 0;
+    }
+    return found;
+  }
+
+  /** The preview's texts as they show once the played time has reached the part's frame. */
+  private static int[] shown(VideoActivity editor, int part, int frame) throws InterruptedException {
+    await(() -> editor.playView.getNowPart() == editor.project.getVideoPart(part) && editor.playView.getNowPartFrameNumber() >= frame);
+    shadowOf(Looper.getMainLooper()).idle();
+    android.view.View layer = editor.playView.getTouchStickerView();
+    Bitmap shot = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+    layer.draw(new android.graphics.Canvas(shot));
+    int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+    shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+    return pixels;
+  }
+
+  /** Adds a text at the time and types its words with the soft keyboard. */
+  private static void type(VideoActivity editor, long time, String words) {
+    editor.tracksListener.moveToTime(time);
+    editor.findViewById(R.id.btn_music_add).performClick();
+    assertTrue(shadowOf(editor.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+    editor.findViewById(R.id.edit_text).onCreateInputConnection(new EditorInfo()).commitText(words, 1);
+  }
+
+  @Test
+  public void typedTextsShowAtTheirTimesInThePreviewTheDraftAndTheSavedVideo() throws Exception {
+    VideoActivity editor = openPicked();
+    editor.findViewById(R.id.btn_text).performClick();
+    type(editor, 0, "Hello");
+    editor.findViewById(R.id.bottom_back).performClick();
+    assertFalse(shadowOf(editor.getSystemService(InputMethodManager.class)).isSoftInputVisible());
+    type(editor, 2500, "World");
+    editor.findViewById(R.id.btn_text_font).performClick();
+    row(editor, R.id.recycler_view, 1).findViewById(R.id.text_view).performClick();
+    editor.findViewById(R.id.btn_text_anim).performClick();
+    row(editor, R.id.recycler_view, 1).performClick();
+    editor.findViewById(R.id.bottom_back).performClick();
+
+    editor.tracksListener.moveToTime(0);
+    editor.playView.play();
+    int[] hello = texts(shown(editor, 0, 1));
+    int[] world = shown(editor, 1, 30);
+    assertTrue(hello[0] > 50 && hello[1] == 0);
+    assertTrue(texts(world)[1] > 50);
+    assertFalse(java.util.Arrays.equals(world, shown(editor, 1, 40)));
+
+    VideoActivity reopened = reopen(editor);
+    AnimTextSticker second = (AnimTextSticker) reopened.project.getVideoStickers().get(1);
+    assertEquals("Hello", ((AnimTextSticker) reopened.project.getVideoStickers().get(0)).getCharSequence().toString());
+    assertEquals("World", second.getCharSequence().toString());
+    assertSame(mobi.alriro.animtext.HypercolorAnimText.class, second.getAnimText().getClass());
+    assertSame(mobi.alriro.lib.instatextview.textview.InstaTextView.getTfList().get(1), second.getTypeface());
+    reopened.findViewById(R.id.btn_save).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+    ShareActivity saver = Robolectric.buildActivity(ShareActivity.class, shadowOf(reopened).getNextStartedActivity()).setup().get();
+    for (int i = 0; i < 1000 && saver.findViewById(R.id.share_content_layout).getVisibility() != android.view.View.VISIBLE; i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+    }
+    int[] early = texts(TestMedia.pixels(ShareActivity.videoProject.getOutputPath(), 1000));
+    assertTrue(early[0] > 1000 && early[1] == 0);
+    assertTrue(texts(TestMedia.pixels(ShareActivity.videoProject.getOutputPath(), 3500))[1] > 1000);
   }
 
   @Test

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
 import org.bytedeco.ffmpeg.global.avutil;
@@ -109,6 +110,22 @@ public final class TestMedia {
             }
         }
         return info;
+    }
+
+    /** The ARGB pixels of the frame shown at the time. */
+    public static int[] pixels(String path, long ms) throws Exception {
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path)) {
+            grabber.setPixelFormat(avutil.AV_PIX_FMT_BGRA);
+            grabber.start();
+            grabber.setTimestamp(ms * 1000);
+            Frame frame = grabber.grabImage();
+            ByteBuffer image = ((ByteBuffer) frame.image[0]).order(ByteOrder.LITTLE_ENDIAN);
+            int[] pixels = new int[frame.imageWidth * frame.imageHeight];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = image.getInt(i / frame.imageWidth * frame.imageStride + i % frame.imageWidth * 4);
+            }
+            return pixels;
+        }
     }
 
     /** A colour's luma, as BT.601 video range gives it. */
