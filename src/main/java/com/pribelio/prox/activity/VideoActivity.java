@@ -10,13 +10,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
@@ -55,7 +62,9 @@ import com.pribelio.prox.widgets.adapters.FilterAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.animtext.resources.AnimTextRes;
@@ -135,6 +144,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     private EffectView effectView;
     private RecorderView recorderView;
     private StickerSelectView stickerView;
+    private EditText textInput;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +157,28 @@ public class VideoActivity extends FragmentActivityTemplate {
         panelLayout = findViewById(R.id.panel_layout);
         bottomView = findViewById(R.id.video_bottom);
         splitButton = findViewById(R.id.btn_split);
+        textInput = findViewById(R.id.edit_text);
+        // Typing goes into the text's own Editable, which the text follows as it changes.
+        textInput.setEditableFactory(new Editable.Factory() {
+            @Override
+            public Editable newEditable(CharSequence source) {
+                return (Editable) source;
+            }
+        });
+        textInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                playView.invalidate();
+            }
+        });
         findViewById(R.id.btn_back).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_save).setOnClickListener(v -> export());
         splitButton.setOnClickListener(v -> split());
@@ -874,7 +906,6 @@ public class VideoActivity extends FragmentActivityTemplate {
         style.setListener(new AnimTextStyleView.AnimTextStyleListener() {
             @Override
             public void onBack() {
-                style.release();
                 showPanel(materialView);
                 saveDraft();
             }
@@ -904,6 +935,11 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
         style.firstSelect();
         showPanel(style);
+        textInput.setText(sticker.getCharSequence());
+        textInput.selectAll();
+        textInput.setVisibility(View.VISIBLE);
+        textInput.requestFocus();
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(textInput, 0);
     }
 
     private void showStickers() {
@@ -1099,18 +1135,51 @@ public class VideoActivity extends FragmentActivityTemplate {
             closePanel();
             return;
         }
-        panelLayout.removeAllViews();
+        releasePanel();
         panelLayout.addView(panel);
         panelLayout.setVisibility(View.VISIBLE);
     }
 
     private void closePanel() {
-        panelLayout.removeAllViews();
+        releasePanel();
         panelLayout.setVisibility(View.GONE);
         materialView = null;
         mainTracks.iniTracks(project);
         mainTracks.setProgress(nowTime);
         controlView.setTotalTime(project.formatTime(project.getDuration()));
+    }
+
+    /**
+     * Takes the shown panel off, and with it the pages its pager left on the activity's fragments,
+     * which the next pager of the same id would otherwise be handed, bound to the old panel. Pages
+     * swiped far off are only detached, so they are looked up by the pager's tags.
+     */
+    private void releasePanel() {
+        FragmentManager fragments = getSupportFragmentManager();
+        Set<Fragment> pages = new HashSet<>(fragments.getFragments());
+        ViewPager pager = panelLayout.findViewById(R.id.pager);
+        for (int i = 0; pager != null && i < pager.getAdapter().getCount(); i++) {
+            pages.add(fragments.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i));
+        }
+        pages.remove(null);
+        FragmentTransaction removal = fragments.beginTransaction();
+        for (Fragment page : pages) {
+            removal.remove(page);
+        }
+        removal.commitNowAllowingStateLoss();
+        View panel = panelLayout.getChildAt(0);
+        if (panel instanceof StickerSelectView) {
+            ((StickerSelectView) panel).dispose();
+        } else if (panel instanceof AudioEffectsView) {
+            ((AudioEffectsView) panel).dispose();
+        } else if (panel instanceof AnimTextStyleView) {
+            ((AnimTextStyleView) panel).release();
+            // A picked animation previews this text alone until its panel closes.
+            playView.setPreviewAnimText(null);
+            textInput.setVisibility(View.GONE);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+        }
+        panelLayout.removeAllViews();
     }
 
     // ---- leaving ----
