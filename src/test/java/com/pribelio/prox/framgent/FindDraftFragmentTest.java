@@ -82,7 +82,9 @@ public class FindDraftFragmentTest {
   public void studioListsTheDraftsWithCoverAndLength() throws Exception {
     draft(50);
     VideoManageAty studio = studio(1);
-    waitFor(() -> "00:02".equals(((TextView) cell(studio, 0).findViewById(R.id.draft_length)).getText().toString()));
+    // The length and the cover arrive in one bind, which a cell may still be waiting for.
+    waitFor(() -> "00:02".equals(((TextView) cell(studio, 0).findViewById(R.id.draft_length)).getText().toString())
+        && ((ImageView) cell(studio, 0).findViewById(R.id.draft_cover)).getDrawable() instanceof BitmapDrawable);
     assertNotNull(((BitmapDrawable) ((ImageView) cell(studio, 0).findViewById(R.id.draft_cover)).getDrawable()).getBitmap());
   }
 
