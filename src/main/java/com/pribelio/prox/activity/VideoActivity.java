@@ -859,7 +859,7 @@ public class VideoActivity extends FragmentActivityTemplate {
     /** A new text at the playhead, then its style panel. */
     private void addText() {
         Editable text = new SpannableStringBuilder(getString(R.string.new_text));
-        AnimTextSticker sticker = new AnimTextSticker(this, text, ScreenInfoUtil.screenWidth(this) / 2);
+        AnimTextSticker sticker = new AnimTextSticker(this, text, playView.getShowWidth() / 2);
         placeSticker(sticker);
         editText(sticker);
     }

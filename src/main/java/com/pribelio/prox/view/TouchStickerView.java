@@ -489,6 +489,8 @@ public class TouchStickerView extends View {
             seletVideoSticker.setShowBorder(false);
         }
         videoStickerList.add(videoSticker);
+        videoSticker.setCanvasWidth(getWidth());
+        videoSticker.setCanvasHeight(getHeight());
         // Appended last so it draws on top, and it becomes the selection without turning its
         // border on.
         seletVideoSticker = (TouchVideoSticker)videoSticker;

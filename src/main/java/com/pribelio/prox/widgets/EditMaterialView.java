@@ -817,10 +817,10 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
      * 首次添加文字贴纸。选中文字贴纸并转到文字贴纸的显示时间内。
      */
     public void firstShowAddVideoSticker(VideoSticker videoSticker) {
-        // The end time is set before updateMultipleTracks so the track draws the new length. The
-        // part is then selected and scrolled into view.
+        // The end time is set before the track is added so it draws the new length. The part is
+        // then selected and scrolled into view.
         videoSticker.setEndTime(multipleTracksView.calculationEndTim(videoSticker));
-        multipleTracksView.updateMultipleTracks();
+        multipleTracksView.addVideoStickerNoChangeEndTime(videoSticker);
         multipleTracksView.selectVideoSticker(videoSticker);
         multipleTracksView.moveToSelectPart();
         updateSelect();

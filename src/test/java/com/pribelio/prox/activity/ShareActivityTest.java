@@ -110,7 +110,7 @@ public class ShareActivityTest {
     }
 
     /** Moves the clock and lets the encoder's thread run until the condition holds. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (long until = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < until; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);

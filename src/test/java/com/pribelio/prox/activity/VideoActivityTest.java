@@ -24,6 +24,10 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.videotracks.TrackFixtures;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
+import com.pribelio.prox.widgets.EditMaterialView;
+import org.robolectric.util.ReflectionHelpers;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 import org.junit.Rule;
@@ -252,8 +256,15 @@ public class VideoActivityTest {
     assertTrue(editor.project.isBackgroundMirror());
   }
 
+  /** Where the sticker, with the padding on each side, shows at its start on the preview's canvas. */
+  private static android.graphics.RectF shown(VideoSticker sticker, float pad) {
+    android.graphics.RectF box = new android.graphics.RectF(0, 0, sticker.getWidth() + 2 * pad, sticker.getHeight() + 2 * pad);
+    sticker.getShowMatrix(sticker.getStartTime()).mapRect(box);
+    return box;
+  }
+
   @Test
-  public void aPickedStickerIsPlacedFromThePlayhead() throws Exception {
+  public void aPickedStickerAndATextArePlacedListedAndSaved() throws Exception {
     VideoActivity editor = openPicked();
     editor.findViewById(R.id.btn_sticker).performClick();
     editor.findViewById(R.id.btn_music_add).performClick();
@@ -264,9 +275,33 @@ public class VideoActivityTest {
     grid.measure(0, 0);
     grid.layout(0, 0, 800, 800);
     grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-    assertEquals(1, editor.project.getVideoStickers().size());
-    assertTrue(editor.project.getVideoStickers().get(0) instanceof mobi.alriro.ffplayerlib.resource.TouchVideoSticker);
-    assertNotNull(editor.findViewById(R.id.btn_music_add));
+    TouchVideoSticker sticker = (TouchVideoSticker) editor.project.getVideoStickers().get(0);
+    assertSame(sticker, ((EditMaterialView) ReflectionHelpers.getField(editor, "materialView")).getSelectPart());
+    int w = editor.playView.getTouchStickerView().getWidth();
+    int h = editor.playView.getTouchStickerView().getHeight();
+    assertEquals(w / 2f, shown(sticker, 0).centerX(), 1);
+    assertEquals(h / 2f, shown(sticker, 0).centerY(), 1);
+
+    editor.onBackPressed();
+    editor.tracksListener.moveToTime(3000);
+    editor.findViewById(R.id.btn_text).performClick();
+    editor.findViewById(R.id.btn_music_add).performClick();
+    AnimTextSticker text = (AnimTextSticker) editor.project.getVideoStickers().get(1);
+    assertSame(text, ((EditMaterialView) ReflectionHelpers.getField(editor, "materialView")).getSelectPart());
+    assertEquals(3000, text.getStartTime());
+    assertEquals(w / 2f, shown(text, text.getOffset()).centerX(), 1);
+    assertTrue(shown(text, text.getOffset()).width() < w);
+
+    editor.findViewById(R.id.btn_save).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+    ShareActivityTest.waitFor(() -> share.findViewById(R.id.share_content_layout).isShown());
+    String saved = ShareActivity.videoProject.getOutputPath();
+    int[] row = TestMedia.middleRow(saved, sticker.getStartTime() + 100);
+    int colour = sticker.getStickerBmp().getPixel((int) sticker.getWidth() / 2, (int) sticker.getHeight() / 2);
+    assertEquals(TestMedia.luma(colour), row[row.length / 2], 12);
+    row = TestMedia.middleRow(saved, text.getStartTime() + 100);
+    assertTrue(java.util.Arrays.stream(row).max().getAsInt() > TestMedia.luma(Color.RED) + 80);
   }
 
   @Test

@@ -111,6 +111,21 @@ public final class TestMedia {
         return info;
     }
 
+    /** Lumas of the middle row of the frame shown at the time. */
+    public static int[] middleRow(String path, long ms) throws Exception {
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path)) {
+            grabber.setPixelFormat(avutil.AV_PIX_FMT_GRAY8);
+            grabber.start();
+            grabber.setVideoTimestamp(ms * 1000);
+            Frame frame = grabber.grabImage();
+            int[] row = new int[frame.imageWidth];
+            for (int x = 0; x < row.length; x++) {
+                row[x] = ((ByteBuffer) frame.image[0]).get(frame.imageHeight / 2 * frame.imageStride + x) & 0xff;
+            }
+            return row;
+        }
+    }
+
     /** A colour's luma, as BT.601 video range gives it. */
     public static int luma(int color) {
         return (66 * Color.red(color) + 129 * Color.green(color) + 25 * Color.blue(color) + 128 >> 8) + 16;
