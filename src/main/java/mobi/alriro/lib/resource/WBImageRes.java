@@ -23,6 +23,12 @@ public class WBImageRes extends WBRes {
         this.imageType = imageType;
     }
 
+    /** The icon, or the image where no icon file is named. */
+    @Override
+    public Bitmap getIconBitmap() {
+        return iconFileName == null ? getLocalImageBitmap() : super.getIconBitmap();
+    }
+
     /** The image loaded as its type says, a fresh bitmap each call. */
     public Bitmap getLocalImageBitmap() {
         return loadBitmap(imageType, imageFileName);
