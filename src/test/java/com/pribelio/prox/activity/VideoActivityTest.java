@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.os.Looper;
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
+import java.io.File;
 import java.util.function.BooleanSupplier;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.TestMedia;
@@ -265,18 +266,43 @@ public class VideoActivityTest {
     return box;
   }
 
+  /** The sticker panel's page, its grid laid out. */
+  private static androidx.recyclerview.widget.RecyclerView stickerPage(VideoActivity editor, int page) {
+    editor.findViewById(R.id.btn_sticker).performClick();
+    editor.findViewById(R.id.btn_music_add).performClick();
+    ((androidx.viewpager.widget.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(page);
+    shadowOf(Looper.getMainLooper()).idle();
+    android.view.View view = editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+    androidx.recyclerview.widget.RecyclerView grid = view.findViewById(R.id.recycler_view);
+    grid.measure(0, 0);
+    grid.layout(0, 0, 800, 800);
+    return grid;
+  }
+
+  @Test
+  public void tappingAnOlderCutOutPlacesThatOne() throws Exception {
+    File diy = new File(android.os.Environment.getExternalStorageDirectory(), mobi.alriro.ffplayerlib.player.PlayerConstants.appFolderName + "/diySticker");
+    diy.mkdirs();
+    new File(TestMedia.photo(diy, Color.RED)).renameTo(new File(diy, "diy_1.png"));
+    VideoActivity editor = openPicked();
+    androidx.recyclerview.widget.RecyclerView grid = stickerPage(editor, 1);
+    grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.FrameLayout1).performClick();
+    Intent pick = shadowOf(editor).getNextStartedActivity();
+    shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///new.png")));
+    Intent cutout = shadowOf(editor).getNextStartedActivity();
+    new File(TestMedia.photo(diy, Color.BLUE)).renameTo(new File(diy, "diy_2.png"));
+    com.pribelio.prox.utils.StickerSwap.resList = java.util.List.of((mobi.alriro.ffplayerlib.resource.ImgStickerRes)
+        new com.pribelio.prox.resources.DiyStickerAssetsManager(context, com.pribelio.prox.type.StickerTypeEnum.DIY).getRes(0));
+    shadowOf(editor).receiveResult(cutout, CutoutActivity.DIY_STICKER_RESULT, new Intent());
+    grid.layout(0, 0, 800, 800);
+    grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fl_icon).performClick();
+    assertEquals(Color.RED, ((TouchVideoSticker) editor.project.getVideoStickers().get(0)).getStickerBmp().getPixel(0, 0));
+  }
+
   @Test
   public void aPickedStickerAndATextArePlacedListedAndSaved() throws Exception {
     VideoActivity editor = openPicked();
-    editor.findViewById(R.id.btn_sticker).performClick();
-    editor.findViewById(R.id.btn_music_add).performClick();
-    ((androidx.viewpager.widget.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(2);
-    shadowOf(Looper.getMainLooper()).idle();
-    android.view.View page = editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
-    androidx.recyclerview.widget.RecyclerView grid = page.findViewById(R.id.recycler_view);
-    grid.measure(0, 0);
-    grid.layout(0, 0, 800, 800);
-    android.view.View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+    android.view.View cell = stickerPage(editor, 2).findViewHolderForAdapterPosition(0).itemView;
     assertNotNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.img_icon)).getDrawable()).getBitmap());
     cell.performClick();
     TouchVideoSticker sticker = (TouchVideoSticker) editor.project.getVideoStickers().get(0);

@@ -92,19 +92,19 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
             ImgStickerRes imgStickerRes = (ImgStickerRes) (stickrAssetsManager.getRes(position - 1));
             Bitmap icon = imgStickerRes.getDiyIconBitmap();
             selectViewHolder.img_icon.setImageBitmap(icon);
-            // Both listeners capture this bound position. A listener set after binding reaches
-            // sticker rows only once they are rebound.
+            // Both listeners ask the holder's position at the tap, as rows move when one is added.
+            // A listener set after binding reaches sticker rows only once they are rebound.
             if (listener != null) {
                 selectViewHolder.fl_icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(position);
+                        listener.onItemClick(holder.getAdapterPosition());
                     }
                 });
                 selectViewHolder.delBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemDelBtnClick(position);
+                        listener.onItemDelBtnClick(holder.getAdapterPosition());
                     }
                 });
             }
