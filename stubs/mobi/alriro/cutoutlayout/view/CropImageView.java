@@ -182,7 +182,7 @@ public class CropImageView extends FrameLayout {
         setCropShape(path == null ? CropShape.RECTANGLE : CropShape.SHAPE);
     }
 
-    /** Cuts the area's rectangle out of the image, scaled to width × height, and hands it to the crop listener. */
+    /** Cuts the area's rectangle out of the image, scaled to fit in width × height at its ratio, and hands it to the crop listener. */
     public void setCropSize(int width, int height) {
         CropResult result;
         if (bitmap == null) {
@@ -195,6 +195,9 @@ public class CropImageView extends FrameLayout {
                         Math.round((cropRect.right - imageRect.left) * s), Math.round((cropRect.bottom - imageRect.top) * s));
                 src.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             }
+            float fit = Math.min((float) width / src.width(), (float) height / src.height());
+            width = Math.round(src.width() * fit);
+            height = Math.round(src.height() * fit);
             Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             new Canvas(out).drawBitmap(bitmap, src, new Rect(0, 0, width, height), bitmapPaint);
             result = new CropResult(out, null);

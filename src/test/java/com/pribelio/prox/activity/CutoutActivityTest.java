@@ -81,4 +81,12 @@ public class CutoutActivityTest {
     assertEquals(Color.RED, sticker.getPixel(0, 0));
     assertEquals(Color.RED, sticker.getPixel(sticker.getWidth() - 1, sticker.getHeight() - 1));
   }
+
+  @Test
+  public void aCutOutAt16To9KeepsThatRatio() throws Exception {
+    CutoutActivity cutout = open(new Intent().putExtra("uri", picture().toString()));
+    cutout.findViewById(R.id.btn_video_size_16b9).performClick();
+    Bitmap sticker = done(cutout);
+    assertEquals(16 / 9f, sticker.getWidth() / (float) sticker.getHeight(), 0.02);
+  }
 }
