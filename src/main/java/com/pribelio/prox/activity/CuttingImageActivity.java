@@ -157,9 +157,8 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
                 String materialCache = PlayerConstants.appFolderName;
                 String diyPath = Environment.getExternalStorageDirectory().getPath() + "/" + materialCache + "/diySticker";
                 File file = new File(diyPath);
-                // mkdir creates only diySticker, so the appFolder parent must exist.
                 if (!file.exists()) {
-                    file.mkdir();
+                    file.mkdirs();
                 }
 
                 String fileName = "diy_" + System.currentTimeMillis() + ".png";
@@ -177,7 +176,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
     }
 
     /**
-     * PNG ignores the quality value 90. Failures are only printed, and the path is still returned.
+     * PNG ignores the quality value 90. A failure is printed and leaves no path to return.
      */
     private void putBitmapToPath(String path, Bitmap bitmap) {
         try {
@@ -190,6 +189,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            directory = null;
         }
     }
 
@@ -205,7 +205,7 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
         intent.putExtra("cutting_photo_key",directory);
         // selectPos is echoed unchanged, defaulting to 0 if the caller sent none.
         intent.putExtra("selectPos", getIntent().getIntExtra("selectPos", 0));
-        setResult(4097, intent);
+        setResult(directory == null ? RESULT_CANCELED : 4097, intent);
         finish();
     }
 }

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -22,6 +25,7 @@ import com.google.gson.Gson;
 import com.pribelio.prox.R;
 import com.pribelio.prox.widgets.adapters.GallerySeletedAdapter;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,8 +33,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import mobi.alriro.cutoutlayout.view.CropImageView;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
+import mobi.alriro.ffplayerlib.player.PlayerConstants;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Start's picker: the gallery's videos and photos, picking them in order, trimming, cropping and confirming. */
@@ -73,6 +80,13 @@ public class VideoManageAtyTest {
         }
       }
       return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+      Cursor row = query(uri, new String[] {"_data"}, null, null, null);
+      row.moveToFirst();
+      return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
@@ -216,8 +230,8 @@ public class VideoManageAtyTest {
     assertEquals("Next (1)", ((TextView) picker.findViewById(R.id.gallery_confirm)).getText().toString());
   }
 
-  @Test
-  public void aCroppedPhotoReplacesItsItem() throws Exception {
+  /** A video and the photo picked, the photo cropped at the ratio and handed back: the photo's item. */
+  private MediaItemInfo cropThePhoto(int ratio) throws Exception {
     VideoManageAty picker = start();
     tapVideo(picker, 0);
     GridView grid = photos(picker);
@@ -225,14 +239,31 @@ public class VideoManageAtyTest {
     waitFor(() -> grid.getChildAt(0).findViewById(R.id.btn_cut).isShown());
     grid.getChildAt(0).findViewById(R.id.btn_cut).performClick();
     Intent crop = shadowOf(picker).getNextStartedActivity();
-    assertEquals(CuttingImageActivity.class.getName(), crop.getComponent().getClassName());
     assertEquals(1, crop.getIntExtra("selectPos", -1));
+    CuttingImageActivity cropping = Robolectric.buildActivity(CuttingImageActivity.class, crop).setup().get();
+    CropImageView view = cropping.findViewById(R.id.crop_image_view);
+    waitFor(() -> view.getWholeImageRect() != null);
+    cropping.findViewById(ratio).performClick();
+    cropping.findViewById(R.id.img_confirm).performClick();
+    waitFor(cropping::isFinishing);
+    shadowOf(picker).receiveResult(crop, shadowOf(cropping).getResultCode(), shadowOf(cropping).getResultIntent());
+    return GallerySeletedAdapter.videoManageSelect.get(1);
+  }
 
-    String cropped = photo("cropped.png", 30, 30);
-    shadowOf(picker).receiveResult(crop, 4097, new Intent().putExtra("cutting_photo_key", cropped).putExtra("selectPos", 1));
-    MediaItemInfo item = GallerySeletedAdapter.videoManageSelect.get(1);
-    assertEquals(cropped, item.getPath());
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aPhotoCroppedAt16To9OnANewInstallReplacesItsItem() throws Exception {
+    MediaItemInfo item = cropThePhoto(R.id.btn_video_size_16b9);
+    Bitmap cropped = BitmapFactory.decodeFile(item.getPath());
+    assertEquals(16 / 9f, cropped.getWidth() / (float) cropped.getHeight(), 0.02);
     assertEquals(3, item.getId());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aCropThatCannotBeSavedLeavesThePhoto() throws Exception {
+    new File(Environment.getExternalStorageDirectory(), PlayerConstants.appFolderName).createNewFile();
+    assertEquals(Media.images.get(0)[1], cropThePhoto(R.id.btn_video_size_1b1).getPath());
   }
 
   @Test
