@@ -353,8 +353,8 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
             });
         }
 
-       // This uses the strip's measured width, so it only gives a real size once layout has run.
-       videoTimeControllerTabStrip.addMusicPart(this.recyclerView.getMeasuredWidth());
+       // This uses the strip's measured width, so it waits until layout has run, after initPreview.
+       recyclerView.post(() -> videoTimeControllerTabStrip.addMusicPart(this.recyclerView.getMeasuredWidth()));
     }
     /**
      * Fills the strip with previewNumber thumbnails. On a 1080 px screen each one is 108 px wide.

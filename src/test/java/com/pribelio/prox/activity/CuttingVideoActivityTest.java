@@ -23,7 +23,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Trimming a picked video: the range the strip's thumbs give goes back to the picker as frames. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +33,10 @@ import org.robolectric.annotation.GraphicsMode;
 public class CuttingVideoActivityTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** Home's Start, a two-second clip picked, its scissors tapped: the trim screen with its range bar. */
-  private CuttingVideoActivity open() throws Exception {
+  /** Home's Start, a clip of the seconds picked, its scissors tapped: the trim screen's intent. */
+  private Intent cut(int seconds) throws Exception {
     VideoManageAtyTest.Media.videos.clear();
-    VideoManageAtyTest.Media.videos.add(new Object[] {1, TestMedia.clip(tmp.getRoot(), 2), "clip.mp4"});
+    VideoManageAtyTest.Media.videos.add(new Object[] {1, TestMedia.clip(tmp.getRoot(), seconds), "clip.mp4"});
     Robolectric.setupContentProvider(VideoManageAtyTest.Media.class, MediaStore.AUTHORITY);
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     home.findViewById(R.id.btn_start).performClick();
@@ -45,7 +47,12 @@ public class CuttingVideoActivityTest {
     videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_cut).performClick();
     Intent cut = shadowOf(picker).getNextStartedActivity();
     assertEquals(CuttingVideoActivity.class.getName(), cut.getComponent().getClassName());
-    CuttingVideoActivity cutting = Robolectric.buildActivity(CuttingVideoActivity.class, cut).setup().get();
+    return cut;
+  }
+
+  /** The trim screen on a clip of the seconds, with its range bar. */
+  private CuttingVideoActivity open(int seconds) throws Exception {
+    CuttingVideoActivity cutting = Robolectric.buildActivity(CuttingVideoActivity.class, cut(seconds)).setup().get();
     waitFor(() -> bar(cutting) != null && bar(cutting).getWidth() > 0);
     return cutting;
   }
@@ -73,7 +80,7 @@ public class CuttingVideoActivityTest {
 
   @Test
   public void confirmingReturnsTheWholeClipUntilTheThumbsMove() throws Exception {
-    CuttingVideoActivity cutting = open();
+    CuttingVideoActivity cutting = open(2);
     VideoItemInfo whole = confirm(cutting);
     assertEquals(0, whole.getStartFrameIndex());
     assertEquals(2 * TestMedia.FPS, whole.getEndFrameIndex());
@@ -81,7 +88,7 @@ public class CuttingVideoActivityTest {
 
   @Test
   public void draggedThumbsGiveTheirShareOfTheFrames() throws Exception {
-    CuttingVideoActivity cutting = open();
+    CuttingVideoActivity cutting = open(2);
     MusicTimeControllerView bar = bar(cutting);
     float thumb = bar.getmThumbWidth();
     float span = bar.getWidth() - thumb;
@@ -91,5 +98,29 @@ public class CuttingVideoActivityTest {
     VideoItemInfo trimmed = confirm(cutting);
     assertEquals(TestMedia.FPS / 2, trimmed.getStartFrameIndex());
     assertEquals(TestMedia.FPS, trimmed.getEndFrameIndex());
+  }
+
+  @Test
+  public void theBarGetsItsWidthWhenTheClipLoadsBeforeTheLayout() throws Exception {
+    ActivityController<CuttingVideoActivity> controller = Robolectric.buildActivity(CuttingVideoActivity.class, cut(2)).create();
+    ViewGroup thumbs = controller.get().findViewById(R.id.recycler_view);
+    waitFor(() -> thumbs.getChildCount() > 0);
+    controller.start().resume().visible();
+    waitFor(() -> bar(controller.get()) != null && bar(controller.get()).getWidth() > 0);
+  }
+
+  @Test
+  public void theLabelShowsTheSelectedLength() throws Exception {
+    CuttingVideoActivity cutting = open(3);
+    MusicTimeControllerView bar = bar(cutting);
+    assertEquals("00:03", ReflectionHelpers.getField(bar, "musicName"));
+    float thumb = bar.getmThumbWidth();
+    float span = bar.getWidth() - thumb;
+    drag(cutting, bar.getmRightThumbX() + thumb / 2, span * 2 / 3 + thumb / 2 + 0.1f);
+    drag(cutting, thumb / 2, span / 3 + thumb / 2 + 1);
+    assertEquals("00:01", ReflectionHelpers.getField(bar, "musicName"));
+    VideoItemInfo trimmed = confirm(cutting);
+    assertEquals(TestMedia.FPS, trimmed.getStartFrameIndex());
+    assertEquals(2 * TestMedia.FPS, trimmed.getEndFrameIndex());
   }
 }
