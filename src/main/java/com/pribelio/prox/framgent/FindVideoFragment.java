@@ -431,9 +431,9 @@ public class FindVideoFragment extends BaseFragment {
             if (parent.getChildLayoutPosition(view) <= 2) {
                 outRect.top = Math.round(itemSpace);
             }
-            // The last item gets the large lastSpace bottom (350 dp from initView) instead of
-            // itemSpace, leaving room below the grid.
-            if (parent.getChildLayoutPosition(view) == parent.getAdapter().getItemCount() - 1) {
+            // The last row's items get the large lastSpace bottom (350 dp from initView) instead
+            // of itemSpace, leaving room below the grid; the whole row, so no cell is stretched.
+            if (parent.getChildLayoutPosition(view) / itemNum == (parent.getAdapter().getItemCount() - 1) / itemNum) {
                 outRect.bottom = lastSpace;
             }
         }

@@ -185,6 +185,7 @@ public class VideoManageAtyTest {
     VideoManageAty picker = start();
     assertEquals(context.getString(R.string.picker_video), ((TextView) picker.findViewById(R.id.gallery_tab_first)).getText());
     assertEquals(2, videos(picker).getAdapter().getItemCount());
+    assertEquals(videos(picker).getChildAt(1).getHeight(), videos(picker).getChildAt(0).getHeight());
     assertEquals(1, photos(picker).getAdapter().getCount());
   }
 
