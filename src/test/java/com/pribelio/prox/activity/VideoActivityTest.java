@@ -281,7 +281,9 @@ public class VideoActivityTest {
 
   @Test
   public void tappingAnOlderCutOutPlacesThatOne() throws Exception {
-    File diy = new File(android.os.Environment.getExternalStorageDirectory(), mobi.alriro.ffplayerlib.player.PlayerConstants.appFolderName + "/diySticker");
+    File storage = tmp.newFolder();
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    File diy = new File(storage, mobi.alriro.ffplayerlib.player.PlayerConstants.appFolderName + "/diySticker");
     diy.mkdirs();
     new File(TestMedia.photo(diy, Color.RED)).renameTo(new File(diy, "diy_1.png"));
     VideoActivity editor = openPicked();

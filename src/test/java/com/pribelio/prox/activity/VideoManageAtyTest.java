@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Start's picker: the gallery's videos and photos, picking them in order, trimming, cropping and confirming. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +119,7 @@ public class VideoManageAtyTest {
     Media.videos.add(new Object[] {2, tmp.newFile("b.mp4").getPath(), "b.mp4"});
     Media.images.add(new Object[] {3, photo("c.png", 64, 48), "c.png"});
     Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder().toPath());
   }
 
   private String photo(String name, int width, int height) throws IOException {
