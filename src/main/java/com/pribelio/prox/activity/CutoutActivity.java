@@ -115,9 +115,9 @@ public class CutoutActivity extends FragmentActivityTemplate {
             finish();
         });
         btnDone.setOnClickListener(v -> {
-            // Done only sets a square crop of 60% of the screen width, for example 1080 px gives
-            // 648 x 648. Saving happens only in handleCropResult, driven by the crop-complete
-            // listener.
+            // Done only asks for the crop fitted in 60% of the screen width square, for example
+            // 1080 px gives 648 x 648. Saving happens only in handleCropResult, driven by the
+            // crop-complete listener.
             int wight = (int) (ScreenInfoUtil.getScreenWidth(CutoutActivity.this) * 0.6f);
             mCropImageView.setCropSize(wight, wight);
         });

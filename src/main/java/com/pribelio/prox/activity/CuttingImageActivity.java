@@ -67,8 +67,8 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
         imgConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only sets a square crop of 60% of the screen width, for example 1080 px gives
-                // 648. Saving happens in handleCropResult.
+                // Only asks for the crop fitted in a square of 60% of the screen width, for example
+                // 1080 px gives 648. Saving happens in handleCropResult.
                 int wight = (int) (ScreenInfoUtil.getScreenWidth(CuttingImageActivity.this) * 0.6f);
                 mCropImageView.setCropSize(wight, wight);
             }

@@ -92,8 +92,8 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
 
     /**
      * Selected span times total length to the nearest second, e.g. leftScale 0.25, rightScale 0.75
-     * and lengthInTime 60000 ms give 30000 ms, shown as "00:30". The label goes on the part addTab stored last, so
-     * addTab must have run first.
+     * and lengthInTime 60000 ms give 30000 ms, shown as "00:30". The label goes on the part addTab
+     * stored last, so addTab must have run first.
      */
     public void computingTime() {
         long currentTime = Math.round((rightScale - leftScale) * lengthInTime / 1000) * 1000;
