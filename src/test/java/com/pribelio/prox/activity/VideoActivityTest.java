@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -22,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.io.File;
 import java.util.function.BooleanSupplier;
 import mobi.alriro.ffplayerlib.core.MediaItemInfo;
 import mobi.alriro.ffplayerlib.core.TestMedia;
@@ -34,6 +37,10 @@ import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.resource.MusicRes;
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.videotracks.TrackFixtures;
+import mobi.alriro.ffplayerlib.resource.TouchVideoSticker;
+import mobi.alriro.ffplayerlib.resource.VideoSticker;
+import com.pribelio.prox.widgets.EditMaterialView;
+import org.robolectric.util.ReflectionHelpers;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.lib.sysutillib.PreferencesUtil;
 import org.junit.Rule;
@@ -98,7 +105,10 @@ public class VideoActivityTest {
 
   /** Leaves the editor from its panel, keeping the draft, and opens the draft again as Home does. */
   private VideoActivity reopen(VideoActivity editor) throws Exception {
-    editor.onBackPressed();
+    // Back first unselects a selected part, then closes the panel.
+    while (editor.findViewById(R.id.panel_layout).getVisibility() == android.view.View.VISIBLE) {
+      editor.onBackPressed();
+    }
     editor.onBackPressed();
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
     assertTrue(editor.isFinishing());
@@ -476,21 +486,81 @@ public class VideoActivityTest {
     assertTrue(editor.project.isBackgroundMirror());
   }
 
-  @Test
-  public void aPickedStickerIsPlacedFromThePlayhead() throws Exception {
-    VideoActivity editor = openPicked();
+  /** Where the sticker, with the padding on each side, shows at its start on the preview's canvas. */
+  private static android.graphics.RectF shown(VideoSticker sticker, float pad) {
+    android.graphics.RectF box = new android.graphics.RectF(0, 0, sticker.getWidth() + 2 * pad, sticker.getHeight() + 2 * pad);
+    sticker.getShowMatrix(sticker.getStartTime()).mapRect(box);
+    return box;
+  }
+
+  /** The sticker panel's page, its grid laid out. */
+  private static androidx.recyclerview.widget.RecyclerView stickerPage(VideoActivity editor, int page) {
     editor.findViewById(R.id.btn_sticker).performClick();
     editor.findViewById(R.id.btn_music_add).performClick();
-    ((androidx.viewpager.widget.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(2);
+    ((androidx.viewpager.widget.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(page);
     shadowOf(Looper.getMainLooper()).idle();
-    android.view.View page = editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2").getView();
-    androidx.recyclerview.widget.RecyclerView grid = page.findViewById(R.id.recycler_view);
+    android.view.View view = editor.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page).getView();
+    androidx.recyclerview.widget.RecyclerView grid = view.findViewById(R.id.recycler_view);
     grid.measure(0, 0);
     grid.layout(0, 0, 800, 800);
-    grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-    assertEquals(1, editor.project.getVideoStickers().size());
-    assertTrue(editor.project.getVideoStickers().get(0) instanceof mobi.alriro.ffplayerlib.resource.TouchVideoSticker);
-    assertNotNull(editor.findViewById(R.id.btn_music_add));
+    return grid;
+  }
+
+  @Test
+  public void tappingAnOlderCutOutPlacesThatOne() throws Exception {
+    File storage = tmp.newFolder();
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    File diy = new File(storage, mobi.alriro.ffplayerlib.player.PlayerConstants.appFolderName + "/diySticker");
+    diy.mkdirs();
+    new File(TestMedia.photo(diy, Color.RED)).renameTo(new File(diy, "diy_1.png"));
+    VideoActivity editor = openPicked();
+    androidx.recyclerview.widget.RecyclerView grid = stickerPage(editor, 1);
+    grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.FrameLayout1).performClick();
+    Intent pick = shadowOf(editor).getNextStartedActivity();
+    shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("file:///new.png")));
+    Intent cutout = shadowOf(editor).getNextStartedActivity();
+    new File(TestMedia.photo(diy, Color.BLUE)).renameTo(new File(diy, "diy_2.png"));
+    com.pribelio.prox.utils.StickerSwap.resList = java.util.List.of((mobi.alriro.ffplayerlib.resource.ImgStickerRes)
+        new com.pribelio.prox.resources.DiyStickerAssetsManager(context, com.pribelio.prox.type.StickerTypeEnum.DIY).getRes(0));
+    shadowOf(editor).receiveResult(cutout, CutoutActivity.DIY_STICKER_RESULT, new Intent());
+    grid.layout(0, 0, 800, 800);
+    grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.fl_icon).performClick();
+    assertEquals(Color.RED, ((TouchVideoSticker) editor.project.getVideoStickers().get(0)).getStickerBmp().getPixel(0, 0));
+  }
+
+  @Test
+  public void aPickedStickerAndATextArePlacedListedAndSaved() throws Exception {
+    VideoActivity editor = openPicked();
+    android.view.View cell = stickerPage(editor, 2).findViewHolderForAdapterPosition(0).itemView;
+    assertNotNull(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.img_icon)).getDrawable()).getBitmap());
+    cell.performClick();
+    TouchVideoSticker sticker = (TouchVideoSticker) editor.project.getVideoStickers().get(0);
+    assertSame(sticker, ((EditMaterialView) ReflectionHelpers.getField(editor, "materialView")).getSelectPart());
+    int w = editor.playView.getTouchStickerView().getWidth();
+    int h = editor.playView.getTouchStickerView().getHeight();
+    assertEquals(w / 2f, shown(sticker, 0).centerX(), 1);
+    assertEquals(h / 2f, shown(sticker, 0).centerY(), 1);
+
+    editor.onBackPressed();
+    editor.tracksListener.moveToTime(3000);
+    editor.findViewById(R.id.btn_text).performClick();
+    editor.findViewById(R.id.btn_music_add).performClick();
+    AnimTextSticker text = (AnimTextSticker) editor.project.getVideoStickers().get(1);
+    assertSame(text, ((EditMaterialView) ReflectionHelpers.getField(editor, "materialView")).getSelectPart());
+    assertEquals(3000, text.getStartTime());
+    assertEquals(w / 2f, shown(text, text.getOffset()).centerX(), 1);
+    assertTrue(shown(text, text.getOffset()).width() < w);
+
+    editor.findViewById(R.id.btn_save).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+    ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+    ShareActivityTest.waitFor(() -> share.findViewById(R.id.share_content_layout).isShown());
+    String saved = ShareActivity.videoProject.getOutputPath();
+    int[] row = TestMedia.middleRow(saved, sticker.getStartTime() + 100);
+    int colour = sticker.getStickerBmp().getPixel((int) sticker.getWidth() / 2, (int) sticker.getHeight() / 2);
+    assertEquals(TestMedia.luma(colour), row[row.length / 2], 12);
+    row = TestMedia.middleRow(saved, text.getStartTime() + 100);
+    assertTrue(java.util.Arrays.stream(row).max().getAsInt() > TestMedia.luma(Color.RED) + 80);
   }
 
   @Test
