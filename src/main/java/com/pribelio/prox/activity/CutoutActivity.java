@@ -266,11 +266,10 @@ public class CutoutActivity extends FragmentActivityTemplate {
             // which was created with the activity on the main thread.
             new Thread(() -> {
                 String materialCache = PlayerConstants.appFolderName;
-                // mkdir creates only the last folder, so the appFolder parent must already exist.
                 String diyPath = Environment.getExternalStorageDirectory().getPath() + "/" + materialCache + "/diySticker";
                 File file = new File(diyPath);
                 if (!file.exists()) {
-                    file.mkdir();
+                    file.mkdirs();
                 }
 
                 // One timestamp feeds both the file name diy_<millis>.png and the sticker's

@@ -37,7 +37,6 @@ public class CutoutActivityTest {
 
   /** The screen for the intent, its red picture loaded. */
   private CutoutActivity open(Intent intent) throws Exception {
-    new File(Environment.getExternalStorageDirectory(), PlayerConstants.appFolderName).mkdirs();
     CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, intent).setup().get();
     CropImageView crop = cutout.findViewById(R.id.crop_image_view);
     waitFor(() -> crop.getWholeImageRect() != null);
