@@ -51,8 +51,10 @@ public class TrackFixtures {
     recorder.start();
     Frame frame = new Frame(64, 48, Frame.DEPTH_UBYTE, 3);
     ByteBuffer bgr = (ByteBuffer) frame.image[0];
-    for (int i = 1; i < bgr.capacity(); i += 3) {
-      bgr.put(i, (byte) 255);
+    // The frame's native memory comes uncleared: blue and red are written too, or the clip takes
+    // whatever the heap held.
+    for (int i = 0; i < bgr.capacity(); i++) {
+      bgr.put(i, (byte) (i % 3 == 1 ? 255 : 0));
     }
     for (int i = 0; i < frames; i++) {
       recorder.record(frame);
