@@ -383,6 +383,9 @@ public class VideoActivity extends FragmentActivityTemplate {
                 popup.dismiss();
                 if (v.getId() == R.id.btn_edit) {
                     selectClip(part);
+                } else if (v.getId() == R.id.btn_move) {
+                    mainTracks.selectVideoPart(part);
+                    mainTracks.movePart();
                 } else if (v.getId() == R.id.btn_copy) {
                     copyClip(part);
                     saveDraft();
@@ -448,7 +451,10 @@ public class VideoActivity extends FragmentActivityTemplate {
         } else {
             VideoEditBottomView bar = new VideoEditBottomView(this);
             bar.setNowVideoPart(part);
-            bar.setOnClickListener(v -> onClipToolClick(v.getId(), part));
+            bar.setOnClickListener(v -> {
+                onClipToolClick(v.getId(), part);
+                bar.refreshShowVolume();
+            });
             bar.setVideoEditListener(() -> mainTracks.refreshCloseAudioButton());
             showBar(bar);
         }
@@ -462,13 +468,11 @@ public class VideoActivity extends FragmentActivityTemplate {
             copyClip(part);
         } else if (id == R.id.btn_speed) {
             showSpeed(part);
-        } else if (id == R.id.btn_rotate) {
-            playView.postRotateVideo();
-        } else if (id == R.id.btn_flip || id == R.id.btn_mirror) {
-            playView.postBackgroundMirror();
+        } else if (id == R.id.btn_rotate || id == R.id.btn_flip || id == R.id.btn_mirror) {
+            turn(id, part);
         } else if (id == R.id.btn_reversed) {
             reverse(part);
-        } else if (id == R.id.btn_mute) {
+        } else if (id == R.id.btn_mute || id == R.id.btn_music_volume2) {
             if (part.getAudioVolume() > 0) {
                 part.setLastAudioVolume(part.getAudioVolume());
                 part.setAudioVolume(0);
@@ -503,12 +507,22 @@ public class VideoActivity extends FragmentActivityTemplate {
             copyClip(part);
         } else if (id == R.id.btn_filter) {
             showFilters(part);
-        } else if (id == R.id.btn_rotate) {
-            playView.postRotateVideo();
-        } else if (id == R.id.btn_flip || id == R.id.btn_mirror) {
-            playView.postBackgroundMirror();
+        } else if (id == R.id.btn_rotate || id == R.id.btn_flip || id == R.id.btn_mirror) {
+            turn(id, part);
         }
         saveDraft();
+    }
+
+    /** Rotate turns the clip a quarter clockwise, Flip turns it upside down, Mirror left to right. */
+    private void turn(int id, VideoPart part) {
+        if (id == R.id.btn_rotate) {
+            part.setRotate(part.getRotate() + 90);
+        } else if (id == R.id.btn_flip) {
+            part.setFlip(!part.isFlip());
+        } else {
+            part.setMirror(!part.isMirror());
+        }
+        seek(nowTime);
     }
 
     private void copyClip(VideoPart part) {

@@ -122,10 +122,14 @@ public class MainMultipleTracksView extends VlogUMultipleTracksView {
     }
 
     /**
-     * Size changes are not passed on to the superclass.
+     * Size changes are not passed on to the superclass. Tracks laid out before the view had a
+     * height are laid out again once it has one, since their top comes from it.
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (oldh == 0 && videoProject != null) {
+            iniTracks(videoProject);
+        }
     }
 
     /**

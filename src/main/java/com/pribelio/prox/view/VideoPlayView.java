@@ -1,6 +1,8 @@
 package com.pribelio.prox.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -43,6 +45,7 @@ import mobi.alriro.ffplayerlib.player.GPUPlayer;
 import mobi.alriro.ffplayerlib.player.PlayListener;
 import mobi.alriro.ffplayerlib.player.VideoDisplay;
 import mobi.alriro.ffplayerlib.resource.BackgroundRes;
+import mobi.alriro.ffplayerlib.resource.BgShaderColorImageRes;
 import mobi.alriro.ffplayerlib.resource.BlurBackgroundRes;
 import mobi.alriro.ffplayerlib.resource.FrameRes;
 import mobi.alriro.ffplayerlib.resource.VideoSticker;
@@ -375,8 +378,18 @@ public class VideoPlayView extends FrameLayout {
             oesPlayView.setUesBgBlur(true);
         } else {
             oesPlayView.setUesBgBlur(false);
-            oesPlayView.setBgImage(backgroundRes.getLocalImageBitmap());
+            oesPlayView.setBgImage(bgBitmap(backgroundRes));
         }
+    }
+
+    /** A gradient is drawn at the background's size, as the export draws it at its own. */
+    private Bitmap bgBitmap(BackgroundRes res) {
+        if (!(res instanceof BgShaderColorImageRes)) {
+            return res.getLocalImageBitmap();
+        }
+        Bitmap picture = Bitmap.createBitmap(Math.max(1, bgWidth), Math.max(1, bgHeight), Bitmap.Config.ARGB_8888);
+        ((BgShaderColorImageRes) res).drawInCanvas(new Canvas(picture));
+        return picture;
     }
 
     public void onClickPart(VideoSticker videoSticker) {
@@ -1039,7 +1052,7 @@ public class VideoPlayView extends FrameLayout {
         } else {
             oesPlayView.setUesBgBlur(false);
             if (videoProject != null && videoProject.getBackgroundRes() != null) {
-                oesPlayView.setBgImage(videoProject.getBackgroundRes().getLocalImageBitmap());
+                oesPlayView.setBgImage(bgBitmap(videoProject.getBackgroundRes()));
             }
         }
         if (glFfmpegPlayer != null && glFfmpegPlayer.getVideoSource() != null && glFfmpegPlayer.getNowPart() != null) {

@@ -3,7 +3,7 @@ package mobi.alriro.ffplayerlib.mementos;
 import mobi.alriro.ffplayerlib.videoanims.VideoAnimBuilder;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 
-/** Saved state of a video part: its media, frames, speed, sound, head transition and animation. */
+/** Saved state of a video part: its media, frames, speed, sound, head transition, animation, turn and flips. */
 public class VideoPartMemento extends ObjectMemento {
     private static final long serialVersionUID = 1L;
     private String sourcePath;
@@ -20,6 +20,9 @@ public class VideoPartMemento extends ObjectMemento {
     private String headTransitionSelectedIcon;
     private String animClassName;
     private GPUFilterType filterType;
+    private int rotate;
+    private boolean mirror;
+    private boolean flip;
 
     public String getSourcePath() {
         return sourcePath;
@@ -135,5 +138,24 @@ public class VideoPartMemento extends ObjectMemento {
 
     public void setFilterType(GPUFilterType filterType) {
         this.filterType = filterType;
+    }
+
+    /** The turn in degrees and the two flips. */
+    public void setLook(int rotate, boolean mirror, boolean flip) {
+        this.rotate = rotate;
+        this.mirror = mirror;
+        this.flip = flip;
+    }
+
+    public int getRotate() {
+        return rotate;
+    }
+
+    public boolean isMirror() {
+        return mirror;
+    }
+
+    public boolean isFlip() {
+        return flip;
     }
 }

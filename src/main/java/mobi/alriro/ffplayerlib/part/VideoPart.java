@@ -32,6 +32,10 @@ public class VideoPart extends MediaPart {
     private float fadeInTime;
     private float fadeOutTime;
 
+    private int rotate;
+    private boolean mirror;
+    private boolean flip;
+
     private float scaleCrop = 1;
     private float translateXCrop;
     private float translateYCrop;
@@ -242,17 +246,31 @@ public class VideoPart extends MediaPart {
 
     // ---- look ----
 
-    /** Degrees added to the source's rotation; the project rotates and mirrors as a whole. */
+    /** Degrees clockwise added to the source's rotation. */
     public int getRotate() {
-        return 0;
+        return rotate;
     }
 
+    public void setRotate(int degrees) {
+        rotate = degrees % 360;
+    }
+
+    /** Turned left to right. */
     public boolean isMirror() {
-        return false;
+        return mirror;
     }
 
+    public void setMirror(boolean mirror) {
+        this.mirror = mirror;
+    }
+
+    /** Turned upside down. */
     public boolean isFlip() {
-        return false;
+        return flip;
+    }
+
+    public void setFlip(boolean flip) {
+        this.flip = flip;
     }
 
     public int getVideoWidth() {
@@ -368,10 +386,11 @@ public class VideoPart extends MediaPart {
             mem.setAnimClass(videoAnimBuilder.getClass());
         }
         mem.setFilterType(videoPartFilters.getFilterType());
+        mem.setLook(rotate, mirror, flip);
         return mem;
     }
 
-    /** Takes back the frames, speed, sound, animation and filter; the transitions are joined by the project. */
+    /** Takes back the frames, speed, sound, animation, turn, flips and filter; the transitions are joined by the project. */
     @Override
     public void restoreFromMemento(ObjectMemento memento) {
         if (memento instanceof VideoPartMemento) {
@@ -383,6 +402,9 @@ public class VideoPart extends MediaPart {
             fadeInTime = mem.getFadeInTime();
             fadeOutTime = mem.getFadeOutTime();
             videoAnimBuilder = mem.createAnimBuilder();
+            rotate = mem.getRotate();
+            mirror = mem.isMirror();
+            flip = mem.isFlip();
             if (mem.getFilterType() != null) {
                 videoPartFilters.setFilterType(mem.getFilterType());
             }
@@ -405,6 +427,9 @@ public class VideoPart extends MediaPart {
         part.headTransition = headTransition;
         part.endTransition = endTransition;
         part.videoAnimBuilder = videoAnimBuilder;
+        part.rotate = rotate;
+        part.mirror = mirror;
+        part.flip = flip;
         part.startTime = startTime;
         part.updateLength();
     }

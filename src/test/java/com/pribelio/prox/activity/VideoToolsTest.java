@@ -64,6 +64,11 @@ public class VideoToolsTest {
     tool.pause().stop().destroy();
     assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
     assertEquals(codingType, intent.getIntExtra("coding_type_key", 0));
+    return written(intent);
+  }
+
+  /** What ShareActivity, started with the intent, writes. */
+  static TestMedia.Info written(Intent intent) throws Exception {
     VideoProject project = ShareActivity.videoProject;
     ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     View done = share.findViewById(R.id.share_content_layout);

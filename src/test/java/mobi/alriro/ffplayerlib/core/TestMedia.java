@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
+import java.util.Arrays;
 
 import org.bytedeco.ffmpeg.global.avutil;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
@@ -59,9 +60,23 @@ public final class TestMedia {
 
     /** A 64x48 picture of the colour. */
     public static String photo(File dir, int color) throws Exception {
-        File file = new File(dir, "photo" + System.nanoTime() + ".png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return save(dir, bitmap);
+    }
+
+    /** A black 48x48 picture with a white bar over the left half of its top quarter. */
+    public static String bar(File dir) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        int[] white = new int[24 * 12];
+        Arrays.fill(white, Color.WHITE);
+        bitmap.setPixels(white, 0, 24, 0, 0, 24, 12);
+        return save(dir, bitmap);
+    }
+
+    private static String save(File dir, Bitmap bitmap) throws Exception {
+        File file = new File(dir, "photo" + System.nanoTime() + ".png");
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -79,6 +94,13 @@ public final class TestMedia {
         public boolean hasVideo;
         /** Luma of the middle pixel of the first frame. */
         public int firstLuma = -1;
+        /** Luma of the first frame, row by row. */
+        public byte[] first;
+
+        /** Luma of the first frame at the fractions of its width and height. */
+        public int lumaAt(float x, float y) {
+            return first[(int) (y * height) * width + (int) (x * width)] & 0xff;
+        }
     }
 
     public static Info read(String path) throws Exception {
@@ -97,6 +119,11 @@ public final class TestMedia {
                     if (info.frames++ == 0) {
                         ByteBuffer luma = (ByteBuffer) frame.image[0];
                         info.firstLuma = luma.get(frame.imageHeight / 2 * frame.imageStride + frame.imageWidth / 2) & 0xff;
+                        info.first = new byte[frame.imageWidth * frame.imageHeight];
+                        for (int y = 0; y < frame.imageHeight; y++) {
+                            luma.position(y * frame.imageStride);
+                            luma.get(info.first, y * frame.imageWidth, frame.imageWidth);
+                        }
                     }
                 }
                 if (frame.samples != null) {
