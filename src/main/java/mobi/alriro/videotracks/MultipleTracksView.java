@@ -411,6 +411,10 @@ public class MultipleTracksView extends View {
         createMusicTracks();
         createEffectTracks();
         trackTimeMeasure.update(pxTimeScale, trackWidth, videoProject.getDuration());
+        // A selected clip stays selected on its new track.
+        if (selectTrackPart instanceof VideoTrack) {
+            selectVideoPart(((VideoTrack) selectTrackPart).getVideoPart());
+        }
 
         updateTracksVisible(true);
     }
@@ -2616,6 +2620,9 @@ public class MultipleTracksView extends View {
         videoProject.removeVideoPart(videoPart);
 
         VideoTrack videoTrack=videoTracks.get(index);
+        if (selectTrackPart == videoTrack) {
+            unSelectPart();
+        }
         float dx = (float) videoTrack.getTrackWidth();
         trackWidth -= dx;
         trackTimeMeasure.update(pxTimeScale, trackWidth, videoProject.getDuration());
@@ -2987,6 +2994,13 @@ public class MultipleTracksView extends View {
         }
         nowTime = pix2time(xScroll);
         int frameNumber = videoProject.timeToFrame(nowTime);
+        // Frames count at the project's rate, so a sped-up clip can end between two: the frame before
+        // the next clip's start would show the clip before, and its time scroll the strip back there.
+        for (VideoPart part : videoProject.getVideoParts()) {
+            if (part.containsByFrame(nowTime) && videoProject.frameToTime(frameNumber) < part.getStartTime()) {
+                frameNumber++;
+            }
+        }
         if(tracksListener != null){
             tracksListener.moveFrameNumber(frameNumber);
         }

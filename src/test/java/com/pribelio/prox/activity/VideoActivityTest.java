@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
 import java.util.function.BooleanSupplier;
@@ -32,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,24 +67,86 @@ public class VideoActivityTest {
     item(editor, listId, position).performClick();
   }
 
-  /** The editor on what the picker stored: a clip, then a photo. */
-  private VideoActivity openPicked() throws Exception {
+  /** Stores the items as the picker does: the intent that opens the editor on them. */
+  private Intent picked(MediaItemInfo... items) {
     Gson gson = new Gson();
-    PreferencesUtil.put(context, "Tag", "gallery_video_info_number_key", 2);
-    PreferencesUtil.put(context, "Tag", "gallery_select_video_info_key0",
-        gson.toJson(new VideoItemInfo(1, TestMedia.clip(tmp.getRoot(), 2), "clip.mp4", true)));
-    PreferencesUtil.put(context, "Tag", "gallery_select_video_info_key1",
-        gson.toJson(new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED))));
+    PreferencesUtil.put(context, "Tag", "gallery_video_info_number_key", items.length);
+    for (int i = 0; i < items.length; i++) {
+      PreferencesUtil.put(context, "Tag", "gallery_select_video_info_key" + i, gson.toJson(items[i]));
+    }
     PreferencesUtil.put(context, "Tag", "PRE_SELECTION_VIDEO_SIZE", "1.0");
-    Intent intent = new Intent(context, VideoActivity.class).putExtra("video_time", 5);
+    return new Intent(context, VideoActivity.class).putExtra("video_time", 5);
+  }
+
+  /** A clip, then a photo. */
+  private Intent picked() throws Exception {
+    return picked(new VideoItemInfo(1, TestMedia.clip(tmp.getRoot(), 2), "clip.mp4", true),
+        new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED)));
+  }
+
+  private static VideoActivity open(Intent intent) throws Exception {
     VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
     await(() -> editor.playView.getNowPart() != null);
     return editor;
   }
 
+  /** The editor on what the picker stored: a clip, then a photo. */
+  private VideoActivity openPicked() throws Exception {
+    return open(picked());
+  }
+
+  /** The selected clip's speed, picked at the fraction of the bar (1x in the middle, 2x at 4/6). */
+  private static void speed(VideoActivity editor, float at) {
+    editor.findViewById(R.id.btn_speed).performClick();
+    android.view.View bar = editor.findViewById(R.id.variable_speed_bar);
+    bar.measure(0, 0);
+    bar.layout(0, 0, 600, 100);
+    float x = bar.getPaddingLeft() + (600 - bar.getPaddingLeft() - bar.getPaddingRight()) * at;
+    bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 50, 0));
+  }
+
+  /** The preview's pixel at the fractions of its width and height. */
+  private static int preview(VideoActivity editor, float x, float y) {
+    android.view.View view = editor.findViewById(R.id.oes_play_view);
+    return TrackFixtures.draw(view).getPixel((int) (x * view.getWidth()), (int) (y * view.getHeight()));
+  }
+
+  private static boolean white(int pixel) {
+    return Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200;
+  }
+
+  /** How far the selected clip's blue outline reaches on the strip: {top, right}, or null with none. */
+  private static int[] outline(android.view.View strip) {
+    Bitmap drawn = TrackFixtures.draw(strip);
+    int[] reach = null;
+    for (int x = 0; x < drawn.getWidth(); x++) {
+      for (int y = 0; y < drawn.getHeight(); y++) {
+        if (drawn.getPixel(x, y) == 0xFF3290FF) {
+          reach = new int[] {reach == null ? y : Math.min(reach[0], y), x};
+        }
+      }
+    }
+    return reach;
+  }
+
+  /** Lets the play that opening schedules start, then pauses. */
+  private static void pause(VideoActivity editor) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+    editor.playView.pause();
+  }
+
+  private static long down;
+
+  private static void touch(android.view.View view, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    down = action == MotionEvent.ACTION_DOWN ? now : down;
+    view.dispatchTouchEvent(MotionEvent.obtain(down, now, action, x, y, 0));
+  }
+
   @Test
   public void opensThePickedClipsAndSendsThemToExport() throws Exception {
     VideoActivity editor = openPicked();
+    assertEquals(android.view.View.GONE, editor.findViewById(R.id.alignment_line_view).getVisibility());
     editor.findViewById(R.id.btn_save).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
     Intent share = shadowOf(editor).getNextStartedActivity();
@@ -150,6 +217,10 @@ public class VideoActivityTest {
     assertEquals(2000, editor.project.getVideoPart(1).getLengthInTime(), 1);
     editor.findViewById(R.id.btn_mute).performClick();
     assertTrue(clip.getAudioVolume() > 0);
+    editor.findViewById(R.id.btn_music_volume).performClick();
+    editor.findViewById(R.id.btn_music_volume2).performClick();
+    assertEquals(0, clip.getAudioVolume(), 0);
+    assertEquals("0", ((TextView) editor.findViewById(R.id.text_music_volume)).getText().toString());
 
     VideoPart photo = editor.project.getVideoPart(2);
     editor.selectClip(photo);
@@ -231,25 +302,113 @@ public class VideoActivityTest {
   }
 
   @Test
-  public void speedTwiceHalvesTheClipAndTheViewTurnsAndMirrors() throws Exception {
+  public void speedTwiceHalvesTheClip() throws Exception {
     VideoActivity editor = openPicked();
     VideoPart clip = editor.project.getVideoPart(0);
     editor.selectClip(clip);
-    editor.findViewById(R.id.btn_speed).performClick();
-    android.view.View bar = editor.findViewById(R.id.variable_speed_bar);
-    bar.measure(0, 0);
-    bar.layout(0, 0, 600, 100);
-    float x = bar.getPaddingLeft() + (600 - bar.getPaddingLeft() - bar.getPaddingRight()) * 4 / 6f;
-    bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 50, 0));
+    speed(editor, 4 / 6f);
     assertEquals(2f, clip.getPlaySpeedMultiple(), 0.01);
     assertEquals(1000, clip.getLengthInTime(), 40);
     assertEquals(4000, editor.project.getDuration(), 50);
+  }
 
-    editor.onBackPressed();
-    editor.findViewById(R.id.btn_rotate).performClick();
+  @Test
+  public void rotateFlipAndMirrorTurnThePictureInThePreviewAndTheVideo() throws Exception {
+    VideoActivity editor = open(picked(new MediaItemInfo(1, TestMedia.bar(tmp.getRoot()))));
+    editor.selectClip(editor.project.getVideoPart(0));
+    // The bar lies over the left half of the top quarter: mirrored it goes right, flipped down,
+    // turned a quarter clockwise it stands at the right edge.
     editor.findViewById(R.id.btn_mirror).performClick();
-    assertEquals(mobi.alriro.ffplayerlib.core.Rotation2.values()[1], editor.project.getRotate());
-    assertTrue(editor.project.isBackgroundMirror());
+    await(() -> white(preview(editor, 0.6f, 0.1f)) && !white(preview(editor, 0.25f, 0.1f)));
+    editor.findViewById(R.id.btn_mirror).performClick();
+    editor.findViewById(R.id.btn_flip).performClick();
+    await(() -> white(preview(editor, 0.25f, 0.9f)) && !white(preview(editor, 0.25f, 0.1f)));
+    editor.findViewById(R.id.btn_flip).performClick();
+    editor.findViewById(R.id.btn_rotate).performClick();
+    await(() -> white(preview(editor, 0.9f, 0.4f)) && !white(preview(editor, 0.25f, 0.1f)));
+
+    editor.findViewById(R.id.btn_save).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+    TestMedia.Info saved = VideoToolsTest.written(shadowOf(editor).getNextStartedActivity());
+    assertTrue(saved.lumaAt(0.9f, 0.4f) > 200);
+    assertTrue(saved.lumaAt(0.25f, 0.1f) < 60);
+  }
+
+  @Test
+  public void aGradientBackgroundShowsItsColoursInThePreview() throws Exception {
+    VideoActivity editor = openPicked();
+    editor.findViewById(R.id.btn_background).performClick();
+    androidx.recyclerview.widget.RecyclerView styles = editor.findViewById(R.id.recycler_style);
+    styles.measure(0, 0);
+    styles.layout(0, 0, 2000, 200);
+    styles.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.img_style).performClick();
+    // The 4:3 picture leaves bands above and below it in the square: pink at the top, blue at the bottom.
+    await(() -> Color.red(preview(editor, 0.5f, 0.03f)) > 200 && Color.blue(preview(editor, 0.5f, 0.97f)) > 200);
+    assertTrue(Color.blue(preview(editor, 0.5f, 0.03f)) < 180 && Color.red(preview(editor, 0.5f, 0.97f)) < 160);
+  }
+
+  @Test
+  public void noOutlineStaysAfterASpeedChangeOrADelete() throws Exception {
+    VideoActivity editor = openPicked();
+    VideoPart clip = editor.project.getVideoPart(0);
+    android.view.View strip = editor.findViewById(R.id.main_tracks);
+    pause(editor);
+    touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() / 2f + 10, strip.getHeight() / 2f + 8);
+    touch(strip, MotionEvent.ACTION_UP, strip.getWidth() / 2f + 10, strip.getHeight() / 2f + 8);
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
+    int wide = outline(strip)[1];
+    speed(editor, 4 / 6f);
+    editor.onBackPressed();
+    assertTrue(outline(strip)[1] < wide - 20);
+
+    editor.tracksListener.onClickVideoPart(clip);
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_del).performClick();
+    await(() -> editor.project.getVideoPartCount() == 1 && outline(strip) == null);
+  }
+
+  @Test
+  public void theStripScrubsPastASpedUpClip() throws Exception {
+    VideoActivity editor = openPicked();
+    pause(editor);
+    editor.selectClip(editor.project.getVideoPart(0));
+    // 1.6x: the clip ends at 1250 ms, between two of the project's 100 ms frames.
+    speed(editor, 0.6f);
+    editor.onBackPressed();
+    android.view.View strip = editor.findViewById(R.id.main_tracks);
+    float x = strip.getWidth() - 20;
+    touch(strip, MotionEvent.ACTION_DOWN, x, strip.getHeight() / 2f);
+    for (int i = 0; i < 12 && !(editor.playView.getNowPart() instanceof ImageVideoPart); i++) {
+      x -= 20;
+      touch(strip, MotionEvent.ACTION_MOVE, x, strip.getHeight() / 2f);
+      Thread.sleep(150);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(editor.playView.getNowPart() instanceof ImageVideoPart);
+  }
+
+  @Test
+  public void theStripHasItsHeightWhenTheClipsLoadBeforeTheLayout() throws Exception {
+    ActivityController<VideoActivity> opening = Robolectric.buildActivity(VideoActivity.class, picked()).create();
+    await(() -> opening.get().project != null);
+    opening.start().resume().visible();
+    shadowOf(Looper.getMainLooper()).idle();
+    com.pribelio.prox.tracks.MainMultipleTracksView strip = opening.get().findViewById(R.id.main_tracks);
+    strip.selectVideoPart(opening.get().project.getVideoPart(0));
+    // The clips lie below the 18 px time ruler.
+    assertTrue(outline(strip)[0] > 18);
+  }
+
+  @Test
+  public void moveInAClipsPopupMovesTheClip() throws Exception {
+    VideoActivity editor = openPicked();
+    VideoPart clip = editor.project.getVideoPart(0);
+    editor.tracksListener.onClickVideoPart(clip);
+    ShadowDialog.getLatestDialog().findViewById(R.id.btn_move).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.view.View strip = editor.findViewById(R.id.main_tracks);
+    TrackFixtures.drag(strip, strip.getWidth() / 2f, strip.getHeight() / 2f, 110);
+    assertEquals(2, editor.project.getVideoPartCount());
+    assertSame(clip, editor.project.getVideoPart(1));
   }
 
   @Test
