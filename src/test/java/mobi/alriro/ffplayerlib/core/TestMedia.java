@@ -170,35 +170,35 @@ public final class TestMedia {
         return info;
     }
 
+    /** The frame shown at the time, in the pixel format. */
+    private static Frame frame(String path, long ms, int format) throws Exception {
+        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path)) {
+            grabber.setPixelFormat(format);
+            grabber.start();
+            grabber.setVideoTimestamp(ms * 1000);
+            return grabber.grabImage().clone();
+        }
+    }
+
     /** The ARGB pixels of the frame shown at the time. */
     public static int[] pixels(String path, long ms) throws Exception {
-        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path)) {
-            grabber.setPixelFormat(avutil.AV_PIX_FMT_BGRA);
-            grabber.start();
-            grabber.setTimestamp(ms * 1000);
-            Frame frame = grabber.grabImage();
-            ByteBuffer image = ((ByteBuffer) frame.image[0]).order(ByteOrder.LITTLE_ENDIAN);
-            int[] pixels = new int[frame.imageWidth * frame.imageHeight];
-            for (int i = 0; i < pixels.length; i++) {
-                pixels[i] = image.getInt(i / frame.imageWidth * frame.imageStride + i % frame.imageWidth * 4);
-            }
-            return pixels;
+        Frame frame = frame(path, ms, avutil.AV_PIX_FMT_BGRA);
+        ByteBuffer image = ((ByteBuffer) frame.image[0]).order(ByteOrder.LITTLE_ENDIAN);
+        int[] pixels = new int[frame.imageWidth * frame.imageHeight];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = image.getInt(i / frame.imageWidth * frame.imageStride + i % frame.imageWidth * 4);
         }
+        return pixels;
     }
 
     /** Lumas of the middle row of the frame shown at the time. */
     public static int[] middleRow(String path, long ms) throws Exception {
-        try (FFmpegFrameGrabber grabber = new FFmpegFrameGrabber(path)) {
-            grabber.setPixelFormat(avutil.AV_PIX_FMT_GRAY8);
-            grabber.start();
-            grabber.setVideoTimestamp(ms * 1000);
-            Frame frame = grabber.grabImage();
-            int[] row = new int[frame.imageWidth];
-            for (int x = 0; x < row.length; x++) {
-                row[x] = ((ByteBuffer) frame.image[0]).get(frame.imageHeight / 2 * frame.imageStride + x) & 0xff;
-            }
-            return row;
+        Frame frame = frame(path, ms, avutil.AV_PIX_FMT_GRAY8);
+        int[] row = new int[frame.imageWidth];
+        for (int x = 0; x < row.length; x++) {
+            row[x] = ((ByteBuffer) frame.image[0]).get(frame.imageHeight / 2 * frame.imageStride + x) & 0xff;
         }
+        return row;
     }
 
     /** A colour's luma, as BT.601 video range gives it. */
