@@ -189,15 +189,17 @@ public class CropImageView extends FrameLayout {
             result = new CropResult(null, new IllegalStateException("No image loaded"));
         } else {
             Rect src = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            RectF area = new RectF(src);
             if (!imageRect.isEmpty()) {
+                area.set(cropRect);
                 float s = bitmap.getWidth() / imageRect.width();
                 src.set(Math.round((cropRect.left - imageRect.left) * s), Math.round((cropRect.top - imageRect.top) * s),
                         Math.round((cropRect.right - imageRect.left) * s), Math.round((cropRect.bottom - imageRect.top) * s));
                 src.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             }
-            float fit = Math.min((float) width / src.width(), (float) height / src.height());
-            width = Math.round(src.width() * fit);
-            height = Math.round(src.height() * fit);
+            float fit = Math.min(width / area.width(), height / area.height());
+            width = Math.round(area.width() * fit);
+            height = Math.round(area.height() * fit);
             Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             new Canvas(out).drawBitmap(bitmap, src, new Rect(0, 0, width, height), bitmapPaint);
             result = new CropResult(out, null);

@@ -1212,6 +1212,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         playView.pause();
         VideoQualityDialog2 dialog = new VideoQualityDialog2(this, project, R.style.dialog);
         dialog.setExportListener(p -> {
+            project.setOutputName(null);
             ShareActivity.videoProject = project;
             Intent intent = new Intent(this, ShareActivity.class);
             intent.putExtra(ShareActivity.CODING_TYPE_KEY, ShareActivity.CODING_TYPE_EDIT_VIDEO);

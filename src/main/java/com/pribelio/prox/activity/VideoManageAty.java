@@ -63,9 +63,14 @@ public class VideoManageAty extends FragmentActivityTemplate implements FindPhot
             args.putInt("gallery_type_key", type == TYPE_START ? 0 : type);
             video.setArguments(args);
             pages.add(video);
-            pages.add(FindPhotoFragment.newInstance(new MediaOptions(true, false, null), this));
             tabs[0].setText(R.string.picker_video);
             tabs[1].setText(R.string.picker_photo);
+            // A tool takes one video; photos are offered where a project is started.
+            if (type == TYPE_START) {
+                pages.add(FindPhotoFragment.newInstance(new MediaOptions(true, false, null), this));
+            } else {
+                tabs[1].setVisibility(View.GONE);
+            }
         }
         pager = findViewById(R.id.gallery_pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

@@ -173,8 +173,10 @@ public class VideoToMP3Activity extends  FragmentActivityTemplate{
         // High-quality decoding is used only on screens at least 1080 px wide.
         seekableVideoSource.setHighQuality(ScreenInfoUtil.screenWidth(VideoToMP3Activity.this) >= 1080);
         seekableVideoSource.setPath(item.getPath());
-        // The part runs from 0 to two units short of the source duration.
-        VideoPart videoPart = new VideoPart(seekableVideoSource, 0, seekableVideoSource.getDuration() - 2);
+        // The part is the picker's trim, or runs from 0 to two units short of the source duration.
+        boolean trimmed = item.getEndFrameIndex() > item.getStartFrameIndex();
+        VideoPart videoPart = new VideoPart(seekableVideoSource, trimmed ? item.getStartFrameIndex() : 0,
+                trimmed ? item.getEndFrameIndex() : seekableVideoSource.getDuration() - 2);
         if(videoProject != null) {
             videoProject.addVideoPart(videoPart);
         }

@@ -68,14 +68,16 @@ public abstract class VideoToolActivity extends FragmentActivityTemplate {
         }
     }
 
-    /** The whole video as the project's one part, read off the main thread. */
+    /** The picked video, as trimmed in the picker, as the project's one part, read off the main thread. */
     private void runLoad() {
         boolean high = ScreenInfoUtil.screenWidth(this) >= 1080;
         new Thread(() -> {
             SeekableVideoSource source = new SeekableVideoSource();
             source.setHighQuality(high);
             source.setPath(info.getPath());
-            VideoPart part = new VideoPart(source, 0, source.getFrameNumber());
+            boolean trimmed = info.getEndFrameIndex() > info.getStartFrameIndex();
+            VideoPart part = new VideoPart(source, trimmed ? info.getStartFrameIndex() : 0,
+                    trimmed ? info.getEndFrameIndex() : source.getFrameNumber());
             VideoProject project = new VideoProject();
             project.addVideoPart(part);
             project.prepare();

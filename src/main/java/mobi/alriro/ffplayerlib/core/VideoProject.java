@@ -539,10 +539,11 @@ public class VideoProject {
         this.reverseType = type;
     }
 
-    /** Starting a reverse job names a new file for its reversed copy. */
+    /** Starting a reverse job names a new file for its reversed copy, in a hidden folder kept out of the works. */
     public void setReverseStatus(VideoReverse.ReverseStatus status) {
         if (status == VideoReverse.ReverseStatus.REVERSE && reverseStatus != status) {
-            File folder = new File(Environment.getExternalStorageDirectory(), PlayerConstants.appFolderName);
+            File folder = new File(Environment.getExternalStorageDirectory(), PlayerConstants.appFolderName + "/.reverse");
+            folder.mkdirs();
             reverseVideoPath = new File(folder, "reverse_" + System.currentTimeMillis() + ".mp4").getAbsolutePath();
         }
         this.reverseStatus = status;

@@ -2,6 +2,7 @@ package com.pribelio.prox.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -326,22 +327,29 @@ public class VideoActivityTest {
     return page;
   }
 
+  private static String addLabel(VideoActivity editor) {
+    return ((android.widget.TextView) editor.findViewById(R.id.txt_music_add)).getText().toString();
+  }
+
   @Test
   public void panelsShowTheirPagesEachTimeAndStyleTheirOwnText() throws Exception {
     VideoActivity editor = openPicked();
     for (int i = 0; i < 3; i++) {
       editor.findViewById(R.id.btn_sticker).performClick();
+      assertEquals("Add", addLabel(editor));
       editor.findViewById(R.id.btn_music_add).performClick();
       page(editor, 2);
       ((androidx.viewpager.widget.ViewPager) editor.findViewById(R.id.pager)).setCurrentItem(5, false);
       page(editor, 5);
       editor.onBackPressed();
       editor.findViewById(R.id.btn_music).performClick();
+      assertEquals("Online", addLabel(editor));
       editor.findViewById(R.id.btn_music_effect).performClick();
       assertTrue(page(editor, 1) instanceof com.pribelio.prox.widgets.AudioEffectsGridFragment);
       editor.onBackPressed();
     }
     editor.findViewById(R.id.btn_text).performClick();
+    assertEquals("Add", addLabel(editor));
     for (int i = 0; i < 2; i++) {
       editor.findViewById(R.id.btn_music_add).performClick();
       shadowOf(Looper.getMainLooper()).idle();
@@ -795,8 +803,10 @@ public class VideoActivityTest {
   }
 
   @Test
-  public void backFromAFinishedSaveOffersTheRateDialogOnceWhoseFeedbackMails() throws Exception {
+  public void backFromAFinishedSaveOffersTheRateDialogOnceWhoseFeedbackMailsAndTheNextSaveIsANewFile() throws Exception {
     VideoActivity back = saveAndBack(openPicked(), share -> { });
+    File first = new File(ShareActivity.videoProject.getOutputPath());
+    long length = first.length();
     await(() -> ShadowDialog.getLatestDialog() instanceof mobi.alriro.lib.rate.RateDialog);
     android.app.AlertDialog rate = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
     rate.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -805,8 +815,9 @@ public class VideoActivityTest {
     assertEquals(Intent.ACTION_SENDTO, mail.getAction());
     assertEquals("mailto:", mail.getDataString());
     assertEquals(back.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-    VideoActivity again = Robolectric.buildActivity(VideoActivity.class, back.getIntent()).setup().get();
-    await(() -> again.project != null);
+    saveAndBack(back, share -> { });
+    assertNotEquals(first.getPath(), ShareActivity.videoProject.getOutputPath());
+    assertEquals(length, first.length());
     Thread.sleep(300);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof mobi.alriro.lib.rate.RateDialog).count());

@@ -117,7 +117,7 @@ public class VideoManageAtyTest {
     Media.images.clear();
     Media.videos.add(new Object[] {1, tmp.newFile("a.mp4").getPath(), "a.mp4"});
     Media.videos.add(new Object[] {2, tmp.newFile("b.mp4").getPath(), "b.mp4"});
-    Media.images.add(new Object[] {3, photo("c.png", 64, 48), "c.png"});
+    Media.images.add(new Object[] {3, photo("c.png", 130, 98), "c.png"});
     Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
     ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder().toPath());
   }
@@ -188,7 +188,9 @@ public class VideoManageAtyTest {
     assertEquals(context.getString(R.string.picker_video), ((TextView) picker.findViewById(R.id.gallery_tab_first)).getText());
     assertEquals(2, videos(picker).getAdapter().getItemCount());
     assertEquals(videos(picker).getChildAt(1).getHeight(), videos(picker).getChildAt(0).getHeight());
-    assertEquals(1, photos(picker).getAdapter().getCount());
+    GridView grid = photos(picker);
+    assertEquals(1, grid.getAdapter().getCount());
+    assertEquals(grid.getChildAt(0).getWidth(), grid.getChildAt(0).getHeight());
   }
 
   @Test
@@ -218,7 +220,7 @@ public class VideoManageAtyTest {
     tapPhoto(photos(picker), 0);
     tapVideo(picker, 0);
     confirm(picker, R.id.btn_video_size_original_size);
-    assertEquals(64 / 48.0, Double.parseDouble(pref("PRE_SELECTION_VIDEO_SIZE")), 1e-6);
+    assertEquals(130 / 98.0, Double.parseDouble(pref("PRE_SELECTION_VIDEO_SIZE")), 1e-6);
   }
 
   @Test
@@ -258,7 +260,7 @@ public class VideoManageAtyTest {
   public void aPhotoCroppedAt16To9OnANewInstallReplacesItsItem() throws Exception {
     MediaItemInfo item = cropThePhoto(R.id.btn_video_size_16b9);
     Bitmap cropped = BitmapFactory.decodeFile(item.getPath());
-    assertEquals(16 / 9f, cropped.getWidth() / (float) cropped.getHeight(), 0.02);
+    assertEquals(16 / 9f, cropped.getWidth() / (float) cropped.getHeight(), 0.005);
     assertEquals(3, item.getId());
   }
 

@@ -14,10 +14,12 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.Gson;
 import com.pribelio.prox.R;
 import com.pribelio.prox.view.VideoPlayView;
 import java.time.Duration;
 import mobi.alriro.ffplayerlib.core.TestMedia;
+import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
@@ -36,10 +38,14 @@ import org.robolectric.annotation.GraphicsMode;
 public class VideoToolsTest {
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** Home's button for the tool, a one-second clip picked and confirmed: the tool it opens, playing the clip. */
   private <T extends Activity> ActivityController<T> pick(int button, Class<T> tool) throws Exception {
+    return pick(button, tool, 1, 0, 0);
+  }
+
+  /** Home's button for the tool, a clip picked, trimmed to the frames where end > start, and confirmed: the tool it opens, playing the clip. */
+  private <T extends Activity> ActivityController<T> pick(int button, Class<T> tool, int seconds, int start, int end) throws Exception {
     VideoManageAtyTest.Media.videos.clear();
-    VideoManageAtyTest.Media.videos.add(new Object[] {1, TestMedia.clip(tmp.getRoot(), 1), "clip.mp4"});
+    VideoManageAtyTest.Media.videos.add(new Object[] {1, TestMedia.clip(tmp.getRoot(), seconds), "clip.mp4"});
     Robolectric.setupContentProvider(VideoManageAtyTest.Media.class, MediaStore.AUTHORITY);
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     home.findViewById(button).performClick();
@@ -47,6 +53,15 @@ public class VideoToolsTest {
     RecyclerView videos = picker.findViewById(R.id.recycler_view);
     waitFor(() -> videos.findViewHolderForAdapterPosition(0) != null);
     videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+    assertEquals("no photos for a tool", View.GONE, picker.findViewById(R.id.gallery_tab_second).getVisibility());
+    if (end > start) {
+      videos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_cut).performClick();
+      Intent cut = shadowOf(picker).getNextStartedActivity();
+      VideoItemInfo trimmed = new Gson().fromJson(cut.getStringExtra("cutting_video_key"), VideoItemInfo.class);
+      trimmed.setStartFrameIndex(start);
+      trimmed.setEndFrameIndex(end);
+      shadowOf(picker).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("cutting_video_key", new Gson().toJson(trimmed)));
+    }
     picker.findViewById(R.id.gallery_confirm).performClick();
     Intent intent = shadowOf(picker).getNextStartedActivity();
     assertEquals(tool.getName(), intent.getComponent().getClassName());
@@ -82,8 +97,8 @@ public class VideoToolsTest {
   }
 
   @Test
-  public void speedWritesTheClipAtTheSpeedPickedOnTheBar() throws Exception {
-    ActivityController<SpeedActivity> speed = pick(R.id.btn_speed, SpeedActivity.class);
+  public void speedWritesTheTrimmedClipAtTheSpeedPickedOnTheBar() throws Exception {
+    ActivityController<SpeedActivity> speed = pick(R.id.btn_speed, SpeedActivity.class, 3, TestMedia.FPS, 2 * TestMedia.FPS);
     View bar = speed.get().findViewById(R.id.variable_speed_bar);
     // Five ticks right of the middle is 2x.
     float x = ScreenInfoUtil.screenWidth(speed.get()) / 2f + 5 * ScreenInfoUtil.dip2px(speed.get(), 10);
@@ -92,9 +107,10 @@ public class VideoToolsTest {
     bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
 
     TestMedia.Info out = export(speed, ShareActivity.CODING_TYPE_SPEED);
-    // Half a second of sound, under the frames that fit at the clip's rate.
+    // Half a second of sound, under the frames that fit at the clip's rate, from the middle second.
     assertEquals(TestMedia.RATE / 2, out.samples, TestMedia.RATE / 20);
     assertTrue(out.durationMs <= 600);
+    assertEquals(TestMedia.grey(TestMedia.FPS), out.firstLuma, 12);
     assertEquals("the tone, twice as fast", 880, out.hz(50, 450), 40);
   }
 
@@ -110,11 +126,15 @@ public class VideoToolsTest {
     assertEquals(TestMedia.FPS, out.frames);
     assertEquals(TestMedia.grey(TestMedia.FPS - 1), out.firstLuma, 12);
     assertEquals("the tone, reversed", 440, out.hz(100, 900), 20);
+    // My works lists the saved video alone, not the working copy.
+    java.util.List<VideoItemInfo> works = new com.pribelio.prox.utils.StudioInfoProvider(reverse.get()).getList();
+    assertEquals(1, works.size());
+    assertEquals(ShareActivity.videoProject.getOutputPath(), works.get(0).getPath());
   }
 
   @Test
-  public void toMp3WritesTheClipsSoundUnderItsName() throws Exception {
-    ActivityController<VideoToMP3Activity> mp3 = pick(R.id.btn_to_mp3, VideoToMP3Activity.class);
+  public void toMp3WritesTheTrimmedClipsSoundUnderItsName() throws Exception {
+    ActivityController<VideoToMP3Activity> mp3 = pick(R.id.btn_to_mp3, VideoToMP3Activity.class, 3, TestMedia.FPS, 2 * TestMedia.FPS);
     TestMedia.Info out = export(mp3, ShareActivity.CODING_TYPE_VIDEO_TO_MP3);
     assertTrue(ShareActivity.videoProject.getOutputPath().endsWith("/clip.mp3"));
     assertFalse(out.hasVideo);
