@@ -70,6 +70,8 @@ public class MultipleTracksViewTest {
     project.addVideoPart(photo(tmp, Color.RED, 100));
     project.addVideoPart(photo(tmp, Color.BLUE, 50));
     project.addVideoPart(video(tmp, 75));
+    // 1.52 s: a track is as wide as its fraction of a second too.
+    project.addVideoPart(photo(tmp, Color.GREEN, 38));
     view.iniTracks(project);
 
     assertEquals(65, view.pxTimeScale, 0);
@@ -134,6 +136,19 @@ public class MultipleTracksViewTest {
     assertTrue(view.pxTimeScale < 65);
     assertWidthsFollowDurations();
     assertEquals(1500, view.pix2time(view.xScroll), 1);
+  }
+
+  @Test
+  public void spreadingZoomsBackInFromTheNarrowestForAClipWithAFractionOfASecond() throws Exception {
+    // 1.52 s: the narrowest zoom holds the clip at its least width by its whole length.
+    project.addVideoPart(video(tmp, 38));
+    view.iniTracks(project);
+    for (int i = 0; i < 4; i++) {
+      pinch(600, 300);
+    }
+    float narrowest = view.pxTimeScale;
+    pinch(300, 600);
+    assertTrue(view.pxTimeScale > 1.3f * narrowest);
   }
 
   /** Two fingers on the centre line, moved from one span to another. */

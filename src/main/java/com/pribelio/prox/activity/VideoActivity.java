@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -134,6 +135,8 @@ public class VideoActivity extends FragmentActivityTemplate {
     private int projectType;
     private long nowTime;
     private boolean playing;
+    /** A finger is on the strip: the strip leads the player, not the other way. */
+    private boolean stripTouched;
     private VideoControlView controlView;
     private MainMultipleTracksView mainTracks;
     private FrameLayout barLayout;
@@ -287,6 +290,10 @@ public class VideoActivity extends FragmentActivityTemplate {
         });
         mainTracks.iniTracks(project);
         mainTracks.setTracksListener(tracksListener);
+        mainTracks.setOnTouchListener((v, e) -> {
+            stripTouched = e.getActionMasked() != MotionEvent.ACTION_UP && e.getActionMasked() != MotionEvent.ACTION_CANCEL;
+            return false;
+        });
         mainTracks.setMovePartListener(new mobi.alriro.videotracks.MultipleTracksView.MovePartListener() {
             @Override
             public void onMoveStart(TimedPart part) {
@@ -333,7 +340,9 @@ public class VideoActivity extends FragmentActivityTemplate {
         public void playTime(long time, String timeText) {
             nowTime = time;
             controlView.setNowTime(timeText);
-            mainTracks.setProgress(time);
+            if (!stripTouched) {
+                mainTracks.setProgress(time);
+            }
             if (materialView != null) {
                 materialView.setProgress(time);
             }
@@ -567,6 +576,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         VideoPart copy = part.clone();
         project.addVideoPart(index, copy);
         mainTracks.addVideoPartTrack(index, copy);
+        mainTracks.updateAllTrackCoords();
         controlView.setTotalTime(project.formatTime(project.getDuration()));
     }
 

@@ -628,6 +628,10 @@ public class VideoPlayView extends FrameLayout {
                 GPUImageTransitionFilter transFilter = renderer.getTransitionFilter();
                 if (transFilter != null) {
                     transFilter.setTime(time);
+                    // A still frame was drawn before the transition had its time: drawn again.
+                    if (!glFfmpegPlayer.isPlaying()) {
+                        oesPlayView.requestRender();
+                    }
                 }
             }
 

@@ -36,6 +36,8 @@ public class FfmpegPlayer {
     private volatile int run;
     private volatile long nowTime;
     private volatile boolean sought;
+    /** Each seek has a number; a seek's frame is shown only if no later seek came before it. */
+    private volatile int seeks;
     private VideoPart nowPart;
     private int partFrame;
     private Transition transition;
@@ -146,10 +148,13 @@ public class FfmpegPlayer {
         sought = true;
         if (!playing && initialized) {
             long at = nowTime;
+            int seek = ++seeks;
             new Thread(() -> {
-                // A later seek wins.
-                if (at == nowTime) {
-                    show(Math.min(at, Math.max(0, project.getDuration() - 1)));
+                synchronized (this) {
+                    // A later seek wins.
+                    if (seek == seeks) {
+                        show(Math.min(at, Math.max(0, project.getDuration() - 1)));
+                    }
                 }
             }, "FfmpegPlayerSeek").start();
         }
@@ -248,11 +253,11 @@ public class FfmpegPlayer {
             nowPart = part;
             tellTransition(l -> l.onChange(old, part));
             tell(l -> l.updatePartAnims(part));
-            Transition head = part.getHeadTransition();
-            if (head != null && index > 0 && inPart < head.getDuration()) {
-                transition = head;
-                tellTransition(l -> l.startTransition(head, part));
-            }
+        }
+        Transition head = part.getHeadTransition();
+        if (transition == null && head != null && index > 0 && inPart < head.getDuration()) {
+            transition = head;
+            tellTransition(l -> l.startTransition(head, part));
         }
         partFrame = (int) Math.max(0, Math.min(part.getFrameLength() - 1, inPart / part.getFrameWaitTime()));
         VideoPart from = null;

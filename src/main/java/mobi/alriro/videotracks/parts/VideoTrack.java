@@ -145,7 +145,7 @@ public class VideoTrack extends BaseTrack {
 	}
 	// 判断该缩放比例下轨道宽度是否小于最小宽度
 	public boolean testMinValidWidth(float pxTimeScaler){
-		float  newWidth = totalTime/1000 * pxTimeScaler;
+		float  newWidth = totalTime/1000f * pxTimeScaler;
 		if(videoTrackType == TrackType.VIDEO){
 			if(newWidth < minVideoTrackWidth){
 				return true;
@@ -213,7 +213,7 @@ public class VideoTrack extends BaseTrack {
 		long tt = (long) videoPart.getLengthInTime();
 		totalTime = tt;
 		if(!isWaitMobile) {
-			validTrackWidth = (totalTime / 1000) * pxTimeScale;
+			validTrackWidth = (totalTime / 1000f) * pxTimeScale;
 		}else{
 			validTrackWidth = mobileTrackWidth;
 		}

@@ -259,6 +259,12 @@ public class VideoActivityTest {
     editor.findViewById(R.id.btn_copy).performClick();
     assertEquals(3, editor.project.getVideoPartCount());
     assertEquals(2000, editor.project.getVideoPart(1).getLengthInTime(), 1);
+    // The strip shows the copy between the clip and the photo, each track where the one before ends.
+    java.util.List<mobi.alriro.videotracks.parts.VideoTrack> tracks = ReflectionHelpers.getField(editor.findViewById(R.id.main_tracks), "videoTracks");
+    for (int i = 1; i < 3; i++) {
+      assertSame(editor.project.getVideoPart(i), tracks.get(i).getVideoPart());
+      assertEquals(tracks.get(i - 1).getRightValue(), tracks.get(i).getLeftValue(), 0.5);
+    }
     editor.findViewById(R.id.btn_mute).performClick();
     assertTrue(clip.getAudioVolume() > 0);
     editor.findViewById(R.id.btn_music_volume).performClick();
@@ -614,6 +620,51 @@ public class VideoActivityTest {
       shadowOf(Looper.getMainLooper()).idle();
     }
     assertTrue(editor.playView.getNowPart() instanceof ImageVideoPart);
+  }
+
+  @Test
+  public void aDragInSmallMovesCrossesTwoJointsAndThePreviewAndPlayheadEndAtTheLine() throws Exception {
+    VideoActivity editor = openPicked(new VideoItemInfo(1, TestMedia.clip(tmp.getRoot(), 2), "a.mp4", true),
+        new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED)),
+        new VideoItemInfo(3, TestMedia.clip(tmp.getRoot(), 2), "b.mp4", true));
+    pause(editor);
+    android.view.View strip = editor.findViewById(R.id.main_tracks);
+    float x = strip.getWidth() - 10;
+    touch(strip, MotionEvent.ACTION_DOWN, x, strip.getHeight() / 2f);
+    // Steps of 5 px, each a part of the 30 px gap before a clip.
+    for (int i = 0; i < 56; i++) {
+      x -= 5;
+      touch(strip, MotionEvent.ACTION_MOVE, x, strip.getHeight() / 2f);
+      Thread.sleep(30);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    touch(strip, MotionEvent.ACTION_UP, x, strip.getHeight() / 2f);
+    await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FfmpegPlayerSeek")));
+    shadowOf(Looper.getMainLooper()).idle();
+    long line = ReflectionHelpers.callInstanceMethod(strip, "pix2time",
+        ReflectionHelpers.ClassParameter.from(double.class, ReflectionHelpers.getField(strip, "xScroll")));
+    VideoPart shown = editor.playView.getNowPart();
+    long preview = shown.getStartTime() + Math.round(editor.playView.getNowPartFrameNumber() * shown.getFrameWaitTime());
+    long playhead = ReflectionHelpers.getField(editor, "nowTime");
+    assertTrue(line > editor.project.getVideoPart(2).getStartTime());
+    assertEquals(line, preview, 100);
+    assertEquals(line, playhead, 100);
+  }
+
+  @Test
+  public void aSeekIntoAFadeBlendsFromEitherSide() throws Exception {
+    VideoActivity editor = openPicked();
+    pause(editor);
+    editor.tracksListener.onClickTransition(editor.project.getVideoPart(1));
+    pick(editor, R.id.recycler_view, 1);
+    editor.onBackPressed();
+    for (long from : new long[] {4500, 1000}) {
+      editor.tracksListener.moveToTime(from);
+      await(() -> editor.playView.getNowPart() == editor.project.getVideoPart(from < 2000 ? 0 : 1));
+      // Half way through the fade from the clip's last frame (grey 210) into the red photo.
+      editor.tracksListener.moveToTime(2500);
+      await(() -> Color.red(preview(editor, 0.5f, 0.5f)) > 200 && Math.abs(Color.green(preview(editor, 0.5f, 0.5f)) - 105) < 40);
+    }
   }
 
   @Test

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.alriro.ffplayerlib.core.ImageVideoSource;
+import mobi.alriro.ffplayerlib.core.SeekableVideoSource;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.core.Transition;
 import mobi.alriro.ffplayerlib.core.TransitionListener;
@@ -21,6 +22,7 @@ import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.mementos.VideoTransitionType;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
+import mobi.alriro.videotracks.TrackFixtures;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -76,5 +78,32 @@ public class FfmpegPlayerTest {
         Bitmap shown = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         assertEquals(Color.BLUE, shown.getPixel(32, 24));
+    }
+
+    @Test
+    public void theLastOfManyQuickSeeksIsShownAndToldLast() throws Exception {
+        VideoProject project = new VideoProject();
+        SeekableVideoSource source = new SeekableVideoSource();
+        source.setPath(TestMedia.clip(tmp.getRoot(), 3));
+        project.addVideoPart(new VideoPart(source, 0, 30));
+        OESPlayView view = new OESPlayView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 64, 48);
+        FfmpegPlayer player = new FfmpegPlayer(project, List.of(view));
+        List<Long> times = new ArrayList<>();
+        player.setPlayListener(new VideoPlayListener() {
+            @Override public void playTime(long time, String text) { times.add(time); }
+        });
+        player.setAutoPlay(false);
+        player.initTexture(1, null);
+        // A finger's small moves: each seek's thread has begun before the next seek comes.
+        for (int i = 0; i < 26; i++) {
+            player.seekTo(100 * i);
+            Thread.sleep(2);
+        }
+        TrackFixtures.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("FfmpegPlayerSeek")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2500, (long) times.get(times.size() - 1));
+        assertEquals(25, player.getPartFrameNumber());
     }
 }
