@@ -14,6 +14,12 @@ import java.nio.ShortBuffer;
  */
 final class PcmStream {
     private static final double SEEK_TOLERANCE_MS = 30;
+    /**
+     * FFmpeg may hand back sound from up to a packet (a WAV's is up to 0.1 s) past the time
+     * sought, and a decoder sought to the first frame gives its start as silence (AAC's first
+     * 10 ms): it is sought this much earlier, and nearer the start decoded afresh from there.
+     */
+    private static final double SEEK_EARLY_MS = 200;
 
     private final String path;
     private final int rate;
@@ -71,6 +77,9 @@ final class PcmStream {
 
     private boolean fill() {
         try {
+            if (seekPending && position < SEEK_EARLY_MS) {
+                close();
+            }
             if (grabber == null) {
                 grabber = new FFmpegFrameGrabber(path);
                 grabber.setSampleFormat(avutil.AV_SAMPLE_FMT_S16);
@@ -80,7 +89,9 @@ final class PcmStream {
             }
             boolean sought = seekPending;
             if (seekPending) {
-                grabber.setAudioTimestamp(Math.round(position * 1000));
+                if (position >= SEEK_EARLY_MS) {
+                    grabber.setAudioTimestamp(Math.round((position - SEEK_EARLY_MS) * 1000));
+                }
                 seekPending = false;
                 ended = false;
             }

@@ -134,7 +134,7 @@ public class VideoRecorder extends RecorderBase {
                 if (!mp3) {
                     encoder.encodeVideoFrame(drawFrame(k, part, i), Math.round(frameTime));
                 }
-                writeSound(part, frameTime + part.getFrameWaitTime());
+                writeSound(part, i + 1 < part.getFrameLength() ? frameTime + part.getFrameWaitTime() : part.getEndTime());
                 int progress = Math.round(++done * 1000f / total);
                 post(l -> l.codingProgress(progress));
             }
@@ -218,7 +218,8 @@ public class VideoRecorder extends RecorderBase {
 
     /**
      * Writes the sound up to the time: chunk by chunk, the audio parts playing then are attached
-     * to the part's source (the others detached) and sought, and the mix is read.
+     * to the part's source (the others detached) and sought, and the mix is read; a chunk stops
+     * at the part's end, so the next part's sound starts at its own start.
      */
     private void writeSound(VideoPart part, double untilMs) {
         VideoSource source = part.getVideoSource();
@@ -245,9 +246,11 @@ public class VideoRecorder extends RecorderBase {
             part.syncFadeTime();
             source.updateAudioSources();
             part.seekAudioByTime(time);
-            byte[] pcm = source.readSamples(CHUNK);
             int rate = source.getSampleRate();
-            short[] samples = new short[pcm == null ? CHUNK : pcm.length / 2];
+            long left = (long) Math.ceil(part.getEndTime() * sampleRate / 1000.0) - audioSamples;
+            int n = (int) Math.min(CHUNK, (left * rate + sampleRate - 1) / sampleRate);
+            byte[] pcm = source.readSamples(n);
+            short[] samples = new short[n];
             for (int i = 0; pcm != null && i < samples.length; i++) {
                 samples[i] = (short) (pcm[2 * i] & 0xff | pcm[2 * i + 1] << 8);
             }

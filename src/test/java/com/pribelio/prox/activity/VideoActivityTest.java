@@ -214,6 +214,8 @@ public class VideoActivityTest {
     assertEquals(440, out.hz(200, 1800), 20);
     assertTrue("the photo is quiet", out.peak(2300, 4700) < 100);
     assertEquals(880, out.hz(5200, 6800), 20);
+    int blue = (int) project.getVideoPart(2).getStartTime();
+    assertTrue("the high clip's tone begins at its start", out.peak(blue + 1, blue + 5) > 4000);
   }
 
   @Test

@@ -8,11 +8,16 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.pribelio.prox.record.PcmToWav;
 import mobi.alriro.ffplayerlib.mementos.VideoTransitionType;
+import mobi.alriro.ffplayerlib.part.AudioPart;
 import mobi.alriro.ffplayerlib.part.ImageVideoPart;
 import mobi.alriro.ffplayerlib.part.VideoPart;
 import mobi.alriro.ffplayerlib.player.PlayerConstants;
@@ -100,6 +105,27 @@ public class ExportTest {
         assertEquals("the clip's tone", 440, info.hz(200, 1800), 20);
         assertTrue("the photo is quiet", info.peak(2300, 2900) < 100);
         assertEquals(3 * TestMedia.RATE, info.samples, TestMedia.RATE / 5);
+    }
+
+    /** A recorder's take at 1 s, a 440 Hz tone silent for 10 ms of every 250 ms: its marks over the photo lie in place. */
+    @Test
+    public void aRecordedTakeIsExportedAtItsPlace() throws Exception {
+        ByteBuffer pcm = ByteBuffer.allocate(TestMedia.RATE * 4 * 5 / 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int n = 0; pcm.hasRemaining(); n++) {
+            short v = (short) (n % 11025 < 441 ? 0 : 8000 * Math.sin(2 * Math.PI * 440 * n / TestMedia.RATE));
+            pcm.putShort(v).putShort(v);
+        }
+        String wav = new File(tmp.getRoot(), "take.wav").getPath();
+        PcmToWav.mergePCMFilesToWAVFile(List.of(Files.write(tmp.newFile().toPath(), pcm.array()).toString()), wav);
+        VideoProject project = clipAndPhoto();
+        AudioSource take = new AudioSource();
+        take.setPath(wav);
+        project.addAudioPart(new AudioPart(take, 1000, 3500));
+        record(new VideoRecorder(project));
+        TestMedia.Info out = TestMedia.read(project.getOutputPath());
+        for (int at = 2250; at < 3000; at += 250) {
+            assertTrue("the mark at " + at, out.peak(at + 3, at + 7) < 1000 && out.peak(at + 13, at + 240) > 4000);
+        }
     }
 
     /** VideoRecorder2 is the encoder ShareActivity falls back to when VideoRecorder reports an error. */
