@@ -199,7 +199,7 @@ public class ShareActivityTest {
 
     @Test
     public void backWhileEncodingAsksThenStopsAndReturnsToTheEditor() throws Exception {
-        ShareActivity activity = share(clip(2), ShareActivity.CODING_TYPE_EDIT_VIDEO);
+        ShareActivity activity = share(clip(20), ShareActivity.CODING_TYPE_EDIT_VIDEO);
         TextView path = activity.findViewById(R.id.process_text);
         waitFor(() -> path.getText().toString().startsWith("Save to"));
         back(activity);
