@@ -500,6 +500,8 @@ public class VideoActivityTest {
       if (ms < 500) {
         assertEquals(context.getString(R.string.record_audio_short_time), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(0, editor.project.getAudioPartSize());
+        // A user's next tap: the stopped take's writer has left its loop, so it reads nothing of the next.
+        Thread.sleep(300);
       }
     }
     assertEquals(1, editor.project.getAudioPartSize());
