@@ -271,9 +271,7 @@ public class VideoActivity extends FragmentActivityTemplate {
             if (source.getFrameNumber() <= 0) {
                 continue;
             }
-            boolean trimmed = info.getEndFrameIndex() > info.getStartFrameIndex();
-            parts.add(new VideoPart(source, trimmed ? info.getStartFrameIndex() : 0,
-                    trimmed ? info.getEndFrameIndex() : source.getFrameNumber()));
+            parts.add(info.newPart(source, source.getFrameNumber()));
         }
         return parts;
     }

@@ -174,9 +174,7 @@ public class VideoToMP3Activity extends  FragmentActivityTemplate{
         seekableVideoSource.setHighQuality(ScreenInfoUtil.screenWidth(VideoToMP3Activity.this) >= 1080);
         seekableVideoSource.setPath(item.getPath());
         // The part is the picker's trim, or runs from 0 to two units short of the source duration.
-        boolean trimmed = item.getEndFrameIndex() > item.getStartFrameIndex();
-        VideoPart videoPart = new VideoPart(seekableVideoSource, trimmed ? item.getStartFrameIndex() : 0,
-                trimmed ? item.getEndFrameIndex() : seekableVideoSource.getDuration() - 2);
+        VideoPart videoPart = item.newPart(seekableVideoSource, seekableVideoSource.getDuration() - 2);
         if(videoProject != null) {
             videoProject.addVideoPart(videoPart);
         }

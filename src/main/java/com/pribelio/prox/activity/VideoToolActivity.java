@@ -75,9 +75,7 @@ public abstract class VideoToolActivity extends FragmentActivityTemplate {
             SeekableVideoSource source = new SeekableVideoSource();
             source.setHighQuality(high);
             source.setPath(info.getPath());
-            boolean trimmed = info.getEndFrameIndex() > info.getStartFrameIndex();
-            VideoPart part = new VideoPart(source, trimmed ? info.getStartFrameIndex() : 0,
-                    trimmed ? info.getEndFrameIndex() : source.getFrameNumber());
+            VideoPart part = info.newPart(source, source.getFrameNumber());
             VideoProject project = new VideoProject();
             project.addVideoPart(part);
             project.prepare();

@@ -284,18 +284,13 @@ public class FindVideoFragment extends BaseFragment {
 
     /** A tool takes the first selected video as it is: only a new project asks for the output size. */
     private void openTool() {
-        Gson gson = new Gson();
+        // Each tool uses only the first selected video.
+        PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, new Gson().toJson(outVideoInfoList.get(0)));
         if (mFlag == START_REVERSED_ACTIVITY) {
-            // Each tool uses only the first selected video.
-            PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
-            Intent intent = new Intent(getContext(), ReversedActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(getContext(), ReversedActivity.class));
         } else if (mFlag == START_SPEED_ACTIVITY) {
-            PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
-            Intent intent = new Intent(getContext(), SpeedActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(getContext(), SpeedActivity.class));
         } else if (mFlag == START_MP3_ACTIVITY) {
-            PreferencesUtil.put(getContext(), "Tag", ADD_ONE_VIDEO_INFO_KEY, gson.toJson(outVideoInfoList.get(0)));
             startActivity(new Intent(getContext(), VideoToMP3Activity.class));
         }
         getActivity().finish();

@@ -1,5 +1,7 @@
 package mobi.alriro.ffplayerlib.core;
 
+import mobi.alriro.ffplayerlib.part.VideoPart;
+
 /** A gallery video (or a saved work): name, whether it is a video, and the chosen frame range. */
 public class VideoItemInfo extends MediaItemInfo {
     private String name;
@@ -38,5 +40,11 @@ public class VideoItemInfo extends MediaItemInfo {
 
     public void setEndFrameIndex(int endFrameIndex) {
         this.endFrameIndex = endFrameIndex;
+    }
+
+    /** The source's part that the picker's trim keeps, or its frames 0 to end where it was not trimmed. */
+    public VideoPart newPart(VideoSource source, int end) {
+        boolean trimmed = endFrameIndex > startFrameIndex;
+        return new VideoPart(source, trimmed ? startFrameIndex : 0, trimmed ? endFrameIndex : end);
     }
 }
