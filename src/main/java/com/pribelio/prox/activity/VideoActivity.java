@@ -1311,7 +1311,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         super.onDestroy();
         if (project != null) {
             playView.release();
+            ReverseDialog.delReverseVideo(project);
         }
-        ReverseDialog.delReverseVideo();
     }
 }

@@ -10,7 +10,7 @@ import mobi.alriro.ffplayerlib.resource.TransRes;
 import mobi.alriro.lib.resource.WBRes;
 
 /**
- * Groups several TransRes. The icon, paths and transition type it reports come from the member
+ * Groups several TransRes. The name, icon, paths and transition type it reports come from the member
  * chosen with setNowRes.
  */
 public class TransGroupRes extends TransRes {
@@ -47,6 +47,14 @@ public class TransGroupRes extends TransRes {
         WBRes nowRes = this.nowRes;
         if(nowRes != null){
             return nowRes.getIconBitmap();
+        }
+        return null;
+    }
+
+    @Override
+    public String getName() {
+        if(nowRes != null){
+            return nowRes.getName();
         }
         return null;
     }

@@ -32,8 +32,8 @@ public class ReverseDialog extends Dialog {
     private DecimalFormat df = new DecimalFormat("#0.0");
     private ReverseDialogListener dialogListener;
     /**
-     * Static, so it collects every reverse output path started in the process for delReverseVideo.
-     * Entries stay after their files are deleted.
+     * Static, so it collects every reverse output path started in the process for delReverseVideo,
+     * which empties it.
      */
     private static List<String> VideoPathList=new ArrayList<>();
 
@@ -56,12 +56,17 @@ public class ReverseDialog extends Dialog {
     }
 
     /**
+     * Deletes the copies that no part of the project plays from; those it plays stay for its draft.
      * Null entries and files that no longer exist are skipped.
      */
-    public static void delReverseVideo(){
+    public static void delReverseVideo(VideoProject project){
+        List<String> used = new ArrayList<>();
+        for (VideoPart part : project.getVideoParts()) {
+            used.add(part.getVideoSource().getPath());
+        }
         if (VideoPathList!=null) {
             for (String s : VideoPathList) {
-                if (s==null) {
+                if (s==null || used.contains(s)) {
                     continue;
                 }
                 File file=new File(s);
@@ -69,6 +74,7 @@ public class ReverseDialog extends Dialog {
                     file.delete();
                 }
             }
+            VideoPathList.clear();
         }
     }
 

@@ -106,8 +106,13 @@ public class VideoActivityTest {
         new MediaItemInfo(2, TestMedia.photo(tmp.getRoot(), Color.RED)));
   }
 
-  private static VideoActivity open(Intent intent) throws Exception {
-    VideoActivity editor = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+  /** The editors opened, so that one that finishes is destroyed as the system does. */
+  private final java.util.Map<VideoActivity, org.robolectric.android.controller.ActivityController<VideoActivity>> opened = new java.util.HashMap<>();
+
+  private VideoActivity open(Intent intent) throws Exception {
+    org.robolectric.android.controller.ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+    VideoActivity editor = controller.get();
+    opened.put(editor, controller);
     await(() -> editor.playView.getNowPart() != null);
     return editor;
   }
@@ -121,6 +126,7 @@ public class VideoActivityTest {
     editor.onBackPressed();
     ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_ok).performClick();
     assertTrue(editor.isFinishing());
+    opened.get(editor).destroy();
     ProjectDraftManager drafts = ProjectDraftManager.getInstance();
     await(() -> {
       drafts.searchNativeDrafts();
@@ -793,7 +799,7 @@ public class VideoActivityTest {
   }
 
   @Test
-  public void aReversedClipPlaysFromItsLastFrame() throws Exception {
+  public void aReversedClipPlaysFromItsLastFrameAndStaysInTheDraft() throws Exception {
     VideoActivity editor = openPicked();
     VideoPart clip = editor.project.getVideoPart(0);
     String source = clip.getVideoSource().getPath();
@@ -808,6 +814,11 @@ public class VideoActivityTest {
     assertEquals(TestMedia.grey(2 * TestMedia.FPS - 1), reversed.firstLuma, 12);
     assertEquals(2000, clip.getLengthInTime(), 50);
     assertEquals(mobi.alriro.ffplayerlib.tools.VideoReverse.ReverseStatus.NONE, editor.project.getReverseStatus());
+
+    VideoActivity reopened = reopen(editor);
+    assertEquals(clip.getVideoSource().getPath(), reopened.project.getVideoPart(0).getVideoSource().getPath());
+    assertTrue(new java.io.File(clip.getVideoSource().getPath()).isFile());
+    assertEquals(editor.project.getDuration(), reopened.project.getDuration(), 50);
   }
 
   /** Export at the smallest size and the save screen run to its end; the editor its top bar's back opens. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.pribelio.prox.R;
 import com.pribelio.prox.resources.BgColorImageRes;
@@ -70,6 +71,11 @@ public class PanelsTest {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  private static String name(View panel, int position) {
+    RecyclerView list = panel.findViewById(R.id.recycler_view);
+    return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txt_name)).getText().toString();
+  }
+
   @Test
   public void transitionPanelJoinsTwoClipsAndKeepsPaidOnesLocked() {
     TransitionsView panel = new TransitionsView(activity, second, project);
@@ -77,11 +83,13 @@ public class PanelsTest {
     assertEquals(VideoTransitionType.FADE, second.getHeadTransition().getTransitionType());
     assertSame(second.getHeadTransition(), first.getEndTransition());
 
-    // A group picks its next member when tapped again.
+    // A group picks its next member when tapped again, and shows its name.
     tap(panel, R.id.recycler_view, 2);
     assertEquals(VideoTransitionType.GRADIENT_BLACK, second.getHeadTransition().getTransitionType());
+    assertEquals("Black", name(panel, 2));
     tap(panel, R.id.recycler_view, 2);
     assertEquals(VideoTransitionType.GRADIENT_WHITE, second.getHeadTransition().getTransitionType());
+    assertEquals("White", name(panel, 2));
 
     tap(panel, R.id.recycler_view, 5);
     assertTrue(ShadowDialog.getLatestDialog() instanceof WatchAdDialog);
