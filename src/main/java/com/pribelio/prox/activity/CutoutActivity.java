@@ -282,7 +282,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
                 finalCroped.recycle();
 
                 Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intentBc.setData(Uri.fromFile(file));
+                intentBc.setData(Uri.fromFile(new File(directory)));
                 getApplicationContext().sendBroadcast(intentBc);
 
                 ImgStickerRes res = new ImgStickerRes();
@@ -319,9 +319,12 @@ public class CutoutActivity extends FragmentActivityTemplate {
             Bitmap putBitmap = bitmap;
             synchronized (bitmap) {
                 FileOutputStream out = new FileOutputStream(path);
-                putBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    putBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
