@@ -183,9 +183,12 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
             Bitmap putBitmap = bitmap;
             synchronized (bitmap) {
                 FileOutputStream out = new FileOutputStream(path);
-                putBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.flush();
-                out.close();
+                try {
+                    putBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
