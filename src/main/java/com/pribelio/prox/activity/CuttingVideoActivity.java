@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import mobi.alriro.animtext.AnimTextSticker;
 import mobi.alriro.ffplayerlib.core.AudioGroup;
@@ -95,7 +96,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
 
     private Bitmap cacheFrame;
     private byte[] pixs;
-    private boolean isRelease;
+    private volatile boolean isRelease;
     private Thread thread;
     /**
      * Iterating a synchronized list still needs its own lock, which getThumb takes around the
@@ -215,11 +216,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                 // and a 1920x1080 frame, 2.16 > 1.78, so scale = 108/1920 = 0.05625. The scaled
                 // height is 60.75, and about 5 px are cut from top and bottom.
                 if (viewRate > vcRate) {
-                    if (rotation == 90 || rotation == 270) {
-                        scale = (float) thumbHeight / (float) srcWidth;
-                    } else {
-                        scale = (float) thumbWidth / (float) srcWidth;
-                    }
+                    scale = (float) thumbWidth / (float) srcWidth;
                 } else {
                     scale = (float) thumbHeight / (float) srcHeight;
                 }
@@ -438,7 +435,8 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
             public void run() {
                 if (videoItemInfo == null) return;
                 loadVideo(videoItemInfo);
-                if (project == null) {
+                VideoProject project = CuttingVideoActivity.this.project;
+                if (project == null || isRelease) {
                     return;
                 }
 
@@ -457,10 +455,14 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                     }
                     project.setBackgroundRes(backgroundRes);
                 }
+                if (isRelease) {
+                    return;
+                }
                 project.prepare();
 
                 // onDestroy nulls the handler. This check then skips signalling a finished screen.
-                if (handler != null) {
+                Handler handler = CuttingVideoActivity.this.handler;
+                if (handler != null && !isRelease) {
                     handler.sendMessage(new Message());
                 }
             }
@@ -528,6 +530,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         setContentView(R.layout.activity_cutting_video);
 
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_SHORT_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         recyclerView = (LinearLayout) findViewById(R.id.recycler_view);
         tickView = (TickView2) findViewById(R.id.tick_view);
@@ -575,6 +578,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isRelease = true;
         if (handler != null) {
             // Dropping queued messages stops initPlayer running after destroy. Nulling the handler
             // stops the worker from posting new ones.
@@ -616,7 +620,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
                     videoSticker.release();
                 }
             }
-            project.getAudioGroups().clear();
+            project.getVideoStickers().clear();
         }
 
         project = null;
