@@ -179,18 +179,6 @@ public class HelpActivity extends FragmentActivityTemplate {
                 .addHelpThemeItem(new HelpThemeItem(R.string.step_5)
                         .addHelpContent(new TextHelpContent(R.string.change_spacing_text))
                         .addHelpContent(new ImageHelpContent("help/img_text_5.webp"))));
-        //贴纸
-        themes.add(new HelpTheme(R.string.add_stickers)
-                .addHelpThemeItem(new HelpThemeItem(R.string.step_1)
-                        .addHelpContent(new TextHelpContent(R.string.click_on_stickers,R.mipmap.img_stickers_5))
-                        .addHelpContent(new ImageHelpContent("help/img_stickers_1.webp"))
-                        .addHelpContent(new ImageHelpContent("help/img_stickers_2.webp")))
-                .addHelpThemeItem(new HelpThemeItem(R.string.step_2)
-                        .addHelpContent(new TextHelpContent(R.string.add_and_adjust_time))
-                        .addHelpContent(new ImageHelpContent("help/img_stickers_3.webp")))
-                .addHelpThemeItem(new HelpThemeItem(R.string.step_3)
-                        .addHelpContent(new TextHelpContent(R.string.cilck_previous_or_text,R.mipmap.img_stickers_7,R.mipmap.img_stickers_8))
-                        .addHelpContent(new ImageHelpContent("help/img_stickers_4.webp"))));
         //加特效
         themes.add(new HelpTheme(R.string.add_effects)
                 .addHelpThemeItem(new HelpThemeItem(R.string.step_1)

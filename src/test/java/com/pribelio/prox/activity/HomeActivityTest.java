@@ -75,7 +75,7 @@ public class HomeActivityTest {
 
     HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
     LinearLayout content = activity.findViewById(R.id.help_content);
-    assertEquals(12, content.getChildCount());
+    assertEquals(11, content.getChildCount());
     TextView firstTitle = content.getChildAt(0).findViewById(R.id.txt_help_theme);
     assertEquals(activity.getString(R.string.trim_video), firstTitle.getText().toString());
     assertEquals(1, PreferencesUtil.getInt(activity, "HELP_RED_DOT_1", "HELP_RED_DOT_KEY_1"));
