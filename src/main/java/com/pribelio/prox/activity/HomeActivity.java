@@ -151,10 +151,8 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
                         " with size " + childFile.length());
             }
             DocumentFile newFile = file.createFile("text/plain", "My Novel");
-            try {
-                OutputStream os = getContentResolver().openOutputStream(newFile.getUri());
+            try (OutputStream os = getContentResolver().openOutputStream(newFile.getUri())) {
                 os.write("A long time ago...".getBytes());
-                os.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
