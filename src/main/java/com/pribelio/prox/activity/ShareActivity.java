@@ -549,7 +549,7 @@ public class ShareActivity extends FragmentActivityTemplate{
                     sticker.release();
                 }
             }
-            videoProject.getAudioGroups().clear();
+            videoProject.getStickers().clear();
         }
     }
 
@@ -668,14 +668,21 @@ public class ShareActivity extends FragmentActivityTemplate{
                 @Override
                 public void onError() {
                     Log.i("MyData", "recorder  onError");
-                    // On failure encoding restarts with VideoRecorder2, the encoder used on the
-                    // oldest devices.
+                    // On failure encoding restarts once with VideoRecorder2, the encoder used on
+                    // the oldest devices.
+                    if (recorder instanceof VideoRecorder2) {
+                        recorder = null;
+                        Toast.makeText(VlogUApplication.context, "Save failed", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     recorder = new VideoRecorder2(videoProject);
                     codeing();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            recorder = null;
+            Toast.makeText(VlogUApplication.context, "Save failed", Toast.LENGTH_LONG).show();
         }
     }
 
