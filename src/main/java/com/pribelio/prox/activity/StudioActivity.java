@@ -55,6 +55,7 @@ public class StudioActivity extends FragmentActivityTemplate{
     private StudioInfoProvider studioInfoProvider;
     private List<VideoItemInfo> infoList;
     private Handler handler =new Handler();
+    private boolean destroyed;
     private StudioAdapter studioAdapter;
     private TextView noFileText;
     /**
@@ -206,6 +207,9 @@ public class StudioActivity extends FragmentActivityTemplate{
     private Runnable runnable =new Runnable() {
         @Override
         public void run() {
+            if (destroyed) {
+                return;
+            }
             if (infoList.size() < 1) {
                 noFileText.setVisibility(View.VISIBLE);
                 return;
@@ -376,6 +380,8 @@ public class StudioActivity extends FragmentActivityTemplate{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacks(runnable);
         // The adapter exists only when videos were found, so media is released only in that case.
         if(studioAdapter != null){
             MediaPlayManager.getInstance().release();
