@@ -618,7 +618,6 @@ public class VideoActivity extends FragmentActivityTemplate {
 
             @Override
             public void back() {
-                speed.release();
                 closePanel();
             }
         });
@@ -1194,6 +1193,14 @@ public class VideoActivity extends FragmentActivityTemplate {
             ((StickerSelectView) panel).dispose();
         } else if (panel instanceof AudioEffectsView) {
             ((AudioEffectsView) panel).dispose();
+        } else if (panel instanceof RecorderView && panel == recorderView) {
+            recorderView.release();
+            recorderView = null;
+        } else if (panel instanceof EffectView && panel == effectView) {
+            effectView.release();
+            effectView = null;
+        } else if (panel instanceof SpeedView) {
+            ((SpeedView) panel).release();
         } else if (panel instanceof AnimTextStyleView) {
             ((AnimTextStyleView) panel).release();
             // A picked animation previews this text alone until its panel closes.
