@@ -46,6 +46,7 @@ public class VideoToMP3Activity extends  FragmentActivityTemplate{
     private VideoPlayView playView;
     private PowerManager.WakeLock wakeLock;
     private boolean isPlay = true;
+    private int audioBitrate = 192000;
     private View lowButton;
     private View mediumButton;
     private View highButton;
@@ -68,21 +69,24 @@ public class VideoToMP3Activity extends  FragmentActivityTemplate{
             public void onClick(View v) {
                 // Bitrates are in bits per second, so 128000 is 128 kbps. Each button also moves
                 // the selection highlight to itself.
-                videoProject.setAudioBitrate(128000);
+                audioBitrate = 128000;
+                if (videoProject != null) videoProject.setAudioBitrate(audioBitrate);
                 showButton(lowButton);
             }
         });
         mediumButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoProject.setAudioBitrate(192000);
+                audioBitrate = 192000;
+                if (videoProject != null) videoProject.setAudioBitrate(audioBitrate);
                 showButton(mediumButton);
             }
         });
         highButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoProject.setAudioBitrate(320000);
+                audioBitrate = 320000;
+                if (videoProject != null) videoProject.setAudioBitrate(audioBitrate);
                 showButton(highButton);
             }
         });
@@ -95,7 +99,8 @@ public class VideoToMP3Activity extends  FragmentActivityTemplate{
                 ShareActivity.videoProject = videoProject;
                 String outName = selectPaths.get(0).getName();
                 // Drops the extension, so "clip.mp4" becomes "clip".
-                outName = outName.substring(0, outName.lastIndexOf("."));
+                int dot = outName.lastIndexOf(".");
+                if (dot >= 0) outName = outName.substring(0, dot);
                 videoProject.setOutputName(outName);
                 Intent intent = new Intent(VideoToMP3Activity.this, ShareActivity.class);
                 intent.putExtra("coding_type_key", 3);
@@ -201,10 +206,10 @@ public class VideoToMP3Activity extends  FragmentActivityTemplate{
                 if (videoProject == null) return;
                 // With no parts, initPlayer is never posted and the dialog is not dismissed here.
                 if (videoProject.getVideoPartCount() == 0) return;
-                videoProject.setAudioBitrate(192000);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        videoProject.setAudioBitrate(audioBitrate);
                         initPlayer();
                         // The dialog closes 70 ms after the player is set up.
                         handler.postDelayed(new Runnable() {
