@@ -70,7 +70,7 @@ public class BaseFragment extends Fragment {
                 dlg.dismissAllowingStateLoss();
                 FragmentTransaction trans = fm.beginTransaction();
                 trans.remove(dlg);
-                trans.addToBackStack((String) null);
+                trans.disallowAddToBackStack();
                 trans.commit();
                 dlg = null;
             }
