@@ -325,9 +325,9 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
         bundle.putStringArray(LOADER_EXTRA_PROJECT, project);
         bundle.putString(LOADER_EXTRA_URI, uri.toString());
         if (restartLoader) {
-            getLoaderManager().restartLoader(0, bundle, this);
+            getLoaderManager().restartLoader(loaderID, bundle, this);
         } else {
-            getLoaderManager().initLoader(0, bundle, this);
+            getLoaderManager().initLoader(loaderID, bundle, this);
         }
     }
 
@@ -349,7 +349,7 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
             // and the second drops anything two or more levels below it. For folder
             // "/sdcard/DCIM", "/sdcard/DCIM/a.jpg" is kept and "/sdcard/DCIM/x/b.jpg" is excluded.
             // Only image MIME types are returned in both branches.
-            path = "_data LIKE '" + folder + "%'" + " AND _data NOT LIKE '" + folder + "/%/%'" +
+            path = "_data LIKE '" + folder + "/%'" + " AND _data NOT LIKE '" + folder + "/%/%'" +
                     " AND mime_type LIKE 'image/%'";
             requestMedia(uri, project, path, restartLoader);
         } else {
@@ -437,7 +437,7 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
                         // The read grant lets the chosen viewer open the content URI without
                         // holding storage permission itself.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent.setDataAndType(uri, "image/*");
+                        intent.setDataAndType(uri, mMediaType == 1 ? "image/*" : "video/*");
                         getActivity().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
