@@ -172,8 +172,9 @@ public class FindVideoFragment extends BaseFragment {
                 }
                 // onDestroy sets handler to null, so a query that finishes after destruction never
                 // posts the runnable.
-                if (handler != null) {
-                    handler.post(runnable);
+                Handler h = handler;
+                if (h != null) {
+                    h.post(runnable);
                 }
             }
         }.start();
@@ -187,6 +188,10 @@ public class FindVideoFragment extends BaseFragment {
         if (getContext() == null) {
             return false;
         } else if (list.size() == 1) {
+            SeekableVideoSource single = new SeekableVideoSource();
+            single.setHighResolution(ScreenInfoUtil.getScreenWidth(getContext()) >= 1080);
+            single.setPath(list.get(0).getPath());
+            originalProportion = single.getOriginalProportion();
             return true;
         }
         double defaultProportion = 0;
