@@ -44,7 +44,7 @@ public class AudioRecorder
     private int bufferSizeInBytes = 0;
 
 
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
     private RecordStreamListener listener;
 
     //音频输入--MIC
@@ -167,10 +167,11 @@ public class AudioRecorder
         }
         double current = -1;
         while (status == Status.STATUS_START) {
-            if (audioRecord == null){
+            AudioRecord record = audioRecord;
+            if (record == null){
                 break;
             }
-            readsize = audioRecord.read(audiodata, 0, bufferSizeInBytes);
+            readsize = record.read(audiodata, 0, bufferSizeInBytes);
             // Only a read that gave sound is written: stopRecord zeroes time while this loop may
             // still run, so an empty read then would look like new sound.
             if (readsize > 0 && fos != null) {
@@ -181,12 +182,14 @@ public class AudioRecorder
                     // A read that does not advance time, such as 0 bytes, is neither written nor
                     // reported.
                     if (current != time){
-                        fos.write(audiodata);
+                        fos.write(audiodata, 0, readsize);
                         if (listener!=null)
                             listener.onRecording(audiodata, readsize, time);
                     }
                     current = time;
                 } catch (IOException e) {
+                    e.printStackTrace();
+                    break;
                 }
             }
         }
