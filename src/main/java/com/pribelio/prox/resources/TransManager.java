@@ -62,8 +62,8 @@ public class TransManager implements WBManager {
 
         // Only these last five entries carry a buy name and buy material; the entries above have
         // none.
-        transResList.add(initResItem(context, "rotate scall", "trans/icon/img_transition_01.png", "trans/icon/img_transition_01_pressed.png", VideoTransitionType.CROSS_ZOOM, "trans"));
-        transResList.add(initResItem(context, "cross zoom", "trans/icon/img_transition_02.png", "trans/icon/img_transition_02_pressed.png", VideoTransitionType.ROTATE_SCALE, "trans"));
+        transResList.add(initResItem(context, "cross zoom", "trans/icon/img_transition_01.png", "trans/icon/img_transition_01_pressed.png", VideoTransitionType.CROSS_ZOOM, "trans"));
+        transResList.add(initResItem(context, "rotate scall", "trans/icon/img_transition_02.png", "trans/icon/img_transition_02_pressed.png", VideoTransitionType.ROTATE_SCALE, "trans"));
         transResList.add(initResItem(context, "mosaic", "trans/icon/img_transition_03.png", "trans/icon/img_transition_03_pressed.png", VideoTransitionType.MOSAIC, "trans"));
         transResList.add(initResItem(context, "tran2", "trans/icon/img_tran02.png", "trans/icon/img_tran02_pressed.png", VideoTransitionType.DIRECTION_ALWARP, "trans"));
         transResList.add(initResItem(context, "tran3", "trans/icon/img_tran03.png", "trans/icon/img_tran03_pressed.png", VideoTransitionType.COLOUR_DISTANCE, "trans"));
