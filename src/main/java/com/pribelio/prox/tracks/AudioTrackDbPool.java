@@ -78,7 +78,7 @@ public class AudioTrackDbPool {
         double sum = 0;
         for (int i = 0; i < len; i += 2) {
             short sample = byte2short(bsrc[i], bsrc[i + 1]);
-            sum += sample;
+            sum += Math.abs(sample);
         }
         if (len > 0) {
             // 平均值
