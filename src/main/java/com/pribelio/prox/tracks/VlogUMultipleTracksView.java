@@ -65,7 +65,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
 
     public VlogUMultipleTracksView(Context context) {
         super(context, null);
-
+        iniView();
     }
 
     public VlogUMultipleTracksView(Context context, AttributeSet attrs) {
@@ -117,9 +117,10 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
             partHolder = createMusicTrackPartHolder(part);
         }
         if (partHolder == null) return;
-        for (int i = 0; i < musicTracks.size(); i++) {
-            if (musicTracks.get(i).getPart() == addTag) {
-                musicTracks.add(i + 1, partHolder);
+        List<BaseTrack> tracks = isMusic ? musicTracks : audioEffectTracks;
+        for (int i = 0; i < tracks.size(); i++) {
+            if (tracks.get(i).getPart() == addTag) {
+                tracks.add(i + 1, partHolder);
             }
         }
 
@@ -309,13 +310,13 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
                 }
                 // A filter that covers the whole moved range is split in two. Example: if the
                 // moved part spans 3000 to 5000 and a filter spans 1000 to 8000, the filter
-                // becomes 1000 to 2999 and its clone becomes 5000 to 8000.
+                // becomes 1000 to 2999 and its clone becomes 5001 to 8000.
                 if (part.contains(moveStartTime) && part.contains(moveEndTime)) {
                     if (part instanceof FilterPart) {
                         FilterPart filterPart = (FilterPart) part;
                         FilterPart dueFilter = filterPart.clone();
                         filterPart.setEndTime(moveStartTime - 1);
-                        dueFilter.setStartTime(moveEndTime);
+                        dueFilter.setStartTime(moveEndTime + 1);
                         addList.add(dueFilter);
                     }
                 } else if (part.contains(moveStartTime)) {
@@ -569,7 +570,10 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
                         }
                     }
                 }
-                handler.sendEmptyMessage(0);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendEmptyMessage(0);
+                }
             });
             for (int i = 0; i < musicTracks.size(); i++) {
                 AudioPart part = (AudioPart) musicTracks.get(i).getPart();
