@@ -354,10 +354,10 @@ public class AudioWavePart extends BaseTrack {
         // The buffer is read as 16-bit samples, two bytes at a time.
         for (int i = 0; i < size; i += 2) {
             short s = byte2short(buffer[i], buffer[i + 1]);
-            sum += s;
+            sum += Math.abs(s);
         }
         if (size > 0) {
-            // 20·log10 of the mean sample value.
+            // 20·log10 of the mean absolute sample value.
             db = Math.log10(sum / (size / 2.0)) * 20;
         }
         return db;
