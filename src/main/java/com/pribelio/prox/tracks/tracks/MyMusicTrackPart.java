@@ -293,7 +293,7 @@ public class MyMusicTrackPart extends MyTouchTrackPartHolder {
             //绘制文字
             if (musicName != null) {
                 Rect textRect = new Rect();
-                paint.getTextBounds(musicName, 0, musicName.length(), textRect);
+                textPaint.getTextBounds(musicName, 0, musicName.length(), textRect);
                 // Text starts 22dp from the left, past the icon that begins at 8dp. Subtracting
                 // the bounds' left and top aligns the glyph box, which is centred vertically and
                 // then moved 2dp down.
