@@ -86,7 +86,7 @@ public class MyTextTrackPart extends MyTouchTrackPartHolder {
             //绘制文字
             if (text != null) {
                 Rect textRect = new Rect();
-                paint.getTextBounds(text, 0, text.length(), textRect);
+                textPaint.getTextBounds(text, 0, text.length(), textRect);
                 // Text starts 22dp from the left, past the 10dp icon placed at 8dp. Subtracting
                 // the bounds' left and top aligns the glyph box, which is centred vertically and
                 // then moved 2dp down.
