@@ -118,7 +118,7 @@ public class OverlayVideoTrackPart extends PartTrack {
         if (part instanceof AudioPart) {
             AudioPart audioPart = (AudioPart) part;
             long startTime = audioPart.getStartTime();
-            v = startTime + v < minTotalTime ? startTime + minTotalTime : v;
+            v = v - startTime < minTotalTime ? startTime + minTotalTime : v;
             audioPart.setEndTime(v);
         }
     }
