@@ -53,7 +53,7 @@ public class VlogEffectTrackPart extends OverlayVideoTrackPart{
     @Override
     public void changeEndTime(long v) {
         long startTime = part.getStartTime();
-        v = startTime + v < minTotalTime ? startTime + minTotalTime : v;
+        v = v - startTime < minTotalTime ? startTime + minTotalTime : v;
 
         if (part instanceof FilterPart) {
             FilterPart filterPart = (FilterPart) part;
