@@ -27,10 +27,9 @@ public class AudioEffectAssetCopy {
      * isOverWrite is set. Any failure returns an empty string instead of a path.
      */
     public static String copyAssetsToDst(Context context, String srcPath,boolean isOverWrite) {
-        try {
+        try (InputStream is = context.getAssets().open(srcPath)) {
             String dstPath;
             dstPath = context.getFilesDir().getPath() + File.separator + srcPath;
-            InputStream is = context.getAssets().open(srcPath);
             File file = new File(dstPath);
 
             if (file.exists()) {
