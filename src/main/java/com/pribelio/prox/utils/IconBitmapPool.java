@@ -119,15 +119,17 @@ public class IconBitmapPool {
      */
     public synchronized boolean getBitmap(Context context, Uri uri, OnBitmapCropListener listener) {
 
-        // Once the cache grows past poolSize, everything is recycled and cleared. The call returns
-        // true without loading, so the caller has to ask again.
+        // Once the cache grows past poolSize, the oldest entries are dropped without recycling,
+        // since they may still be displayed.
         if (isCache) {
-            if (map.size() > poolSize) {
-                clear();
-                return true;
-            }
+            Bitmap bitmap;
+            synchronized (map) {
+                while (map.size() > poolSize) {
+                    map.remove(map.keySet().iterator().next());
+                }
 
-            Bitmap bitmap = map.get(uri.toString());
+                bitmap = map.get(uri.toString());
+            }
 
             // On a miss the crop runs on a worker, is stored, and is then posted to the listener.
             // Two requests for the same uri each crop.

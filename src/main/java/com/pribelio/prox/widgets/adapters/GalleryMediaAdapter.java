@@ -98,11 +98,7 @@ public class GalleryMediaAdapter extends CursorAdapter {
         ImageView thumb = view.findViewById(R.id.img_thumb);
         thumb.setTag(uri);
         thumb.setImageBitmap(null);
-        IconBitmapPool pool = IconBitmapPool.getSingleton();
-        // The pool answers true when it has just been emptied without loading: ask again.
-        if (pool.getBitmap(context, uri, bitmap -> show(thumb, uri, bitmap))) {
-            pool.getBitmap(context, uri, bitmap -> show(thumb, uri, bitmap));
-        }
+        IconBitmapPool.getSingleton().getBitmap(context, uri, bitmap -> show(thumb, uri, bitmap));
         int index = GallerySeletedAdapter.indexOf(id, mediaType == MediaItem.VIDEO);
         boolean selected = index >= 0 || isPicked(uri);
         TextView number = view.findViewById(R.id.txt_number);
