@@ -100,6 +100,9 @@ public class PermissionsHelper extends Fragment {
                 denied.add(permissions[i]);
             }
         }
+        if (permissions.length == 0) {
+            denied.addAll(missing());
+        }
         PermissionsListener listener = (PermissionsListener) getActivity();
         if (denied.isEmpty()) {
             listener.onPermissionsSatisfied();
