@@ -54,9 +54,12 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public RecycleViewDivider(Context context, int orientation, int drawableId) {
         this(context, orientation);
         mDivider = ContextCompat.getDrawable(context,drawableId);
-        // A drawable without an intrinsic size, such as a ColorDrawable, reports -1. That -1 then
-        // becomes the line thickness and the item offset.
-        mDividerHeight = mDivider.getIntrinsicHeight();
+        // A drawable without an intrinsic size, such as a ColorDrawable, reports -1. Then the
+        // default thickness is kept.
+        int intrinsicHeight = mDivider.getIntrinsicHeight();
+        if (intrinsicHeight > 0) {
+            mDividerHeight = intrinsicHeight;
+        }
     }
 
     // RecycleViewDivider 构造方法 开发者自定义 color
@@ -75,12 +78,12 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
         // drawVertical paints a line to the right of each child, and drawHorizontal paints one
-        // below each child. VERTICAL uses only the first, HORIZONTAL only the second.
+        // below each child. VERTICAL and HORIZONTAL both use only the second.
         if (mOrientation == VERTICALANDHORIZONTAL) {
             drawVertical(c, parent);
             drawHorizontal(c, parent);
         } else if (mOrientation == LinearLayoutManager.VERTICAL) {
-            drawVertical(c, parent);
+            drawHorizontal(c, parent);
         } else {
             drawHorizontal(c, parent);
         }
