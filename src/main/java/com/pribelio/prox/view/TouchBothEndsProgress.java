@@ -88,7 +88,7 @@ public class TouchBothEndsProgress extends View {
     }
 
     private void computationalLeftProgress() {
-        // Pixels per progress unit. With width 1000 and maxProgress 1000 this is 1, so progress
+        // Pixels per progress unit. With track width 1000 and maxProgress 1000 this is 1, so progress
         // 500 puts the centre at 100 + 500 = 600 px.
         float leftWhite = (float) viewWhite / maxProgress;
         float centerX = leftWhite * this.leftRectProgress;
@@ -173,14 +173,14 @@ public class TouchBothEndsProgress extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        this.viewWhite = w;
+        this.viewWhite = w - 2 * padding;
         this.viewHeight = h;
 
         // 默认进度条
         this.progressRect.set(padding + 0, h / 2 - progressHeight / 2, w - padding, h / 2 + progressHeight / 2);
 
         // The handle diameter expressed in progress units, so the two handles cannot overlap. With
-        // width 1200 it is 24 / 1.2 = 20. It stays 0 until the first size change.
+        // track width 1200 it is 24 / 1.2 = 20. It stays 0 until the first size change.
         this.minimumProgress = (int) (controlPoinDiameter / ((double) viewWhite / maxProgress));
 
         // The handle rectangles depend on width and height, so they are rebuilt on every resize.
@@ -204,8 +204,8 @@ public class TouchBothEndsProgress extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             if (pos == 0) {
-                // Raw touch x converted to progress units. With width 1000, x 350 gives 350.
-                int progress = (int) (event.getX() / ((float) viewWhite / maxProgress));
+                // Touch x, less the left padding, converted to progress units. With track width 1000, x 350 gives 250.
+                int progress = (int) ((event.getX() - padding) / ((float) viewWhite / maxProgress));
                 // Skips the setter when the value has not changed, avoiding redundant redraws
                 // during a move.
                 if (lastLeftProgress != progress) {
@@ -213,7 +213,7 @@ public class TouchBothEndsProgress extends View {
                 }
                 lastLeftProgress = progress;
             } else if (pos == 1) {
-                int progress = (int) (event.getX() / ((float) viewWhite / maxProgress));
+                int progress = (int) ((event.getX() - padding) / ((float) viewWhite / maxProgress));
                 if (lastRightProgress != progress) {
                     setRightProgress(progress);
                 }
@@ -221,13 +221,13 @@ public class TouchBothEndsProgress extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (pos == 0) {
-                int progress = (int) (event.getX() / ((float) viewWhite / maxProgress));
+                int progress = (int) ((event.getX() - padding) / ((float) viewWhite / maxProgress));
                 if (lastLeftProgress != progress) {
                     setLeftProgress(progress);
                 }
                 lastLeftProgress = progress;
             } else if (pos == 1) {
-                int progress = (int) (event.getX() / ((float) viewWhite / maxProgress));
+                int progress = (int) ((event.getX() - padding) / ((float) viewWhite / maxProgress));
                 if (lastRightProgress != progress) {
                     setRightProgress(progress);
                 }
