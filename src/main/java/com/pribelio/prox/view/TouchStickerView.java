@@ -263,6 +263,7 @@ public class TouchStickerView extends View {
                                 listener.selectSticker(seletVideoSticker);
                                 invalidate();
                             }
+                            break;
 
                         }else {
                             break;
@@ -317,7 +318,7 @@ public class TouchStickerView extends View {
                         scaleAndRotateMat=mat;
                         seletVideoSticker.setChangeEndTime(false);
                     }
-                } else {
+                } else if (firstTimestamp != -1) {
                     // 说明：让其进行播放
                     actionType=ActionType.RECORD_ING;
                     firstTimestamp=-1;
@@ -383,11 +384,12 @@ public class TouchStickerView extends View {
                                         PointF curr3 = new PointF(mTextSizePoints[6], mTextSizePoints[7]);
                                         float scale = mTextSizePoints[8];
 
-                                        PointF cc = getFoot(curr1, curr3, touchPoint);
+                                        PointF currTouch = new PointF(event.getX() - drawRect.left, event.getY() - drawRect.top);
+                                        PointF cc = getFoot(curr1, curr3, currTouch);
 
-                                        float h = distance(getFoot(curr1, curr2, touchPoint), touchPoint);
+                                        float h = distance(getFoot(curr1, curr2, currTouch), currTouch);
 
-                                        float w = distance(cc, touchPoint);
+                                        float w = distance(cc, currTouch);
 
                                         float width = w * 2;
                                         float height = h * 2;
@@ -423,7 +425,7 @@ public class TouchStickerView extends View {
             }
             invalidate();
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             isTwoTouch=false;
             twoTouchLength=0;
             if(seletVideoSticker!=null){
@@ -443,8 +445,8 @@ public class TouchStickerView extends View {
                     }
                 }
             }
-            // Every gesture ends on ACTION_UP. The listener is told to pause even if nothing was
-            // recording.
+            // Every gesture ends on ACTION_UP or ACTION_CANCEL. The listener is told to pause even
+            // if nothing was recording.
             stopRecord();
         }
         return false;
