@@ -86,9 +86,9 @@ public class VariableSpeedBar extends View {
         paint.setARGB(255, 255, 255, 255);
         paint.setStyle(Paint.Style.FILL);
         indicatorRectf = new RectF();
-        // getSpeed also sets selectIndex and deviation, so a new view starts with the indicator at
-        // the maximum (index 20) until setSpeed is called.
-        maxDeviation = getSpeed(maxSpeedMultiple);
+        // setMaxSpeed keeps selectIndex and deviation, so a new view starts with the indicator at
+        // 1x (index 10) until setSpeed is called.
+        setMaxSpeed(maxSpeedMultiple);
     }
 
     /**
@@ -256,13 +256,12 @@ public class VariableSpeedBar extends View {
                 }
                 invalidate();
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                // Snaps to a tick on release. Java's % keeps the sign, so a negative remainder
-                // never exceeds spacing / 2 and negative offsets are truncated toward 1x. With
-                // spacing 30, 50 becomes 60, but -50 becomes -30.
+                // Snaps to the nearest tick on release, on either side of 1x. With spacing 30,
+                // 50 becomes 60 and -50 becomes -60.
                 int remainder = deviation % spacing;
                 if (remainder != 0) {
-                    if (remainder > spacing / 2) {
-                        deviation = (deviation / spacing + 1) * spacing;
+                    if (Math.abs(remainder) > spacing / 2) {
+                        deviation = (deviation / spacing + Integer.signum(remainder)) * spacing;
                     } else {
                         deviation = (deviation / spacing) * spacing;
                     }
@@ -298,15 +297,19 @@ public class VariableSpeedBar extends View {
     }
 
     /**
-     * Caps at 4x but sets no lower bound. Because it calls getSpeed, it also moves the indicator
-     * to the new maximum without invalidating.
+     * Caps at 4x but sets no lower bound. The current selection is kept and the view is redrawn.
      */
     public void setMaxSpeed(float speedMultiple) {
         this.maxSpeedMultiple = speedMultiple;
         if (maxSpeedMultiple > 4f) {
             maxSpeedMultiple = 4f;
         }
+        int savedIndex = selectIndex;
+        int savedDeviation = deviation;
         maxDeviation = getSpeed(maxSpeedMultiple);
+        selectIndex = savedIndex;
+        deviation = savedDeviation;
+        invalidate();
     }
 
     public interface OnVaribleSpeedListenter {
