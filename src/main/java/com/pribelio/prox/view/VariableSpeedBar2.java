@@ -156,16 +156,10 @@ public class VariableSpeedBar2 extends View {
             float width = this.location.width() / 2;
             indicatorLocation = (float) ((selectSpeed - 1) / 3 * width) + width + this.location.left;
         }else {
-            // This is the width of one left-half segment. Speeds below 1 are interpolated linearly
-            // between the 1/4, 1/3, 1/2 and 1 marks.
+            // This is the width of one left-half segment. Speeds below 1 invert the reciprocal
+            // left-half mapping used when dragging.
             double width=this.location.width()/2/3;
-            if(selectSpeed<=0.33f){
-                indicatorLocation=(float)(width-(0.333f-selectSpeed)/0.083f*width+this.location.left);
-            }else if(selectSpeed<=0.5f){
-                indicatorLocation=(float)(width-(0.5f-selectSpeed)/0.17f*width+width+this.location.left);
-            }else if(selectSpeed<=1){
-                indicatorLocation=(float)(width-(1-selectSpeed)/0.5f*width+width*2+this.location.left);
-            }
+            indicatorLocation=(float)((4-1/selectSpeed)*width+this.location.left);
         }
         indicatorRect.set(indicatorLocation - indicatorWhite / 2f, centerHeight - indicatorHeight / 2f,
                 indicatorLocation + indicatorWhite / 2f, centerHeight + indicatorHeight / 2f);
@@ -242,7 +236,7 @@ public class VariableSpeedBar2 extends View {
         this.height = h;
         this.centerWhite = w / 2 - ScreenInfoUtil.dip2px(getContext(), 0.5f);
         this.centerHeight = this.height / 2;
-        refreshLocation();
+        setSpeed((float) selectSpeed);
     }
 
     @Override
@@ -316,6 +310,8 @@ public class VariableSpeedBar2 extends View {
                 break;
             }
         }
+        indicatorRect.set(indicatorLocation - indicatorWhite / 2f, centerHeight - indicatorHeight / 2f,
+                indicatorLocation + indicatorWhite / 2f, centerHeight + indicatorHeight / 2f);
     }
     public void setOnVariableSpeedListener(OnVariableSpeedListener listener) {
         this.listener = listener;
