@@ -479,6 +479,10 @@ public class VideoPlayView extends FrameLayout {
         } else if (ratio < 1) {
             bgHeight = getHeight();
             bgWidth = Math.round((float) bgHeight * ratio);
+            if (bgWidth > getWidth()) {
+                bgWidth = getWidth();
+                bgHeight = Math.round((float) bgWidth / ratio);
+            }
         }
 
         // The effect handler is given the canvas height every time the background is recomputed.
@@ -735,6 +739,7 @@ public class VideoPlayView extends FrameLayout {
      * The player is released before the frame view and the GL resources.
      */
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         if (glFfmpegPlayer != null) {
             glFfmpegPlayer.release();
         }
