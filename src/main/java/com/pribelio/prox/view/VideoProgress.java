@@ -10,6 +10,8 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
+
 import com.pribelio.prox.R;
 
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
@@ -66,7 +68,10 @@ public class VideoProgress extends View {
         Bitmap bitmap = null;
         BitmapFactory.Options opts = new BitmapFactory.Options();
         TypedValue value = new TypedValue();
-        this.getResources().openRawResource(resId, value);
+        try {
+            this.getResources().openRawResource(resId, value).close();
+        } catch (IOException ignored) {
+        }
         // Decoding at the resource's own density with inScaled false keeps the bitmap's native
         // pixel size.
         opts.inTargetDensity = value.density;
@@ -84,7 +89,7 @@ public class VideoProgress extends View {
     }
 
     public void setCanMove(boolean canMove) {
-        isCanMove = false;
+        isCanMove = canMove;
     }
 
     @Override
