@@ -51,6 +51,10 @@ public class VoiceLineView extends View implements Runnable {
 
 	public VoiceLineView(Context context) {
 		super(context);
+		paths = new ArrayList<Path>();
+		for(int i=0;i<10;i++){
+			paths.add(new Path());
+		}
 	}
 
 	/**
