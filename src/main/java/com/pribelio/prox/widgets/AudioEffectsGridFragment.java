@@ -124,6 +124,9 @@ public class AudioEffectsGridFragment extends Fragment {
                     }
                 });
             }
+            if(mMediaPlayer != null) {
+                mMediaPlayer.stop();
+            }
         }).start();
         return rootView;
     }
