@@ -43,7 +43,7 @@ public class AudioEffectsView extends FrameLayout {
 
 	/**
 	 * In this constructor the listener is still null when the adapter is built. A listener set
-	 * later through setOnAudioEffectsListener reaches only the back button.
+	 * later through setOnAudioEffectsListener is reached through a forwarding listener.
 	 */
 	public AudioEffectsView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -85,7 +85,21 @@ public class AudioEffectsView extends FrameLayout {
 			mAudioEffectAdapter.clearAll();
 			mAudioEffectAdapter = null;
 		}
-		mAudioEffectAdapter = new AudioEffectsAdapter(getMyContext().getSupportFragmentManager(), VlogUApplication.context, onAudioEffectsListener);
+		mAudioEffectAdapter = new AudioEffectsAdapter(getMyContext().getSupportFragmentManager(), VlogUApplication.context, new OnAudioEffectsListener() {
+			@Override
+			public void back() {
+				if (onAudioEffectsListener != null) {
+					onAudioEffectsListener.back();
+				}
+			}
+
+			@Override
+			public void onAddAudioEffect(MusicRes res) {
+				if (onAudioEffectsListener != null) {
+					onAudioEffectsListener.onAddAudioEffect(res);
+				}
+			}
+		});
 
 		mPager.setAdapter(mAudioEffectAdapter);
 
