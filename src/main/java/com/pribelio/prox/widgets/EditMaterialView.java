@@ -494,7 +494,7 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
                 shadow.setVisibility(GONE);
 
             } else if (multipleTracksView.getSelectTrackPart() instanceof AudioGroup || multipleTracksView.getSelectTrackPart() instanceof AudioPart) {
-                if (((AudioPart) multipleTracksView.getSelectTrackPart()).getFadeInTime() > 0) {
+                if (multipleTracksView.getSelectTrackPart() instanceof AudioPart && ((AudioPart) multipleTracksView.getSelectTrackPart()).getFadeInTime() > 0) {
                     imgUnFade.setImageResource(R.mipmap.img_music_unfade);
                     tvFade.setText(R.string.unfade);
                 } else {
