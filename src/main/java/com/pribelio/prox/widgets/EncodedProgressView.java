@@ -79,9 +79,9 @@ public class EncodedProgressView extends View {
 		super.onSizeChanged(width, height, oldWidth, oldHeight);
 
 		// 自定义图形
-		if (isCreate) {
+		if (isCreate || width != oldWidth || height != oldHeight) {
 
-			// Built only on the first size change, inset by half the stroke so the line stays
+			// Rebuilt whenever the size or stroke changes, inset by half the stroke so the line stays
 			// inside the view.
 			this.path.reset();
 			this.path.moveTo(strokeWidth / 2.0F, strokeWidth / 2.0F);
@@ -115,6 +115,9 @@ public class EncodedProgressView extends View {
 
 	public void setStrokeWidth(int strokeWidth) {
 		this.strokeWidth = strokeWidth;
+		this.progressPaint.setStrokeWidth(this.strokeWidth);
+		isCreate = true;
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 		if (Looper.myLooper() == Looper.getMainLooper())
 			invalidate();
 		else
