@@ -131,7 +131,7 @@ public class MusicTimeControllerView extends View {
                 } else {
                     dragging = 0;
                 }
-                setSelected(getLocationRect(event));
+                setSelected(x >= mLeftThumbX - mThumbWidth && x <= mRightThumbX + 2 * mThumbWidth);
                 if (listener != null) {
                     listener.onTouch((int) x);
                 }
@@ -140,11 +140,15 @@ public class MusicTimeControllerView extends View {
                 float target = x - mThumbWidth / 2;
                 if (dragging == 1) {
                     mLeftThumbX = Math.max(mLeftPadding, Math.min(target, mRightThumbX - mThumbWidth));
-                    listener.dragLeft(percent(mLeftThumbX), (int) mLeftThumbX, false);
+                    if (listener != null) {
+                        listener.dragLeft(percent(mLeftThumbX), (int) mLeftThumbX, false);
+                    }
                 } else if (dragging == 2) {
                     float max = mRightPadding > 0 ? mRightPadding : barWidth - mThumbWidth;
                     mRightThumbX = Math.max(mLeftThumbX + mThumbWidth, Math.min(target, max));
-                    listener.dragRight(percent(mRightThumbX), (int) mRightThumbX, false);
+                    if (listener != null) {
+                        listener.dragRight(percent(mRightThumbX), (int) mRightThumbX, false);
+                    }
                 }
                 invalidate();
                 return true;
