@@ -42,6 +42,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final Paint indicatorPaint = new Paint();
     private final List<Bitmap> icons = new ArrayList<>();
     private ViewPager pager;
+    private ViewPager.OnPageChangeListener pageListener;
     private int currentPosition;
     private float offset;
     private int textColor = 0xffffffff;
@@ -77,8 +78,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager pager) {
+        if (this.pager != null && pageListener != null) {
+            this.pager.removeOnPageChangeListener(pageListener);
+        }
         this.pager = pager;
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentPosition = position;
@@ -96,7 +100,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
                 }
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         release();
         PagerAdapter adapter = pager.getAdapter();
         IconTabProvider provider = adapter instanceof IconTabProvider ? (IconTabProvider) adapter : null;
