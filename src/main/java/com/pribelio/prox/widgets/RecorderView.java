@@ -365,13 +365,13 @@ public class RecorderView extends FrameLayout {
     }
 
     /**
-     * Reads the buffer as 16-bit little-endian samples and returns 20·log10 of their mean. A mean
+     * Reads the buffer as 16-bit little-endian samples and returns 20·log10 of their mean absolute value. A mean
      * of 1000 gives 60 dB. An empty buffer gives 0. Expects an even byte count.
      */
     public double pcm2DB(byte[] buffer, int size) {
         double sum = 0;
         for (int i = 0; i < size; i=i+2) {
-            sum += byte2short(buffer[i],buffer[i+1]);
+            sum += Math.abs(byte2short(buffer[i],buffer[i+1]));
         }
         return size > 0 ? (20.0 * Math.log10(sum / (size / 2.0))) : 0;
     }
@@ -424,7 +424,9 @@ public class RecorderView extends FrameLayout {
         btnUndo.setVisibility(GONE);
         // A new part is added only on a fresh start, not on resume. It begins 10 long, and
         // setProgress stretches its end while recording.
-        if (audioRecorder.getStatus() != AudioRecorder.Status.STATUS_PAUSE) {
+        boolean isNewPart = audioRecorder.getStatus() != AudioRecorder.Status.STATUS_PAUSE;
+        if (isNewPart) {
+            currentTime=0;
             recorderAudioParts.add(new RecorderAudioPart(new AudioSource(), playNowTime, playNowTime + 10));
             multipleTracksView.addOverlayVideo(getNowRecorderAudioPart());
             multipleTracksView.setEnabled(false);
@@ -444,6 +446,16 @@ public class RecorderView extends FrameLayout {
             return true;
         } else {
             isRecording=false;
+            if (isNewPart && getNowRecorderAudioPart() != null) {
+                RecorderAudioPart audioPart = getNowRecorderAudioPart();
+                multipleTracksView.delOverlayVideo(audioPart);
+                multipleTracksView.invalidate();
+                delRecorderAudioPart(audioPart);
+            }
+            findViewById(R.id.img_back).setVisibility(VISIBLE);
+            btnUndo.setVisibility(VISIBLE);
+            multipleTracksView.setEnabled(true);
+            imgRecorder.setImageResource(R.drawable.btn_music_recording_no);
             if (listener != null) {
                 listener.onPause();
             }
