@@ -150,7 +150,7 @@ public class ShowEffectPartTimeView extends View {
 			// The handles take the view height and keep the drawable's aspect ratio. A 40x60
 			// drawable at height 90 is 60 wide. The left handle ends at startX and the right one
 			// starts at endX.
-			if(selectPos==i){
+			if(i==partList.size()-1){
 				float lW=drawableLeft.getMinimumWidth();
 				float lH=drawableLeft.getMinimumHeight();
 				float viewWidth=viewHeight*(lW/lH);
