@@ -72,7 +72,7 @@ public class SpeedView extends FrameLayout {
         });
         // The value is treated as epoch millis in GMT, so the pattern shows a duration: 83450
         // gives "01:23.450". There is no hour field, so an hour or more loses the hours.
-        formatter = new SimpleDateFormat("mm:ss.SS", Locale.US);
+        formatter = new SimpleDateFormat("mm:ss.SSS", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }
 
