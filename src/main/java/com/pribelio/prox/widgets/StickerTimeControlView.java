@@ -17,6 +17,7 @@ import lib.bitmap.asset.util.ImageAssetLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
@@ -64,6 +65,7 @@ public class StickerTimeControlView extends View {
             if(exoPlayerTime / 1000 / 60 < 60)
                 sdf=new SimpleDateFormat("mm:ss");
             else sdf=new SimpleDateFormat("HH:mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             return sdf.format(new Date(exoPlayerTime));
     }
     //获取高度
