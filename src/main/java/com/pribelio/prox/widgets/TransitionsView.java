@@ -192,7 +192,9 @@ public class TransitionsView extends FrameLayout {
     public void cancelTransition(){
         int i=videoProject.indexOfVideoPart(videoPart);
         VideoPart videoPart1=videoProject.getVideoPart(i-1);
-        videoPart1.setEndTransition(null,videoProject.getFrameRate());
+        if(videoPart1!= null) {
+            videoPart1.setEndTransition(null,videoProject.getFrameRate());
+        }
         videoPart.setHeadTransition(null);
         transAdapter.setSelectedPos(0);
     }
