@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 
@@ -57,6 +58,7 @@ public class VideoTimeControllerTabStrip extends FrameLayout implements MusicTim
         addSize = ScreenInfoUtil.dip2px(context, addSize);
 
         simpleDateFormat = new SimpleDateFormat(DATE_TO_STRING_DETAIAL_PATTERN);
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     private SimpleDateFormat simpleDateFormat;
