@@ -57,8 +57,9 @@ public class AudioEffectsCridAdapter extends RecyclerView.Adapter<AudioEffectsCr
         this.context = context;
         this.stickrAssetsManager = stickrAssetsManager;
         // Formats a duration in milliseconds as seconds.milliseconds. GMT keeps the local offset
-        // out, e.g. 1234 ms gives "01.234". Minutes are dropped, so 61234 ms also gives "01.234".
-        formatter = new SimpleDateFormat("ss.SS", Locale.US);
+        // out, e.g. 1234 ms gives "01.234" and 50 ms gives "00.050". Whole minutes are put in front
+        // when binding, so 61234 ms gives "1:01.234".
+        formatter = new SimpleDateFormat("ss.SSS", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         actualWidth = ScreenInfoUtil.dip2px(context, 70);
         this.onAudioEffectsListener = onAudioEffectsListener;
@@ -141,7 +142,8 @@ public class AudioEffectsCridAdapter extends RecyclerView.Adapter<AudioEffectsCr
         if (musicRes.getMusicTotalTime() <= 0) {
             holder.tvTime.setText("00:00");
         } else {
-            holder.tvTime.setText(formatter.format(musicRes.getMusicTotalTime()));
+            int minutes = musicRes.getMusicTotalTime() / 60000;
+            holder.tvTime.setText((minutes > 0 ? minutes + ":" : "") + formatter.format(musicRes.getMusicTotalTime()));
         }
 
         // Both branches set all four views so a recycled holder never keeps the selected look.
