@@ -56,7 +56,8 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         } else if (position == getItemCount() - 1) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
             int margin = ScreenInfoUtil.dip2px(mContext,20f);
-            // Only rightMargin is assigned in this branch.
+            // The last item gets the middle-item left margin and a 20 dp right margin.
+            layoutParams.leftMargin = ScreenInfoUtil.dip2px(mContext,8f);
             layoutParams.rightMargin = margin;
         } else {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) holder.rootLayout.getLayoutParams();
