@@ -41,11 +41,11 @@ public class BaseTextAnimAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Height of the list counted in rows of five, with at least one row. For example, 12 items
+     * Height of the list counted in rows of six, with at least one row. For example, 12 items
      * give 2 rows (360 px at 180 px cells), and 3 items still give 1 row.
      */
     public int getHeight(){
-        int size = getItemCount()/5;
+        int size = (getItemCount() + 5)/6;
         if(size == 0) size = 1;
         return size*itemSize;
     }
