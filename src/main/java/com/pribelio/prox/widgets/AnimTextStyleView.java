@@ -233,7 +233,7 @@ public class AnimTextStyleView extends FrameLayout {
 
     /**
      * Clearing the selection makes the next panel shown count as the first, so it animates again.
-     * Only the colour panel gets its own release().
+     * Only the colour and animation panels get their own release().
      */
     public void release(){
         if (animTextSticker != null) {
@@ -244,6 +244,9 @@ public class AnimTextStyleView extends FrameLayout {
         }
         if (headView != null) {
             headView.release();
+        }
+        if (animView != null) {
+            animView.release();
         }
     }
 

@@ -96,4 +96,12 @@ public class BaseTextAnimView extends BaseLayout {
     public void setVideoProject(VideoProject videoProject) {
         this.videoProject = videoProject;
     }
+
+    @Override
+    public void release() {
+        super.release();
+        if (baseTextAnimAdapter != null) {
+            baseTextAnimAdapter.release();
+        }
+    }
 }
