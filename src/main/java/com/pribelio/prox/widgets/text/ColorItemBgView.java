@@ -80,8 +80,8 @@ public class ColorItemBgView extends BaseLayout {
         {
             if (textSticker!=null){
                 textSticker.setBgColor(color);
+                updateNoneButton();
             }
-            updateNoneButton();
             if (listener!=null)listener.onUpdateTextStyle();
         });
     }
@@ -123,6 +123,8 @@ public class ColorItemBgView extends BaseLayout {
             }
         }
         updateNoneButton();
+        seekBar.setOnSeekBarChangeListener(null);
+        seekRoundBar.setOnSeekBarChangeListener(null);
         seekBar.setProgress(textSticker.getBgAlpha());
         // The sticker stores the radius in pixels, but the bar shows dp. For example, at density
         // 3, 30 px shows as 10.
