@@ -123,9 +123,10 @@ public class ColorItemShadowView extends BaseLayout {
         // palette.
         colorSelectView.setSelectPos(9);
         colorSelectView.setListener(color -> {
-            if (textSticker != null) {
-                textSticker.setShadowColor(color);
+            if (textSticker == null) {
+                return;
             }
+            textSticker.setShadowColor(color);
             // Picking a colour while the shadow is off also switches it on, using the bar's
             // direction.
             if (textSticker.getShadowAlign() == TextDrawer.SHADOWALIGN.NONE) {
@@ -163,6 +164,7 @@ public class ColorItemShadowView extends BaseLayout {
         this.textSticker = textSticker;
 
         updateButtons();
+        directionBar.setOnSeekBarChangeListener(null);
 
         // With no shadow the bar keeps its previous step. ordinal() - 1 inverts the p + 1 mapping,
         // so ordinal 3 gives progress 2.
