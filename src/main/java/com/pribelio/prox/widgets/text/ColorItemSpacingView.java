@@ -206,6 +206,8 @@ public class ColorItemSpacingView extends BaseLayout{
 
     public void setTextSticker(AnimTextSticker textSticker) {
         this.textSticker = textSticker;
+        wordBar.setOnSeekBarChangeListener(null);
+        lineBar.setOnSeekBarChangeListener(null);
         // The word offset is scaled by 10 before ScreenInfoUtil.px2dip so the bar can step in tenths.
         // onProgressChanged divides by 10f on the way back, so progress 25 is passed to ScreenInfoUtil.dip2px as
         // 2.5f.
