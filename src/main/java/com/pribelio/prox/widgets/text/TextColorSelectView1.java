@@ -295,7 +295,6 @@ public class TextColorSelectView1 extends View {
                 drawLeft- xScroll;
         int itemNum = colors.length;
         for (int i = 0; i < itemNum; i++) {
-            left+=spacing/2f;
             itemRect.set(left, padding, left + itemWidth, getHeight() - padding);
             if (itemRect.contains(getWidth()/2f,itemHeight/2f)&&selectPos!=i){
                 if (listener!=null){
@@ -305,7 +304,7 @@ public class TextColorSelectView1 extends View {
                 selectPos=i;
                 break;
             }
-            left+=itemWidth+spacing/2f;
+            left+=itemWidth+spacing;
         }
     }
 
