@@ -249,6 +249,13 @@ public class AudioSource {
         source.duration = duration;
         source.sampleRate = sampleRate;
         source.channels = channels;
+        source.volume = volume;
+        source.speed = speed;
+        source.fadeInStart = fadeInStart;
+        source.fadeInLength = fadeInLength;
+        source.fadeOutEnd = fadeOutEnd;
+        source.fadeOutLength = fadeOutLength;
+        source.mainMaxAudio = mainMaxAudio;
         return source;
     }
 }
