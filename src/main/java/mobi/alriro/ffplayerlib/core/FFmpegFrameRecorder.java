@@ -83,7 +83,7 @@ public class FFmpegFrameRecorder {
             recorder.record(frame, avutil.AV_PIX_FMT_RGB565LE);
             lastFrame = frameNumber;
         } catch (FrameRecorder.Exception | RuntimeException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -101,7 +101,7 @@ public class FFmpegFrameRecorder {
         try {
             recorder.recordSamples(source.getSampleRate(), 1, ShortBuffer.wrap(samples));
         } catch (FrameRecorder.Exception | RuntimeException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
