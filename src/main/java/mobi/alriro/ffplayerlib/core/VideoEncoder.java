@@ -57,7 +57,8 @@ public class VideoEncoder extends RecorderBase {
     private int videoHeight;
     private byte[][] yuvPlanes;
 
-    private boolean recording;
+    private volatile boolean recording;
+    private volatile boolean failed;
     private boolean textureSource = true;
     private int textureId;
     private SurfaceTexture surfaceTexture;
@@ -215,11 +216,11 @@ public class VideoEncoder extends RecorderBase {
             e.printStackTrace();
         }
 
-        // advance by 1024 samples at the duration of one 44.1 kHz sample in microseconds
+        // advance by 1024 samples at the duration of one audioSampleRate sample in microseconds
         int frames = 1024;
-        // 1/44100 s is 22.6757 µs, so 1024 samples move the clock about 23219.95 µs (about 23.2
-        // ms). This step is fixed at 44.1 kHz whatever audioSampleRate is.
-        presentationTimeUs += frames * 22.675736961451246;
+        // At 44100 Hz one sample is 22.6757 µs, so 1024 samples move the clock about 23219.95 µs
+        // (about 23.2 ms). The step follows audioSampleRate.
+        presentationTimeUs += frames * (1000000.0 / audioSampleRate);
     }
 
     /**
@@ -254,6 +255,14 @@ public class VideoEncoder extends RecorderBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
+                    EncodeMessage message = new EncodeMessage();
+                    message.type = 3;
+                    try {
+                        frameQueue.put(message);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
         }, "VideoCodeingThread");
@@ -575,9 +584,9 @@ public class VideoEncoder extends RecorderBase {
                     {
                         EncodeMessage message = new EncodeMessage();
                         message.type = 1;
-                        // The same frameBitmap object is sent for every frame. drawFrameToBitmap
-                        // writes into it under a lock on the bitmap.
-                        message.bitmap = frameBitmap;
+                        // Each frame goes as a copy of frameBitmap, so drawing the next frame
+                        // cannot overwrite it before it is encoded.
+                        message.bitmap = frameBitmap.copy(Bitmap.Config.ARGB_8888, false);
                         // Video messages carry milliseconds from timePointMs, while audio messages
                         // carry presentationTimeUs in microseconds.
                         message.timestamp = timePointMs;
@@ -696,7 +705,8 @@ public class VideoEncoder extends RecorderBase {
 
     /**
      * Runs on the consumer thread after the end message. If recording was already cleared by
-     * stopRecord, the output file is deleted. Otherwise listener.stop is posted 3 s later.
+     * stopRecord or the encode thread failed, the output file is deleted, and a failure is told
+     * through onError. Otherwise listener.stop is posted 3 s later.
      */
     public void finishRecording(){
         if (VideoProject.logger != null)
@@ -744,11 +754,19 @@ public class VideoEncoder extends RecorderBase {
             }
         }
 
-        if(!recording){
+        if(!recording || failed){
             String outputPath = project.getOutputPath();
             File file = new File(outputPath);
             if(file.exists()){
                 file.delete();
+            }
+            if(failed && listener != null){
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError();
+                    }
+                });
             }
         }else if(listener != null){
             handler.postDelayed(new Runnable() {
