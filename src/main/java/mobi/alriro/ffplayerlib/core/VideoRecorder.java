@@ -73,6 +73,9 @@ public class VideoRecorder extends RecorderBase {
             written = write();
         } catch (Exception e) {
             e.printStackTrace();
+            if (encoder != null) {
+                encoder.release();
+            }
         }
         if (!recording) {
             new File(getOutputPath()).delete();
@@ -283,7 +286,7 @@ public class VideoRecorder extends RecorderBase {
         int outW = turned ? h : w;
         int outH = turned ? w : h;
         int rate = source.getSampleRate();
-        CodecEncoder encoder = createEncoder(outW, outH, Math.round(source.getFrameRate()), rate, project.getBitrate());
+        encoder = createEncoder(outW, outH, Math.round(source.getFrameRate()), rate, project.getBitrate());
         if (w <= 0 || h <= 0 || getOutputPath() == null || !encoder.open(getOutputPath())) {
             encoder.release();
             return false;
