@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Process;
 
@@ -34,7 +35,8 @@ import mobi.alriro.lib.resource.WBImageRes;
 public class VideoRecorder2 extends RecorderBase {
     RecordListener callback;
     private FFmpegFrameRecorder recorder;
-    private boolean running;
+    private volatile boolean running;
+    private volatile boolean failed;
     private int frameRate;
     private double frameDurationMs;
     private byte[] pixelBytes;
@@ -138,8 +140,7 @@ public class VideoRecorder2 extends RecorderBase {
                 if (i >= partTotalFrames) {
                     break;
                 }
-                // A failed frame is logged and i is not advanced, so only written frames count
-                // toward the part length.
+                // A failed frame is logged and skipped, and still counts toward the part length.
                 try {
                     videoSource.readFrame(pixelBytes);
                     pixelBuffer = ByteBuffer.wrap(pixelBytes);
@@ -148,10 +149,10 @@ public class VideoRecorder2 extends RecorderBase {
                     if (currentPart.isMirror() || currentPart.isFlip()) {
                         Matrix m = new Matrix();
                         if (currentPart.isMirror()) {
-                            m.setScale(-1, 1); //水平镜像
+                            m.postScale(-1, 1); //水平镜像
                         }
                         if (currentPart.isFlip()) {
-                            m.setScale(1, -1); //垂直翻转
+                            m.postScale(1, -1); //垂直翻转
                         }
                         // The flipped copy replaces frameBitmap and the old one is recycled, so
                         // the next readFrame fills a bitmap of the same size.
@@ -164,13 +165,13 @@ public class VideoRecorder2 extends RecorderBase {
                     //绘制frame到buffer上;
                     drawFrame(frameBitmap);
                     FrameMessage data = new FrameMessage();
-                    // Every frame message shares this one array; the write thread locks the same
-                    // object while recording, so the next frame cannot overwrite it mid-encode.
+                    // Each frame message carries its own copy of the array, so the next frame
+                    // cannot overwrite it before it is encoded.
                     synchronized (frameBytes) {
                         ByteBuffer buffer = ByteBuffer.wrap(frameBytes);
                         outputBitmap.copyPixelsToBuffer(buffer);
                         data.type = 1;
-                        data.data = frameBytes;
+                        data.data = frameBytes.clone();
                         data.timestamp = currentTime;
                     }
                     messageQueue.put(data);
@@ -195,6 +196,7 @@ public class VideoRecorder2 extends RecorderBase {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    i++;
                 }
             }
             try {
@@ -333,6 +335,14 @@ public class VideoRecorder2 extends RecorderBase {
                     encodeVideoFrames();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    failed = true;
+                    FrameMessage end = new FrameMessage();
+                    end.type = 3;
+                    try {
+                        messageQueue.put(end);
+                    } catch (InterruptedException ie) {
+                        ie.printStackTrace();
+                    }
                 }
             }
         }, "VideoCodeingThread");
@@ -342,7 +352,8 @@ public class VideoRecorder2 extends RecorderBase {
             @Override
             public void run() {
 
-                // Runs until a type 3 message; an interrupt is logged and the loop keeps waiting.
+                // Runs until a type 3 message; an interrupt is logged and the loop keeps waiting,
+                // and a failed write stops the recording.
                 while (true) {
                     try {
                         //取出message
@@ -368,6 +379,10 @@ public class VideoRecorder2 extends RecorderBase {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                        failed = true;
+                        running = false;
                     }
                 }
             }
@@ -387,8 +402,9 @@ public class VideoRecorder2 extends RecorderBase {
     }
 
     /**
-     * Called from the write thread. If stop() cleared running first, the partial output file is
-     * deleted; otherwise the listener hears stop three seconds later.
+     * Called from the write thread. If stop() cleared running first or the recording failed, the
+     * partial output file is deleted, and a failure is told through onError; otherwise the
+     * listener hears stop three seconds later.
      */
     public void finishRecording() {
 
@@ -421,11 +437,19 @@ public class VideoRecorder2 extends RecorderBase {
                 }
             }
         }
-        if (!running) {
+        if (!running || failed) {
             String path = project.getOutputPath();
             File videoFile = new File(path);
             if (videoFile.exists()) {
                 videoFile.delete();
+            }
+            if (failed && callback != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError();
+                    }
+                });
             }
         } else {
             if (callback != null) {
@@ -550,11 +574,13 @@ public class VideoRecorder2 extends RecorderBase {
             inputHeight = tmp;
         }
         float scale;
-        if (isWidthHeightFlipped) {
+        if (rotation % 360 != 0) {
             m.postRotate(rotation);
-            // For 90 degrees the rotation moves the frame to negative x, and shifting by the new
-            // width brings it back to the origin.
-            m.postTranslate(inputWidth, 0);
+            // The rotation moves the frame away from the origin, and shifting by the rotated
+            // bounds brings it back.
+            RectF bounds = new RectF(0, 0, w, h);
+            m.mapRect(bounds);
+            m.postTranslate(-bounds.left, -bounds.top);
         }
 
         // Picks the scale at which the whole frame fits, leaving bars on one axis. For example, a
@@ -585,7 +611,7 @@ public class VideoRecorder2 extends RecorderBase {
                 }
 
                 backgroundBitmap = back;
-                if (isWidthHeightFlipped) {
+                if (rotation % 360 != 0) {
                     Matrix m2 = new Matrix();
                     m2.postRotate(rotation);
 
