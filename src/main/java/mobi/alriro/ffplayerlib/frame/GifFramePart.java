@@ -31,7 +31,7 @@ public class GifFramePart extends FramePart {
     private final String assetPath;
     private List<Bitmap> frames;
     /** When each frame starts, ms into the loop. */
-    private final List<Long> starts = new ArrayList<>();
+    private List<Long> starts = new ArrayList<>();
     private long loopLength;
 
     public GifFramePart(int phoneWidth, Context context, String framePath, long startTime, long endTime, int viewWidth, int viewHeight) {
@@ -76,6 +76,7 @@ public class GifFramePart extends FramePart {
             return;
         }
         frames = new ArrayList<>();
+        starts = new ArrayList<>();
         if (context == null || assetPath == null) {
             return;
         }
