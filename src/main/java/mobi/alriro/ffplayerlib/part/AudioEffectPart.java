@@ -36,7 +36,7 @@ public class AudioEffectPart extends AudioPart {
 
 	@Override
 	public void restoreFromMemento(ObjectMemento memento) {
-		if (memento instanceof AudioPartMemento) {
+		if (memento instanceof AudioEffectPartMemento) {
 			// The icon fields are read along with the timing fields. Fade times are not restored
 			// here, and the timeline length is derived as end minus start.
 			AudioEffectPartMemento mem = (AudioEffectPartMemento) memento;
