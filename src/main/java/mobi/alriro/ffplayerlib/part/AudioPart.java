@@ -331,8 +331,8 @@ public class AudioPart extends MediaPart {
 		clonePart.setAudioVolume(audioVolume);
 		clonePart.setLastAudioVolume(lastAudioVolume);
 		clonePart.setAudioSpeed(audioSpeed);
-		clonePart.setFadeInTime(fadeInTime);
-		clonePart.setFadeOutTime(fadeOutTime);
+		clonePart.fadeInTime = fadeInTime;
+		clonePart.fadeOutTime = fadeOutTime;
 		return clonePart;
 	}
 
