@@ -128,8 +128,8 @@ public class FilterPart implements TimelinePart, ObjectOriginator {
 	// 返回切分另一部分的滤镜片段
 	@Override
 	public TimelinePart splitByTime(long time) {
-		// Because contains() is inclusive, a split exactly at startTime or endTime is accepted.
-		if (contains(time)) {
+		// Because contains() is inclusive, a split exactly at startTime is accepted; one at endTime is not.
+		if (contains(time) && time < endTime) {
 			// The clone is made before the end is cut, so it keeps the original endTime.
 			FilterPart clone = clone();
 			clone.setStartTime(time + 1);
