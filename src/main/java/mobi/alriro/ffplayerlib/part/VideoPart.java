@@ -430,6 +430,10 @@ public class VideoPart extends MediaPart {
         part.rotate = rotate;
         part.mirror = mirror;
         part.flip = flip;
+        part.setCropTransform(scaleCrop, translateXCrop, translateYCrop);
+        if (videoPartFilters.getFilterType() != null) {
+            part.videoPartFilters.setFilterType(videoPartFilters.getFilterType());
+        }
         part.startTime = startTime;
         part.updateLength();
     }
