@@ -36,6 +36,8 @@ public class FfmpegPlayer {
     private volatile int run;
     private volatile long nowTime;
     private volatile boolean sought;
+    /** The time of the latest seek, kept apart from the time the frames write. */
+    private volatile long soughtTime;
     /** Each seek has a number; a seek's frame is shown only if no later seek came before it. */
     private volatile int seeks;
     private VideoPart nowPart;
@@ -97,6 +99,7 @@ public class FfmpegPlayer {
             nowTime = 0;
         }
         boolean resume = nowTime > 0;
+        sought = false;
         playing = true;
         preview = playUntil >= 0;
         int number = ++run;
@@ -144,7 +147,7 @@ public class FfmpegPlayer {
 
     /** Moves to the time; while stopped its frame is shown. */
     public void seekTo(long time) {
-        nowTime = Math.max(0, Math.min(time, project.getDuration()));
+        nowTime = soughtTime = Math.max(0, Math.min(time, project.getDuration()));
         sought = true;
         if (!playing && initialized) {
             long at = nowTime;
@@ -200,7 +203,7 @@ public class FfmpegPlayer {
         while (playing && run == number) {
             if (sought) {
                 sought = false;
-                base = nowTime;
+                base = soughtTime;
                 start = System.nanoTime();
             }
             long time = base + (System.nanoTime() - start) / 1000000;
