@@ -110,15 +110,18 @@ public class ThumbnailCache {
 
         // 如果池中有超过一定数量的 Bitmap
         if(bitmapPool.size()>30) {
-            // Trimming runs only when no free bitmap was found. It recycles all but the newest 12,
-            // even bitmaps marked in use. For example, with 35 pooled bitmaps the first 23 are
-            // recycled. Anyone drawing into a pooled bitmap must check isRecycled under its
-            // monitor.
+            // Trimming runs only when no free bitmap was found. It recycles the free bitmaps among
+            // all but the newest 12, leaving bitmaps marked in use. For example, with 35 pooled
+            // bitmaps the free ones among the first 23 are recycled. Anyone drawing into a pooled
+            // bitmap must check isRecycled under its monitor.
             synchronized (bitmapPool) {
                 List<Bitmap> bitmapsToRemove = new ArrayList<>();
                 // 取出除最后 12 个之外的所有元素
                 for (int i = 0; i < bitmapPool.size() - 12; i++) {
-                    bitmapsToRemove.add(bitmapPool.get(i));
+                    Bitmap candidate = bitmapPool.get(i);
+                    if (!inUseBitmaps.contains(candidate)) {
+                        bitmapsToRemove.add(candidate);
+                    }
                 }
 
                 // 回收这些 Bitmap 并取消其使用标记
@@ -353,10 +356,8 @@ public class ThumbnailCache {
                             String path = getCacheDirectory() + "/"+fileName;
                             // Write failures are only logged. The entry is still returned and
                             // cached.
-                            try {
-                                FileOutputStream outStream = new FileOutputStream(path);
+                            try (FileOutputStream outStream = new FileOutputStream(path)) {
                                 outStream.write(i420Out);
-                                outStream.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -537,29 +538,29 @@ public class ThumbnailCache {
                         fileInputStream.read(i420In);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     synchronized (rgbaIn){
                         YuvUtil.I420Torgb565(i420In,
                                 rgbaIn,
                                 thumbWidth, thumbHeight);
-                    }
-                }
 
-                synchronized (rgbaIn){
-                    ByteBuffer buffer = ByteBuffer.wrap(rgbaIn);
-                    // 使用bitmapPool来获取Bitmap
-                    Bitmap bitmap = obtainBitmap();
-                    if (bitmap != null) {
-                        synchronized (bitmap) {
-                            if (!bitmap.isRecycled()) {
-                                bitmap.copyPixelsFromBuffer(buffer);
+                        ByteBuffer buffer = ByteBuffer.wrap(rgbaIn);
+                        // 使用bitmapPool来获取Bitmap
+                        Bitmap bitmap = obtainBitmap();
+                        if (bitmap != null) {
+                            synchronized (bitmap) {
+                                if (!bitmap.isRecycled()) {
+                                    bitmap.copyPixelsFromBuffer(buffer);
+                                }
                             }
                         }
+                        result = bitmap;
                     }
-                    result = bitmap;
                 }
             }
 
