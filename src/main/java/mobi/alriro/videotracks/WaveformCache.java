@@ -224,7 +224,8 @@ public class WaveformCache {
     }
 
     /**
-     * Reads the buffer as signed 16-bit little-endian samples and returns 20·log10 of their mean.
+     * Reads the buffer as signed 16-bit little-endian samples and returns 20·log10 of the mean of
+     * their magnitudes.
      * An empty buffer returns 0.
      */
     public double computeLevel(final byte[] inBuf, final int len) {
@@ -232,7 +233,7 @@ public class WaveformCache {
 
         for (int p = 0; p < len; p += 2) {
             final double amplitude = combineBytes(inBuf[p], inBuf[p + 1]);
-            sum += amplitude;
+            sum += Math.abs(amplitude);
         }
 
         sum /= len / 2.0;
