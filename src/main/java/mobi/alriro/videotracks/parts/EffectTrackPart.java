@@ -180,7 +180,7 @@ public class EffectTrackPart extends PartTrack {
 
                 Rect textBound = new Rect();
 
-                paint.getTextBounds(label, 0, label.length(), textBound);
+                textPaint.getTextBounds(label, 0, label.length(), textBound);
                 // Subtracting textBound.left aligns the glyph's left edge. The 22dp offset starts
                 // the text after the icon, which begins at 8dp and is at most 11dp wide.
                 float textX = location.left - textBound.left + ScreenInfoUtil.dip2px(appContext, 22) + leftOffset;
