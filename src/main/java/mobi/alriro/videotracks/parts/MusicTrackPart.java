@@ -112,7 +112,7 @@ public class MusicTrackPart extends PartTrack {
 
                 Rect textBound = new Rect();
 
-                paint.getTextBounds(label, 0, label.length(), textBound);
+                textPaint.getTextBounds(label, 0, label.length(), textBound);
                 float textX = location.left - textBound.left + ScreenInfoUtil.dip2px(appContext, 22) + leftOffset;
                 float textY = location.top + (location.height() - textBound.height()) / 2f - textBound.top + ScreenInfoUtil.dip2px(appContext, 2);
                 canvas.drawText(label, textX, textY, textPaint);
