@@ -76,7 +76,7 @@ public class TextTrack extends PartTrack {
             iconDrawable.draw(canvas);
             if(text!=null){
                 Rect rect=new Rect();
-                paint.getTextBounds(text,0,text.length(),rect);
+                textPaint.getTextBounds(text,0,text.length(),rect);
                 // Text starts 22dp in: 8dp icon offset, 10dp icon, 4dp gap. Subtracting rect.left
                 // cancels the glyph's left bearing.
                 float textLeft=this.location.left-rect.left+ScreenInfoUtil.dip2px(context,22)+magin;
