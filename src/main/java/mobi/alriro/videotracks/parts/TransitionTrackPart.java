@@ -117,6 +117,7 @@ public class TransitionTrackPart extends BaseTrack {
 			// No icon: draw a short vertical line in the centre
 			Transition nvt = videoPart.getHeadTransition();
 			videoTransition = nvt;
+			icon = nvt != null ? nvt.getIconBitmap(VideoTracksConfig.appContext) : null;
 			int x = Math.round((drawPartRect.left + drawPartRect.width() / 2)) ;
 			int y = Math.round((drawPartRect.top + (drawPartRect.height() - lineHeight) / 2));
 			canvas.drawLine(x, y , x, y + lineHeight, linePaint);
