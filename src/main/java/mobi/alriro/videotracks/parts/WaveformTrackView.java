@@ -96,10 +96,11 @@ public class WaveformTrackView extends BaseTrack {
         synchronized (barRects) {
             if (part != null) {
                 final AudioPart audioPart = (AudioPart) part;
-                // Samples outside the part's range add no bar and set timeOffset to the part's end
-                // time.
+                // Samples outside the part's range add no bar and set timeOffset to the part's start
+                // source time (before the range) or end time (after it).
                 if (sample.time < audioPart.getStartSourceTime() || sample.time > audioPart.getEndTime()) {
-                    timeOffset = ((AudioPart) part).getEndTime();
+                    timeOffset = sample.time < audioPart.getStartSourceTime()
+                            ? audioPart.getStartSourceTime() : ((AudioPart) part).getEndTime();
                     return;
                 }
             }
