@@ -99,6 +99,8 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
                             new Rect(left, top, left+iconSize, top+iconHeight), null);
                 }else {
                     videoTransition = videoPart.getHeadTransition();
+                    icon = videoTransition != null ? videoTransition.getIconBitmap(VideoTracksConfig.appContext) : null;
+                    selectIcon = videoTransition != null ? videoTransition.getSelectedIconBitmap(VideoTracksConfig.appContext) : null;
                     if(isSelect){
                         // Selected placeholder is inset by one eighth of the width on every side,
                         // e.g. 80px wide gives 10px; otherwise the inset is 1dp.
