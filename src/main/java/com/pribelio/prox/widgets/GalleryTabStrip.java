@@ -27,6 +27,12 @@ public class GalleryTabStrip extends LinearLayout {
     private boolean selectShowDot;
     private final SparseBooleanArray dots = new SparseBooleanArray();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            updateTabs();
+        }
+    };
 
     public GalleryTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,6 +50,9 @@ public class GalleryTabStrip extends LinearLayout {
 
     /** Makes a tab for each page and follows the pager's turns. */
     public void setViewPager(ViewPager pager) {
+        if (this.pager != null) {
+            this.pager.removeOnPageChangeListener(pageListener);
+        }
         this.pager = pager;
         removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
@@ -56,12 +65,7 @@ public class GalleryTabStrip extends LinearLayout {
             tab.setOnClickListener(v -> pager.setCurrentItem(page));
             addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                updateTabs();
-            }
-        });
+        pager.addOnPageChangeListener(pageListener);
         updateTabs();
     }
 
