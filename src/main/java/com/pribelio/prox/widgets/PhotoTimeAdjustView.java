@@ -135,8 +135,8 @@ public class PhotoTimeAdjustView extends FrameLayout {
         });
 
         // The date format is applied to a millisecond count. GMT keeps the local offset out of the
-        // seconds field, so 6000 ms prints as "06.0".
-        formatter = new SimpleDateFormat("ss.S");
+        // seconds field, so 6000 ms prints as "06.000".
+        formatter = new SimpleDateFormat("ss.SSS");
         formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
     }
 
