@@ -311,7 +311,6 @@ public class TextColorSelectView extends View {
                 drawLeft- xScroll;
         int itemNum = colors.length;
         for (int i = 0; i < itemNum; i++) {
-            left+=spacing/2f;
             itemRect.set(left, padding, left + itemWidth, getHeight() - padding);
             // Fires only when the slot changes, so dragging within one swatch notifies once.
             if (itemRect.contains(getWidth()/2f,itemHeight/2f)&&selectPos!=i){
@@ -324,7 +323,7 @@ public class TextColorSelectView extends View {
                 selectPos=i;
                 break;
             }
-            left+=itemWidth+spacing/2f;
+            left+=itemWidth+spacing;
         }
     }
 

@@ -194,8 +194,6 @@ public class TextColorSelectView2 extends View {
         float left = padding + drawLeft - xScroll;
         int len = colors.length;
         for (int i = 0; i < len; i++) {
-            // Each swatch's hit box starts half a spacing right of its drawn left edge.
-            left = left + spacing / 2;
             itemRect.set(left, padding, itemWidth + left, getHeight() - padding);
             // The vertical test uses itemHeight / 2, so this only matches while that value lies
             // between padding and getHeight() - padding. The listener fires only when the centred
@@ -207,7 +205,7 @@ public class TextColorSelectView2 extends View {
                 selectPos = i;
                 return;
             }
-            left = left + itemWidth + spacing / 2;
+            left = left + itemWidth + spacing;
         }
     }
 
