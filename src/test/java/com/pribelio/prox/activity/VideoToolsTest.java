@@ -115,6 +115,19 @@ public class VideoToolsTest {
   }
 
   @Test
+  public void aReleaseBetweenTicksLeftOfTheMiddlePicksTheNearerSlowerSpeed() throws Exception {
+    ActivityController<SpeedActivity> speed = pick(R.id.btn_speed, SpeedActivity.class);
+    View bar = speed.get().findViewById(R.id.variable_speed_bar);
+    // 4.6 ticks left of the middle lies nearer the fifth tick, 1/2x, than the fourth, 0.6x.
+    float x = ScreenInfoUtil.screenWidth(speed.get()) / 2f - 4.6f * ScreenInfoUtil.dip2px(speed.get(), 10);
+    long now = SystemClock.uptimeMillis();
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, 10, 0));
+    bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+    assertEquals(0.5f, speed.get().videoPart.getPlaySpeedMultiple(), 0.001f);
+    speed.pause().stop().destroy();
+  }
+
+  @Test
   public void reversePlaysAndWritesTheClipBackwards() throws Exception {
     ActivityController<ReversedActivity> reverse = pick(R.id.btn_reversed, ReversedActivity.class);
     VideoPart part = reverse.get().videoPart;

@@ -1,6 +1,7 @@
 package com.pribelio.prox.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -33,6 +34,7 @@ public class TouchStickerViewTest {
 
   private final Context context = RuntimeEnvironment.getApplication();
   private final List<AnimTextSticker> edited = new ArrayList<>();
+  private int played;
   private TouchStickerView view;
   private AnimTextSticker sticker;
 
@@ -49,7 +51,7 @@ public class TouchStickerViewTest {
     view.setListener(new TouchStickerView.TouchStickerListener() {
       @Override public void updateStickerTime() {}
       @Override public void selectSticker(VideoSticker videoSticker) {}
-      @Override public void onPlay() {}
+      @Override public void onPlay() { played++; }
       @Override public void onPause() {}
       @Override public void onClickEidt(AnimTextSticker animTextSticker) { edited.add(animTextSticker); }
       @Override public void onCloseEidt(VideoSticker animTextSticker) {}
@@ -86,7 +88,7 @@ public class TouchStickerViewTest {
     float width = sticker.getWidth();
     float scale = sticker.getShowMatrix(0).mapRadius(1);
     float[] handle = corner(0, 1);
-    // Locked, every move edits the box; unlocked, a text's second move starts recording a path.
+    // Locked, every move edits the box.
     view.setLockLocationState(true);
     assertTrue(touch(MotionEvent.ACTION_DOWN, handle));
     assertEquals(VideoSticker.TouchType.SIZE, sticker.getTouchType());
@@ -95,5 +97,30 @@ public class TouchStickerViewTest {
     touch(MotionEvent.ACTION_MOVE, new float[] {out[0] - 1, out[1]});
     // 60 px further from the middle on screen widens the area by 120 px over the shown scale.
     assertEquals(width + 120 / scale, sticker.getWidth(), 2);
+  }
+
+  @Test
+  public void draggingAnUnlockedTextsSizeHandleFollowsTheFingerWithoutPlaying() {
+    float width = sticker.getWidth();
+    float scale = sticker.getShowMatrix(0).mapRadius(1);
+    float[] handle = corner(0, 1);
+    touch(MotionEvent.ACTION_DOWN, handle);
+    touch(MotionEvent.ACTION_MOVE, new float[] {handle[0] - 30, handle[1]});
+    touch(MotionEvent.ACTION_MOVE, new float[] {handle[0] - 60, handle[1]});
+    assertEquals(0, played);
+    assertEquals(width + 120 / scale, sticker.getWidth(), 2);
+  }
+
+  @Test
+  public void aTapSelectsTheTopmostOfTwoStickers() {
+    AnimTextSticker top = new AnimTextSticker(context, "Text", 200);
+    top.setEndTime(3000);
+    top.setCanvasWidth(600);
+    top.setCanvasHeight(400);
+    view.addVideoSticker(top);
+    view.cancelSelectVideoSticker();
+    touch(MotionEvent.ACTION_DOWN, corner(0.5f, 0.5f));
+    assertTrue(top.isShowBorder());
+    assertFalse(sticker.isShowBorder());
   }
 }
