@@ -9,8 +9,11 @@ import android.content.Context;
 import android.graphics.Color;
 import mobi.alriro.ffplayerlib.core.AudioSource;
 import mobi.alriro.ffplayerlib.core.VideoProject;
+import mobi.alriro.ffplayerlib.part.AudioEffectPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
+import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
+import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 import mobi.alriro.videotracks.TrackFixtures;
 import mobi.alriro.videotracks.parts.BaseTrack;
@@ -88,6 +91,36 @@ public class VlogUMultipleTracksViewTest {
     TrackFixtures.drag(view, centre + track.getLeftValue() - 8, y, 200);
     assertEquals(music.getEndTime() - 500, music.getStartTime());
     assertEquals(music.getStartTime() - 1000, music.getStartSourceTime());
+  }
+
+  @Test
+  public void bothHalvesOfACutSoundEffectKeepATrack() throws Exception {
+    VlogUMultipleTracksView view = panel(new VlogUMultipleTracksView(context, null), VlogUMultipleTracksView.ViewType.MUSIC);
+    AudioEffectPart effect = new AudioEffectPart(TrackFixtures.music(tmp, 3000), 1000, 3000);
+    project.addAudioPart(effect);
+    view.setViewHeight(panelHeight);
+    view.iniTracks(project);
+    AudioPart second = (AudioPart) effect.splitByTime(2000);
+    project.addAudioPart(second);
+    view.addMusicPart(effect, second);
+    view.unSelectPart();
+
+    view.selectPart(second);
+    assertSame(second, view.getSelectTrackPart());
+  }
+
+  @Test
+  public void draggingAnEffectsEndOntoItsStartLeavesTheShortestPart() throws Exception {
+    RecorderMultipleTracksView view = panel(new RecorderMultipleTracksView(context, null), VlogUMultipleTracksView.ViewType.OVERLAY);
+    view.setViewHeight(panelHeight);
+    view.iniTracks(project);
+    FilterPart effect = new FilterPart(GPUFilterType.VIDEO_GRAY, 1000, 4000);
+    project.addFilterPart(effect);
+    BaseTrack track = view.addOverlayVideo(effect);
+    float y = track.getTopValue() + track.getTrackHeight() / 2;
+
+    TrackFixtures.drag(view, TrackFixtures.WIDTH / 2f + track.getRightValue() + 8, y, -200);
+    assertEquals(effect.getStartTime() + 500, effect.getEndTime());
   }
 
   @Test
