@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
 import com.pribelio.prox.widgets.MusicTimeControllerView;
+import java.util.TimeZone;
 import mobi.alriro.ffplayerlib.core.TestMedia;
 import mobi.alriro.ffplayerlib.core.VideoItemInfo;
 import org.junit.Rule;
@@ -122,5 +123,16 @@ public class CuttingVideoActivityTest {
     VideoItemInfo trimmed = confirm(cutting);
     assertEquals(TestMedia.FPS, trimmed.getStartFrameIndex());
     assertEquals(2 * TestMedia.FPS, trimmed.getEndFrameIndex());
+  }
+
+  @Test
+  public void theLabelShowsTheLengthInAHalfHourZone() throws Exception {
+    TimeZone zone = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+    try {
+      assertEquals("00:03", ReflectionHelpers.getField(bar(open(3)), "musicName"));
+    } finally {
+      TimeZone.setDefault(zone);
+    }
   }
 }

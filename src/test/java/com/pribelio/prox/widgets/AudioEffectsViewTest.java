@@ -82,6 +82,21 @@ public class AudioEffectsViewTest {
   }
 
   @Test
+  public void aLengthKeepsItsMinutesAndItsMilliseconds() throws InterruptedException {
+    AudioEffectGroupRes variety = (AudioEffectGroupRes) AudioEffectMenuManager.getInstance(panel.getContext()).getRes(0);
+    String shown = "";
+    // Set again until shown, as the panel's own pass may still be writing the lengths it reads.
+    for (int i = 0; i < 100 && !shown.equals("1:01.050"); i++) {
+      ((MusicRes) variety.getAudioEffectManager().getRes(0)).setMusicTotalTime(61050);
+      grid().getAdapter().notifyItemChanged(0);
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+      shown = ((TextView) grid().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_time)).getText().toString();
+    }
+    assertEquals("1:01.050", shown);
+  }
+
+  @Test
   public void aTapPreviewsAnEffectUntilItEndsAndAddHandsItOver() {
     tap(0);
     MediaPlayer preview = players.get(players.size() - 1);
