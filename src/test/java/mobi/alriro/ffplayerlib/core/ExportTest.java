@@ -140,6 +140,25 @@ public class ExportTest {
         assertEquals(440, info.hz(200, 1800), 20);
     }
 
+    /** The bar over the left half of the top quarter, mirrored and flipped, lies at the bottom right. */
+    @Test
+    public void videoRecorder2MirrorsAndFlipsAPhoto() throws Exception {
+        VideoProject project = new VideoProject();
+        VideoPart bar = new ImageVideoPart(new ImageVideoSource(TestMedia.bar(tmp.getRoot())), 0, 10);
+        bar.setMirror(true);
+        bar.setFlip(true);
+        project.addVideoPart(bar);
+        project.setOutputConfig(OutputConfig.DPI_320);
+        project.setOutputName("bar");
+        ColorBackgroundRes black = new ColorBackgroundRes();
+        black.setColor(Color.BLACK);
+        project.setBackgroundRes(black);
+        record(new VideoRecorder2(project));
+        TestMedia.Info info = TestMedia.read(project.getOutputPath());
+        assertTrue(info.lumaAt(0.6f, 0.9f) > 200);
+        assertTrue(info.lumaAt(0.4f, 0.9f) < 60);
+    }
+
     @Test
     public void anOutputThatCannotBeWrittenReportsAnError() throws Exception {
         PlayerConstants.saveFolderPath = tmp.newFile("not a folder").getPath();

@@ -121,6 +121,14 @@ public class VideoProjectTest {
   }
 
   @Test
+  public void bothHalvesOfASplitKeepTheFilter() throws IOException {
+    ImageVideoPart first = still(150);
+    first.getVideoPartFilters().setFilterType(GPUFilterType.VIDEO_INVERT);
+    VideoPart rest = first.split(50);
+    assertEquals(GPUFilterType.VIDEO_INVERT, rest.getVideoPartFilters().getFilterType());
+  }
+
+  @Test
   public void transitionJoinsTwoClipsUntilOneIsRemoved() throws IOException {
     VideoProject project = new VideoProject();
     ImageVideoPart first = still(50);
