@@ -1105,8 +1105,8 @@ public class MultipleTracksView extends View {
         runInMainAndRepaint(new Runnable() {
             @Override
             public void run() {
-                long nownTime=System.currentTimeMillis();
-                long time=Math.min(300,nownTime-startTime);
+                long nowTime=System.currentTimeMillis();
+                long time=Math.min(300,nowTime-startTime);
                 double newx= (easeOut(time, 0, dTrack, 300));
                 if(videoTracks == null){
                     return;
@@ -1971,11 +1971,11 @@ public class MultipleTracksView extends View {
     protected List<BaseTrack> getAllTrackList(){
         ArrayList<BaseTrack> trackPartList=new ArrayList<>(overlayVideoTracks);
         Collections.reverse(trackPartList);
-        ArrayList<BaseTrack> trackPartListff=new ArrayList<>(audioEffectTracks);
-        Collections.reverse(trackPartListff);
+        ArrayList<BaseTrack> reversedEffectTracks=new ArrayList<>(audioEffectTracks);
+        Collections.reverse(reversedEffectTracks);
         List<BaseTrack> list=new ArrayList<>();
         list.addAll(trackPartList);
-        list.addAll(trackPartListff);
+        list.addAll(reversedEffectTracks);
         list.addAll(transTracks);
         list.addAll(videoTracks);
         list.addAll(musicTracks);

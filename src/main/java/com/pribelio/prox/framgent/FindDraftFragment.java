@@ -68,7 +68,7 @@ public class FindDraftFragment extends BaseFragment {
     private View cancelLayout;
     private View selectlLayout;
     private NativeAd nativeAd;
-    private boolean isShowDa = true;
+    private boolean isShowAd = true;
     private boolean isOneRun = true;
     private int iconSize;
 
@@ -510,8 +510,8 @@ public class FindDraftFragment extends BaseFragment {
         }
         // The ad step runs at most once per instance, and only while the fragment is visible to
         // the user.
-        if (isShowDa && isUserVisible()) {
-            isShowDa = false;
+        if (isShowAd && isUserVisible()) {
+            isShowAd = false;
             callShowAd();
         }
 

@@ -19,13 +19,13 @@ public class AudioEffectManager implements WBManager {
     private Context context;
     private List<MusicRes> musicResList;
     private AudioEffectsTypeEnum type;
-    private String[] childNmaes;
+    private String[] childNames;
 
-    public AudioEffectManager(Context context, String name, String[] childNmaes, AudioEffectsTypeEnum type) {
+    public AudioEffectManager(Context context, String name, String[] childNames, AudioEffectsTypeEnum type) {
         this.context = context;
         musicResList = new ArrayList<MusicRes>();
         this.type = type;
-        this.childNmaes = childNmaes;
+        this.childNames = childNames;
         loadAudioEffects(name);
     }
 
@@ -49,7 +49,7 @@ public class AudioEffectManager implements WBManager {
             String[] music = context.getAssets().list("audio_effects" + "/" + name + "/audio");
             // If either listing comes back null, the list stays empty.
             if (file == null || music == null) return;
-            // One entry per audio file. childNmaes needs at least music.length entries, or the
+            // One entry per audio file. childNames needs at least music.length entries, or the
             // loop throws past its end. The icon folder also needs at least one file whenever
             // audio exists, because the fallback reads file[file.length - 1].
             for (int i = 0; i < music.length; i++) {
@@ -63,8 +63,8 @@ public class AudioEffectManager implements WBManager {
                     iconName = file[file.length - 1];
                 }
                 // Labels are matched to audio files purely by position in the listing.
-                String nsme = childNmaes[i];
-                musicResList.add(initResItem(context, nsme, "audio_effects" + "/" + name + "/icon" + "/" + iconName, "audio_effects" + "/" + name + "/audio" + "/" + music[i]));
+                String childName = childNames[i];
+                musicResList.add(initResItem(context, childName, "audio_effects" + "/" + name + "/icon" + "/" + iconName, "audio_effects" + "/" + name + "/audio" + "/" + music[i]));
             }
 
         } catch (IOException e) {

@@ -1163,7 +1163,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     }
 
     @Override
-    protected TrackRowLayout createEffectRowHandler(List<BaseTrack> effectTtracks) {
+    protected TrackRowLayout createEffectRowHandler(List<BaseTrack> list) {
         return null;
     }
 
@@ -1299,8 +1299,8 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
             baseTrack.draw(canvas);
         }
 
-        for (BaseTrack effectTck : audioEffectTracks) {
-            effectTck.draw(canvas);
+        for (BaseTrack effectTrack : audioEffectTracks) {
+            effectTrack.draw(canvas);
         }
     }
 

@@ -375,9 +375,9 @@ public class VideoPlayView extends FrameLayout {
             videoProject.setBackground(backgroundRes);
         }
         if (backgroundRes instanceof BlurBackgroundRes) {
-            oesPlayView.setUesBgBlur(true);
+            oesPlayView.setUseBgBlur(true);
         } else {
-            oesPlayView.setUesBgBlur(false);
+            oesPlayView.setUseBgBlur(false);
             oesPlayView.setBgImage(bgBitmap(backgroundRes));
         }
     }
@@ -1057,9 +1057,9 @@ public class VideoPlayView extends FrameLayout {
         }
         initBgLayout();
         if (videoProject.getBackgroundRes() instanceof BlurBackgroundRes) {
-            oesPlayView.setUesBgBlur(true);
+            oesPlayView.setUseBgBlur(true);
         } else {
-            oesPlayView.setUesBgBlur(false);
+            oesPlayView.setUseBgBlur(false);
             if (videoProject != null && videoProject.getBackgroundRes() != null) {
                 oesPlayView.setBgImage(bgBitmap(videoProject.getBackgroundRes()));
             }

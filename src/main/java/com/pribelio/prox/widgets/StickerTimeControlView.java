@@ -41,7 +41,7 @@ public class StickerTimeControlView extends View {
     private RectF cThumbRect;
 
     private boolean touchFlag;
-    private int chumbWidth = 15;
+    private int centerThumbWidth = 15;
 
     private long minimumTime = 500;  //最小剪切时间
 
@@ -90,7 +90,7 @@ public class StickerTimeControlView extends View {
     private void iniView() {
         thumbWidth = ScreenInfoUtil.dip2px(getContext(), thumbWidth);
         thumbHeight = ScreenInfoUtil.dip2px(getContext(), thumbHeight);
-        chumbWidth = ScreenInfoUtil.dip2px(getContext(), chumbWidth);
+        centerThumbWidth = ScreenInfoUtil.dip2px(getContext(), centerThumbWidth);
 
         linePaint = new Paint();
         linePaint.setStyle(Paint.Style.FILL);
@@ -128,7 +128,7 @@ public class StickerTimeControlView extends View {
         sThumbRect.set(start, 0, start + thumbWidth, thumbHeight);
         eThumbRect.set(end - thumbWidth, 0, end, thumbHeight);
 
-        cThumbRect.set(center - chumbWidth/2f, 0, center + chumbWidth/2f, thumbHeight);
+        cThumbRect.set(center - centerThumbWidth/2f, 0, center + centerThumbWidth/2f, thumbHeight);
 
         canvas.drawLine(start, linePos, end, linePos, linePaint);
 

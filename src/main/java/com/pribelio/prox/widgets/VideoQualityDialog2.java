@@ -61,7 +61,7 @@ public class VideoQualityDialog2 extends Dialog {
 		nowMbps=nowMbps+minMbps;
 		bean.setHighOutBitrate(Math.round(nowMbps));
 		float f =  new BigDecimal(Math.round(nowMbps/1000000f*time/1000f)).setScale(2, BigDecimal.ROUND_UP).floatValue();
-		bean.setSzie(String.format(Locale.US,"%.2f",f)+"M");
+		bean.setSize(String.format(Locale.US,"%.2f",f)+"M");
 		int height = bean.dpi.height;
 		if(height == 1080){
 			bean.setName("Full HD 1080"+getContext().getResources().getString(R.string.save_pixel));
@@ -194,7 +194,7 @@ public class VideoQualityDialog2 extends Dialog {
 		
 		
 		private String name;
-		private String szie;
+		private String size;
 		
 		public QualityBean() {
 			
@@ -209,8 +209,8 @@ public class VideoQualityDialog2 extends Dialog {
 		public String getName() {
 			return name;
 		}
-		public String getSzie() {
-			return szie;
+		public String getSize() {
+			return size;
 		}
 		public void setHighOutBitrate(int highOutBitrate) {
 			this.highOutBitrate = highOutBitrate;
@@ -218,13 +218,13 @@ public class VideoQualityDialog2 extends Dialog {
 		public void setName(String name) {
 			this.name = name;
 		}
-		public void setSzie(String szie) {
-			this.szie = szie;
+		public void setSize(String size) {
+			this.size = size;
 		}
 
-		public QualityBean(String name, String szie) {
+		public QualityBean(String name, String size) {
 			this.name = name;
-			this.szie = szie;
+			this.size = size;
 		}
 	}
 	
@@ -274,7 +274,7 @@ public class VideoQualityDialog2 extends Dialog {
 				}
 			});
 			nameTxt.setText(lists.get(position).getName());
-			sizeTxt.setText(lists.get(position).getSzie());
+			sizeTxt.setText(lists.get(position).getSize());
 			nameTxt.setTypeface(VlogUApplication.DialogFont);
 			sizeTxt.setTypeface(VlogUApplication.DialogFont);
 			if(position==selectPos){

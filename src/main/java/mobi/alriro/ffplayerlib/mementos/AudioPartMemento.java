@@ -19,7 +19,7 @@ public class AudioPartMemento extends ObjectMemento {
         return audioPath;
     }
 
-    public void setAuidoPath(String path) {
+    public void setAudioPath(String path) {
         this.audioPath = path;
     }
 

@@ -75,7 +75,7 @@ public class AudioEffectPart extends AudioPart {
 		AudioEffectPartMemento mem = new AudioEffectPartMemento();
 		// With no audio source the memento keeps its default values, and no icon data is saved.
 		if (audioSource != null) {
-			mem.setAuidoPath(audioSource.getPath());
+			mem.setAudioPath(audioSource.getPath());
 			mem.setStartTime(startTime);
 			mem.setEndTime(endTime);
 			mem.setSamplesLength(samplesLength);

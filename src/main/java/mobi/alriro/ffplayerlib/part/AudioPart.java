@@ -306,7 +306,7 @@ public class AudioPart extends MediaPart {
 	public AudioPartMemento createMemento() {
 		AudioPartMemento mem = new AudioPartMemento();
 		if (audioSource != null) {
-			mem.setAuidoPath(audioSource.getPath());
+			mem.setAudioPath(audioSource.getPath());
 			mem.setStartTime(startTime);
 			mem.setEndTime(endTime);
 			mem.setSamplesLength(samplesLength);

@@ -103,7 +103,7 @@ public class OESPlayView extends View implements VideoDisplay {
         requestRender();
     }
 
-    public void setUesBgBlur(boolean blur) {
+    public void setUseBgBlur(boolean blur) {
         showVideoHandler.setBlurBackground(blur);
         requestRender();
     }

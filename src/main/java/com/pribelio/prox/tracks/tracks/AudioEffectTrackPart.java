@@ -243,13 +243,13 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
         onDraw(canvas);
     }
 
-    public Bitmap getIconBitmap(String iconPath, WBRes.LocationType typr, int iconid) {
+    public Bitmap getIconBitmap(String iconPath, WBRes.LocationType type, int iconid) {
         if (iconPath == null) return null;
-        if (typr == WBRes.LocationType.RES) {
+        if (type == WBRes.LocationType.RES) {
             Bitmap bitmap = ImageAssetLoader.loadResBitmap(VideoTracksConfig.appContext.getResources(),
                     iconid);
             return bitmap;
-        } else if (typr == WBRes.LocationType.ASSERT) {
+        } else if (type == WBRes.LocationType.ASSERT) {
             if (PlayerConstants.reduceBitmapSize) {
                 Bitmap bitmap = ImageAssetLoader.loadAssetBitmap(VideoTracksConfig.appContext.getResources(),
                         iconPath, 2);
