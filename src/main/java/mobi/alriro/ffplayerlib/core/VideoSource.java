@@ -56,11 +56,6 @@ public abstract class VideoSource implements AudioSampleReader {
         return path;
     }
 
-    /** The path, under the name the thumbnail code uses. */
-    public String w() {
-        return path;
-    }
-
     public float getFrameRate() {
         return frameRate;
     }
@@ -68,11 +63,6 @@ public abstract class VideoSource implements AudioSampleReader {
     /** Milliseconds per frame: 25 fps gives 40. */
     public double getFrameDuration() {
         return 1000.0 / frameRate;
-    }
-
-    /** Milliseconds per frame, under the name the thumbnail code uses. */
-    public double k() {
-        return getFrameDuration();
     }
 
     public int getFrameCount() {

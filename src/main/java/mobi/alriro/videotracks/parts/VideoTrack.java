@@ -267,9 +267,9 @@ public class VideoTrack extends BaseTrack {
 
 		location.set(0, 0, (float) trackWidth, trackHeight);
 
-		// Start and end times come from frame indices scaled by the source's k().
-		startTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().k());
-		endTime = Math.round(videoPart.getEndFrameIndex() * videoPart.getVideoSource().k());
+		// Start and end times come from frame indices scaled by the source's frame duration.
+		startTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDuration());
+		endTime = Math.round(videoPart.getEndFrameIndex() * videoPart.getVideoSource().getFrameDuration());
 	}
 
 	private RepaintHub.VideoIcon roughFind(List<RepaintHub.VideoIcon> list,long time){
@@ -304,8 +304,8 @@ public class VideoTrack extends BaseTrack {
 		// The extra tile covers the partial width at the end. For example, 250 px with 60 px
 		// thumbnails gives 4+1 = 5 tiles, and the part's length is split evenly across them.
 		int count = (int) (validTrackWidth /iconWidth )+1;
-		long currTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().k());
-		long skipTime =Math.round(videoPart.getFrameLength() * videoPart.getVideoSource().k())/count;
+		long currTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDuration());
+		long skipTime =Math.round(videoPart.getFrameLength() * videoPart.getVideoSource().getFrameDuration())/count;
 		Bitmap bitmap = null;
 		List<RepaintHub.VideoIcon> icons = repaintHub.getVideoIcons(videoPath);
 		for (int i = 0; i < count; i++) {
@@ -512,7 +512,7 @@ public class VideoTrack extends BaseTrack {
 		}else{
 			videoTrackType =TrackType.VIDEO;
 		}
-		this.videoPath = videoPart.getVideoSource().w();
+		this.videoPath = videoPart.getVideoSource().getPath();
 		if(transTrack != null){
 			// The deprecated overload passes no project to the transition.
 			transTrack.setVideoPart(videoPart, null);
@@ -527,7 +527,7 @@ public class VideoTrack extends BaseTrack {
 		}else{
 			videoTrackType =TrackType.VIDEO;
 		}
-		this.videoPath = videoPart.getVideoSource().w();
+		this.videoPath = videoPart.getVideoSource().getPath();
 		if(transTrack != null){
 			transTrack.setVideoPart(videoPart, videoProject);
 		}
@@ -576,8 +576,8 @@ public class VideoTrack extends BaseTrack {
 		int iconWidth = thumbnailCache.getThumbWidth();
 		int count = (int) (validTrackWidth / iconWidth) + 1;
 		int position = (int) getLeftValue();
-		long currTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().k());
-		long skipTime = Math.round(videoPart.getFrameLength() * videoPart.getVideoSource().k()) / count;
+		long currTime = Math.round(videoPart.getStartFrameIndex() * videoPart.getVideoSource().getFrameDuration());
+		long skipTime = Math.round(videoPart.getFrameLength() * videoPart.getVideoSource().getFrameDuration()) / count;
 		for (int i = 0; i < count; i++) {
 			long time = currTime + i * skipTime;
 			if (visibleStart - 3 * iconWidth <= position && position <= visibleEnd + 3 * iconWidth) {
