@@ -30,11 +30,14 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdIconView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdBase;
+import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -908,4 +911,36 @@ public class ShareActivity extends FragmentActivityTemplate{
         }
     }
 
+
+    /**
+     * Facebook native ad callbacks for the share screen's ad slot.
+     */
+    static class FacebookNativeAdListener implements NativeAdListener {
+        final ShareActivity activity;
+
+        FacebookNativeAdListener(ShareActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onMediaDownloaded(Ad ad) {
+        }
+
+        public void onError(Ad ad, AdError error) {
+            // A Facebook failure falls back to loading the AdMob native ad.
+            Log.e("TAG", "AD广告 Facebook分享页广告加载失败 开始加载adMob分享页广告 error="+error.getErrorMessage());
+            this.activity.loadAdmobNativeAd();
+        }
+
+        public void onAdLoaded(Ad ad) {
+            // Hides the preview image before the loaded ad is shown.
+            this.activity.adPreview.setVisibility(View.GONE);
+            this.activity.loadAd((NativeAd) ad);
+        }
+
+        public void onAdClicked(Ad ad) {
+        }
+
+        public void onLoggingImpression(Ad ad) {
+        }
+    }
 }
