@@ -1028,7 +1028,7 @@ public class MultipleTracksView extends View {
         } else {
             for (VideoTrack part : videoTracks) {
                 if (part instanceof VideoTrack) {
-                    ((VideoTrack) part).setRoughFind(true);
+                    part.setRoughFind(true);
                 }
             }
         }
@@ -1949,7 +1949,7 @@ public class MultipleTracksView extends View {
             @Override
             public void run() {
                 long nowTime=System.currentTimeMillis();
-                long time= (long) Math.min(300,nowTime-startTime);
+                long time= Math.min(300,nowTime-startTime);
                 int alpha = (int) (easeOut(time, 0, 255, 300));
 
                 for (BaseTrack part : list) {

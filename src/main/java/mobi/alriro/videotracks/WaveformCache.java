@@ -126,12 +126,12 @@ public class WaveformCache {
                                         if (s.amplitude < w.getSamples().get(w.getSamples().size() - 1).amplitude) {
                                             int jia = w.getSamples().get(w.getSamples().size() - 1).amplitude - s.amplitude;
                                             if (jia > step / 80) {
-                                                s.amplitude += (float) (1.0f * 1.0f * jia * 0.6f);
+                                                s.amplitude += 1.0f * 1.0f * jia * 0.6f;
                                             }
                                         } else if (s.amplitude > w.getSamples().get(w.getSamples().size() - 1).amplitude) {
                                             int jian = s.amplitude - w.getSamples().get(w.getSamples().size() - 1).amplitude;
                                             if (jian > step / 80) {
-                                                s.amplitude -= (float) (1.0f * 1.0f * jian * 0.7f);
+                                                s.amplitude -= 1.0f * 1.0f * jian * 0.7f;
                                             }
                                         }
                                     }

@@ -177,7 +177,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         int frameLength = videoPart.getFrameLength();
         // Thumbnails are spread evenly over the loaded part's frames. With 300 frames, frameSpace
         // is 30, so local index 2 seeks 60 frames past the part's start.
-        int frameSpace = (int) Math.round(((float) frameLength / previewNumber));
+        int frameSpace = Math.round((float) frameLength / previewNumber);
         int beforeFrameLength = frameSpace * beforeThisFrameNumber;
 
         Canvas canvas = new Canvas(bmp);
@@ -608,7 +608,7 @@ public class CuttingVideoActivity extends FragmentActivityTemplate implements Vi
         if (project.getAudioGroupSize() > 0) {
             for (AudioGroup audioGroup : project.getAudioGroups()) {
                 if (audioGroup.getAudioParts() != null && audioGroup.getAudioParts().size() > 0) {
-                    ((AudioPart) audioGroup.getAudioParts().get(0)).getAudioSource().release();
+                    audioGroup.getAudioParts().get(0).getAudioSource().release();
                 }
             }
             project.getAudioGroups().clear();

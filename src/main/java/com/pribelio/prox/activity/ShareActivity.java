@@ -540,7 +540,7 @@ public class ShareActivity extends FragmentActivityTemplate{
             for (AudioGroup audioGroup : videoProject.getAudioGroups()) {
                 // Only the first part's audio source is released for each group.
                 if (audioGroup.getAudioParts() != null && audioGroup.getAudioParts().size() > 0) {
-                    ((AudioPart) audioGroup.getAudioParts().get(0)).getAudioSource().release();
+                    audioGroup.getAudioParts().get(0).getAudioSource().release();
                 }
             }
             videoProject.getAudioGroups().clear();

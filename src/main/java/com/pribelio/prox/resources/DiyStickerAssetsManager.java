@@ -147,7 +147,7 @@ public class DiyStickerAssetsManager implements WBManager{
         if(index>=resList.size()){
             return;
         }
-        WBImageRes wbrs = (ImgStickerRes) resList.get(index);
+        WBImageRes wbrs = resList.get(index);
         File diyf = new File(wbrs.getImageFileName());
         if (diyf.exists()) {
             diyf.delete();

@@ -81,7 +81,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     public void setViewHeight(int viewHeight) {
         this.viewHeight = viewHeight;
         if (viewType == ViewType.MUSIC) {
-            this.viewHeight = this.viewHeight - (int) ScreenInfoUtil.dip2px(getContext(), 40f);
+            this.viewHeight = this.viewHeight - ScreenInfoUtil.dip2px(getContext(), 40f);
         }
         ((MyTrackTimeMeasure) trackTimeMeasure).setHeight(viewHeight * 2f - ScreenInfoUtil.sp2px(getContext(), 9f) - ScreenInfoUtil.dip2px(getContext(), 4f));
         bgTopPadding = viewHeight - videoBgMaskHeight;

@@ -175,7 +175,7 @@ public class VariableSpeedBar extends View {
             }
             // Tick i lands at centerWidth + (i - 10) * spacing. With spacing 30, tick 0 is 300 px
             // left of center and tick 20 is 300 px right.
-            int temp = (int) (spacing * 22);
+            int temp = spacing * 22;
             //左侧刻度标志
             int startX = centerWidth - temp / 2;
             // Only every fifth tick is taller and labelled. Each label is shifted left by half its

@@ -253,7 +253,7 @@ public class VariableSpeedBar2 extends View {
                     float width = this.location.width() / 2;
                     // With a half width of 300, a cap of 2 stops the indicator 400 past the left
                     // edge.
-                    float maxLocation = (float) ((maxSpeedMultiple - 1) / 3 * width) + width + this.location.left;
+                    float maxLocation = (maxSpeedMultiple - 1) / 3 * width + width + this.location.left;
                     if(indicatorLocation>maxLocation){
                         indicatorLocation=maxLocation;
                     }

@@ -120,7 +120,7 @@ public class AnimTextBottomView extends FrameLayout {
         imgColor.setImageResource(R.mipmap.img_text_color);
         txtColor.setTextColor(0xff3290ff);
 
-        View layout_text_view=(View)findViewById(R.id.layout);
+        View layout_text_view=findViewById(R.id.layout);
         // The inner layout gets a fixed width, ScreenInfoUtil.dip2px(…, 50) less than ScreenInfoUtil.screenWidth, which replaces its
         // XML width. Its height matches the parent.
         int  txtanimWidth= ScreenInfoUtil.screenWidth(getContext()) - ScreenInfoUtil.dip2px(getContext(),50);

@@ -119,7 +119,7 @@ public class VideoBottomView extends FrameLayout {
 
         // All six buttons share this one LayoutParams object, each one sixth of the screen width:
         // 180 px on a 1080 px screen. Editing lp later changes all of them.
-        View vBackground=(View)findViewById(R.id.btn_filter);
+        View vBackground=findViewById(R.id.btn_filter);
         // This cast requires the button's parent to be a LinearLayout.
         LinearLayout.LayoutParams lp=(LinearLayout.LayoutParams) vBackground.getLayoutParams();
         lp.width= ScreenInfoUtil.screenWidth(getContext()) / 6;

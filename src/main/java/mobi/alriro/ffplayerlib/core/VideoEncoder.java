@@ -749,7 +749,7 @@ public class VideoEncoder extends RecorderBase {
             List<AudioGroup> audioGroups = project.getAudioGroups();
             for (AudioGroup audioGroup : audioGroups) {
                 if(audioGroup.getAudioParts() != null && audioGroup.getAudioParts().size() > 0){
-                    ((AudioPart) audioGroup.getAudioParts().get(0)).getAudioSource().seekTo(0L);
+                    audioGroup.getAudioParts().get(0).getAudioSource().seekTo(0L);
                 }
             }
         }

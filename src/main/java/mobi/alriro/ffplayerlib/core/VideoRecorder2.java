@@ -432,7 +432,7 @@ public class VideoRecorder2 extends RecorderBase {
             for (AudioGroup group : project.getAudioGroups()) {
                 // Only the first part of each audio group is rewound.
                 if (group.getParts() != null && group.getParts().size() > 0) {
-                    ((AudioPart) group.getParts().get(0)).getAudioSource().seekTo(0L);
+                    group.getParts().get(0).getAudioSource().seekTo(0L);
 
                 }
             }

@@ -275,8 +275,8 @@ public class VideoTrack extends BaseTrack {
 	private RepaintHub.VideoIcon roughFind(List<RepaintHub.VideoIcon> list,long time){
 		// Times are grouped into 5 second buckets. For example, a startTime of 12000 ms becomes
 		// bucket 2.
-		long startFrameIndex = (long) (startTime/1000/5);
-		long endFrameIndex = (long) (endTime/1000/5);
+		long startFrameIndex = startTime/1000/5;
+		long endFrameIndex = endTime/1000/5;
 
 		for(RepaintHub.VideoIcon v:list){
 			// This returns the first listed icon inside the part's bucket range whose bucket is

@@ -109,7 +109,7 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
                 clipRect.set(thumbRect.left, thumbRect.top, thumbRect.right, thumbRect.bottom);
                 canvas.clipRect(clipRect);
 
-                float dx = (float) (trackWidth - iconEffectWidth) / 2.0f;
+                float dx = (trackWidth - iconEffectWidth) / 2.0f;
                 // iconRect is square: it is inset by dx on the left, right and top, and its bottom
                 // is one width below the top.
                 iconRect.set(thumbRect.left + dx, thumbRect.top + dx, thumbRect.right - dx, thumbRect.top + thumbRect.width() - dx);
@@ -149,7 +149,7 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
         AudioPart part = (AudioPart) this.part;
         long start = part.getEndTime();
         long cut1 = cut - start;
-        long videoTime = (long) Math.round(part.getAudioSource().getTotalTime());
+        long videoTime = Math.round(part.getAudioSource().getTotalTime());
         if (cut1 < 0) {
             long startTime = part.getStartTime();
             if (cut - startTime < minTotalTime) {

@@ -55,8 +55,8 @@ public class MyTouchTrackPartHolder extends BaseTrack {
         leftPadding = rightPadding = ScreenInfoUtil.dip2px(context, 1f);
 
         thumbWidth = ScreenInfoUtil.dip2px(context, 14f);
-        thumbHeight = ScreenInfoUtil.dip2px(context, (float) 30f);
-        thumbLineHeight = ScreenInfoUtil.dip2px(context, (float) 10f);
+        thumbHeight = ScreenInfoUtil.dip2px(context, 30f);
+        thumbLineHeight = ScreenInfoUtil.dip2px(context, 10f);
         smallHeight = ScreenInfoUtil.dip2px(context, 6f);
 
         paint=new Paint();

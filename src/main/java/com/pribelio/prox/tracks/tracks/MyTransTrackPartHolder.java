@@ -104,7 +104,7 @@ public class MyTransTrackPartHolder extends TransitionTrackPart {
                     if(isSelect){
                         // Selected placeholder is inset by one eighth of the width on every side,
                         // e.g. 80px wide gives 10px; otherwise the inset is 1dp.
-                        float x = (float) drawPartRect.width()/8;
+                        float x = drawPartRect.width()/8;
                         noTrans.setBounds((int)(drawPartRect.left+x),(int)(drawPartRect.top+x),(int)(drawPartRect.right-x),(int)(drawPartRect.bottom-x));
                     }else {
                         noTrans.setBounds((int) drawPartRect.left+dip2,(int)drawPartRect.top+dip2,(int)drawPartRect.right-dip2,(int)drawPartRect.bottom-dip2);

@@ -84,7 +84,7 @@ public class StickerSelectGridAdapter extends BaseAdapter {
                 itemHolder.img_icon.setPadding(0, padding, 0, padding);
             }
 
-            itemHolder.frameLayout = (View) convertView.findViewById(R.id.FrameLayout1);
+            itemHolder.frameLayout = convertView.findViewById(R.id.FrameLayout1);
             convertView.setTag(itemHolder);
             holderList.add(itemHolder);
         } else {
