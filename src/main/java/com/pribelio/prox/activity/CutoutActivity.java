@@ -230,7 +230,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
     public void openActivity() {
         Intent intent = new Intent();
         StickerSwap.resList = new ArrayList<>(list);
-        setResult(4097, intent);
+        setResult(DIY_STICKER_RESULT, intent);
         finish();
     }
 

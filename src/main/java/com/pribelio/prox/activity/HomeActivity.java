@@ -89,12 +89,12 @@ public class HomeActivity extends FragmentActivityTemplate implements Permission
         btnStart.setOnClickListener(v -> {
             Intent intent = new Intent(HomeActivity.this, VideoManageAty.class);
             // Both buttons open VideoManageAty. They differ only in the gallery_type_key value.
-            intent.putExtra("gallery_type_key", 20);
+            intent.putExtra("gallery_type_key", VideoManageAty.TYPE_START);
             startActivity(intent);
         });
         btnStudio.setOnClickListener(v -> {
             Intent intent = new Intent(HomeActivity.this, VideoManageAty.class);
-            intent.putExtra("gallery_type_key", 19);
+            intent.putExtra("gallery_type_key", VideoManageAty.TYPE_STUDIO);
             startActivity(intent);
         });
         // The tools for one whole video open the picker with their flag; its confirm opens the tool.

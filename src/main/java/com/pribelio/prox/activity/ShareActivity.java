@@ -128,7 +128,7 @@ public class ShareActivity extends FragmentActivityTemplate{
      * Passed back to VideoActivity as "project_type_key"; 5 is used when the launching intent
      * carries none.
      */
-    private int projectType = 5;
+    private int projectType = VideoActivity.PROJECT_TYPE_NEW;
     private long start;
 
     // 加载广告
@@ -297,7 +297,7 @@ public class ShareActivity extends FragmentActivityTemplate{
         // getIntent() was already used above, so a null intent would fail before this check is
         // reached.
         if (intent != null) {
-            projectType = intent.getIntExtra("project_type_key", 5);
+            projectType = intent.getIntExtra("project_type_key", VideoActivity.PROJECT_TYPE_NEW);
         }
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Keeps the screen on while encoding runs. It is acquired in onResume and released in

@@ -409,7 +409,7 @@ public class VideoActivity extends FragmentActivityTemplate {
         @Override
         public void onAddVideoClick() {
             Intent intent = new Intent(VideoActivity.this, VideoManageAty.class);
-            intent.putExtra("gallery_type_key", 20);
+            intent.putExtra("gallery_type_key", VideoManageAty.TYPE_START);
             intent.putExtra(VlogUConfig.ADD_VIDE_KEY, VlogUConfig.ADD_VIDE_VALUE);
             startActivityForResult(intent, REQUEST_ADD_CLIP);
         }

@@ -103,7 +103,7 @@ public class VideoToMP3Activity extends  FragmentActivityTemplate{
                 if (dot >= 0) outName = outName.substring(0, dot);
                 videoProject.setOutputName(outName);
                 Intent intent = new Intent(VideoToMP3Activity.this, ShareActivity.class);
-                intent.putExtra("coding_type_key", 3);
+                intent.putExtra("coding_type_key", ShareActivity.CODING_TYPE_VIDEO_TO_MP3);
                 VideoToMP3Activity.this.startActivity(intent);
                 // Finishing here means Back from ShareActivity does not return to this screen.
                 finish();

@@ -169,7 +169,7 @@ public class FindDraftFragment extends BaseFragment {
             @Override
             public void onClickDraftEdit(ProjectDraft draft) {
                 Intent intent = new Intent(getActivity(), VideoActivity.class);
-                intent.putExtra("project_type_key", 4);
+                intent.putExtra("project_type_key", VideoActivity.PROJECT_TYPE_DRAFT);
                 // The draft is handed over through ProjectDraftHolder rather than the intent. The
                 // host activity is finished, so going back from the editor does not return to this
                 // list.

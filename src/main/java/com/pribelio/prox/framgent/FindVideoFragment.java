@@ -134,7 +134,7 @@ public class FindVideoFragment extends BaseFragment {
                     intent.putExtra("cutting_video_key", new Gson().toJson(videoItemInfo));
                     // Request code 6 and the JSON extra "cutting_video_key" are what the cutting
                     // screen receives.
-                    getActivity().startActivityForResult(intent, 6);
+                    getActivity().startActivityForResult(intent, VlogUConfig.REQUEST_CODE_CUTTING_VIDEO);
                 }
 
             });
