@@ -91,12 +91,12 @@ public class CutoutActivity extends FragmentActivityTemplate {
     }
 
     private void initView() {
-        cutoutContent = (FrameLayout) findViewById(R.id.cutout_content);
-        mCropImageView = (CropImageView) findViewById(R.id.crop_image_view);
+        cutoutContent = findViewById(R.id.cutout_content);
+        mCropImageView = findViewById(R.id.crop_image_view);
 
-        FrameLayout btnBack = (FrameLayout) findViewById(R.id.btn_cutoutback);
-        FrameLayout btnDone = (FrameLayout) findViewById(R.id.btn_cutout);
-        btnCrop = (FrameLayout) findViewById(R.id.btn_crop);
+        FrameLayout btnBack = findViewById(R.id.btn_cutoutback);
+        FrameLayout btnDone = findViewById(R.id.btn_cutout);
+        btnCrop = findViewById(R.id.btn_crop);
         btnShape = (FrameLayout) findViewById(R.id.btn_shape);
         // Crop starts selected to match the addCrop() call at the end of initView.
         btnCrop.setSelected(true);
@@ -349,7 +349,7 @@ public class CutoutActivity extends FragmentActivityTemplate {
      * canvas: x becomes width - x. With width 48, x = 0 maps to 48.
      */
     private void setScaleBack() {
-        ImageView cutoutBack = (ImageView) findViewById(R.id.cutout_back);
+        ImageView cutoutBack = findViewById(R.id.cutout_back);
         Bitmap bg = BitmapFactory.decodeResource(getResources(), R.mipmap.img_back);
         Bitmap des = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), bg.getConfig());
         Canvas canvas = new Canvas(des);

@@ -46,8 +46,8 @@ public class CuttingImageActivity extends FragmentActivityTemplate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cutting_image);
-        mCropImageView =(CropImageView) findViewById(R.id.crop_image_view);
-        cutoutContent = (FrameLayout)findViewById(R.id.cutout_content);
+        mCropImageView =findViewById(R.id.crop_image_view);
+        cutoutContent = findViewById(R.id.cutout_content);
         imgBack = findViewById(R.id.img_back);
         imgConfirm = findViewById(R.id.img_confirm);
         Intent intent = getIntent();

@@ -44,9 +44,9 @@ public class FindMusicActivity extends FragmentActivityTemplate {
 		if (SysConfig.isArabic){
 			setScaleBack();
 		}
-        TextView txtFeatured = (TextView) findViewById(R.id.txt_featured);
-        TextView txtMyMusic = (TextView) findViewById(R.id.txt_my_music);
-        TextView txtTopLogo = (TextView) findViewById(R.id.txt_top_logo);
+        TextView txtFeatured = findViewById(R.id.txt_featured);
+        TextView txtMyMusic = findViewById(R.id.txt_my_music);
+        TextView txtTopLogo = findViewById(R.id.txt_top_logo);
         featuredButton = findViewById(R.id.btn_featured);
         myMusicButton = findViewById(R.id.btn_my_music);
         featuredSelectView = findViewById(R.id.img_select_featured);
@@ -112,7 +112,7 @@ public class FindMusicActivity extends FragmentActivityTemplate {
 			viewPager.setCurrentItem(1);
 			selectTap(1);
 		});
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         // Position 0 is the bundled list and position 1 the device list. getCount limits positions
         // to these two.
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

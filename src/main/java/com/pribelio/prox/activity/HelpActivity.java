@@ -38,7 +38,7 @@ public class HelpActivity extends FragmentActivityTemplate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        content = (LinearLayout) findViewById(R.id.help_content);
+        content = findViewById(R.id.help_content);
         findViewById(R.id.help_back).setOnClickListener(v -> finish());
         // The list must exist and content must be found before build(), because building image
         // items adds to imageViews and loads through content's resources.
@@ -256,7 +256,7 @@ public class HelpActivity extends FragmentActivityTemplate {
             // With a null root, the layout_ attributes on the layout's own root are not applied,
             // so the parent's addView gives it default layout parameters.
             View resultView= inflater.inflate(R.layout.layout_help_theme,null,false);
-            TextView textView= (TextView) resultView.findViewById(R.id.txt_help_theme);
+            TextView textView= resultView.findViewById(R.id.txt_help_theme);
             textView.setTypeface(VlogUApplication.TimeFont);
             textView.setText(titleStrID);
             if(isTop){
@@ -265,7 +265,7 @@ public class HelpActivity extends FragmentActivityTemplate {
                 View titleLayout= resultView.findViewById(R.id.title_layout);
                 ((LinearLayout.LayoutParams)titleLayout.getLayoutParams()).topMargin=ScreenInfoUtil.dip2px(context,24);
             }
-            LinearLayout linearLayout= (LinearLayout) resultView.findViewById(R.id.linear_Layout);
+            LinearLayout linearLayout= resultView.findViewById(R.id.linear_Layout);
             for (HelpThemeItem helpThemeItem:themeItems){
                 helpThemeItem.build();
                 linearLayout.addView(helpThemeItem.getResult());
@@ -311,7 +311,7 @@ public class HelpActivity extends FragmentActivityTemplate {
             LayoutInflater inflater= (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View resultView= inflater.inflate(R.layout.item_help_theme,null,false);
 
-            TextView textView= (TextView) resultView.findViewById(R.id.txt_help_step);
+            TextView textView= resultView.findViewById(R.id.txt_help_step);
             // A step ID of 0 means the item has no step label. The label is set to GONE rather
             // than hidden, so it takes no space in the layout.
             if(stepStrID!=0){
@@ -321,7 +321,7 @@ public class HelpActivity extends FragmentActivityTemplate {
             }else {
                 textView.setVisibility(View.GONE);
             }
-            LinearLayout linearLayout= (LinearLayout) resultView.findViewById(R.id.linear_Layout);
+            LinearLayout linearLayout= resultView.findViewById(R.id.linear_Layout);
 
             for (HelpContent helpContent:helpContents){
                 linearLayout.addView(helpContent.getView());

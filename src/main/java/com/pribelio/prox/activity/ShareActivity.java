@@ -304,18 +304,18 @@ public class ShareActivity extends FragmentActivityTemplate{
         // onPause.
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Screen Lock");
 
-        saveProgress = (SaveProgressWidget) findViewById(R.id.save_progress_widget);
+        saveProgress = findViewById(R.id.save_progress_widget);
         adPreview = findViewById(R.id.ad_preview);
         shareContent = findViewById(R.id.share_content_layout);
-        processText = (TextView) findViewById(R.id.process_text);
+        processText = findViewById(R.id.process_text);
         if (!SysConfig.isChina) {
             processText.setTextColor(0xFFFFFFFF);
             processText.setBackgroundResource(R.drawable.shape_share_path_text_bg);
         }
-        saveDoneText = (TextView) findViewById(R.id.txt_save_done);
-        saveProText = (TextView) findViewById(R.id.save_progress_text);
-        TextView shareText = (TextView) findViewById(R.id.text_share);
-        play = (ImageView) findViewById(R.id.video_save_done_play);
+        saveDoneText = findViewById(R.id.txt_save_done);
+        saveProText = findViewById(R.id.save_progress_text);
+        TextView shareText = findViewById(R.id.text_share);
+        play = findViewById(R.id.video_save_done_play);
         dialogLayout = findViewById(R.id.dialog);
         adLayout = findViewById(R.id.ad_layout);
         ad_View = findViewById(R.id.ad_view);
@@ -871,7 +871,7 @@ public class ShareActivity extends FragmentActivityTemplate{
             adView = inflater.inflate(R.layout.layout_facebook_native, null, true);
             ad_View.addView(adView);
             // Add the AdChoices icon
-            LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
+            LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
             AdChoicesView adChoicesView = new AdChoicesView(this, ((NativeAdBase) ad), true);
             adChoicesContainer.addView(adChoicesView, 0);
 

@@ -316,7 +316,7 @@ public class StudioActivity extends FragmentActivityTemplate{
      * Mirrors the back arrow horizontally.
      */
     private void setScaleBack() {
-        ImageView scaleBack = (ImageView) findViewById(R.id.mystudio_back);
+        ImageView scaleBack = findViewById(R.id.mystudio_back);
         Bitmap srcBitmap= BitmapFactory.decodeResource(getResources(),R.mipmap.img_back);
         Bitmap desBitmap = Bitmap.createBitmap(srcBitmap.getWidth(),srcBitmap.getHeight() , srcBitmap.getConfig());
         Canvas canvas = new Canvas(desBitmap);
@@ -347,7 +347,7 @@ public class StudioActivity extends FragmentActivityTemplate{
         // is (1080 - 90) / 2 = 495.
         iconSize =(ScreenInfoUtil.getScreenWidth(this)- ScreenInfoUtil.dip2px(this,30))/2;
 
-        noFileText=(TextView)findViewById(R.id.studio_no_file_text);
+        noFileText=findViewById(R.id.studio_no_file_text);
 
         findViewById(R.id.studio_back_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -356,7 +356,7 @@ public class StudioActivity extends FragmentActivityTemplate{
             }
         });
 
-        recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView=findViewById(R.id.recycler_view);
         // The span of 2 must match the decoration's spanCount and the /2 in iconSize.
         layoutManager=new GridLayoutManager(this,2);
 

@@ -52,8 +52,8 @@ public class VideoToMP3Activity extends  FragmentActivityTemplate{
     private View highButton;
     private View exportButton;
     private void iniView() {
-        playView = (VideoPlayView) findViewById(R.id.video_play_view);
-        playImage = (ImageView) findViewById(R.id.btn_play);
+        playView = findViewById(R.id.video_play_view);
+        playImage = findViewById(R.id.btn_play);
         playImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -231,7 +231,7 @@ public class FindDraftFragment extends BaseFragment {
         nativeAd.unregisterView();
         if (getActivity() == null) return;
         View rootView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.studio_facebook_native, null, true);
-        RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.ad_image_layout);
+        RelativeLayout rl = rootView.findViewById(R.id.ad_image_layout);
         // The ad image area keeps the column width but is shorter by ScreenInfoUtil.dip2px(getActivity(), 4).
         int height = iconSize-ScreenInfoUtil.dip2px(getActivity(), 4);
         rl.setLayoutParams(new FrameLayout.LayoutParams(iconSize, height));
@@ -374,7 +374,7 @@ public class FindDraftFragment extends BaseFragment {
     private void populateUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd,
                                              UnifiedNativeAdView adView) {
 
-        LinearLayout rl = (LinearLayout) adView.findViewById(R.id.ad_image_layout);
+        LinearLayout rl = adView.findViewById(R.id.ad_image_layout);
 
         rl.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
         rl.setBackgroundResource(R.mipmap.img_studio_adbg);

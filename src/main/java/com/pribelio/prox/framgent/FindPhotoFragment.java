@@ -277,7 +277,7 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
     }
 
     private void initView(View root) {
-        mGridView = (GridView) root.findViewById(R.id.grid);
+        mGridView = root.findViewById(R.id.grid);
         mGridView.setOnItemClickListener(this);
         mGridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                                                       @Override

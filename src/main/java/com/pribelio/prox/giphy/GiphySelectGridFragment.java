@@ -66,7 +66,7 @@ public class GiphySelectGridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.giphy_sticker_grid_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         diy_txt = view.findViewById(R.id.giphy_txt);
         giphy_logo = view.findViewById(R.id.giphy_logo);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 5);

@@ -93,7 +93,7 @@ public class VideoSizeDialog extends Dialog implements View.OnClickListener{
         uncheckedRes.add(R.mipmap.img_size_youtobe_not);
         uncheckedRes.add(R.mipmap.img_size_douyin_not);
 
-        btnCancel= (Button) findViewById(R.id.btn_video_size_cancel);
+        btnCancel= findViewById(R.id.btn_video_size_cancel);
         btnConfrim= (Button) findViewById(R.id.btn_video_size_confirm);
 
         // Cancel closes the dialog and leaves select unchanged.

@@ -54,7 +54,7 @@ public class WatchAdDialog extends Dialog {
             View view = inflater.inflate(R.layout.item_watch_ad_icon, null, false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
             params.gravity = Gravity.CENTER;
-            ImageView m = (ImageView) view.findViewById(R.id.image_watermark_cancel);
+            ImageView m = view.findViewById(R.id.image_watermark_cancel);
             m.setImageBitmap(wbr.getIconBitmap());
             imageViewList.add(m);
         }
@@ -63,7 +63,7 @@ public class WatchAdDialog extends Dialog {
             View view = inflater.inflate(R.layout.item_watch_ad_icon, null, false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
             params.gravity = Gravity.CENTER;
-            ImageView img = (ImageView) view.findViewById(R.id.image_watermark_cancel);
+            ImageView img = view.findViewById(R.id.image_watermark_cancel);
                 view.findViewById(R.id.img_seen_icon).setVisibility(View.GONE);
             img.setImageResource(R.mipmap.img_videoad_andmore);
         }
@@ -72,7 +72,7 @@ public class WatchAdDialog extends Dialog {
     @SuppressLint("StringFormatInvalid")
     private void initLayout() {
         setContentView(R.layout.dialog_watch_ad);
-        topText = (TextView) findViewById(R.id.top_text);
+        topText = findViewById(R.id.top_text);
         findViewById(R.id.txt_cancel_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -57,19 +57,19 @@ public class AnimTextBottomView extends FrameLayout {
 
         findViewById(R.id.bottom_back).setOnClickListener(v -> listener.onClick(v));
 
-        imgColor=(ImageView)findViewById(R.id.img_text_color);
-        imgShadow=(ImageView)findViewById(R.id.img_text_shadow);
-        imgLabel=(ImageView)findViewById(R.id.img_text_label);
-        imgSpacing=(ImageView)findViewById(R.id.img_text_spacing);
-        imgFont=(ImageView)findViewById(R.id.img_text_font);
-        imgAnim=(ImageView)findViewById(R.id.img_text_anim);
+        imgColor=findViewById(R.id.img_text_color);
+        imgShadow=findViewById(R.id.img_text_shadow);
+        imgLabel=findViewById(R.id.img_text_label);
+        imgSpacing=findViewById(R.id.img_text_spacing);
+        imgFont=findViewById(R.id.img_text_font);
+        imgAnim=findViewById(R.id.img_text_anim);
 
-        txtColor=(TextView)findViewById(R.id.txt_text_color);
-        txtShadow=(TextView)findViewById(R.id.txt_text_shadow);
-        txtLabel=(TextView)findViewById(R.id.txt_text_label);
-        txtSpacing=(TextView)findViewById(R.id.txt_text_spacing);
-        txtFont=(TextView)findViewById(R.id.txt_text_font);
-        txtAnim=(TextView)findViewById(R.id.txt_text_anim);
+        txtColor=findViewById(R.id.txt_text_color);
+        txtShadow=findViewById(R.id.txt_text_shadow);
+        txtLabel=findViewById(R.id.txt_text_label);
+        txtSpacing=findViewById(R.id.txt_text_spacing);
+        txtFont=findViewById(R.id.txt_text_font);
+        txtAnim=findViewById(R.id.txt_text_anim);
 
         findViewById(R.id.btn_text_color).setOnClickListener(v -> {
             // The listener is notified before the highlight moves to this tab.

@@ -204,8 +204,8 @@ public class AnimTextStyleView extends FrameLayout {
         // Setting even a null listener makes the root clickable, so touches on the panel are
         // consumed instead of reaching views behind it.
         findViewById(R.id.layout).setOnClickListener(null);
-        animTextBottomView = (AnimTextBottomView) findViewById(R.id.anim_text_bottom_view);
-        content = (FrameLayout) findViewById(R.id.text_style_fl);
+        animTextBottomView = findViewById(R.id.anim_text_bottom_view);
+        content = findViewById(R.id.text_style_fl);
 
         animTextBottomView.setOnClickListener(view ->{
             if (view.getId() == R.id.bottom_back) {

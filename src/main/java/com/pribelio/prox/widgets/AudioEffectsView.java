@@ -53,13 +53,13 @@ public class AudioEffectsView extends FrameLayout {
     private void iniView(Context context) {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.audio_effects_sticker, this, true);
-        mPager = (ViewPager) findViewById(R.id.pager);
-		tab = (PagerSlidingTabStrip) findViewById(R.id.indicator);
+        mPager = findViewById(R.id.pager);
+		tab = findViewById(R.id.indicator);
 		tab.setTextColor(0xffeeeeee);
 		tab.setShouldExpand(true);
 		// Tab text size is given in pixels, converted from 12 dp.
 		tab.setTextSize(ScreenInfoUtil.dpToPx(context, 12.0F));
-		btnBack = (FrameLayout) findViewById(R.id.btn_back);
+		btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(view ->{
             if (onAudioEffectsListener != null) {
                 onAudioEffectsListener.back();

@@ -49,7 +49,7 @@ public class BackgroundBar extends FrameLayout {
         // A null listener still makes the root clickable, so touches do not fall through to views
         // underneath.
         findViewById(R.id.layout).setOnClickListener(null);
-        recyclerStyle = (RecyclerView) findViewById(R.id.recycler_style);
+        recyclerStyle = findViewById(R.id.recycler_style);
         recyclerColor = (RecyclerView) findViewById(R.id.recycler_color);
 
         styleAdapter = new BackgroundStyleAdapter(context);

@@ -26,11 +26,11 @@ public class DraftDelDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_draft_del);
-        exitReminderText = (TextView) findViewById(R.id.txt_exit_reminder);
+        exitReminderText = findViewById(R.id.txt_exit_reminder);
         txt_exit_title = (TextView) findViewById(R.id.txt_exit_title);
-        txt_exit_cancel = (TextView) findViewById(R.id.txt_exit_cancel);
+        txt_exit_cancel = findViewById(R.id.txt_exit_cancel);
         txt_exit_ok = (TextView) findViewById(R.id.txt_exit_ok);
-        btn_exit_ok = (FrameLayout) findViewById(R.id.btn_exit_ok);
+        btn_exit_ok = findViewById(R.id.btn_exit_ok);
         btn_exit_cancel = (FrameLayout) findViewById(R.id.btn_exit_cancel);
     }
 

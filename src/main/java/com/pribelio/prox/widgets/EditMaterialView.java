@@ -158,7 +158,7 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.layout_material_manage, this, true);
 
-        multipleTracksView = (VlogUMultipleTracksView) findViewById(R.id.multiple_tracks_view);
+        multipleTracksView = findViewById(R.id.multiple_tracks_view);
         btnRecording = findViewById(R.id.btn_music_recording);
         btnEffect = findViewById(R.id.btn_music_effect);
         btnLocal = findViewById(R.id.btn_music_local);
@@ -169,24 +169,24 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
         btnCut = findViewById(R.id.btn_music_cut);
         btnMove = findViewById(R.id.btn_music_move);
         btnAdd = findViewById(R.id.btn_music_add);
-        tvMusicAdd = (TextView) findViewById(R.id.txt_music_add);
-        imgAdd = (ImageView) findViewById(R.id.img_music_add);
+        tvMusicAdd = findViewById(R.id.txt_music_add);
+        imgAdd = findViewById(R.id.img_music_add);
 
         btnDel = findViewById(R.id.btn_music_del);
         btnEdit = findViewById(R.id.btn_text_edit);
         btnBack = findViewById(R.id.btn_back);
         btnBefore = findViewById(R.id.btn_sticker_before);
-        imgBefore = (ImageView) findViewById(R.id.img_sticker_before);
+        imgBefore = findViewById(R.id.img_sticker_before);
         btnNext = findViewById(R.id.btn_sticker_next);
-        imgNext = (ImageView) findViewById(R.id.img_sticker_next);
+        imgNext = findViewById(R.id.img_sticker_next);
 
         btnUnFade = findViewById(R.id.btn_unfade);
         btnMute = findViewById(R.id.btn_mute);
 
-        imgUnFade = (ImageView) findViewById(R.id.img_unfade);
-        imgMusicMute = (ImageView) findViewById(R.id.img_music_mute);
-        tvMute = (TextView) findViewById(R.id.txt_edit_mute);
-        tvFade = (TextView) findViewById(R.id.txt_edit_unfade);
+        imgUnFade = findViewById(R.id.img_unfade);
+        imgMusicMute = findViewById(R.id.img_music_mute);
+        tvMute = findViewById(R.id.txt_edit_mute);
+        tvFade = findViewById(R.id.txt_edit_unfade);
 
 
         layoutSounds = findViewById(R.id.layout_sounds);
@@ -194,9 +194,9 @@ public class EditMaterialView extends FrameLayout implements View.OnClickListene
         // the empty parts of the volume panel are consumed here instead of reaching the views
         // underneath.
         layoutSounds.setOnClickListener(null);
-        seekBar = (SeekBar) findViewById(R.id.sounds_seek_bar);
-        tvVolume2 = (TextView) findViewById(R.id.tv_music_volume);
-        tvVolume3 = (TextView) findViewById(R.id.tv_music_volume2);
+        seekBar = findViewById(R.id.sounds_seek_bar);
+        tvVolume2 = findViewById(R.id.tv_music_volume);
+        tvVolume3 = findViewById(R.id.tv_music_volume2);
         btnSpeed = findViewById(R.id.btn_speed);
 
         // Same trick as the volume panel: the container becomes clickable with no action, which

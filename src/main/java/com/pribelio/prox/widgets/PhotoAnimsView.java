@@ -48,9 +48,9 @@ public class PhotoAnimsView extends FrameLayout {
     private void iniView() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_anims, this, true);
-        selectAllPhoto = (LinearLayout) findViewById(R.id.select_all_photo);
-        imageSelectPhoto = (ImageView) findViewById(R.id.img_photo_select);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        selectAllPhoto = findViewById(R.id.select_all_photo);
+        imageSelectPhoto = findViewById(R.id.img_photo_select);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -56,7 +56,7 @@ public class PhotoEditBottomView extends FrameLayout {
             bar.setMinimumWidth(buttonWidth);
         }
 
-        bottomScroll = (HorizontalScrollView) findViewById(R.id.edit_bar_scroll);
+        bottomScroll = findViewById(R.id.edit_bar_scroll);
 
         setTextFace(R.id.txt_edit_copy);
         setTextFace(R.id.txt_edit_anim);
@@ -92,6 +92,6 @@ public class PhotoEditBottomView extends FrameLayout {
     }
 
     public void setTextFace(int id){
-        TextView textView =(TextView)findViewById(id);
+        TextView textView =findViewById(id);
     }
 }

@@ -57,7 +57,7 @@ public class PhotoTimeAdjustView extends FrameLayout {
             }
         });
 
-        durSeekbar = (SeekBar) findViewById(R.id.pic_duration_seek_bar);
+        durSeekbar = findViewById(R.id.pic_duration_seek_bar);
         durSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -114,8 +114,8 @@ public class PhotoTimeAdjustView extends FrameLayout {
         });
 
 
-        durTimeTxt = (TextView) findViewById(R.id.pic_dur_time_txt);
-        titleTxt = (TextView) findViewById(R.id.seek_title_txt);
+        durTimeTxt = findViewById(R.id.pic_dur_time_txt);
+        titleTxt = findViewById(R.id.seek_title_txt);
         setTextface(R.id.txt_01s);
         setTextface(R.id.txt_10s);
         durTimeTxt.setTypeface(VlogUApplication.TextFont);
@@ -142,7 +142,7 @@ public class PhotoTimeAdjustView extends FrameLayout {
 
 
     private void setTextface(int id) {
-        TextView textView = (TextView) findViewById(id);
+        TextView textView = findViewById(id);
         textView.setTypeface(VlogUApplication.TextFont);
     }
 

@@ -29,8 +29,8 @@ public class RecommendDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.dialog_recommend);
-        Button btnOpen = (Button) findViewById(R.id.btn_open);
-        Button btnCancel = (Button) findViewById(R.id.btn_cancel);
+        Button btnOpen = findViewById(R.id.btn_open);
+        Button btnCancel = findViewById(R.id.btn_cancel);
         // setBackground exists only from API 16. Older devices need the deprecated
         // setBackgroundDrawable. Passing null removes the button's default background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -38,11 +38,11 @@ public class RecommendDialog extends Dialog {
         } else {
             btnCancel.setBackgroundDrawable(null);
         }
-        TextView tx = (TextView) findViewById(R.id.text);
+        TextView tx = findViewById(R.id.text);
 
-        Button btOpen = (Button) findViewById(R.id.btn_open);
-        Button btCancel = (Button) findViewById(R.id.btn_cancel);
-        TextView text = (TextView) findViewById(R.id.text);
+        Button btOpen = findViewById(R.id.btn_open);
+        Button btCancel = findViewById(R.id.btn_cancel);
+        TextView text = findViewById(R.id.text);
         btOpen.setTypeface(VlogUApplication.DialogFont);
         btCancel.setTypeface(VlogUApplication.DialogFont);
         text.setTypeface(VlogUApplication.DialogFont);

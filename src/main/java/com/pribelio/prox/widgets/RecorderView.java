@@ -87,10 +87,10 @@ public class RecorderView extends FrameLayout {
     private void initLayout() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_recorder_view, this, true);
-        imgRecorder = (ImageView) findViewById(R.id.img_recorder);
-        multipleTracksView= (RecorderMultipleTracksView) findViewById(R.id.multiple_tracks_view);
-        voiceLineView= (VoiceLineView) findViewById(R.id.voicLine);
-        recorderTime= (TextView) findViewById(R.id.recorder_time);
+        imgRecorder = findViewById(R.id.img_recorder);
+        multipleTracksView= findViewById(R.id.multiple_tracks_view);
+        voiceLineView= findViewById(R.id.voicLine);
+        recorderTime= findViewById(R.id.recorder_time);
         btnUndo = findViewById(R.id.btn_undo);
         voiceLineView.setVisibility(GONE);
         multipleTracksView.setViewType(VlogUMultipleTracksView.ViewType.AUDIO_RECORDER);

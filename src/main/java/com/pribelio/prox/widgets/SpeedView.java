@@ -46,7 +46,7 @@ public class SpeedView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_speed, this, true);
 
-        variableSpeedBar = (VariableSpeedBar2) findViewById(R.id.variable_speed_bar);
+        variableSpeedBar = findViewById(R.id.variable_speed_bar);
 
         // A null listener still makes the root clickable, so taps don't fall through to views
         // underneath.

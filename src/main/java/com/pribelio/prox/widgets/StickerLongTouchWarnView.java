@@ -28,8 +28,8 @@ public class StickerLongTouchWarnView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_sticker_long_touch_warn, this, true);
 
-        image = (ImageView) findViewById(R.id.image);
-        tvHint1 = (TextView) findViewById(R.id.text_view_1);
+        image = findViewById(R.id.image);
+        tvHint1 = findViewById(R.id.text_view_1);
         tvHint2 = (TextView) findViewById(R.id.text_view_2);
 
         // Low-end phones load with factor 4, medium phones with 2, and other phones unsampled.

@@ -53,17 +53,17 @@ public class TagDialog extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.layout_tag_dialog, this, true);
 
-        TextView title = (TextView) findViewById(R.id.txt_dialog_title);
+        TextView title = findViewById(R.id.txt_dialog_title);
 
-        content = (EditText) findViewById(R.id.txt_dialog_content);
+        content = findViewById(R.id.txt_dialog_content);
         content.setText(defaultTag);
         // Puts the cursor at the end of the text.
         content.setSelection(defaultTag.length());
 
-        TextView txtCopy = (TextView) findViewById(R.id.txt_dialog_copy);
+        TextView txtCopy = findViewById(R.id.txt_dialog_copy);
 
-        dialogContent = (ZoomCircleLayout) findViewById(R.id.content);
-        btnCopy = (FrameLayout) findViewById(R.id.btn_dialog_copy);
+        dialogContent = findViewById(R.id.content);
+        btnCopy = findViewById(R.id.btn_dialog_copy);
 
 
         FrameLayout.LayoutParams lp1 = (LayoutParams) dialogContent.getLayoutParams();

@@ -28,7 +28,7 @@ public class UpdateWarnView extends FrameLayout {
         setTextFace(R.id.tv_yes);
     }
     private void setTextFace(int TextViewID){
-        TextView textView=(TextView)findViewById(TextViewID);
+        TextView textView=findViewById(TextViewID);
         textView.setTypeface(VlogUApplication.TextFont);
     }
     @Override

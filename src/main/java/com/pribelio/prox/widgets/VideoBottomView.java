@@ -132,6 +132,6 @@ public class VideoBottomView extends FrameLayout {
     }
 
     public void setTextFace(int TextViewID){
-        TextView textView=(TextView)findViewById(TextViewID);
+        TextView textView=findViewById(TextViewID);
     }
 }

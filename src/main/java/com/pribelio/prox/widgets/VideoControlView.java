@@ -35,11 +35,11 @@ public class VideoControlView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater)
                 getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_video_control, this, true);
-        nowTime = (TextView)findViewById(R.id.txt_now_time);
+        nowTime = findViewById(R.id.txt_now_time);
         totalTime = (TextView)findViewById(R.id.txt_total_time);
         nowTime.setTypeface(VlogUApplication.TimeFont);
         totalTime.setTypeface(VlogUApplication.TimeFont);
-        videoProgress = (VideoProgress)findViewById(R.id.video_progress);
+        videoProgress = findViewById(R.id.video_progress);
         // The progress bar starts at position 0 until setProgress is called.
         videoProgress.setPosition(0);
     }

@@ -47,12 +47,12 @@ public class VideoEditBottomView extends FrameLayout {
         inflater.inflate(R.layout.view_video_edit, this, true);
         btnVolume=findViewById(R.id.btn_music_volume);
         layoutSounds=findViewById(R.id.layout_sounds);
-        tvMusicVolume=(TextView)findViewById(R.id.text_music_volume);
-        tvMusicVolume2=(TextView)findViewById(R.id.text_music_volume2);
-        seekBar=(SeekBar)findViewById(R.id.sounds_seek_bar);
+        tvMusicVolume=findViewById(R.id.text_music_volume);
+        tvMusicVolume2=findViewById(R.id.text_music_volume2);
+        seekBar=findViewById(R.id.sounds_seek_bar);
         btnBack=findViewById(R.id.btn_hide2);
-        imgMusicMute=(ImageView)findViewById(R.id.img_music_mute);
-        imgUnFade=(ImageView)findViewById(R.id.img_unfade);
+        imgMusicMute=findViewById(R.id.img_music_mute);
+        imgUnFade=findViewById(R.id.img_unfade);
 
         // Sizes the bar for 7 buttons where 5.5 fit across the screen minus 50dp. On a 1080 px
         // screen with 50dp at 150 px, this is 930 / 5.5 * 7 ≈ 1183.

@@ -93,12 +93,12 @@ public class VideoQualityDialog extends Dialog {
 			}
 		});
 		
-		txt320p=(TextView) findViewById(R.id.btn_320p_txt);
+		txt320p=findViewById(R.id.btn_320p_txt);
 		txt480p=(TextView) findViewById(R.id.btn_480p_txt);
 		txt640p=(TextView) findViewById(R.id.btn_640p_txt);
 		txt720p=(TextView) findViewById(R.id.btn_720p_txt);
 		txt1080p=(TextView) findViewById(R.id.btn_1080p_txt);
-		sizeText=(TextView) findViewById(R.id.out_size_text);
+		sizeText=findViewById(R.id.out_size_text);
 		
 		// Duration is treated as milliseconds when the size estimate is built.
 		time=videoProject.getDuration();

@@ -89,7 +89,7 @@ public class VideoQualityDialog2 extends Dialog {
 		
 		rootLayout= findViewById(R.id.root_layout);
 		btnExport=findViewById(R.id.btn_export);
-		listView=(ListView) findViewById(R.id.quality_list);
+		listView=findViewById(R.id.quality_list);
 		dpiItems=new ArrayList<>();
 		
 		int nowW=0;
@@ -260,8 +260,8 @@ public class VideoQualityDialog2 extends Dialog {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			convertView=LayoutInflater.from(context).inflate(R.layout.item_dip_layout, null);
 			
-			TextView nameTxt=(TextView) convertView.findViewById(R.id.video_dpi_txt);
-			TextView sizeTxt=(TextView) convertView.findViewById(R.id.video_size_txt);
+			TextView nameTxt=convertView.findViewById(R.id.video_dpi_txt);
+			TextView sizeTxt=convertView.findViewById(R.id.video_size_txt);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -191,14 +191,14 @@ public class AudioEffectsCridAdapter extends RecyclerView.Adapter<AudioEffectsCr
 
         public SelectViewHolder(View view, int type) {
             super(view);
-            imgIcon = (ImageView) view.findViewById(R.id.img_icon);
-            imgPlayIcon = (ImageView) view.findViewById(R.id.img_play_icon);
-            imgAdd = (ImageView) view.findViewById(R.id.img_add);
-            imgPlayAnim = (AVLoadingIndicatorView) view.findViewById(R.id.img_play_anim);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvTime = (TextView) view.findViewById(R.id.tv_time);
-            frameLayout1 = (FrameLayout) view.findViewById(R.id.frameLayout1);
-            btnAdd = (FrameLayout) view.findViewById(R.id.btn_add);
+            imgIcon = view.findViewById(R.id.img_icon);
+            imgPlayIcon = view.findViewById(R.id.img_play_icon);
+            imgAdd = view.findViewById(R.id.img_add);
+            imgPlayAnim = view.findViewById(R.id.img_play_anim);
+            tvName = view.findViewById(R.id.tv_name);
+            tvTime = view.findViewById(R.id.tv_time);
+            frameLayout1 = view.findViewById(R.id.frameLayout1);
+            btnAdd = view.findViewById(R.id.btn_add);
 
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // getItemViewType always returns 0, so every row gets the 8 dp top margin.

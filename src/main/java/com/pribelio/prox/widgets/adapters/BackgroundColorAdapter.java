@@ -101,8 +101,8 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
             super(v);
             itemView=v;
             rootLayout=v.findViewById(R.id.root_layout);
-            imgStyle = (CircleImageView) v.findViewById(R.id.img_color);
-            maskImg= (ImageView) v.findViewById(R.id.mask_img);
+            imgStyle = v.findViewById(R.id.img_color);
+            maskImg= v.findViewById(R.id.mask_img);
             imgStyle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

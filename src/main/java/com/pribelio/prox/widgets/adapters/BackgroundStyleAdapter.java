@@ -139,11 +139,11 @@ public class BackgroundStyleAdapter extends RecyclerView.Adapter<BackgroundStyle
         public MyHolder(View itemView) {
             super(itemView);
             rootLoayout=itemView.findViewById(R.id.root_layout);
-            imgStyle = (CircleImageView) itemView.findViewById(R.id.img_style);
-            maskImg = (ImageView) itemView.findViewById(R.id.mask_img);
+            imgStyle = itemView.findViewById(R.id.img_style);
+            maskImg = itemView.findViewById(R.id.mask_img);
             imgStyle.setClipOutLines(true);
             imgStyle.setClipRadius(ScreenInfoUtil.dip2px(itemView.getContext(), 3));
-            newItemView = (FrameLayout) itemView.findViewById(R.id.effect_red_dot_layout);
+            newItemView = itemView.findViewById(R.id.effect_red_dot_layout);
         }
     }
 }

@@ -162,9 +162,9 @@ public class DiyStickerSelectAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public SelectViewHolder(View itemView) {
             super(itemView);
-            fl_icon = (FrameLayout) itemView.findViewById(R.id.fl_icon);
-            img_icon = (BorderImageView) itemView.findViewById(R.id.img_icon);
-            delBtn = (FrameLayout) itemView.findViewById(R.id.btn_del_item);
+            fl_icon = itemView.findViewById(R.id.fl_icon);
+            img_icon = itemView.findViewById(R.id.img_icon);
+            delBtn = itemView.findViewById(R.id.btn_del_item);
             itemView.setLayoutParams(new  RecyclerView.LayoutParams(-1, actualHeight));
         }
     }

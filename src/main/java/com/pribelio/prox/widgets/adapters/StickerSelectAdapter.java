@@ -100,7 +100,7 @@ public class StickerSelectAdapter extends RecyclerView.Adapter<StickerSelectAdap
         public SelectViewHolder(View convertView) {
             super(convertView);
             frameLayout = convertView.findViewById(R.id.FrameLayout1);
-            img_icon = (BorderImageView) convertView.findViewById(R.id.img_icon);
+            img_icon = convertView.findViewById(R.id.img_icon);
             // -1 is MATCH_PARENT: rows fill the width and keep the 66dp height.
             convertView.setLayoutParams(new RecyclerView.LayoutParams(-1, actualHeight));
 

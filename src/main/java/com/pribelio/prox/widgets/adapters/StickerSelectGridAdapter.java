@@ -73,7 +73,7 @@ public class StickerSelectGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.view_template_icon_item, parent, false);
             itemHolder = new StickerSelectGridAdapter.SelectViewHolder();
-            itemHolder.img_icon = (BorderImageView) convertView.findViewById(R.id.img_icon);
+            itemHolder.img_icon = convertView.findViewById(R.id.img_icon);
             // The GIF layout (full width, 11dp top and bottom padding) is applied only when a view
             // is first inflated. A reused view keeps the layout it was inflated with.
             if (stickrAssetsManager != null && stickrAssetsManager.getType() == StickerTypeEnum.GMOJI_GIF) {

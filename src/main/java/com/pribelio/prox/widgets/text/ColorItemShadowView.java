@@ -73,11 +73,11 @@ public class ColorItemShadowView extends BaseLayout {
             public void onClick(View v) {
             }
         });
-        colorSelectView = (TextColorSelectView) findViewById(R.id.view_color_select);
-        directionBar = (SeekBar) findViewById(R.id.shadow_direction_bar);
+        colorSelectView = findViewById(R.id.view_color_select);
+        directionBar = findViewById(R.id.shadow_direction_bar);
         noneButton = findViewById(R.id.btn_text_shadow_none);
         lightButton = findViewById(R.id.btn_text_shadow_light);
-        dotLayout = (LinearLayout) findViewById(R.id.shadow_dot_ll);
+        dotLayout = findViewById(R.id.shadow_dot_ll);
         ((TextView) findViewById(R.id.txt_shadow_direction)).setTypeface(VlogUApplication.ThemeFont);
 
         noneButton.setOnClickListener(new OnClickListener() {

@@ -58,13 +58,13 @@ public class ColorItemSpacingView extends BaseLayout{
 
             }
         });
-        wordBar = (SeekBar)findViewById(R.id.shadow_word_padding_seek_bar);
-        lineBar = (SeekBar)findViewById(R.id.shadow_line_padding_seek_bar);
+        wordBar = findViewById(R.id.shadow_word_padding_seek_bar);
+        lineBar = findViewById(R.id.shadow_line_padding_seek_bar);
 
         ((TextView)findViewById(R.id.txt_spacing_word)).setTypeface(VlogUApplication.ThemeFont);
         ((TextView)findViewById(R.id.txt_spacing_line)).setTypeface(VlogUApplication.ThemeFont);
-        lineText = (TextView) findViewById(R.id.txt_spacing_line_number);
-        wordText = (TextView) findViewById(R.id.txt_spacing_word_number);
+        lineText = findViewById(R.id.txt_spacing_line_number);
+        wordText = findViewById(R.id.txt_spacing_word_number);
         lineText.setTypeface(VlogUApplication.ThemeFont);
         wordText.setTypeface(VlogUApplication.ThemeFont);
 

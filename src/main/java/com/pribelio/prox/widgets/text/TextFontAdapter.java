@@ -39,7 +39,7 @@ public class TextFontAdapter extends RecyclerView.Adapter<TextFontAdapter.Holder
 
 		public Holder(View itemView) {
 			super(itemView);
-			textView1 = (TextView) itemView.findViewById(R.id.text_view);
+			textView1 = itemView.findViewById(R.id.text_view);
 			// Read only here, so setTextSize must come before holders are created to take effect.
 			if(textSize != -1){
 				textView1.setTextSize(textSize);
