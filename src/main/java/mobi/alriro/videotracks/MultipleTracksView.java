@@ -2213,7 +2213,7 @@ public class MultipleTracksView extends View {
             }
         }
 
-        List<TimedPart> detList = new ArrayList<>();
+        List<TimedPart> deleteList = new ArrayList<>();
         List<TimedPart> addList = new ArrayList<>();
 
         long start = timedPart.getStartTime();
@@ -2227,11 +2227,11 @@ public class MultipleTracksView extends View {
             long oldLength = oldEnd - oldStart;
             // Other filters shorter than 100 ms are removed outright.
             if( oldLength < 100){
-                detList.add(timedPart1);
+                deleteList.add(timedPart1);
                 continue;
             }
             if(timedPart.contains(oldStart) && timedPart.contains(oldEnd)){
-                detList.add(timedPart1);
+                deleteList.add(timedPart1);
                 continue;
             }
             // A filter spanning the moved part is split around it. Example: other 0..5000 and
@@ -2265,16 +2265,16 @@ public class MultipleTracksView extends View {
                 noTestAddEffectPart(addPart);
             }
         }
-        for (TimedPart detPart : detList){
-            if(detPart instanceof AudioPart){
-                videoProject.removeAudioPart((AudioPart) detPart);
-                ((AudioPart) detPart).getAudioSource().release();
-            }else if(detPart instanceof FilterPart){
-                videoProject.removeFilterPart((FilterPart)detPart);
-            } else if(detPart instanceof FramePart || detPart instanceof AbsTouchAnimPart){
-                videoProject.removeFramePart(detPart);
+        for (TimedPart deletePart : deleteList){
+            if(deletePart instanceof AudioPart){
+                videoProject.removeAudioPart((AudioPart) deletePart);
+                ((AudioPart) deletePart).getAudioSource().release();
+            }else if(deletePart instanceof FilterPart){
+                videoProject.removeFilterPart((FilterPart)deletePart);
+            } else if(deletePart instanceof FramePart || deletePart instanceof AbsTouchAnimPart){
+                videoProject.removeFramePart(deletePart);
             }
-            delPart(detPart);
+            delPart(deletePart);
         }
     }
 
@@ -2951,9 +2951,9 @@ public class MultipleTracksView extends View {
         if (videoPart == null) {
             return false;
         }
-        VideoPart tpart = videoPart.split(splitFrame);
+        VideoPart splitPart = videoPart.split(splitFrame);
 
-        if (tpart != null) {
+        if (splitPart != null) {
             int videoShowFrame = 0;
             for (VideoPart part1 : videoProject.getVideoParts()){
                 if(videoPart == part1){
@@ -2964,8 +2964,8 @@ public class MultipleTracksView extends View {
             }
             long nowTime = videoProject.frameToTime((long) videoShowFrame);
             int index = videoProject.indexOfVideoPart(videoPart);
-            videoProject.addVideoPart(index + 1, tpart);
-            VideoTrack videoTrack = createVideoTrackPartHolder(tpart);
+            videoProject.addVideoPart(index + 1, splitPart);
+            VideoTrack videoTrack = createVideoTrackPartHolder(splitPart);
             if(videoTrack == null){
                 return false;
             }

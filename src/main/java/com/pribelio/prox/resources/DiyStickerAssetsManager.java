@@ -29,15 +29,15 @@ import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
 public class DiyStickerAssetsManager implements WBManager{
     private List<ImgStickerRes> resList;
     private Context mContext;
-    public DiyStickerAssetsManager(Context context,StickerTypeEnum ste){
+    public DiyStickerAssetsManager(Context context,StickerTypeEnum stickerType){
         mContext = context;
         // A null type leaves resList unset. Any other type gets an empty list, and only DIY fills
         // it from storage.
-        if(ste==null){
+        if(stickerType==null){
             return;
         }
         resList = new ArrayList<>();
-        if(ste==StickerTypeEnum.DIY) {
+        if(stickerType==StickerTypeEnum.DIY) {
             initListFromNative();
         }
     }
@@ -147,13 +147,13 @@ public class DiyStickerAssetsManager implements WBManager{
         if(index>=resList.size()){
             return;
         }
-        WBImageRes wbrs = resList.get(index);
-        File diyf = new File(wbrs.getImageFileName());
-        if (diyf.exists()) {
-            diyf.delete();
+        WBImageRes res = resList.get(index);
+        File diyFile = new File(res.getImageFileName());
+        if (diyFile.exists()) {
+            diyFile.delete();
         }
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri = Uri.fromFile(diyf);
+        Uri uri = Uri.fromFile(diyFile);
         intent.setData(uri);
         mContext.sendBroadcast(intent);//这个广播的目的就是更新图库，发了这个广播进入相册就可以找到你保存的图片
         resList.remove(index);

@@ -282,13 +282,13 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
             if (timedPart == null) {
                 return;
             }
-            List<TimedPart> comPareMesh = new ArrayList<>();
+            List<TimedPart> partsToCompare = new ArrayList<>();
             if (videoProject == null) {
                 return;
             }
             if (timedPart instanceof FilterPart) {
                 if (videoProject.getFilterParts() != null) {
-                    comPareMesh.addAll(videoProject.getFilterParts());
+                    partsToCompare.addAll(videoProject.getFilterParts());
                 }
             }
             // Changes are collected during the scan and applied after it, so the loop always works
@@ -297,7 +297,7 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
             List<TimedPart> addList = new ArrayList<>();
             long moveStartTime = timedPart.getStartTime();
             long moveEndTime = timedPart.getEndTime();
-            for (TimedPart part : comPareMesh) {
+            for (TimedPart part : partsToCompare) {
                 if (part == timedPart) {
                     continue;
                 }
@@ -314,10 +314,10 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
                 if (part.contains(moveStartTime) && part.contains(moveEndTime)) {
                     if (part instanceof FilterPart) {
                         FilterPart filterPart = (FilterPart) part;
-                        FilterPart dueFilter = filterPart.clone();
+                        FilterPart tailFilter = filterPart.clone();
                         filterPart.setEndTime(moveStartTime - 1);
-                        dueFilter.setStartTime(moveEndTime + 1);
-                        addList.add(dueFilter);
+                        tailFilter.setStartTime(moveEndTime + 1);
+                        addList.add(tailFilter);
                     }
                 } else if (part.contains(moveStartTime)) {
                     if (part instanceof FilterPart) {
@@ -1053,9 +1053,9 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
      * Each row handler is built only in its own view type, so just the active type gets a row.
      */
     @Override
-    protected TrackRowLayout createMusicRowHandler(List<BaseTrack> tacks) {
+    protected TrackRowLayout createMusicRowHandler(List<BaseTrack> tracks) {
         if (viewType == ViewType.MUSIC) {
-            TrackRowLayout rowHandler = new MyTrackPartRowHandler(tacks);
+            TrackRowLayout rowHandler = new MyTrackPartRowHandler(tracks);
             rowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 45));
             rowHandler.setTopMagin(rowTopPadding);
             return rowHandler;
@@ -1078,9 +1078,9 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     }
 
     @Override
-    protected TrackRowLayout createTextRowHandler(List<BaseTrack> tacks) {
+    protected TrackRowLayout createTextRowHandler(List<BaseTrack> tracks) {
         if (viewType == ViewType.TEXT) {
-            TrackRowLayout rowHandler = new MyTrackPartRowHandler(tacks);
+            TrackRowLayout rowHandler = new MyTrackPartRowHandler(tracks);
             rowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 45));
             rowHandler.setTopMagin(rowTopPadding);
             return rowHandler;
@@ -1102,9 +1102,9 @@ public class VlogUMultipleTracksView  extends MultipleTracksView {
     }
 
     @Override
-    protected TrackRowLayout createStickerRowHandler(List<BaseTrack> tacks) {
+    protected TrackRowLayout createStickerRowHandler(List<BaseTrack> tracks) {
         if (viewType == ViewType.STICKER) {
-            TrackRowLayout rowHandler = new MyTrackPartRowHandler(tacks);
+            TrackRowLayout rowHandler = new MyTrackPartRowHandler(tracks);
             rowHandler.setLineHeight(ScreenInfoUtil.dip2px(getContext(), 45));
             rowHandler.setTopMagin(rowTopPadding);
             return rowHandler;

@@ -61,12 +61,12 @@ public class StickerTimeControlView extends View {
      * Under 60 minutes this gives "mm:ss", otherwise "HH:mm:ss". For example, 75000 ms gives
      * "01:15".
      */
-    public String getTimeToStr(long exoPlayerTime){
-            if(exoPlayerTime / 1000 / 60 < 60)
+    public String getTimeToStr(long timeMs){
+            if(timeMs / 1000 / 60 < 60)
                 sdf=new SimpleDateFormat("mm:ss");
             else sdf=new SimpleDateFormat("HH:mm:ss");
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return sdf.format(new Date(exoPlayerTime));
+            return sdf.format(new Date(timeMs));
     }
     //获取高度
     private int getTextheight(String text){
@@ -193,8 +193,8 @@ public class StickerTimeControlView extends View {
             touchFlag = true;
             // Converts the pixel delta to ms. For example, 10 px of 500 px with 10000 ms total
             // gives 200 ms.
-            float pox = (event.getX() - touchX) / viewWidth;
-            double newPos = pox * totalTime;
+            float moveFraction = (event.getX() - touchX) / viewWidth;
+            double newPos = moveFraction * totalTime;
             if (moveThumb == 1) {
                 // The move is accepted only if start stays in [0, endTime). The gap is then forced
                 // up to minimumTime (500 ms).
