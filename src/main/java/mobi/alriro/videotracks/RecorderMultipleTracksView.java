@@ -33,8 +33,7 @@ public class RecorderMultipleTracksView extends MultipleTracksView {
 
     @Override
     public BaseTrack addOverlayVideo(final TimedPart sticker) {
-        BaseTrack ts = super.addOverlayVideo(sticker);
-        return ts;
+        return super.addOverlayVideo(sticker);
     }
 
     /**

@@ -71,8 +71,7 @@ public class SysConfig {
     public static final String SYSCONFIG_TAG="sysconfig";
 
     public static String getMusicPath() {
-        String ret = getRootPath()+"/.music/";
-        return ret;
+        return getRootPath()+"/.music/";
     }
 
     /**
@@ -83,8 +82,7 @@ public class SysConfig {
         File file = Environment.getExternalStorageDirectory();
         if (file != null) {
             // Appends appFolderName to the external storage path, joined by a single slash.
-            String ret = file.getAbsolutePath()+"/"+PlayerConstants.appFolderName;
-            return ret;
+            return file.getAbsolutePath()+"/"+PlayerConstants.appFolderName;
         }
         return null;
     }

@@ -61,8 +61,7 @@ public class DrawStickerView extends View {
         points[0] = rectF.centerX();
         points[1] = rectF.centerY();
         nowSL.matrix.mapPoints(points);
-        PointF p = new PointF(points[0], points[1]);
-        return p;
+        return new PointF(points[0], points[1]);
     }
 
     private void iniView(){

@@ -246,18 +246,15 @@ public class AudioEffectTrackPart extends MyTouchTrackPartHolder {
     public Bitmap getIconBitmap(String iconPath, WBRes.LocationType type, int iconid) {
         if (iconPath == null) return null;
         if (type == WBRes.LocationType.RES) {
-            Bitmap bitmap = ImageAssetLoader.loadResBitmap(VideoTracksConfig.appContext.getResources(),
+            return ImageAssetLoader.loadResBitmap(VideoTracksConfig.appContext.getResources(),
                     iconid);
-            return bitmap;
         } else if (type == WBRes.LocationType.ASSERT) {
             if (PlayerConstants.reduceBitmapSize) {
-                Bitmap bitmap = ImageAssetLoader.loadAssetBitmap(VideoTracksConfig.appContext.getResources(),
+                return ImageAssetLoader.loadAssetBitmap(VideoTracksConfig.appContext.getResources(),
                         iconPath, 2);
-                return bitmap;
             } else {
-                Bitmap bitmap = ImageAssetLoader.loadAssetBitmap(VideoTracksConfig.appContext.getResources(),
+                return ImageAssetLoader.loadAssetBitmap(VideoTracksConfig.appContext.getResources(),
                         iconPath);
-                return bitmap;
             }
         }
         return null;

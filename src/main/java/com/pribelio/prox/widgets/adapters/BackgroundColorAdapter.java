@@ -87,8 +87,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         // Inflated without a parent, so the layout params are set explicitly on the next line.
         View v = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_background_color_item, null, true);
         v.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
-        MyHolder vh =new MyHolder(v);
-        return vh;
+        return new MyHolder(v);
     }
 
     public class MyHolder extends RecyclerView.ViewHolder {

@@ -56,9 +56,7 @@ public class StickerSelectGridAdapter extends BaseAdapter {
         if (stickrAssetsManager == null) {
             return null;
         }
-        WBRes wbRes = stickrAssetsManager.getRes(position);
-
-        return wbRes;
+        return stickrAssetsManager.getRes(position);
     }
 
     /**
