@@ -82,8 +82,6 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         if (mOrientation == VERTICALANDHORIZONTAL) {
             drawVertical(c, parent);
             drawHorizontal(c, parent);
-        } else if (mOrientation == LinearLayoutManager.VERTICAL) {
-            drawHorizontal(c, parent);
         } else {
             drawHorizontal(c, parent);
         }
