@@ -109,7 +109,11 @@ public class MusicTimeControllerView extends View {
 
     /** Whether the event, in the parent's coordinates, lies on this bar's span. */
     public boolean getLocationRect(MotionEvent event) {
-        float x = event.getX() - getLeft();
+        return onSpan(event.getX() - getLeft());
+    }
+
+    /** Whether x, in this bar's coordinates, lies on its span. */
+    private boolean onSpan(float x) {
         return x >= mLeftThumbX - mThumbWidth && x <= mRightThumbX + 2 * mThumbWidth;
     }
 
@@ -131,7 +135,7 @@ public class MusicTimeControllerView extends View {
                 } else {
                     dragging = 0;
                 }
-                setSelected(x >= mLeftThumbX - mThumbWidth && x <= mRightThumbX + 2 * mThumbWidth);
+                setSelected(onSpan(x));
                 if (listener != null) {
                     listener.onTouch((int) x);
                 }
