@@ -187,12 +187,6 @@ public class FindVideoFragment extends BaseFragment {
     private boolean isVideoSizeIdentical(List<MediaItemInfo> list) {
         if (getContext() == null) {
             return false;
-        } else if (list.size() == 1) {
-            SeekableVideoSource single = new SeekableVideoSource();
-            single.setHighResolution(ScreenInfoUtil.getScreenWidth(getContext()) >= 1080);
-            single.setPath(list.get(0).getPath());
-            originalProportion = single.getOriginalProportion();
-            return true;
         }
         double defaultProportion = 0;
         boolean first = true;
