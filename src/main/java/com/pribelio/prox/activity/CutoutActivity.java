@@ -277,9 +277,14 @@ public class CutoutActivity extends FragmentActivityTemplate {
                 long addTime = System.currentTimeMillis();
                 String fileName = "diy_" + addTime + ".png";
                 directory = diyPath + "/" + fileName;
-                putBitmapToPath(directory, finalCroped);
+                boolean saved = putBitmapToPath(directory, finalCroped);
                 // The bitmap is recycled here and must not be used afterwards.
                 finalCroped.recycle();
+                // A sticker whose file was not written is not handed back; the screen stays open.
+                if (!saved) {
+                    handler.post(() -> Toast.makeText(this, "Image save failed", Toast.LENGTH_LONG).show());
+                    return;
+                }
 
                 Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intentBc.setData(Uri.fromFile(new File(directory)));
@@ -311,23 +316,25 @@ public class CutoutActivity extends FragmentActivityTemplate {
     }
 
     /**
-     * PNG is lossless, so the quality value 90 has no effect. Write errors are only printed, and
-     * the caller still returns the path.
+     * PNG is lossless, so the quality value 90 has no effect. Write errors are printed and give
+     * false.
      */
-    private void putBitmapToPath(String path, Bitmap bitmap) {
+    private boolean putBitmapToPath(String path, Bitmap bitmap) {
         try {
             Bitmap putBitmap = bitmap;
             synchronized (bitmap) {
                 FileOutputStream out = new FileOutputStream(path);
                 try {
-                    putBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    boolean written = putBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
+                    return written;
                 } finally {
                     out.close();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -2,6 +2,7 @@ package com.pribelio.prox.activity;
 
 import static com.pribelio.prox.activity.VideoManageAtyTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** A DIY sticker cut out of a picture that is shared to the app or handed over by its uri. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,16 @@ public class CutoutActivityTest {
     cutout.findViewById(R.id.btn_video_size_16b9).performClick();
     Bitmap sticker = done(cutout);
     assertEquals(16 / 9f, sticker.getWidth() / (float) sticker.getHeight(), 0.02);
+  }
+
+  @Test
+  public void aStickerThatCannotBeSavedIsNotHandedBack() throws Exception {
+    File folder = new File(Environment.getExternalStorageDirectory(), PlayerConstants.appFolderName);
+    folder.mkdirs();
+    new File(folder, "diySticker").createNewFile();
+    CutoutActivity cutout = open(new Intent().putExtra("uri", picture().toString()));
+    cutout.findViewById(R.id.btn_cutout).performClick();
+    waitFor(() -> ShadowToast.getLatestToast() != null);
+    assertFalse(cutout.isFinishing());
   }
 }
