@@ -218,7 +218,9 @@ public class FindDraftFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Any message triggers a refresh; its content is ignored.
+            // The message carries the drafts found; the list is refilled here, on the main thread.
+            draftAdapter.getDraftManagers().clear();
+            draftAdapter.getDraftManagers().addAll((List<DraftAdapter.ProjectDraftDraft>) msg.obj);
             draftAdapter.notifyDataSetChanged();
             refreshNoData();
         }
@@ -424,24 +426,24 @@ public class FindDraftFragment extends BaseFragment {
     }
 
     public void getData(){
-        // Draft search runs off the main thread. The adapter's list is refilled here, but the
-        // adapter is only notified later, on the handler's thread, through handleMessage.
+        // Draft search runs off the main thread. The drafts found are handed to handleMessage,
+        // which refills the adapter's list and notifies it on the handler's thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 //查找草稿
                 ProjectDraftManager.getInstance().searchNativeDrafts();
                 //通知Adapter变更
-                draftAdapter.getDraftManagers().clear();
+                List<DraftAdapter.ProjectDraftDraft> drafts = new ArrayList<>();
                 for (int i = 0; i < ProjectDraftManager.getInstance().getCount(); i++) {
-                    draftAdapter.getDraftManagers().add(new DraftAdapter.ProjectDraftDraft(ProjectDraftManager.getInstance().getDraft(i), 0));
+                    drafts.add(new DraftAdapter.ProjectDraftDraft(ProjectDraftManager.getInstance().getDraft(i), 0));
                 }
                 // The field is read once into a local because onDestroy nulls it on the main
                 // thread while this worker may still be running; a null handler means the fragment
                 // is gone and no refresh is posted.
                 Handler currentHandler = handler;
                 if (currentHandler != null){
-                    currentHandler.sendMessage(new Message());
+                    currentHandler.sendMessage(currentHandler.obtainMessage(0, drafts));
                 }
             }
         }).start();
