@@ -87,7 +87,7 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
     /**
      * The folder name "Photos" means no folder filter: selectFolder stays null and every image is
      * listed. mNumColumns and listener live only in fields, not in the arguments, so an instance
-     * recreated by the system has 0 columns and no listener.
+     * recreated by the system has 0 columns, and onAttach takes the host activity as listener.
      */
     public static FindPhotoFragment newInstance(MediaOptions options, String s, int mNumColumns, TransferListener listener) {
         Bundle args = new Bundle();
@@ -105,6 +105,9 @@ public class FindPhotoFragment extends BaseFragment implements LoaderManager.Loa
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        if (listener == null && activity instanceof TransferListener) {
+            listener = (TransferListener) activity;
+        }
     }
 
     @Override

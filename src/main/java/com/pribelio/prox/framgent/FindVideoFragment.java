@@ -1,5 +1,6 @@
 package com.pribelio.prox.framgent;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -225,6 +226,15 @@ public class FindVideoFragment extends BaseFragment {
         FindVideoFragment fragment = new FindVideoFragment();
         fragment.listener = listener;
         return fragment;
+    }
+
+    /** An instance the system recreated has no listener from newInstance: the host activity is it. */
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof FindPhotoFragment.TransferListener) {
+            listener = (FindPhotoFragment.TransferListener) context;
+        }
     }
 
     /**

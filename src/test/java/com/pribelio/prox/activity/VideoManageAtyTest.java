@@ -235,6 +235,17 @@ public class VideoManageAtyTest {
     assertEquals("Next (1)", ((TextView) picker.findViewById(R.id.gallery_confirm)).getText().toString());
   }
 
+  @Test
+  public void aPickerThatTheSystemRecreatedStillTakesPicks() throws Exception {
+    HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    home.findViewById(R.id.btn_start).performClick();
+    VideoManageAty picker = Robolectric.buildActivity(VideoManageAty.class, shadowOf(home).getNextStartedActivity()).setup().recreate().get();
+    waitFor(() -> videos(picker).findViewHolderForAdapterPosition(1) != null);
+    tapVideo(picker, 0);
+    tapPhoto(photos(picker), 0);
+    assertEquals(2, GallerySeletedAdapter.videoManageSelect.size());
+  }
+
   /** A video and the photo picked, the photo cropped at the ratio and handed back: the photo's item. */
   private MediaItemInfo cropThePhoto(int ratio) throws Exception {
     VideoManageAty picker = start();
