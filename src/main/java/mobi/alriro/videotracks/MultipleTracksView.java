@@ -2119,7 +2119,7 @@ public class MultipleTracksView extends View {
         }
         trackPart.setMove(true);
         trackPart.setSelect(false);
-        if(moveTrackPart != null && movePartListener != null){
+        if(movePartListener != null){
             movePartListener.onMoveStart(trackPart.getPart());
         }
         moveTrackPart=trackPart;

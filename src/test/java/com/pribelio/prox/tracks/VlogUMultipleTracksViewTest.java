@@ -4,10 +4,18 @@ import static mobi.alriro.videotracks.TrackFixtures.await;
 import static mobi.alriro.videotracks.TrackFixtures.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import mobi.alriro.ffplayerlib.core.AudioSource;
+import mobi.alriro.ffplayerlib.core.TimedPart;
 import mobi.alriro.ffplayerlib.core.VideoProject;
 import mobi.alriro.ffplayerlib.part.AudioEffectPart;
 import mobi.alriro.ffplayerlib.part.AudioPart;
@@ -15,6 +23,7 @@ import mobi.alriro.ffplayerlib.part.FilterPart;
 import mobi.alriro.ffplayerlib.part.RecorderAudioPart;
 import mobi.alriro.lib.filter.gpu.GPUFilterType;
 import mobi.alriro.lib.sysutillib.ScreenInfoUtil;
+import mobi.alriro.videotracks.MultipleTracksView;
 import mobi.alriro.videotracks.TrackFixtures;
 import mobi.alriro.videotracks.parts.BaseTrack;
 import org.junit.After;
@@ -91,6 +100,34 @@ public class VlogUMultipleTracksViewTest {
     TrackFixtures.drag(view, centre + track.getLeftValue() - 8, y, 200);
     assertEquals(music.getEndTime() - 500, music.getStartTime());
     assertEquals(music.getStartTime() - 1000, music.getStartSourceTime());
+  }
+
+  @Test
+  public void aLongPressedMusicPartTellsTheStartAndTheEndOfItsMove() throws Exception {
+    VlogUMultipleTracksView view = panel(new VlogUMultipleTracksView(context, null), VlogUMultipleTracksView.ViewType.MUSIC);
+    AudioPart music = music(view);
+    view.selectPart(music);
+    BaseTrack track = view.getSelectTrack();
+    view.unSelectPart();
+    List<TimedPart> moves = new ArrayList<>();
+    view.setMovePartListener(new MultipleTracksView.MovePartListener() {
+      @Override
+      public void onMoveStart(TimedPart part) {
+        moves.add(part);
+      }
+
+      @Override
+      public void onMoveFinish(TimedPart part) {
+        moves.add(part);
+      }
+    });
+    float x = TrackFixtures.WIDTH / 2f + (track.getLeftValue() + track.getRightValue()) / 2;
+    float y = track.getTopValue() + track.getTrackHeight() / 2;
+    long t = SystemClock.uptimeMillis();
+    view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    view.onTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+    assertEquals(List.of(music, music), moves);
   }
 
   @Test
