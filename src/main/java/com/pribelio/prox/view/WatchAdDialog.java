@@ -47,6 +47,7 @@ public class WatchAdDialog extends Dialog {
         int w = ScreenInfoUtil.dip2px(getContext(), 58);
         // At most three icons are built. One extra "more" icon is built when there are over three.
         // Every built icon is kept in imageViewList so dismiss can clear it.
+        LinearLayout iconLayout = findViewById(R.id.icon_layout);
         int size = wbResList.size() >= 3 ? 3 :wbResList.size();
         for (int i = 0; i < size; i++) {
             WBRes wbr = wbResList.get(i);
@@ -57,6 +58,7 @@ public class WatchAdDialog extends Dialog {
             ImageView m = view.findViewById(R.id.image_watermark_cancel);
             m.setImageBitmap(wbr.getIconBitmap());
             imageViewList.add(m);
+            iconLayout.addView(view, params);
         }
         if(wbResList.size()>3) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,6 +68,7 @@ public class WatchAdDialog extends Dialog {
             ImageView img = view.findViewById(R.id.image_watermark_cancel);
                 view.findViewById(R.id.img_seen_icon).setVisibility(View.GONE);
             img.setImageResource(R.mipmap.img_videoad_andmore);
+            iconLayout.addView(view, params);
         }
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.pribelio.prox.R;
@@ -93,6 +94,9 @@ public class PanelsTest {
 
     tap(panel, R.id.recycler_view, 5);
     assertTrue(ShadowDialog.getLatestDialog() instanceof WatchAdDialog);
+    // Three of the paid transitions are shown, and one more icon for the rest.
+    assertEquals("Watch a video to unlock 5 transitions", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.top_text)).getText().toString());
+    assertEquals(4, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.icon_layout)).getChildCount());
     ShadowDialog.getLatestDialog().findViewById(R.id.txt_cancel_agree).performClick();
     assertEquals(VideoTransitionType.GRADIENT_WHITE, second.getHeadTransition().getTransitionType());
 
