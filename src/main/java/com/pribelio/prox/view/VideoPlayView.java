@@ -112,8 +112,8 @@ public class VideoPlayView extends FrameLayout {
     private void iniGlFfmpegPlayer() {
         if (isChangeSized && !isCallIniFfmpegPlayered && videoProject != null) {
             if (!glFfmpegPlayer.isInitialized()) {
-                // Set before the texture arrives, so a second onSizeChanged or setVideoProject
-                // call cannot register the texture listener twice.
+                // Set before the texture arrives, so a second onSizeChanged call cannot register
+                // the texture listener twice. createPlayer clears it for a new player.
                 isCallIniFfmpegPlayered = true;
                 // The texture callback is moved onto the handler's looper before it touches the
                 // player or any layout.
@@ -620,6 +620,10 @@ public class VideoPlayView extends FrameLayout {
      * isAutoPlay in iniGlFfmpegPlayer.
      */
     public void createPlayer() {
+        if (glFfmpegPlayer != null) {
+            glFfmpegPlayer.release();
+            isCallIniFfmpegPlayered = false;
+        }
         List<VideoDisplay> showVideoHandlers = new ArrayList<>();
         showVideoHandlers.add(oesPlayView);
         glFfmpegPlayer = new FfmpegPlayer(videoProject, showVideoHandlers);
