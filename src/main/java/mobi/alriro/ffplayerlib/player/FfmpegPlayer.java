@@ -163,11 +163,12 @@ public class FfmpegPlayer {
         }
     }
 
+    /** Progress is in thousandths of the project, as the screens' bars give and show it. */
     public void setProgress(int percent) {
-        seekTo(project.getDuration() * percent / 100);
+        seekTo(project.getDuration() * percent / 1000);
     }
 
-    /** Shows the frame at the percent without playing. */
+    /** Shows the frame at the progress without playing. */
     public void setPreviewProgress(int percent) {
         preview = true;
         setProgress(percent);
@@ -223,7 +224,7 @@ public class FfmpegPlayer {
                     if (run == number) {
                         halt();
                         tell(l -> {
-                            l.playProgress(100);
+                            l.playProgress(1000);
                             l.stop();
                         });
                     }
@@ -284,7 +285,7 @@ public class FfmpegPlayer {
             }
         }
         String text = getTimeText();
-        int percent = (int) (time * 100 / Math.max(1, project.getDuration()));
+        int percent = (int) (time * 1000 / Math.max(1, project.getDuration()));
         tell(l -> {
             l.playTime(time, text);
             l.playProgress(percent);

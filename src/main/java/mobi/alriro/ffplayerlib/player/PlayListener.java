@@ -7,7 +7,7 @@ public interface PlayListener {
     /** The project time in ms, and that time as text. */
     void playTime(long time, String timeText);
 
-    /** Percent of the project played. */
+    /** Thousandths of the project played. */
     void playProgress(int percent);
 
     /** The part now shown, when it changes. */

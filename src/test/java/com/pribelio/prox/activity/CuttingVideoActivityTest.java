@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.pribelio.prox.R;
@@ -77,6 +79,16 @@ public class CuttingVideoActivityTest {
     cutting.findViewById(R.id.img_confirm).performClick();
     assertEquals(Activity.RESULT_OK, shadowOf(cutting).getResultCode());
     return new Gson().fromJson(shadowOf(cutting).getResultIntent().getStringExtra("cutting_video_key"), VideoItemInfo.class);
+  }
+
+  @Test
+  public void theSeekBarLetGoHalfwayShowsTheMiddleOfTheClip() throws Exception {
+    CuttingVideoActivity cutting = open(4);
+    SeekBar seek = cutting.findViewById(R.id.seek_bar);
+    seek.setProgress(500);
+    shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+    TextView now = cutting.findViewById(R.id.txt_this_time);
+    waitFor(() -> now.getText().toString().endsWith(":02"));
   }
 
   @Test
