@@ -1432,6 +1432,7 @@ public class MultipleTracksView extends View {
 
                 if (selectTrackPart != null) {
                     tracksListener.onCancelSelect();
+                    selectTrackPart = null;
                 }
 
                 if (addPartButton != null && addPartButton.isClick(touchX,e.getY())) {

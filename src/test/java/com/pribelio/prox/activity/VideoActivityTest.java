@@ -602,6 +602,20 @@ public class VideoActivityTest {
   }
 
   @Test
+  public void aTapBesideTheClipsOpensNoClipMenu() throws Exception {
+    VideoActivity editor = openPicked();
+    android.view.View strip = editor.findViewById(R.id.main_tracks);
+    pause(editor);
+    touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() / 2f + 10, strip.getHeight() / 2f + 8);
+    touch(strip, MotionEvent.ACTION_UP, strip.getWidth() / 2f + 10, strip.getHeight() / 2f + 8);
+    android.app.Dialog menu = ShadowDialog.getLatestDialog();
+    menu.dismiss();
+    touch(strip, MotionEvent.ACTION_DOWN, strip.getWidth() / 2f + 10, 4);
+    touch(strip, MotionEvent.ACTION_UP, strip.getWidth() / 2f + 10, 4);
+    assertSame(menu, ShadowDialog.getLatestDialog());
+  }
+
+  @Test
   public void noOutlineStaysAfterASpeedChangeOrADelete() throws Exception {
     VideoActivity editor = openPicked();
     VideoPart clip = editor.project.getVideoPart(0);
