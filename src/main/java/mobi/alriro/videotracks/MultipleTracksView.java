@@ -2947,6 +2947,8 @@ public class MultipleTracksView extends View {
     /**
      * splitFrame is counted from the start of videoPart. videoShowFrame adds the frames of the
      * earlier parts; e.g. parts of 300 and 200 frames, with the second split at 50, give 350.
+     * Frames are counted at the project's rate over the time they play, so a part at another speed
+     * or frame rate counts as long as it lasts.
      */
     public boolean splitVideoPart(VideoPart videoPart, int splitFrame){
         if (videoPart == null) {
@@ -2958,10 +2960,10 @@ public class MultipleTracksView extends View {
             int videoShowFrame = 0;
             for (VideoPart part1 : videoProject.getVideoParts()){
                 if(videoPart == part1){
-                    videoShowFrame += splitFrame;
+                    videoShowFrame += videoProject.timeToFrame(Math.round(splitFrame * part1.getFrameWaitTime()));
                     break;
                 }
-                videoShowFrame += part1.getFrameLength();
+                videoShowFrame += videoProject.timeToFrame(Math.round(part1.getLengthInTime()));
             }
             long nowTime = videoProject.frameToTime((long) videoShowFrame);
             int index = videoProject.indexOfVideoPart(videoPart);

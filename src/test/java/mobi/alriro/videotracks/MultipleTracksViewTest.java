@@ -109,6 +109,22 @@ public class MultipleTracksViewTest {
   }
 
   @Test
+  public void aSplitAfterAFastClipLeavesThePlayheadAtTheCut() throws Exception {
+    VideoPart fast = video(tmp, 100);
+    fast.setPlaySpeedMultiple(2);
+    project.addVideoPart(fast);
+    VideoPart clip = video(tmp, 75);
+    project.addVideoPart(clip);
+    view.iniTracks(project);
+
+    assertTrue(view.splitVideoPart(clip, 25));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(3000, project.getVideoPart(2).getStartTime());
+    assertEquals(3000, project.frameToTime(events.frame));
+    assertEquals(view.time2pix(3000), view.xScroll, 0.01);
+  }
+
+  @Test
   public void deleteTakesTheClipOutAndClosesTheGap() throws Exception {
     project.addVideoPart(photo(tmp, Color.RED, 100));
     VideoPart middle = photo(tmp, Color.GREEN, 50);
