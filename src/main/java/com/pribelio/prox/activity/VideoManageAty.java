@@ -72,6 +72,13 @@ public class VideoManageAty extends FragmentActivityTemplate implements FindPhot
                 tabs[1].setVisibility(View.GONE);
             }
         }
+        // After the system recreated the screen, the pager shows the pages it restored.
+        for (int i = 0; i < pages.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.gallery_pager + ":" + i);
+            if (restored != null) {
+                pages.set(i, (BaseFragment) restored);
+            }
+        }
         pager = findViewById(R.id.gallery_pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull

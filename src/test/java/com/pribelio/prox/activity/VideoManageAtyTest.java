@@ -244,6 +244,8 @@ public class VideoManageAtyTest {
     tapVideo(picker, 0);
     tapPhoto(photos(picker), 0);
     assertEquals(2, GallerySeletedAdapter.videoManageSelect.size());
+    confirm(picker, R.id.btn_video_size_1b1);
+    assertEquals(VideoActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
   }
 
   /** A video and the photo picked, the photo cropped at the ratio and handed back: the photo's item. */

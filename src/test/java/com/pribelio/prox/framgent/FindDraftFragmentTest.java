@@ -35,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,9 +59,15 @@ public class FindDraftFragmentTest {
 
   /** Home's Studio, with every draft listed. */
   private VideoManageAty studio(int drafts) throws Exception {
+    return studio(drafts, false);
+  }
+
+  /** Home's Studio, recreated by the system if asked, with every draft listed. */
+  private VideoManageAty studio(int drafts, boolean recreated) throws Exception {
     HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     home.findViewById(R.id.btn_studio).performClick();
-    VideoManageAty studio = Robolectric.buildActivity(VideoManageAty.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    ActivityController<VideoManageAty> controller = Robolectric.buildActivity(VideoManageAty.class, shadowOf(home).getNextStartedActivity()).setup();
+    VideoManageAty studio = (recreated ? controller.recreate() : controller).get();
     waitFor(() -> list(studio).getAdapter().getItemCount() == drafts && (drafts == 0 || cell(studio, drafts - 1) != null));
     return studio;
   }
@@ -137,5 +144,16 @@ public class FindDraftFragmentTest {
     ProjectDraftManager.getInstance().searchNativeDrafts();
     assertEquals(0, ProjectDraftManager.getInstance().getCount());
     assertEquals(View.GONE, selectAll.getVisibility());
+  }
+
+  @Test
+  public void selectAllWorksInAStudioThatTheSystemRecreated() throws Exception {
+    draft(25);
+    draft(25);
+    VideoManageAty studio = studio(2, true);
+    cell(studio, 0).performLongClick();
+    TextView selectAll = studio.findViewById(R.id.gallery_select);
+    selectAll.performClick();
+    assertEquals(studio.getString(R.string.cancel), selectAll.getText().toString());
   }
 }
