@@ -2945,10 +2945,9 @@ public class MultipleTracksView extends View {
 
 
     /**
-     * splitFrame is counted from the start of videoPart. videoShowFrame adds the frames of the
-     * earlier parts; e.g. parts of 300 and 200 frames, with the second split at 50, give 350.
-     * Frames are counted at the project's rate over the time they play, so a part at another speed
-     * or frame rate counts as long as it lasts.
+     * splitFrame is counted from the start of videoPart. videoShowFrame is the cut's frame at the
+     * project's rate, from videoPart's start time; e.g. parts of 300 and 200 frames at one rate,
+     * with the second split at 50, give 350.
      */
     public boolean splitVideoPart(VideoPart videoPart, int splitFrame){
         if (videoPart == null) {
@@ -2957,14 +2956,7 @@ public class MultipleTracksView extends View {
         VideoPart splitPart = videoPart.split(splitFrame);
 
         if (splitPart != null) {
-            int videoShowFrame = 0;
-            for (VideoPart part1 : videoProject.getVideoParts()){
-                if(videoPart == part1){
-                    videoShowFrame += videoProject.timeToFrame(Math.round(splitFrame * part1.getFrameWaitTime()));
-                    break;
-                }
-                videoShowFrame += videoProject.timeToFrame(Math.round(part1.getLengthInTime()));
-            }
+            int videoShowFrame = videoProject.timeToFrame(videoPart.getStartTime() + Math.round(splitFrame * videoPart.getFrameWaitTime()));
             long nowTime = videoProject.frameToTime((long) videoShowFrame);
             int index = videoProject.indexOfVideoPart(videoPart);
             videoProject.addVideoPart(index + 1, splitPart);
