@@ -164,14 +164,14 @@ public class FfmpegPlayer {
     }
 
     /** Progress is in thousandths of the project, as the screens' bars give and show it. */
-    public void setProgress(int percent) {
-        seekTo(project.getDuration() * percent / 1000);
+    public void setProgress(int progress) {
+        seekTo(project.getDuration() * progress / 1000);
     }
 
     /** Shows the frame at the progress without playing. */
-    public void setPreviewProgress(int percent) {
+    public void setPreviewProgress(int progress) {
         preview = true;
-        setProgress(percent);
+        setProgress(progress);
     }
 
     /** The project's frame number, at the project's frame rate. */
@@ -285,10 +285,10 @@ public class FfmpegPlayer {
             }
         }
         String text = getTimeText();
-        int percent = (int) (time * 1000 / Math.max(1, project.getDuration()));
+        int progress = (int) (time * 1000 / Math.max(1, project.getDuration()));
         tell(l -> {
             l.playTime(time, text);
-            l.playProgress(percent);
+            l.playProgress(progress);
             l.playTimeInPart(index, inPart);
         });
         return part;

@@ -8,7 +8,7 @@ public interface PlayListener {
     void playTime(long time, String timeText);
 
     /** Thousandths of the project played. */
-    void playProgress(int percent);
+    void playProgress(int progress);
 
     /** The part now shown, when it changes. */
     void updatePartAnims(VideoPart part);
